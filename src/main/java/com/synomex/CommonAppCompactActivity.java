@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
+import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 
 import androidx.annotation.StringRes;
@@ -283,14 +285,14 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
         FloatingActionButton fabAddNote = (FloatingActionButton) findViewById(R.id.fab_new_note);
         FloatingActionButton fabAddPost = (FloatingActionButton) findViewById(R.id.fab_new_post);
 
-        fabNewChat.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabInviteUser.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabAddAccount.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabAddGroup.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabAddCast.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabAddNote.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabAddPost.getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
-        fabMenu.getMenuButton().getLabelView().setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabNewChat).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabInviteUser).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabAddAccount).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabAddGroup).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabAddCast).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabAddNote).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(fabAddPost).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
+        labelOf(menuButtonOf(fabMenu)).setTypeface(TypefaceUtils.getRobotoMediumTypeface(this));
 
         fabNewChat.setOnClickListener(fabButtonOnclickListener);
         fabInviteUser.setOnClickListener(fabButtonOnclickListener);
@@ -394,4 +396,24 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
         activity.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_from_left);
     }
 
+
+    /**
+     * A clans fab button's label, which the library keeps as a tag on the button.
+     */
+    private static TextView labelOf(View fab) {
+        return (TextView) fab.getTag(com.github.clans.fab.R.id.fab_label);
+    }
+
+    /**
+     * The menu's own button: the one button of the menu without an id, since the library makes it in code.
+     */
+    private static View menuButtonOf(ViewGroup menu) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && child.getId() == View.NO_ID) {
+                return child;
+            }
+        }
+        return null;
+    }
 }

@@ -172,15 +172,15 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
 
     public void setListAdapter() {
         // LinkedHashMap keeps the index keys in the order the source map returns them. Each list
-        // is copied so it fits the wildcard value type.
-        Map<String, List<?>> groupListItems = new LinkedHashMap<String, List<?>>();
+        // is copied so it fits the map's value type.
+        Map<String, ArrayList<Object>> groupListItems = new LinkedHashMap<String, ArrayList<Object>>();
         // Any type other than 0 or 1 leaves the map empty and title and everyoneOrme null.
         switch (type) {
             case 0: //people
                 title = getResources().getString(R.string.select_people);
                 everyoneOrme = getResources().getString(R.string.everyone);
-                Map<String, List<UserInfo>> peopleListItems = UserInfo.getAllUserIndexedMapList();
-                for (Map.Entry<String, List<UserInfo>> entry : peopleListItems.entrySet()) {
+                Map<String, ArrayList<UserInfo>> peopleListItems = UserInfo.getAllUserIndexedMapList();
+                for (Map.Entry<String, ArrayList<UserInfo>> entry : peopleListItems.entrySet()) {
                     groupListItems.put(entry.getKey(), new ArrayList<>(entry.getValue()));
                 }
                 break;
@@ -191,8 +191,8 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
                 // With no senderId extra, the groups listed are those of the signed-in user.
                 String senderId = (this.senderId != null) ? this.senderId : AuthenticatedUser.currentUser().getUserId();
                 Cursor cursor = Group.getGroupCursor(this, senderId);
-                Map<String, List<Group>> groupItems = Group.getAllGroupsIndexedMapListFromCursor(cursor);
-                for (Map.Entry<String, List<Group>> entry : groupItems.entrySet()) {
+                Map<String, ArrayList<Group>> groupItems = Group.getAllGroupsIndexedMapListFromCursor(cursor);
+                for (Map.Entry<String, ArrayList<Group>> entry : groupItems.entrySet()) {
                     groupListItems.put(entry.getKey(), new ArrayList<>(entry.getValue()));
                 }
                 break;

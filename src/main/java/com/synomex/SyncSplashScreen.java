@@ -514,7 +514,7 @@ public class SyncSplashScreen extends AppTrackerActivity implements ISynchronize
             if (intent.getAction().equalsIgnoreCase("${applicationId}.EVENT_EXIT_SPLASH")) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("openChatWindow", openChatWindow);
-                setResult(RESULT_OK, returnIntent);
+                SyncSplashScreen.this.setResult(RESULT_OK, returnIntent);
                 finish();
             } else {
                 if (intent.getAction().equalsIgnoreCase("${applicationId}.SYNC_FAILED")) {

@@ -1191,7 +1191,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
         // The contacts app returns here as soon as the contact is saved. The ADD_CONTACT_REQUEST
         // result is accepted but changes nothing on this screen.
-        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
         intent.putExtra(ContactsContract.Intents.Insert.NAME, userInfo.name);
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, userInfo.phoneNumber);
         startActivityForResult(intent, ADD_CONTACT_REQUEST);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.EditText;
+import android.text.InputType;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
@@ -289,9 +290,7 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
           commandList.add(RichEditor.Type.BOLD);
          
         }
-        // The tag has already been flipped at this point, so the editor call receives the negation
-        // of the new state.
-        edtPostOrNote.setBold(!Boolean.parseBoolean(v.getTag().toString()));
+        edtPostOrNote.setBold();
       }
     });
     
@@ -312,7 +311,7 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
           commandList.add(RichEditor.Type.ITALIC);
          
         }
-        edtPostOrNote.setItalic(!Boolean.parseBoolean(v.getTag().toString()));
+        edtPostOrNote.setItalic();
       }
     });
     
@@ -334,7 +333,7 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
           commandList.add(RichEditor.Type.STRIKETHROUGH);
           
         }
-        edtPostOrNote.setStrikeThrough(!Boolean.parseBoolean(v.getTag().toString()));
+        edtPostOrNote.setStrikeThrough();
       }
     });
     
@@ -355,7 +354,7 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
           commandList.add(RichEditor.Type.UNDERLINE);
           
         }
-        edtPostOrNote.setUnderline(!Boolean.parseBoolean(v.getTag().toString()));
+        edtPostOrNote.setUnderline();
       }
     });
     ((ImageButton) view.findViewById(R.id.action_indent)).setOnClickListener(new View.OnClickListener() {
@@ -400,7 +399,7 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
 
       @Override
       public void onClick(View v) {
-    	  edtPostOrNote.setTitleforLink();   
+    	  setTitleforLink();   
       
       }
     });
@@ -530,6 +529,27 @@ private void setEditButtonVisibility() {
    * yellow.
    */
   int color = Color.YELLOW;
+
+  /**
+   * Asks for a link address and inserts it at the cursor as a link titled with the address.
+   */
+  private void setTitleforLink() {
+      final EditText urlEditText = new EditText(getActivity());
+      urlEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+      new AlertDialog.Builder(getActivity())
+              .setView(urlEditText)
+              .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                      String url = urlEditText.getText().toString().trim();
+                      if (!TextUtils.isEmpty(url)) {
+                          edtPostOrNote.insertLink(url, url);
+                      }
+                  }
+              })
+              .setNegativeButton(android.R.string.cancel, null)
+              .show();
+  }
 
   /**
    * Called with false, so the picker offers no alpha channel.

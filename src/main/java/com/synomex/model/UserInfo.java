@@ -1095,7 +1095,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             }
             if (!TextUtils.isEmpty(getLastseen())) {
                 // The stored last seen is in UTC and is converted to local time before formatting.
-                String gmttolocal = Utility.convertUTCDateToLocalDate(getLastseen());
+                long gmttolocal = Utility.convertUTCDateToLocalDate(getLastseen());
                 lastSeenTime = SynomexHelper.getLastSeenMessageTime(gmttolocal);
                 if (!TextUtils.isEmpty(lastSeenTime)) {
                     lastSeenTime = String.format(context.getResources().getString(R.string.last_seen_time),

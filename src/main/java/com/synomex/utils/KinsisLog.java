@@ -307,7 +307,7 @@ public class KinsisLog {
     }
 
     private static String getLogMessageFromEmit(Message message) {
-        String emitReceivedTime = SynomexHelper.getCurrentDateTimeInMS();
+        long emitReceivedTime = SynomexHelper.getCurrentDateTimeInMS();
         int size = 0;
         // size is msgData's String length, so "hello" gives 5. It is 0 when the text is missing or
         // empty.
@@ -320,7 +320,7 @@ public class KinsisLog {
     }
 
     private static String getLogMessageFromAPN(Message message) {
-        String apnReceivedTime = SynomexHelper.getCurrentDateTimeInMS();
+        long apnReceivedTime = SynomexHelper.getCurrentDateTimeInMS();
         int size = 0;
         if(message.getMessageText() != null &&
                 !TextUtils.isEmpty(message.getMessageText().getMsgData())) {
@@ -331,7 +331,7 @@ public class KinsisLog {
     }
 
     private static String getLogMessageFromSent(Message message, String serverResponse) {
-        String sentTime = message.getCreationDateTime();
+        long sentTime = message.getCreationDateTime();
         int size = 0;
         if(message.getMessageText() != null &&
                 !TextUtils.isEmpty(message.getMessageText().getMsgData())) {

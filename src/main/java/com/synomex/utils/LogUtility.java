@@ -296,7 +296,7 @@ public class LogUtility {
 	public static void writeClickEventLogInFile(JSONObject sb) {
 		try {
 			File logFile=null;
-			        logFile = Utility.getClickEventLogFilePath();
+			        logFile = new File(Utility.getClickEventLogFilePath());
 			        // A null entry returns before the file is created.
 			        if(sb==null){
 			        	return;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served here): only the members PlayerViewActivity
+ * calls. A media player is a device, so this is a plain stand-in that hands playback on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2;
+
+/** Constants of the player. */
+public final class C {
+    /** A time that is not set. */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
+    private C() {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served here): only the members PlayerViewActivity
+ * calls. A media player is a device, so this is a plain stand-in that hands playback on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.drm;
+
+/** Thrown when the device has no DRM scheme for the requested UUID. */
+public class UnsupportedDrmException extends Exception {
+    public UnsupportedDrmException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served here): only the members PlayerViewActivity
+ * calls. A media player is a device, so this is a plain stand-in that hands playback on to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.upstream;
+
+/** Makes HTTP data sources that send the given user agent. */
+public final class DefaultHttpDataSourceFactory {
+    private final String userAgent;
+
+    public DefaultHttpDataSourceFactory(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+}

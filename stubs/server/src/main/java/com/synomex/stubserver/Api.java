@@ -1,0 +1,698 @@
+package com.synomex.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Replacement server (stubs/server): answers every call the app makes, by name, the same over HTTP
+ * (POST {REST host}/<name>) and over socket.io (event <name> with an ack). Each answer is computed
+ * from the request and the Store; the events the app's handlers expect are pushed to the other
+ * members' sockets through the Push given at start. Replies are JSON with statusCode 0, errors carry
+ * the codes the app handles (1101 invalid token, 1100 refresh refused, 11000 duplicate); the sync
+ * calls answer SQL text (see Sql).
+ */
+class Api {
+
+    /** Hands an event to the sockets of a user (all but one socket id, which may be null). */
+    interface Push {
+        void toUser(String userId, String event, JSONObject data, String exceptSocket);
+
+        void toSession(String token, String event, JSONObject data);
+    }
+
+    /** One call: its name, body, lower-case headers, caller address and socket id (null over HTTP). */
+    static final class Call {
+        final String name;
+        final JSONObject body;
+        final Map<String, String> headers;
+        final String ip;
+        final String socketId;
+        String socketToken;
+        JSONObject session;
+
+        Call(String name, JSONObject body, Map<String, String> headers, String ip, String socketId, String socketToken) {
+            this.name = name;
+            this.body = body;
+            this.headers = headers;
+            this.ip = ip;
+            this.socketId = socketId;
+            this.socketToken = socketToken;
+        }
+
+        String str(String... keys) {
+            for (String k : keys) if (body.has(k) && !body.isNull(k)) return body.get(k).toString();
+            return null;
+        }
+    }
+
+    /** Calls answered without a token (log-in, sign-up, the organisation look-ups). */
+    private static final Set<String> OPEN = Set.of("loginV2", "refreshTokenV2", "syncOS", "getUserOrganizations",
+            "getDefaultPasswordStatus", "getAuthenticationMethod", "resendInvitation", "resetPassword", "putLogs",
+            "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "acceptInvitationV2",
+            "disconnectSocket", "getAuthTokenSecretKeyV2");
+
+    final Store store;
+    final Push push;
+    final long tokenTtl;
+    private final Map<String, JSONObject> invitations = new java.util.HashMap<>();
+
+    Api(Store store, Push push, long tokenTtlMs) {
+        this.store = store;
+        this.push = push;
+        this.tokenTtl = tokenTtlMs;
+    }
+
+    static JSONObject ok() {
+        return new JSONObject().put("statusCode", 0);
+    }
+
+    static JSONObject error(int code, String message) {
+        return new JSONObject().put("statusCode", code).put("message", message)
+                .put("errorMessage", new JSONObject().put("code", code).put("message", message));
+    }
+
+    static boolean contains(JSONArray a, String v) {
+        for (Object o : a) if (o.equals(v)) return true;
+        return false;
+    }
+
+    static void remove(JSONArray a, String v) {
+        for (int i = a.length() - 1; i >= 0; i--) if (a.get(i).equals(v)) a.remove(i);
+    }
+
+    /** Read/delivered dates of a message for a user: his own for messages to him, the others' for his. */
+    static JSONObject statusFor(JSONObject m, String userId) {
+        JSONObject st = m.getJSONObject("status");
+        if (!m.getString("senderUserID").equals(userId)) return st.optJSONObject(userId, new JSONObject());
+        long r = 0, d = 0;
+        for (String u : st.keySet()) {
+            JSONObject s = st.getJSONObject(u);
+            r = Math.max(r, s.optLong("r"));
+            d = Math.max(d, s.optLong("d"));
+        }
+        return new JSONObject().put("r", r).put("d", d);
+    }
+
+    /** When the message was deleted for everyone or for this user; 0 if not. */
+    static long deletedFor(JSONObject m, String userId) {
+        if (m.optLong("deleteDate") > 0) return m.getLong("deleteDate");
+        return m.getJSONObject("deletedFor").optLong(userId);
+    }
+
+    /** Answers a call: a JSONObject, or a String of SQL text for the sync calls. */
+    Object handle(Call c) throws Exception {
+        synchronized (store) {
+            String token = c.headers.getOrDefault("token", c.str("token"));
+            c.session = validSession(token);
+            if (c.session == null && c.socketToken != null) c.session = validSession(c.socketToken);
+            if (c.session == null && !OPEN.contains(c.name) && !c.body.has("isSignUp")) {
+                return error(1101, "Invalid token");
+            }
+            return dispatch(c);
+        }
+    }
+
+    JSONObject validSession(String token) {
+        if (token == null) return null;
+        JSONObject s = store.sessions.get(token);
+        if (s == null || s.optBoolean("revoked") || s.getLong("expires") < store.now()) return null;
+        return s;
+    }
+
+    private Object dispatch(Call c) throws Exception {
+        switch (c.name) {
+            case "loginV2": return login(c);
+            case "refreshTokenV2": return refresh(c);
+            case "logout": return logout(c);
+            case "registerAppToken":
+            case "updatePushIdentifierV2": return pushId(c);
+            case "getUserActiveSessions": return sessions(c);
+            case "terminateSession":
+            case "terminateAllSessions": return terminate(c);
+            case "syncOS": return syncOS(c);
+            case "getUserOrganizations": return userOrgs(c);
+            case "getDefaultPasswordStatus": return defaultPassword(c);
+            case "resetDefaultPassword":
+            case "updatePassword": return setPassword(c);
+            case "resetPassword":
+            case "resendInvitation": return known(c);
+            case "getAuthenticationMethod": return authMethod(c);
+            case "processInvite": return processInvite(c);
+            case "getOrganizationDomain": return orgDomain(c);
+            case "createInvitationUserV2": return createInvitedUser(c);
+            case "acceptInvitationV2": return acceptInvitation(c);
+            case "syncOrganizationV2": return syncOrg(c);
+            case "sendInvitationV2": return sendInvitations(c);
+            case "atcw": return acceptTerms(c);
+            case "sendUserFeedback": return append(c, "feedback.log");
+            case "putLogs": return append(c, "client-logs.log");
+            case "smV8": return Sync.full(this, c);
+            case "gcmV2": return Sync.changes(this, c);
+            case "gcmV6": return Sync.earlier(this, c);
+            case "getChatMessagesV5": return Sync.upgrade(this, c);
+            case "syncPeopleV2": return Sync.people(this, c);
+            case "getTags": return tags(c);
+            case "getUserMyBeepsIntegrationsV2Rest": return integrations(c);
+            case "syncUserIntegrationCommands": return commands(c);
+            case "getUserIntegrationProjects": return projects(c);
+            case "resetIntegrationCommandBadge": return ok();
+            case "getAuthTokenSecretKeyV2": return appToken(c);
+            case "setAppsToken": return setAppsToken(c);
+            case "getMessageAppKey": return messageAppKey(c);
+            case "getAppUrlForMyBeepsAppsV2": return appUrl(c);
+            case "getFileMobileDetails": return fileDetails(c);
+            case "sendNewChatMessageV2": return Chat.send(this, c);
+            case "getMessageDetailsByID": return Chat.details(this, c);
+            case "messageStatusUpdate":
+            case "messageStatusUpdateV4": return Chat.status(this, c);
+            case "updateUnreadCount": return Chat.unread(this, c);
+            case "messageUpdateV2": return Chat.update(this, c);
+            case "setTypingStatusV2": return Chat.typing(this, c);
+            case "search":
+            case "_search": return Chat.search(this, c);
+            case "getSearchKeys":
+            case "saveSearchKeys": return searchKeys(c);
+            case "getUsersLastSeenV2": return lastSeen(c);
+            case "updateProfileV2": return updateProfile(c);
+            case "updateContactUserV3": return favourite(c);
+            case "user:block_user":
+            case "user:unblock_user": return block(c);
+            case "user:get_user_details": return userDetails(c);
+            case "getUserNotificationsV2": return ok().put("notificationSettings", settingsOf(me(c)));
+            case "updateNotifications": return updateSettings(c);
+            case "disconnectSocket": return ok();
+            default: return Groups.handle(this, c);
+        }
+    }
+
+    // ---- accounts, sessions, tokens ----
+
+    JSONObject me(Call c) {
+        return store.users.get(c.session.getString("userId"));
+    }
+
+    String orgId(Call c) {
+        return c.session.getString("orgId");
+    }
+
+    private Object login(Call c) {
+        JSONObject u = store.userByEmail(c.str("email"));
+        String pass = c.str("password");
+        if (u == null || (pass == null ? !u.optString("authKey", "\u0000").equals(c.str("authKey")) : !u.getString("password").equals(pass))) {
+            return error(1005, "Invalid email or password");
+        }
+        JSONObject org = store.orgBySubdomain(c.str("domain"));
+        if (org == null) org = store.orgs.get(u.getJSONArray("orgs").getString(0));
+        if (!Store.inOrg(u, org.getString("_id"))) return error(1005, "Not a member of this team");
+        JSONObject s = newSession(u, org.getString("_id"), c);
+        push.toUser(u.getString("userId"), "addSession", sessionView(s), c.socketId);
+        return tokenReply(s).put("user", userView(u, u, org.getString("_id")).put("organization", orgView(org)));
+    }
+
+    private JSONObject newSession(JSONObject u, String orgId, Call c) {
+        long now = store.now();
+        JSONObject s = new JSONObject().put("token", store.newId() + store.newId()).put("secretKey", store.newId())
+                .put("userId", u.getString("userId")).put("orgId", orgId).put("timestamp", Store.iso(now)).put("created", now)
+                .put("expires", now + tokenTtl).put("deviceID", c.headers.getOrDefault("deviceid", c.str("deviceID", "deviceId")))
+                .put("deviceName", c.headers.getOrDefault("devicename", "")).put("deviceType", c.headers.getOrDefault("devicetype", "2"))
+                .put("IP", c.headers.getOrDefault("ip", c.ip));
+        store.sessions.put(s.getString("token"), s);
+        return s;
+    }
+
+    private JSONObject tokenReply(JSONObject s) {
+        JSONObject t = new JSONObject().put("token", s.getString("token")).put("secretKey", s.getString("secretKey"))
+                .put("expiredTime", Store.iso(s.getLong("expires")));
+        return ok().put("serverDate", Store.iso(store.now())).put("tokenData", t).put("token", t.getString("token"))
+                .put("secretKey", t.getString("secretKey"));
+    }
+
+    private Object refresh(Call c) {
+        JSONObject old = store.sessions.get(c.headers.get("token"));
+        if (old == null || old.optBoolean("revoked") || !old.getString("secretKey").equals(c.headers.get("secretkey"))) {
+            return error(1100, "Session ended");
+        }
+        old.put("revoked", true);
+        store.sessions.remove(old.getString("token"));
+        long now = store.now();
+        old.put("token", store.newId() + store.newId()).put("secretKey", store.newId()).put("expires", now + tokenTtl).remove("revoked");
+        store.sessions.put(old.getString("token"), old);
+        return tokenReply(old);
+    }
+
+    private Object logout(Call c) {
+        c.session.put("revoked", true).remove("pushId");
+        return ok();
+    }
+
+    private Object pushId(Call c) {
+        if (c.session != null) c.session.put("pushId", c.str("pushServiceID", "deviceID")).put("deviceName", c.str("deviceName") == null ? c.session.optString("deviceName") : c.str("deviceName"));
+        return ok();
+    }
+
+    private JSONObject sessionView(JSONObject s) {
+        JSONObject v = new JSONObject();
+        for (String k : new String[]{"timestamp", "deviceID", "deviceName", "deviceType", "IP"}) v.put(k, s.opt(k));
+        return v.put("userID", s.getString("userId")).put("organizationID", s.getString("orgId")).put("country", "")
+                .put("session", s.getString("timestamp"));
+    }
+
+    private Object sessions(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject s : store.sessions.values()) {
+            if (s.getString("userId").equals(c.session.getString("userId")) && validSession(s.getString("token")) != null) {
+                list.put(sessionView(s).put("isCurrent", s == c.session));
+            }
+        }
+        return ok().put("data", list);
+    }
+
+    private Object terminate(Call c) {
+        boolean all = c.name.equals("terminateAllSessions");
+        String stamp = c.str("timestamp");
+        int n = 0;
+        for (JSONObject s : new ArrayList<>(store.sessions.values())) {
+            if (!s.getString("userId").equals(c.session.getString("userId")) || s == c.session || s.optBoolean("revoked")) continue;
+            if (all || s.getString("timestamp").equals(stamp)) {
+                s.put("revoked", true);
+                push.toSession(s.getString("token"), "terminateSession", sessionView(s));
+                n++;
+            }
+        }
+        return n == 0 && !all ? error(501, "No such session") : ok().put("terminated", n);
+    }
+
+    private Object syncOS(Call c) {
+        JSONObject org = store.orgBySubdomain(c.str("subdomain"));
+        JSONObject u = store.userByEmail(c.str("email"));
+        if (org == null && u != null) org = store.orgs.get(u.getJSONArray("orgs").getString(0));
+        if (org == null) return error(501, "Unknown team");
+        return ok().put("orgSettings", org.getJSONObject("orgSettings"));
+    }
+
+    private Object userOrgs(Call c) {
+        JSONObject u = store.userByEmail(c.str("email"));
+        if (u == null) return error(1005, "No account for this email");
+        JSONArray list = new JSONArray();
+        for (Object id : u.getJSONArray("orgs")) list.put(orgView(store.orgs.get(id.toString())));
+        return ok().put("organizations", list);
+    }
+
+    private Object defaultPassword(Call c) {
+        JSONObject u = store.userByEmail(c.str("email"));
+        if (u == null || (c.str("password") != null && !u.getString("password").equals(c.str("password")))) {
+            return error(1005, "Invalid email or password");
+        }
+        return ok().put("defaultPassword", u.optBoolean("defaultPassword"));
+    }
+
+    private Object setPassword(Call c) {
+        String pass = c.str("password");
+        if (pass == null || pass.isEmpty()) return error(400, "Password missing");
+        JSONObject u = me(c);
+        u.put("password", pass).put("defaultPassword", false);
+        return ok().put("firstLogin", false);
+    }
+
+    private Object known(Call c) {
+        return store.userByEmail(c.str("email")) == null && c.str("invitationID") == null ? error(1005, "Unknown email") : ok();
+    }
+
+    private Object authMethod(Call c) {
+        String email = c.str("email");
+        if (email == null) return error(400, "Email missing");
+        JSONObject inv = invitations.get(email.toLowerCase());
+        if (inv == null) {
+            inv = new JSONObject().put("invitationID", store.newId()).put("key", store.newId().substring(0, 6))
+                    .put("email", email.toLowerCase()).put("name", c.str("name"));
+            invitations.put(email.toLowerCase(), inv);
+        }
+        inv.put("verificationSentDate", Store.iso(store.now()));
+        boolean known = store.userByEmail(email) != null;
+        JSONObject m = new JSONObject(inv.toMap()).put("type", known ? "password" : "invitation").put("isExpired", 0);
+        return ok().put("authenticationMethod", m).put("invitationID", inv.getString("invitationID"));
+    }
+
+    private JSONObject invitation(String id) {
+        for (JSONObject i : invitations.values()) if (i.getString("invitationID").equals(id)) return i;
+        return null;
+    }
+
+    private Object processInvite(Call c) {
+        JSONObject inv = invitation(c.str("invitationID"));
+        if (inv == null || !inv.getString("key").equals(c.str("validationCode"))) return error(1001, "Invalid code");
+        inv.put("personID", inv.optString("personID", store.newId()));
+        return ok().put("personID", inv.getString("personID"));
+    }
+
+    private Object orgDomain(Call c) {
+        String sub = c.str("OrganizationDomain", "subdomain");
+        boolean taken = store.orgBySubdomain(sub) != null;
+        return taken ? error(11000, "Team name taken").put("isAvailable", false) : ok().put("isAvailable", true);
+    }
+
+    private Object createInvitedUser(Call c) {
+        String email = c.str("email");
+        if (email == null) return error(400, "Email missing");
+        JSONObject u = store.userByEmail(email);
+        if (u == null) {
+            long now = store.now();
+            u = new JSONObject().put("userId", store.newId()).put("email", email.toLowerCase()).put("name", c.str("name"))
+                    .put("password", store.newId()).put("orgs", new JSONArray()).put("roleType", 2).put("roleName", "Member")
+                    .put("userType", 1).put("status", "").put("updated", now).put("lastSeen", now).put("lastSeenPrivacy", 1)
+                    .put("favorites", new JSONArray()).put("blocked", new JSONArray()).put("searchKeys", new JSONArray())
+                    .put("personID", c.str("personID"));
+            store.users.put(u.getString("userId"), u);
+        }
+        return ok().put("_id", u.getString("userId")).put("userId", u.getString("userId"));
+    }
+
+    private Object syncOrg(Call c) {
+        if (c.session != null && c.str("subdomain") == null) {
+            JSONObject org = store.orgs.get(orgId(c));
+            return ok().put("organizations", orgView(org)).put("organization", orgView(org));
+        }
+        String sub = c.str("subdomain");
+        JSONObject org = store.orgBySubdomain(sub);
+        if (org == null) {
+            if (sub == null || c.str("name") == null) return error(400, "Team name missing");
+            org = new JSONObject().put("_id", store.newId()).put("name", c.str("name")).put("subdomain", sub.toLowerCase())
+                    .put("adminUserID", c.str("userID")).put("updatedOn", store.now()).put("emaildomains", new JSONArray());
+            JSONObject settings = new JSONObject(store.orgs.values().iterator().next().getJSONObject("orgSettings").toMap());
+            org.put("orgSettings", settings.put("ON", c.str("name")));
+            store.orgs.put(org.getString("_id"), org);
+        }
+        return ok().put("organization", orgView(org)).put("organizations", orgView(org));
+    }
+
+    private Object acceptInvitation(Call c) {
+        JSONObject u = store.users.get(c.str("userID"));
+        JSONObject org = store.orgs.get(c.str("organizationID"));
+        if (u == null || org == null) return error(501, "Unknown user or team");
+        if (!Store.inOrg(u, org.getString("_id"))) u.getJSONArray("orgs").put(org.getString("_id"));
+        if (org.isNull("adminUserID")) org.put("adminUserID", u.getString("userId"));
+        u.put("updated", store.now());
+        for (JSONObject other : store.orgUsers(org.getString("_id"))) {
+            push.toUser(other.getString("userId"), "contactUpdate", userView(u, other, org.getString("_id")), null);
+        }
+        return ok().put("organization", orgView(org));
+    }
+
+    private Object sendInvitations(Call c) {
+        JSONArray people = c.body.optJSONArray("people");
+        JSONArray sent = new JSONArray();
+        if (people != null) {
+            for (Object o : people) {
+                String email = o instanceof JSONObject ? ((JSONObject) o).optString("email", null) : o.toString();
+                if (email == null || email.isEmpty()) continue;
+                JSONObject inv = new JSONObject().put("invitationID", store.newId()).put("key", store.newId().substring(0, 6))
+                        .put("email", email.toLowerCase()).put("organizationID", orgId(c)).put("verificationSentDate", Store.iso(store.now()));
+                invitations.put(email.toLowerCase(), inv);
+                sent.put(new JSONObject().put("email", email).put("invitationID", inv.getString("invitationID")));
+            }
+        }
+        return ok().put("invitations", sent);
+    }
+
+    private Object acceptTerms(Call c) {
+        me(c).put("atacVersion", c.str("buildVersion")).put("atacAccepted", store.now());
+        return ok();
+    }
+
+    private Object append(Call c, String file) throws Exception {
+        JSONObject line = new JSONObject(c.body.toMap()).put("receivedAt", Store.iso(store.now()));
+        if (c.session != null) line.put("fromUser", c.session.getString("userId"));
+        Files.writeString(store.dataDir.resolve(file), line + "\n", StandardCharsets.UTF_8,
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        return ok();
+    }
+
+    // ---- views in the field names the app reads ----
+
+    JSONObject orgView(JSONObject o) {
+        return new JSONObject().put("_id", o.getString("_id")).put("name", o.getString("name")).put("subdomain", o.getString("subdomain"))
+                .put("adminUserID", o.opt("adminUserID")).put("logoImage", o.opt("logoImage")).put("logoThumbnail", o.opt("logoThumbnail"))
+                .put("emaildomains", o.opt("emaildomains")).put("updatedOn", Store.iso(o.optLong("updatedOn")));
+    }
+
+    JSONObject userView(JSONObject u, JSONObject viewer, String orgId) {
+        String id = u.getString("userId");
+        JSONArray tagsOf = new JSONArray();
+        for (JSONObject t : store.userTags) if (t.getString("userId").equals(id)) tagsOf.put(new JSONObject(t.toMap()));
+        return new JSONObject().put("userId", id).put("_id", id).put("name", u.getString("name")).put("email", u.getString("email"))
+                .put("designation", u.optString("designation", "")).put("roleType", u.optInt("roleType", 2))
+                .put("roleName", u.optString("roleName", "")).put("userType", u.optInt("userType", 1))
+                .put("status", u.optString("status", "")).put("personID", u.optString("personID", id))
+                .put("photoID", u.opt("profileKey")).put("profilePhotoUpdateDate", Store.iso(u.optLong("photoUpdated")))
+                .put("lastSeen", Store.iso(u.optLong("lastSeen"))).put("lastSeenPrivacy", u.optInt("lastSeenPrivacy", 1))
+                .put("isOnline", u.optBoolean("online")).put("IsFavorite", contains(viewer.getJSONArray("favorites"), id))
+                .put("isBlocked", contains(viewer.getJSONArray("blocked"), id)).put("alllowTransmissionTypes", new JSONArray())
+                .put("updatedOn", Store.iso(u.optLong("updated"))).put("organizationID", orgId)
+                .put("isFirstLogin", u.optBoolean("defaultPassword") ? 1 : 0).put("fieldTags", tagsOf);
+    }
+
+    // ---- tags, integrations, app tokens ----
+
+    private Object tags(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject t : store.tags) {
+            if (!t.getString("organizationID").equals(orgId(c))) continue;
+            JSONArray values = new JSONArray();
+            for (JSONObject ut : store.userTags) if (ut.getString("tagID").equals(t.getString("_id"))) values.put(new JSONObject(ut.toMap()));
+            list.put(new JSONObject(t.toMap()).put("createdOn", Store.iso(t.optLong("createdOn"))).put("userTags", values));
+        }
+        return ok().put("data", list);
+    }
+
+    private List<JSONObject> orgIntegrations(Call c) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject i : store.integrations) if (i.getString("organizationID").equals(orgId(c))) list.add(i);
+        return list;
+    }
+
+    private JSONObject integrationView(JSONObject i) {
+        JSONObject v = new JSONObject(i.toMap());
+        v.remove("projects");
+        v.put("intID", i.getString("integrationID"));
+        return v;
+    }
+
+    private Object integrations(Call c) {
+        JSONArray data = new JSONArray();
+        for (JSONObject i : orgIntegrations(c)) data.put(integrationView(i));
+        return ok().put("data", data).put("integartionUrls", store.integrationUrls);
+    }
+
+    private Object commands(Call c) {
+        JSONArray wanted = c.body.optJSONArray("integrationIDs");
+        JSONArray list = new JSONArray();
+        for (JSONObject i : orgIntegrations(c)) {
+            if (wanted != null && wanted.length() > 0 && !contains(wanted, i.getString("integrationID"))) continue;
+            JSONArray cmds = new JSONArray();
+            for (Object o : i.getJSONArray("commands")) cmds.put(new JSONObject(((JSONObject) o).toMap()).put("params", new JSONArray()));
+            list.put(new JSONObject().put("integrationID", i.getString("integrationID")).put("commands", cmds));
+        }
+        return ok().put("integrationCommands", list);
+    }
+
+    private JSONObject integration(String id) {
+        for (JSONObject i : store.integrations) if (i.getString("integrationID").equals(id)) return i;
+        return null;
+    }
+
+    private Object projects(Call c) {
+        JSONObject i = integration(c.str("integrationID"));
+        if (i == null) return error(501, "Unknown integration");
+        return ok().put("data", i.optJSONArray("projects", new JSONArray()));
+    }
+
+    private Object appToken(Call c) {
+        JSONObject u = store.users.get(c.str("uID"));
+        JSONObject i = integration(c.str("intID"));
+        if (u == null || i == null || !Store.inOrg(u, c.str("orgID") == null ? "" : c.str("orgID"))) {
+            return error(501, "Unknown user, team or app");
+        }
+        long expires = store.now() + tokenTtl;
+        JSONObject t = new JSONObject().put("authToken", store.newId() + store.newId()).put("authSecretKey", store.newId())
+                .put("expiredTime", expires).put("userId", u.getString("userId")).put("integrationID", i.getString("integrationID"));
+        store.appTokens.put(t.getString("authToken"), t);
+        JSONArray cmds = new JSONArray();
+        for (Object o : i.getJSONArray("commands")) {
+            JSONObject cmd = (JSONObject) o;
+            String name = c.str("cmdN");
+            if (name != null && !name.isEmpty() && !name.equals(cmd.getString("cmd")) && !name.equals(cmd.getString("dNm"))) continue;
+            cmds.put(new JSONObject().put("commandName", cmd.getString("cmd")).put("fn", cmd.optString("fn", "")).put("qm", cmd.optString("qm", "")));
+        }
+        return ok().put("authToken", t.getString("authToken")).put("authSecretKey", t.getString("authSecretKey"))
+                .put("expiredTime", expires).put("roleName", u.optString("roleName", "")).put("cmdArray", cmds);
+    }
+
+    private Object setAppsToken(Call c) {
+        JSONObject t = store.appTokens.get(c.str("appsToken"));
+        if (t == null || !t.getString("authSecretKey").equals(c.str("appsSecretKey"))) return error(1101, "Invalid app token");
+        t.put("boundTo", c.session.getString("userId"));
+        return ok();
+    }
+
+    private Object messageAppKey(Call c) {
+        JSONObject m = store.messages.get(c.str("msgId"));
+        if (m == null || !store.visible(m, c.session.getString("userId"), orgId(c))) return error(501, "Unknown message");
+        String key = m.optString("appKey", null);
+        if (key == null) m.put("appKey", key = store.newId());
+        if (c.str("appURL") != null) m.put("appURL", c.str("appURL"));
+        return ok().put("data", key).put("key", key).put("appURL", m.optString("appURL", ""));
+    }
+
+    private Object appUrl(Call c) {
+        JSONObject m = store.messages.get(c.str("messageId"));
+        if (m == null || !store.visible(m, c.session.getString("userId"), orgId(c))) return error(501, "Unknown message");
+        String url = m.optString("appURL", "");
+        return ok().put("url", url).put("data", url);
+    }
+
+    private Object fileDetails(Call c) {
+        JSONArray ids = c.body.optJSONArray("arrIntID");
+        JSONArray list = new JSONArray();
+        for (JSONObject f : store.files.values()) {
+            String app = f.optString("integrationID", null);
+            if (app != null && ids != null && contains(ids, app)) {
+                list.put(new JSONObject().put("arrIntID", app).put("fNm", f.optString("fileName", f.getString("mediaID")))
+                        .put("fUrl", f.optString("url", "")));
+            }
+        }
+        return ok().put("filesList", list);
+    }
+
+    // ---- people, profile, settings ----
+
+    private Object searchKeys(Call c) {
+        JSONObject u = me(c);
+        JSONArray keys = u.getJSONArray("searchKeys");
+        String text = c.str("searchText", "searchKey");
+        if (c.name.equals("saveSearchKeys") && text != null) {
+            JSONObject k = new JSONObject().put("searchText", text).put("searchKeyScore", store.now());
+            for (int i = keys.length() - 1; i >= 0; i--) if (keys.getJSONObject(i).getString("searchText").equals(text)) keys.remove(i);
+            keys.put(k);
+            push.toUser(u.getString("userId"), "syncSearchKeyAdded", k, c.socketId);
+        }
+        return ok().put("data", keys);
+    }
+
+    private Object lastSeen(Call c) {
+        JSONObject u = store.users.get(c.str("targetUserId"));
+        if (u == null) return error(501, "Unknown user");
+        JSONObject v = new JSONObject().put("_id", u.getString("userId")).put("isOnline", u.optBoolean("online"))
+                .put("lastSeen", u.optInt("lastSeenPrivacy", 1) == 0 ? "" : Store.iso(u.optLong("lastSeen")));
+        return ok().put("data", new JSONArray().put(v));
+    }
+
+    private Object updateProfile(Call c) {
+        JSONObject u = c.session != null ? me(c) : store.users.get(c.str("userID", "userId"));
+        if (u == null) return error(1101, "Invalid token");
+        JSONObject src = c.body.optJSONObject("user") != null ? c.body.getJSONObject("user") : c.body;
+        for (String k : new String[]{"name", "status", "designation"}) if (src.has(k) && !src.isNull(k)) u.put(k, src.get(k).toString());
+        if (src.has("lastSeenPrivacy")) u.put("lastSeenPrivacy", src.optInt("lastSeenPrivacy", 1));
+        if (src.has("password")) u.put("password", src.getString("password")).put("defaultPassword", false);
+        String photo = c.str("photoID", "profileImage");
+        if (photo != null && !photo.isEmpty()) u.put("profileKey", photo).put("photoUpdated", store.now());
+        JSONArray fieldTags = c.body.optJSONArray("fieldTags");
+        if (fieldTags != null) {
+            store.userTags.removeIf(t -> t.getString("userId").equals(u.getString("userId")));
+            for (Object o : fieldTags) {
+                JSONObject t = (JSONObject) o;
+                store.userTags.add(new JSONObject().put("tagID", t.optString("tagID", t.optString("_id"))).put("userId", u.getString("userId"))
+                        .put("value", t.optString("value", "")).put("updated", store.now()));
+            }
+        }
+        u.put("updated", store.now());
+        String orgId = c.session != null ? orgId(c) : c.str("organizationID");
+        if (orgId == null) orgId = u.getJSONArray("orgs").optString(0, "");
+        for (JSONObject other : store.orgUsers(orgId)) {
+            if (!other.getString("userId").equals(u.getString("userId"))) {
+                push.toUser(other.getString("userId"), "contactUpdate", userView(u, other, orgId), null);
+            }
+        }
+        JSONObject org = store.orgs.get(orgId);
+        JSONObject reply = ok().put("user", userView(u, u, orgId)).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
+        return org == null ? reply : reply.put("organization", orgView(org));
+    }
+
+    private Object favourite(Call c) {
+        JSONObject u = me(c);
+        JSONArray favs = u.getJSONArray("favorites");
+        Set<String> targets = new LinkedHashSet<>();
+        if (c.str("userTargetID") != null) targets.add(c.str("userTargetID"));
+        JSONArray list = c.body.optJSONArray("favorites");
+        if (list != null) for (Object o : list) targets.add(o instanceof JSONObject ? ((JSONObject) o).optString("_id", ((JSONObject) o).optString("userId")) : o.toString());
+        Object added = c.body.opt("IsFavoriteAdded");
+        boolean add = added == null ? !"remove".equalsIgnoreCase(c.str("action")) : Boolean.parseBoolean(added.toString()) || "1".equals(added.toString());
+        for (String t : targets) {
+            remove(favs, t);
+            if (add) favs.put(t);
+        }
+        u.put("updated", store.now());
+        JSONObject data = new JSONObject().put("favorites", new JSONArray(targets)).put("IsFavoriteAdded", add)
+                .put("isGroup", c.body.optBoolean("isGroup"));
+        push.toUser(u.getString("userId"), "contactsFavoritesAdded", data, c.socketId);
+        return ok().put("favorites", favs);
+    }
+
+    private Object block(Call c) {
+        String target = c.str("userId", "userID", "targetUserID");
+        if (target == null || !store.users.containsKey(target)) return error(501, "Unknown user");
+        JSONArray blocked = me(c).getJSONArray("blocked");
+        remove(blocked, target);
+        if (c.name.equals("user:block_user")) blocked.put(target);
+        me(c).put("updated", store.now());
+        return ok().put("userId", target).put("isBlocked", c.name.equals("user:block_user"));
+    }
+
+    private Object userDetails(Call c) {
+        JSONObject u = store.users.get(c.str("userId"));
+        if (u == null) u = store.userByEmail(c.str("email"));
+        if (u == null || !Store.inOrg(u, orgId(c))) return error(501, "Unknown user");
+        return ok().put("user", userView(u, me(c), orgId(c)));
+    }
+
+    private JSONObject settingsOf(JSONObject u) {
+        JSONObject s = u.optJSONObject("notificationSettings");
+        if (s == null) {
+            JSONObject both = new JSONObject().put("single", new JSONArray()).put("groups", new JSONArray());
+            s = new JSONObject().put("notifications", true).put("snooze", 0).put("desktop", true).put("push", true).put("email", false)
+                    .put("desktopSettings", both).put("pushSettings", new JSONObject(both.toMap())).put("emailSettings", new JSONObject(both.toMap()))
+                    .put("emailDigest", false).put("digestInterval", 0).put("emailReply", false).put("replyTime", 0);
+            u.put("notificationSettings", s);
+        }
+        return s;
+    }
+
+    private Object updateSettings(Call c) {
+        JSONObject s = settingsOf(me(c));
+        JSONObject src = c.body.optJSONObject("notificationSettings") != null ? c.body.getJSONObject("notificationSettings") : c.body;
+        for (String k : new String[]{"notifications", "snooze", "desktop", "push", "email", "desktopSettings", "pushSettings",
+                "emailSettings", "emailDigest", "digestInterval", "emailReply", "replyTime"}) {
+            if (src.has(k)) s.put(k, src.get(k));
+        }
+        me(c).put("updated", store.now());
+        return ok().put("notificationSettings", s);
+    }
+
+    /** Lower-cased header map of an HTTP exchange. */
+    static Map<String, String> lower(Map<String, List<String>> h) {
+        Map<String, String> m = new java.util.HashMap<>();
+        for (Map.Entry<String, List<String>> e : h.entrySet()) {
+            if (e.getKey() != null && !e.getValue().isEmpty()) m.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue().get(0));
+        }
+        return m;
+    }
+}

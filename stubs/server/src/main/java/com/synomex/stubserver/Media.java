@@ -1,0 +1,83 @@
+package com.synomex.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Replacement server (stubs/server): the file host. POST {FILE}/upload (octet-stream body, headers
+ * token and key) stores the bytes under <dataDir>/files and answers {statusCode 0, mediaID}; GET
+ * {FILE}/download (headers token, mediaID, downloadmediatype) gives them back to a user who may see
+ * them: the uploader, the people of a message carrying the file, or, for profile and group photos,
+ * the people of the same organisation.
+ */
+final class Media {
+
+    /** Upload paths the app posts to (chat media, web-form files, profile photos). */
+    static final Set<String> UPLOADS = Set.of("upload", "uploadFile", "updatePhotoV2");
+
+    private Media() {
+    }
+
+    private static Path pathOf(Store store, String mediaId) {
+        return store.dataDir.resolve("files").resolve(mediaId.replaceAll("[^A-Za-z0-9._-]", "_"));
+    }
+
+    static JSONObject upload(StubServer server, byte[] body, Map<String, String> headers) throws Exception {
+        Store store = server.store();
+        synchronized (store) {
+            JSONObject s = server.api().validSession(headers.get("token"));
+            if (s == null) return Api.error(1101, "Invalid token");
+            String id = headers.get("key");
+            if (id == null || id.isBlank()) id = store.newId();
+            JSONObject old = store.files.get(id);
+            if (old != null && !old.getString("owner").equals(s.getString("userId"))) return Api.error(11000, "Media id taken");
+            Files.write(pathOf(store, id), body);
+            String type = headers.getOrDefault("filetype", headers.getOrDefault("content-type", "application/octet-stream"));
+            JSONObject meta = new JSONObject().put("mediaID", id).put("owner", s.getString("userId")).put("orgId", s.getString("orgId"))
+                    .put("size", body.length).put("mediaType", type).put("fileName", headers.getOrDefault("filename", id))
+                    .put("uploaded", store.now());
+            store.files.put(id, meta);
+            return Api.ok().put("mediaID", id).put("size", body.length);
+        }
+    }
+
+    static void download(StubServer server, HttpExchange ex, Map<String, String> headers) throws Exception {
+        Store store = server.store();
+        String id = headers.get("mediaid");
+        String query = ex.getRequestURI().getQuery();
+        if (id == null && query != null) {
+            for (String p : query.split("&")) if (p.startsWith("mediaID=")) id = p.substring(8);
+        }
+        JSONObject meta;
+        synchronized (store) {
+            JSONObject s = server.api().validSession(headers.get("token"));
+            if (s == null) {
+                StubServer.send(ex, 401, "application/json", Api.error(1101, "Invalid token").toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            meta = id == null ? null : store.files.get(id);
+            if (meta == null || !allowed(store, meta, s, headers.getOrDefault("downloadmediatype", "chatmedia"))) {
+                StubServer.send(ex, 404, "application/json", Api.error(501, "No such file").toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + meta.getString("fileName") + "\"");
+        StubServer.send(ex, 200, meta.getString("mediaType"), Files.readAllBytes(pathOf(store, id)));
+    }
+
+    private static boolean allowed(Store store, JSONObject meta, JSONObject s, String kind) {
+        String me = s.getString("userId");
+        if (meta.getString("owner").equals(me)) return true;
+        if (!kind.equals("chatmedia")) return meta.getString("orgId").equals(s.getString("orgId"));
+        for (JSONObject m : store.messages.values()) {
+            if (meta.getString("mediaID").equals(m.optString("mediaID")) && store.visible(m, me, s.getString("orgId"))) return true;
+        }
+        return false;
+    }
+}
