@@ -899,8 +899,12 @@ public class SynomexHelper {
             } finally {
                 if (retriever != null) {
                     // The retriever is released even when reading fails, so its native resources
-                    // are freed.
-                    retriever.release();
+                    // are freed; release() declares IOException on current SDKs.
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -35,6 +35,8 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
@@ -60,7 +62,6 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
@@ -103,14 +104,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -301,16 +300,9 @@ public class Utility {
         return builder.toString();
     }
 
-    /** Like getInQueryFormattedForUsers, with the group chat ids ("g_" prefix) of each id as well. */
+    /** The same quoted list, for the recent chats' user ids. */
     public static String getInQueryFormattedWithForRecent(JSONArray ids) {
-        JSONArray all = new JSONArray();
-        for (int i = 0; i < ids.length(); i++) {
-            String id = ids.optString(i);
-            if (TextUtils.isEmpty(id)) continue;
-            all.put(id);
-            all.put("g_" + id);
-        }
-        return getInQueryFormattedForUsers(all);
+        return getInQueryFormattedForUsers(ids);
     }
 
     public static String getRandomUUID() {
@@ -908,14 +900,19 @@ public class Utility {
 
     // region Messages and dialogs
 
-    public static void showMessage(Context context, String message) {
+    /** A short toast; from a background thread it is posted to the main thread. */
+    public static void showMessage(final Context context, final String message) {
         if (context == null || TextUtils.isEmpty(message)) return;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showMessage(context, message));
+            return;
+        }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showMessage(Context context, int messageRes) {
         if (context == null) return;
-        Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+        showMessage(context, context.getString(messageRes));
     }
 
     public static void showMessageAtCenter(Activity activity, String message) {
