@@ -560,9 +560,13 @@ public abstract class SocketManager {
 
         JSONObject json = new JSONObject();
 
+        // Before the first login (the splash's own login call) there is no user yet, so only the
+        // device fields go out.
+        if (user != null) {
         json.put("userId", user.getUserId());
         json.put("organizationID", user.getOrgID());
         json.put("userID", user.getUserId());
+        }
         json.put("deviceType", 2);
         json.put("deviceId", Utility.getDeviceId(context));
 
