@@ -7,32 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.synomex.device.DeviceApp;
 import com.synomex.pref.SynomexPref;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 /** The start: App runs, the splash logs in with the built-in account against the replacement server and opens the web app. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class)
-public class StartTest {
-
-    static void waitFor(BooleanSupplier condition, long seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
+public class StartTest extends JobTestSupport {
 
     @Test
     public void splashLogsInWithTheBuiltInAccountAndOpensTheWebApp() throws Exception {

@@ -1,0 +1,75 @@
+package com.synomex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.synomex.device.DeviceApp;
+import com.synomex.model.AuthenticatedUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the app (DeviceApp: App with its first AppConfigs row pointed at the replacement server)
+ * runs under Robolectric; helpers wait for the app's background work while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DeviceApp.class)
+public abstract class JobTestSupport {
+
+    /** Static caches of the app that outlive one test's application; each test starts without them. */
+    private static final String[][] STATIC_CACHES = {
+            {"com.synomex.model.AuthenticatedUser", "currentUser"},
+    };
+
+    @Before
+    @After
+    public void clearStaticCaches() throws Exception {
+        for (String[] cache : STATIC_CACHES) {
+            Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition's last value. */
+    public static boolean waitFor(BooleanSupplier condition, long seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** The next activity the given one started, waiting for it up to the given time. */
+    public static Intent nextStarted(final Activity from, long seconds) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, seconds);
+        return next[0];
+    }
+
+    /** Logs in with the built-in account the way the app does at its start (job 1), and returns the signed-in user. */
+    public static AuthenticatedUser loginBuiltInAccount() throws InterruptedException {
+        SplashHomeScreenActivity splash = Robolectric.buildActivity(SplashHomeScreenActivity.class).setup().get();
+        assertNotNull("the auto-login did not finish", nextStarted(splash, 60));
+        AuthenticatedUser user = AuthenticatedUser.currentUser();
+        assertNotNull(user);
+        return user;
+    }
+}
