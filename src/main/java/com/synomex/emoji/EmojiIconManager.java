@@ -2,6 +2,7 @@ package com.synomex.emoji;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.synomex.emoji.model.Emojicon;
 import com.synomex.emoji.model.Nature;
@@ -68,6 +69,11 @@ public class EmojiIconManager {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                // Emojicon reads the table through a CursorLoader, whose content observer needs a
+                // Looper on the calling thread.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 load();
                 return null;
             }
