@@ -1,0 +1,137 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.synomex.DashboardActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.MainActivity;
+import com.synomex.R;
+import com.synomex.SettingCompatActivity;
+import com.synomex.SplashHomeScreenActivity;
+import com.synomex.WebAppActivity;
+import com.synomex.model.AuthenticatedUser;
+import com.synomex.model.dto.Integration;
+import com.synomex.pref.SynomexPref;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+/** Jobs 2, 5, 13 and 22: the web app screen, its app token, its JS login bridge, deep links and its URL hooks. */
+public class WebAppJobsTest extends JobTestSupport {
+
+    private static final String NEWS_BYTES = "58aec0e5df0a79373b59c535";
+
+    @Before
+    public void resetSingletons() throws Exception {
+        JobsaServer.resetSingletons();
+    }
+
+    /** The next started screen of the given class, skipping others the app started meanwhile. */
+    static Intent nextOf(Class<?> screen, long seconds) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(JobsaServer.app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, seconds);
+        assertNotNull(screen.getSimpleName() + " was not started", found[0]);
+        return found[0];
+    }
+
+    /** Opens the web app screen with the intent and waits until its WebView has loaded a page; the WebView. */
+    static WebView openWebApp(Intent intent) throws InterruptedException {
+        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webkitWebView1);
+        assertTrue("the web app loaded no page", waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 30));
+        return view;
+    }
+
+    @Test
+    public void job2_newsBytesOpensWithAFreshAppTokenAndReusesItWhileValid() throws Exception {
+        loginBuiltInAccount();
+        SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
+        Intent intent = nextOf(WebAppActivity.class, 5);
+
+        String url = shadowOf(openWebApp(intent)).getLastLoadedUrl();
+        Integration app = Integration.getIntegrationObj(JobsaServer.app(), NEWS_BYTES);
+        assertTrue("the app token was not stored", app.getExpiredTime() > System.currentTimeMillis());
+        assertTrue(url, url.startsWith("file:") && url.contains("home_58aeacc60a4d8ab00a029fd5.html?queryMode="));
+        assertTrue(url, url.contains("&tokenKey=" + app.getTokenKey() + "&secretKey=" + app.getSecretKey()));
+        assertTrue(url, url.contains("&domainName=" + JobsaServer.TEAM));
+
+        // Opened again while the token is valid: the stored token is used, no new one is asked for.
+        String again = shadowOf(openWebApp(intent)).getLastLoadedUrl();
+        assertTrue(again, again.contains("&tokenKey=" + app.getTokenKey()));
+    }
+
+    @Test
+    public void job22_webAppUrlHooksOpenTheNativeTabsAndSettings() throws Exception {
+        loginBuiltInAccount();
+        SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
+        WebView view = openWebApp(nextOf(WebAppActivity.class, 5));
+        ShadowWebView web = shadowOf(view);
+
+        String[] hooks = {"/appsTab", "/recentTab", "/contactsTab", "/filesTab"};
+        for (int tab = 1; tab <= hooks.length; tab++) {
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app" + hooks[tab - 1]));
+            Intent main = nextOf(MainActivity.class, 5);
+            assertEquals(hooks[tab - 1], tab, main.getIntExtra("selectedTab", -1));
+            assertTrue(main.getBooleanExtra("isFromWebView", false));
+        }
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/settingsTab"));
+        nextOf(SettingCompatActivity.class, 5);
+
+        // Any other link stays in the web view.
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/other.html");
+        assertEquals("file:///app/other.html", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void job13_aWebPageLogsInThroughTheNativeBridgeAndOpensTheMainScreen() throws Exception {
+        // Logged out, the dashboard shows the web app's index page without auth.
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        Intent intent = nextOf(WebAppActivity.class, 10);
+        WebView view = openWebApp(intent);
+        assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().endsWith("/WebHtml/index.html"));
+
+        // The page logs in with the server and hands the answer to the app.
+        JSONObject answer = JobsaServer.login("alice@app.example", "alice-pass");
+        Object bridge = shadowOf(view).getJavascriptInterface("Android");
+        Method login = bridge.getClass().getMethod("loginNativeCall", String.class);
+        login.invoke(bridge, new JSONObject().put("response", answer).toString());
+
+        nextOf(MainActivity.class, 10);
+        SynomexPref pref = new SynomexPref(JobsaServer.app());
+        assertEquals(JobsaServer.ALICE, pref.getUserId());
+        assertEquals(answer.getString("token"), pref.getToken());
+        assertEquals(JobsaServer.ALICE, AuthenticatedUser.currentUser().getUserId());
+        assertNotEquals(0, AuthenticatedUser.currentUser().getRoleId());
+    }
+
+    @Test
+    public void job5_aDeepLinkOpensTheNamedWebPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("synomex://open?pageName=members_details_view_5af2f559d43b4e6c67f62a06&id=7"));
+        Robolectric.buildActivity(DashboardActivity.class, link).setup();
+        String url = shadowOf(openWebApp(nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:"));
+        assertTrue(url, url.contains("/WebHtml/members_details_view_5af2f559d43b4e6c67f62a06.html?pageName=members_details_view_5af2f559d43b4e6c67f62a06&id=7"));
+    }
+}
