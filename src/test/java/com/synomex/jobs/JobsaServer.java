@@ -1,13 +1,23 @@
 package com.synomex.jobs;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.synomex.App;
+import com.synomex.JobTestSupport;
+import com.synomex.R;
+import com.synomex.WebAppActivity;
 import com.synomex.device.DeviceApp;
 import com.synomex.device.ReplacementServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,6 +96,31 @@ final class JobsaServer {
         try (Cursor c = App.getInstance().getContentResolver().query(table, null, selection, args, null)) {
             return c == null ? 0 : c.getCount();
         }
+    }
+
+    /** The next started screen of the given class, skipping others the app started meanwhile. */
+    static Intent nextOf(Class<?> screen, long seconds) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        JobTestSupport.waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, seconds);
+        assertNotNull(screen.getSimpleName() + " was not started", found[0]);
+        return found[0];
+    }
+
+    /** Opens the web app screen with the intent and waits until its WebView has loaded a page; the WebView. */
+    static WebView openWebApp(Intent intent) throws InterruptedException {
+        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webkitWebView1);
+        assertTrue("the web app loaded no page", JobTestSupport.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 30));
+        return view;
     }
 
     static DeviceApp app() {

@@ -2,7 +2,6 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.webkit.WebView;
 import com.synomex.DashboardActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.MainActivity;
-import com.synomex.R;
 import com.synomex.SettingCompatActivity;
 import com.synomex.SplashHomeScreenActivity;
 import com.synomex.WebAppActivity;
@@ -39,38 +37,13 @@ public class WebAppJobsTest extends JobTestSupport {
         JobsaServer.resetSingletons();
     }
 
-    /** The next started screen of the given class, skipping others the app started meanwhile. */
-    static Intent nextOf(Class<?> screen, long seconds) throws InterruptedException {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(JobsaServer.app()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, seconds);
-        assertNotNull(screen.getSimpleName() + " was not started", found[0]);
-        return found[0];
-    }
-
-    /** Opens the web app screen with the intent and waits until its WebView has loaded a page; the WebView. */
-    static WebView openWebApp(Intent intent) throws InterruptedException {
-        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
-        WebView view = web.findViewById(R.id.webkitWebView1);
-        assertTrue("the web app loaded no page", waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 30));
-        return view;
-    }
-
     @Test
     public void job2_newsBytesOpensWithAFreshAppTokenAndReusesItWhileValid() throws Exception {
         loginBuiltInAccount();
         SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
-        Intent intent = nextOf(WebAppActivity.class, 5);
+        Intent intent = JobsaServer.nextOf(WebAppActivity.class, 5);
 
-        String url = shadowOf(openWebApp(intent)).getLastLoadedUrl();
+        String url = shadowOf(JobsaServer.openWebApp(intent)).getLastLoadedUrl();
         Integration app = Integration.getIntegrationObj(JobsaServer.app(), NEWS_BYTES);
         assertTrue("the app token was not stored", app.getExpiredTime() > System.currentTimeMillis());
         assertTrue(url, url.startsWith("file:") && url.contains("home_58aeacc60a4d8ab00a029fd5.html?queryMode="));
@@ -78,7 +51,7 @@ public class WebAppJobsTest extends JobTestSupport {
         assertTrue(url, url.contains("&domainName=" + JobsaServer.TEAM));
 
         // Opened again while the token is valid: the stored token is used, no new one is asked for.
-        String again = shadowOf(openWebApp(intent)).getLastLoadedUrl();
+        String again = shadowOf(JobsaServer.openWebApp(intent)).getLastLoadedUrl();
         assertTrue(again, again.contains("&tokenKey=" + app.getTokenKey()));
     }
 
@@ -86,18 +59,18 @@ public class WebAppJobsTest extends JobTestSupport {
     public void job22_webAppUrlHooksOpenTheNativeTabsAndSettings() throws Exception {
         loginBuiltInAccount();
         SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
-        WebView view = openWebApp(nextOf(WebAppActivity.class, 5));
+        WebView view = JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5));
         ShadowWebView web = shadowOf(view);
 
         String[] hooks = {"/appsTab", "/recentTab", "/contactsTab", "/filesTab"};
         for (int tab = 1; tab <= hooks.length; tab++) {
             assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app" + hooks[tab - 1]));
-            Intent main = nextOf(MainActivity.class, 5);
+            Intent main = JobsaServer.nextOf(MainActivity.class, 5);
             assertEquals(hooks[tab - 1], tab, main.getIntExtra("selectedTab", -1));
             assertTrue(main.getBooleanExtra("isFromWebView", false));
         }
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/settingsTab"));
-        nextOf(SettingCompatActivity.class, 5);
+        JobsaServer.nextOf(SettingCompatActivity.class, 5);
 
         // Any other link stays in the web view.
         web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/other.html");
@@ -108,8 +81,8 @@ public class WebAppJobsTest extends JobTestSupport {
     public void job13_aWebPageLogsInThroughTheNativeBridgeAndOpensTheMainScreen() throws Exception {
         // Logged out, the dashboard shows the web app's index page without auth.
         Robolectric.buildActivity(DashboardActivity.class).setup();
-        Intent intent = nextOf(WebAppActivity.class, 10);
-        WebView view = openWebApp(intent);
+        Intent intent = JobsaServer.nextOf(WebAppActivity.class, 10);
+        WebView view = JobsaServer.openWebApp(intent);
         assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().endsWith("/WebHtml/index.html"));
 
         // The page logs in with the server and hands the answer to the app.
@@ -118,7 +91,7 @@ public class WebAppJobsTest extends JobTestSupport {
         Method login = bridge.getClass().getMethod("loginNativeCall", String.class);
         login.invoke(bridge, new JSONObject().put("response", answer).toString());
 
-        nextOf(MainActivity.class, 10);
+        JobsaServer.nextOf(MainActivity.class, 10);
         SynomexPref pref = new SynomexPref(JobsaServer.app());
         assertEquals(JobsaServer.ALICE, pref.getUserId());
         assertEquals(answer.getString("token"), pref.getToken());
@@ -130,7 +103,7 @@ public class WebAppJobsTest extends JobTestSupport {
     public void job5_aDeepLinkOpensTheNamedWebPage() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("synomex://open?pageName=members_details_view_5af2f559d43b4e6c67f62a06&id=7"));
         Robolectric.buildActivity(DashboardActivity.class, link).setup();
-        String url = shadowOf(openWebApp(nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
+        String url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:"));
         assertTrue(url, url.contains("/WebHtml/members_details_view_5af2f559d43b4e6c67f62a06.html?pageName=members_details_view_5af2f559d43b4e6c67f62a06&id=7"));
     }

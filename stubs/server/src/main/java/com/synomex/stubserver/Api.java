@@ -191,6 +191,7 @@ class Api {
             case "getUserNotificationsV2": return ok().put("notificationSettings", settingsOf(me(c)));
             case "updateNotifications": return updateSettings(c);
             case "disconnectSocket": return ok();
+            case "expireSession": return expireSession(c);
             default: return Groups.handle(this, c);
         }
     }
@@ -252,6 +253,12 @@ class Api {
 
     private Object logout(Call c) {
         c.session.put("revoked", true).remove("pushId");
+        return ok();
+    }
+
+    /** Not an app call: a test ages the caller's session past its end, as time would, to reach the refresh path. */
+    private Object expireSession(Call c) {
+        c.session.put("expires", store.now() - 1);
         return ok();
     }
 

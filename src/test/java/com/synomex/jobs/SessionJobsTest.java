@@ -1,0 +1,142 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.synomex.App;
+import com.synomex.DashboardActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.R;
+import com.synomex.SettingCompatActivity;
+import com.synomex.SplashHomeScreenActivity;
+import com.synomex.TermsAndConditionAppCompactActivity;
+import com.synomex.WebAppActivity;
+import com.synomex.database.Tables;
+import com.synomex.model.AuthenticatedUser;
+import com.synomex.pref.SynomexPref;
+import com.synomex.service.SynomexService;
+import com.synomex.socketio.SocketIOFactory;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Jobs 6, 14 and 15: accepting the terms, logging out, and the token refresh or forced logout behind every call. */
+public class SessionJobsTest extends JobTestSupport {
+
+    private SynomexPref pref;
+
+    @Before
+    public void resetSingletons() throws Exception {
+        JobsaServer.resetSingletons();
+        pref = new SynomexPref(JobsaServer.app());
+    }
+
+    /** Logs in and lets the calls the log-in starts settle; the session token. */
+    private String loggedIn() throws Exception {
+        loginBuiltInAccount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1500);
+        return pref.getToken();
+    }
+
+    private static boolean sessionAlive(String token) throws Exception {
+        return JobsaServer.post("getTags", new JSONObject(), token).optInt("statusCode", -1) != 1101;
+    }
+
+    @Test
+    public void job14_logOutFromSettingsEndsTheSessionAndClearsTheAccount() throws Exception {
+        String token = loggedIn();
+        SettingCompatActivity settings = Robolectric.buildActivity(SettingCompatActivity.class).setup().get();
+        settings.findViewById(R.id.tv_logout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        JobsaServer.nextOf(DashboardActivity.class, 20);
+        assertTrue(settings.isFinishing());
+        assertEquals("", pref.getUserId());
+        assertEquals("", pref.getToken());
+        assertFalse("the server still takes the token", sessionAlive(token));
+    }
+
+    @Test
+    public void job14_theWebAppLogoutLinkLogsOutOnThisDevice() throws Exception {
+        loggedIn();
+        SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
+        WebView view = JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/applogout"));
+
+        JobsaServer.nextOf(DashboardActivity.class, 5);
+        assertEquals("", pref.getUserId());
+        assertEquals("", pref.getToken());
+    }
+
+    @Test
+    public void job14_endingAllOtherSessionsElsewhereLogsThisDeviceOut() throws Exception {
+        loggedIn();
+        // The app on screen, its service running and the network up: the socket connects.
+        SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
+        JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5));
+        Robolectric.buildService(SynomexService.class).create();
+        JobsaServer.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("no socket", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
+
+        String other = JobsaServer.login("login@app.example", "YOUR_PASSWORD").getString("token");
+        assertEquals(0, JobsaServer.post("terminateAllSessions", new JSONObject(), other).getInt("statusCode"));
+
+        JobsaServer.nextOf(DashboardActivity.class, 20);
+        assertEquals("", pref.getUserId());
+    }
+
+    @Test
+    public void job15_anExpiredTokenIsRefreshedAndTheCallRetried() throws Exception {
+        String token = loggedIn();
+        assertEquals(0, JobsaServer.post("expireSession", new JSONObject(), token).getInt("statusCode"));
+
+        App.startSync();
+        assertTrue("the sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        assertNotEquals(token, pref.getToken());
+        assertTrue(sessionAlive(pref.getToken()));
+        assertTrue(JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE) > 0);
+    }
+
+    @Test
+    public void job15_aRefusedRefreshForcesTheLogout() throws Exception {
+        String token = loggedIn();
+        // The session ends on the server (its refresh is refused from now on).
+        assertEquals(0, JobsaServer.post("logout", new JSONObject(), token).getInt("statusCode"));
+
+        App.startSync();
+        JobsaServer.nextOf(DashboardActivity.class, 30);
+        assertEquals("", pref.getUserId());
+        assertEquals("", pref.getToken());
+    }
+
+    @Test
+    public void job6_acceptingTheTermsRecordsItAndOpensTheWebApp() throws Exception {
+        loggedIn();
+        pref.setShowATAC(true);
+        TermsAndConditionAppCompactActivity terms = Robolectric.buildActivity(TermsAndConditionAppCompactActivity.class).setup().get();
+        terms.findViewById(R.id.button_eula_accept).performClick();
+
+        JobsaServer.nextOf(WebAppActivity.class, 5);
+        assertTrue(terms.isFinishing());
+        assertTrue(pref.isAcceptedEULA());
+        assertFalse(pref.isShowATAC());
+    }
+}
