@@ -358,7 +358,8 @@ class Api {
     private Object orgDomain(Call c) {
         String sub = c.str("OrganizationDomain", "subdomain");
         boolean taken = store.orgBySubdomain(sub) != null;
-        return taken ? error(11000, "Team name taken").put("isAvailable", false) : ok().put("isAvailable", true);
+        // The app reads "Success" as "this team name is already in use".
+        return ok().put("Success", taken).put("isAvailable", !taken);
     }
 
     private Object createInvitedUser(Call c) {
@@ -442,7 +443,17 @@ class Api {
     JSONObject orgView(JSONObject o) {
         return new JSONObject().put("_id", o.getString("_id")).put("name", o.getString("name")).put("subdomain", o.getString("subdomain"))
                 .put("adminUserID", o.opt("adminUserID")).put("logoImage", o.opt("logoImage")).put("logoThumbnail", o.opt("logoThumbnail"))
-                .put("emaildomains", o.opt("emaildomains")).put("updatedOn", Store.iso(o.optLong("updatedOn")));
+                .put("emaildomains", emailDomains(o)).put("updatedOn", Store.iso(o.optLong("updatedOn")));
+    }
+
+    /** The team's mail domains as the one line of text the team list shows ("a.example, b.example"). */
+    private static String emailDomains(JSONObject o) {
+        JSONArray domains = o.optJSONArray("emaildomains");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; domains != null && i < domains.length(); i++) {
+            text.append(i > 0 ? ", " : "").append(domains.optString(i));
+        }
+        return text.toString();
     }
 
     JSONObject userView(JSONObject u, JSONObject viewer, String orgId) {

@@ -1,0 +1,317 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synomex.JobTestSupport;
+import com.synomex.MainActivity;
+import com.synomex.R;
+import com.synomex.SignupAppCompActivity;
+import com.synomex.fragment.BaseSignupFragment;
+import com.synomex.fragment.DomainListFragment;
+import com.synomex.fragment.LoginFragment;
+import com.synomex.model.AuthenticatedUser;
+
+import com.synomex.ChangePasswordActivity;
+import com.synomex.broadcastreceiver.ForceAppUpgradeReceiver;
+import com.synomex.broadcastreceiver.UserRoleChangeReceiver;
+import com.synomex.constant.AppConstant;
+import com.synomex.synchronizer.ChangePasswordClientEvent;
+import com.synomex.synchronizer.GetDefaultPasswordStatusClientEvent;
+import com.synomex.synchronizer.RESTClientRequest;
+import com.synomex.utils.Utility;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.synomex.AuthenticationActivity;
+import com.synomex.fragment.CreateProfileFragment;
+import com.synomex.fragment.CreateTeamFragment;
+import com.synomex.fragment.ProfileSummaryFragment;
+import com.synomex.fragment.SignupWithEmailFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of signing in, signing up and the account: the login wizard, passwords, invitations, notices. */
+public class AccountJobsTest extends JobTestSupport {
+
+    static SignupAppCompActivity wizard(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupAppCompActivity.class).putExtra("mode", mode);
+        return Robolectric.buildActivity(SignupAppCompActivity.class, intent).setup().get();
+    }
+
+    static BaseSignupFragment step(SignupAppCompActivity activity) {
+        return activity.getSignupWizard().getCurrentFragment();
+    }
+
+    /** Waits until the wizard shows a step of the given kind with its view resumed. */
+    static BaseSignupFragment waitForStep(SignupAppCompActivity activity, Class<?> kind, LoginFragment.LOGIN_MODE mode)
+            throws InterruptedException {
+        waitFor(() -> {
+            BaseSignupFragment f = step(activity);
+            return kind.isInstance(f) && f.isResumed() && f.getView() != null
+                    && (mode == null || ((LoginFragment) f).getLoginMode() == mode);
+        }, 30);
+        BaseSignupFragment f = step(activity);
+        assertTrue("step now: " + f, kind.isInstance(f) && f.isResumed());
+        return f;
+    }
+
+    static void type(BaseSignupFragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    static void next(SignupAppCompActivity activity) {
+        activity.nextButton.setEnabled(true);
+        activity.nextButton.performClick();
+    }
+
+    static String error(BaseSignupFragment f) {
+        return ((TextView) f.getView().findViewById(R.id.tvErrorText)).getText().toString();
+    }
+
+    /** Job 7: email, then the team from the list (two teams), then the password; MainActivity opens signed in. */
+    @Test
+    public void loginWithEmailPickTeamAndPassword() throws Exception {
+        SignupAppCompActivity activity = wizard(102);
+        LoginFragment email = (LoginFragment) waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.EMAIL);
+        type(email, R.id.etEmail, "carol@second.example");
+        next(activity);
+
+        DomainListFragment teams = (DomainListFragment) waitForStep(activity, DomainListFragment.class, null);
+        ListView list = teams.getView().findViewById(R.id.domainList);
+        assertEquals(2, list.getAdapter().getCount());
+        int second = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains("secondteam")) second = i;
+        }
+        list.performItemClick(list.getAdapter().getView(second, null, list), second, second);
+
+        LoginFragment password = (LoginFragment) waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.PASSWORD);
+        type(password, R.id.etPassword, "carol-pass");
+        next(activity);
+
+        Intent main = nextStarted(activity, 30);
+        assertNotNull("no screen after the login: " + error(password), main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("carol@second.example", AuthenticatedUser.currentUser().getEmail());
+    }
+
+    /** Signs in through the wizard: email (one team, so no team list), then the password. */
+    static SignupAppCompActivity signIn(String email, String password) throws InterruptedException {
+        SignupAppCompActivity activity = wizard(102);
+        type(waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.EMAIL), R.id.etEmail, email);
+        next(activity);
+        type(waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.PASSWORD), R.id.etPassword, password);
+        next(activity);
+        return activity;
+    }
+
+    /** Fires a request and waits for its answer; returns the error, or null when the server said yes. */
+    static com.synomex.model.Error call(RESTClientRequest request) throws InterruptedException {
+        final Object[] answer = new Object[2];
+        request.setListener((error, result, event) -> { answer[0] = error; answer[1] = Boolean.TRUE; });
+        request.setLooper(Looper.getMainLooper());
+        request.fire();
+        assertTrue("no answer", waitFor(() -> answer[1] != null, 30));
+        return (com.synomex.model.Error) answer[0];
+    }
+
+    /** Types the new password twice on the change-password screen and presses its button. */
+    static void changePassword(ChangePasswordActivity screen, String password) {
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) screen.findViewById(R.id.etConfirmPassword)).setText(password);
+        screen.findViewById(R.id.button_update_password).performClick();
+    }
+
+    /** Job 7 rules: a single team skips the team list; a wrong password shows the error and stays. */
+    @Test
+    public void singleTeamSkipsTheListAndWrongPasswordIsShown() throws Exception {
+        SignupAppCompActivity activity = signIn("alice@app.example", "not-her-password");
+        LoginFragment password = (LoginFragment) step(activity);
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(waitFor(() -> error(password).equals(app.getString(R.string.invalid_login)), 30));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, activity.getSignupWizard().getIndexOfFragment(password));
+    }
+
+    /** Job 8: a default password opens the change screen (first login); the new one is saved, then MainActivity. */
+    @Test
+    public void defaultPasswordMustBeChangedAtFirstLogin() throws Exception {
+        SignupAppCompActivity activity = signIn("bob@app.example", "bob-pass");
+        Intent forced = nextStarted(activity, 30);
+        assertNotNull("no screen after the login: " + error(step(activity)), forced);
+        assertEquals(ChangePasswordActivity.class.getName(), forced.getComponent().getClassName());
+        assertTrue(forced.getBooleanExtra("firstLogin", false));
+
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.button_cancel).getVisibility());
+        screen.onBackPressed();
+        assertFalse("back must not leave the forced change", screen.isFinishing());
+        changePassword(screen, "Bob-Fresh-Pass8");
+        assertTrue(waitFor(screen::isFinishing, 30));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        shadowOf(activity).receiveResult(forced, Activity.RESULT_OK, null);
+        Intent main = nextStarted(activity, 10);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull("the new password is not stored", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Bob-Fresh-Pass8")));
+    }
+
+    /** Job 9: forgot password from the password step; the reset is sent and the login wizard starts again. */
+    @Test
+    public void forgottenPasswordIsReset() throws Exception {
+        SignupAppCompActivity activity = wizard(102);
+        type(waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.EMAIL), R.id.etEmail, "alice@app.example");
+        next(activity);
+        LoginFragment password = (LoginFragment) waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.PASSWORD);
+        password.getView().findViewById(R.id.tvForgotPwd).performClick();
+        LoginFragment reset = (LoginFragment) waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.RESET_PASSWORD);
+        assertEquals("alice@app.example", ((EditText) reset.getView().findViewById(R.id.etEmail)).getText().toString());
+        next(activity);
+        Intent again = nextStarted(activity, 30);
+        assertNotNull("no answer to the reset: " + error(reset), again);
+        assertEquals(102, again.getIntExtra("mode", 0));
+        assertTrue(activity.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success_msg_for_reset_password), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 55: the signed-in user changes the password; the server takes the new one (then it is set back). */
+    @Test
+    public void changePasswordWhenSignedIn() throws Exception {
+        loginBuiltInAccount();
+        Application app = RuntimeEnvironment.getApplication();
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        try {
+            changePassword(screen, "short");
+            assertFalse(screen.isFinishing());
+            changePassword(screen, "Fresh-Pass-55");
+            assertTrue(waitFor(screen::isFinishing, 30));
+            assertEquals(app.getString(R.string.success_password_changed_successfully), ShadowToast.getTextOfLatestToast());
+            assertNull(call(new GetDefaultPasswordStatusClientEvent(app, "Fresh-Pass-55")));
+            assertNotNull(call(new GetDefaultPasswordStatusClientEvent(app, "YOUR_PASSWORD")));
+        } finally {
+            call(new ChangePasswordClientEvent(app, "YOUR_PASSWORD"));
+        }
+    }
+
+    /** Job 67: a newer required version (the sync's cVer) raises the upgrade prompt, which opens the store. */
+    @Test
+    public void forcedUpgradePromptOpensTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        wizard(102);
+        ForceAppUpgradeReceiver.DialogManager.getInstance().dismissDialog();
+        new com.synomex.pref.SynomexPref(app).setAppForceUpgradeVersionName("999.0");
+        assertTrue(Utility.isAppForceUpgrade(app));
+        Utility.sendBroadcastForceAppUpgrade(app);
+        assertTrue(waitFor(() -> ForceAppUpgradeReceiver.DialogManager.getInstance().isShowingDialog(), 10));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.upgrade_app_dialog_label), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Job 68: the signed-in user's role changes; the row is stored and the notice shows, OK reopens MainActivity. */
+    @Test
+    public void roleChangeIsStoredAndNoticed() throws Exception {
+        AuthenticatedUser user = loginBuiltInAccount();
+        Application app = RuntimeEnvironment.getApplication();
+        UserRoleChangeReceiver.DialogManager.getInstance().dismissDialog();
+        int newRole = user.getRoleId() == 2 ? 1 : 2;
+        user.updateAuthUserRole(app, user.getUserId(), newRole);
+        assertTrue(waitFor(() -> UserRoleChangeReceiver.DialogManager.getInstance().isShowingDialog(), 10));
+        assertEquals(newRole, user.getRoleId());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.label_user_role_change), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** Fills the profile step (name, password twice) and goes on to the summary, whose Done runs the sign-up chain. */
+    static void profileAndDone(SignupAppCompActivity activity, String name, String password) throws InterruptedException {
+        BaseSignupFragment profile = waitForStep(activity, CreateProfileFragment.class, null);
+        type(profile, R.id.etName, name);
+        type(profile, R.id.etPassword, password);
+        type(profile, R.id.etCnfPassword, password);
+        next(activity);
+        waitForStep(activity, ProfileSummaryFragment.class, null);
+        next(activity);
+    }
+
+    /** Job 10: email, a new team name, the profile, Done: the team and account exist and the new user can sign in. */
+    @Test
+    public void signUpAndCreateTeam() throws Exception {
+        String stamp = Long.toString(System.currentTimeMillis(), 36);
+        String email = "dora" + stamp + "@newco.example";
+        SignupAppCompActivity activity = wizard(100);
+        type(waitForStep(activity, SignupWithEmailFragment.class, null), R.id.etEmail, email);
+        next(activity);
+
+        BaseSignupFragment team = waitForStep(activity, CreateTeamFragment.class, null);
+        type(team, R.id.textCreateTeam, "cherryconsulting");
+        next(activity);
+        String taken = RuntimeEnvironment.getApplication().getString(R.string.error_msg_team_name_already_being_used);
+        assertTrue("a taken team name must be refused", waitFor(() -> error(team).equals(taken), 30));
+        type(team, R.id.textCreateTeam, "Newco" + stamp);
+        next(activity);
+
+        profileAndDone(activity, "Dora Diaz", "Dora-pass-10");
+        Intent main = nextStarted(activity, 60);
+        assertNotNull("the sign-up did not finish: " + ShadowToast.getTextOfLatestToast(), main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        clearStaticCaches();
+        Intent after = nextStarted(signIn(email, "Dora-pass-10"), 30);
+        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
+        assertEquals("Dora Diaz", AuthenticatedUser.currentUser().getName());
+    }
+
+    /** Job 12: a new email gets a verification mail and can have it sent again; a known email is asked its password. */
+    @Test
+    public void emailVerificationAndResend() throws Exception {
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        AuthenticationActivity.AuthenticationFragment auth = AuthenticationActivity.AuthenticationFragment.pushFragment(activity, true, true);
+        assertTrue(waitFor(() -> auth.getView() != null && auth.isResumed(), 10));
+        View root = auth.getView();
+        ((EditText) root.findViewById(R.id.emailEditText)).setText("erin" + System.currentTimeMillis() + "@app.example");
+        root.findViewById(R.id.buttonSignUp).performClick();
+        assertTrue("no verification step", waitFor(() -> root.findViewById(R.id.resendLayout).getVisibility() == View.VISIBLE, 30));
+        assertFalse(root.findViewById(R.id.emailEditText).isEnabled());
+
+        root.findViewById(R.id.resendMailButton).performClick();
+        String resent = RuntimeEnvironment.getApplication().getString(R.string.msg_invitation_resend_successfully);
+        assertTrue(waitFor(() -> resent.equals(ShadowToast.getTextOfLatestToast()), 30));
+
+        root.findViewById(R.id.diffEmailButton).performClick();
+        ((EditText) root.findViewById(R.id.emailEditText)).setText("alice@app.example");
+        root.findViewById(R.id.buttonSignUp).performClick();
+        assertTrue("no password step", waitFor(() -> root.findViewById(R.id.buttonLogin).getVisibility() == View.VISIBLE
+                && root.findViewById(R.id.resendLayout).getVisibility() == View.GONE, 30));
+    }
+}
