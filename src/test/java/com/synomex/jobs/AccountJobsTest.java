@@ -42,6 +42,15 @@ import com.synomex.fragment.CreateTeamFragment;
 import com.synomex.fragment.ProfileSummaryFragment;
 import com.synomex.fragment.SignupWithEmailFragment;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.synomex.fragment.InvitePeopleListFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -295,6 +304,7 @@ public class AccountJobsTest extends JobTestSupport {
     /** Job 12: a new email gets a verification mail and can have it sent again; a known email is asked its password. */
     @Test
     public void emailVerificationAndResend() throws Exception {
+        loginBuiltInAccount();
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         AuthenticationActivity.AuthenticationFragment auth = AuthenticationActivity.AuthenticationFragment.pushFragment(activity, true, true);
         assertTrue(waitFor(() -> auth.getView() != null && auth.isResumed(), 10));
@@ -313,5 +323,77 @@ public class AccountJobsTest extends JobTestSupport {
         root.findViewById(R.id.buttonSignUp).performClick();
         assertTrue("no password step", waitFor(() -> root.findViewById(R.id.buttonLogin).getVisibility() == View.VISIBLE
                 && root.findViewById(R.id.resendLayout).getVisibility() == View.GONE, 30));
+    }
+
+    /** The device's address book for the invite screen (test stand-in): two people with work emails. */
+    public static class AddressBook extends ContentProvider {
+        static String[][] people = new String[0][];
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            boolean emails = uri.getPath().contains("emails");
+            if (uri.getPath().contains("phones")) return cursor;
+            for (String[] person : people) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(ContactsContract.Contacts._ID) || column.equals(ContactsContract.CommonDataKinds.Email.CONTACT_ID) ? person[0]
+                            : column.equals(ContactsContract.Contacts.DISPLAY_NAME) ? person[1]
+                            : column.equals(ContactsContract.CommonDataKinds.Email.DATA) && emails ? person[2]
+                            : column.equals(ContactsContract.CommonDataKinds.Email.TYPE) ? ContactsContract.CommonDataKinds.Email.TYPE_WORK : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Job 39: people from the address book are picked and invited; the server holds their invitations. */
+    @Test
+    public void invitePeopleFromTheAddressBook() throws Exception {
+        loginBuiltInAccount();
+        String stamp = Long.toString(System.currentTimeMillis(), 36);
+        AddressBook.people = new String[][]{{"7", "Gail Green", "gail" + stamp + "@app.example"}, {"9", "Hugo Hall", "hugo" + stamp + "@app.example"}};
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+
+        SignupAppCompActivity activity = wizard(103);
+        InvitePeopleListFragment invite = (InvitePeopleListFragment) waitForStep(activity, InvitePeopleListFragment.class, null);
+        View root = invite.getView();
+        assertEquals(View.GONE, root.findViewById(R.id.btn_invite).getVisibility());
+        ((android.widget.CheckBox) root.findViewById(R.id.chk_select_all)).setChecked(true);
+        assertEquals("2", ((TextView) root.findViewById(R.id.sel_people_count)).getText().toString());
+        root.findViewById(R.id.btn_invite).performClick();
+
+        Intent main = nextStarted(activity, 30);
+        assertNotNull("no answer to the invitations: " + ShadowToast.getTextOfLatestToast(), main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 11: an invited person opens the join wizard (profile, summary, Done), joins the inviting team and can sign in. */
+    @Test
+    public void joinTheTeamFromAnInvitation() throws Exception {
+        String email = "ivy" + Long.toString(System.currentTimeMillis(), 36) + "@app.example";
+        SignupAppCompActivity activity = wizard(101);
+        // What the invitation carries: who is invited, to which team.
+        activity.getProfile().setEmail(email);
+        activity.getProfile().setDomain("cherryconsulting");
+        profileAndDone(activity, "Ivy Irons", "Ivy-pass-11");
+        Intent main = nextStarted(activity, 60);
+        assertNotNull("the join did not finish: " + ShadowToast.getTextOfLatestToast(), main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        clearStaticCaches();
+        Intent after = nextStarted(signIn(email, "Ivy-pass-11"), 30);
+        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
+        assertEquals("Ivy Irons", AuthenticatedUser.currentUser().getName());
     }
 }

@@ -58,7 +58,7 @@ class Api {
     /** Calls answered without a token (log-in, sign-up, the organisation look-ups). */
     private static final Set<String> OPEN = Set.of("loginV2", "refreshTokenV2", "syncOS", "getUserOrganizations",
             "getDefaultPasswordStatus", "getAuthenticationMethod", "resendInvitation", "resetPassword", "putLogs",
-            "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "acceptInvitationV2",
+            "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "syncOrganizationV2", "acceptInvitationV2",
             "disconnectSocket", "getAuthTokenSecretKeyV2");
 
     final Store store;
@@ -383,14 +383,17 @@ class Api {
             JSONObject org = store.orgs.get(orgId(c));
             return ok().put("organizations", orgView(org)).put("organization", orgView(org));
         }
-        String sub = c.str("subdomain");
+        // The sign-up sends the team as an "organization" object.
+        JSONObject team = c.body.optJSONObject("organization") != null ? c.body.getJSONObject("organization") : c.body;
+        String sub = team.optString("subdomain", null);
+        String name = team.optString("name", null);
         JSONObject org = store.orgBySubdomain(sub);
         if (org == null) {
-            if (sub == null || c.str("name") == null) return error(400, "Team name missing");
-            org = new JSONObject().put("_id", store.newId()).put("name", c.str("name")).put("subdomain", sub.toLowerCase())
+            if (sub == null || name == null) return error(400, "Team name missing");
+            org = new JSONObject().put("_id", store.newId()).put("name", name).put("subdomain", sub.toLowerCase())
                     .put("adminUserID", c.str("userID")).put("updatedOn", store.now()).put("emaildomains", new JSONArray());
             JSONObject settings = new JSONObject(store.orgs.values().iterator().next().getJSONObject("orgSettings").toMap());
-            org.put("orgSettings", settings.put("ON", c.str("name")));
+            org.put("orgSettings", settings.put("ON", name));
             store.orgs.put(org.getString("_id"), org);
         }
         return ok().put("organization", orgView(org)).put("organizations", orgView(org));
@@ -635,6 +638,11 @@ class Api {
         }
         JSONObject org = store.orgs.get(orgId);
         JSONObject reply = ok().put("user", userView(u, u, orgId)).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
+        // The last sign-up step signs the new user in: it answers with a session of its own.
+        if (c.session == null && org != null) {
+            JSONObject tokens = tokenReply(newSession(u, orgId, c));
+            for (String k : tokens.keySet()) reply.put(k, tokens.get(k));
+        }
         return org == null ? reply : reply.put("organization", orgView(org));
     }
 
