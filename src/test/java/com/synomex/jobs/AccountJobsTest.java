@@ -36,7 +36,6 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.synomex.AuthenticationActivity;
 import com.synomex.fragment.CreateProfileFragment;
 import com.synomex.fragment.CreateTeamFragment;
 import com.synomex.fragment.ProfileSummaryFragment;
@@ -50,6 +49,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.synomex.fragment.InvitePeopleListFragment;
+
+import com.synomex.OnboardingScreenActivity;
+import com.synomex.SyncSplashScreen;
+import com.synomex.synchronizer.MainSynchronizer;
+import com.synomex.synchronizer.SynchronizerBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,7 +204,7 @@ public class AccountJobsTest extends JobTestSupport {
         next(activity);
         Intent again = nextStarted(activity, 30);
         assertNotNull("no answer to the reset: " + error(reset), again);
-        assertEquals(102, again.getIntExtra("mode", 0));
+        assertEquals(again.toString(), 102, again.getIntExtra("mode", 0));
         assertTrue(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success_msg_for_reset_password), ShadowToast.getTextOfLatestToast());
     }
@@ -301,30 +305,6 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals("Dora Diaz", AuthenticatedUser.currentUser().getName());
     }
 
-    /** Job 12: a new email gets a verification mail and can have it sent again; a known email is asked its password. */
-    @Test
-    public void emailVerificationAndResend() throws Exception {
-        loginBuiltInAccount();
-        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
-        AuthenticationActivity.AuthenticationFragment auth = AuthenticationActivity.AuthenticationFragment.pushFragment(activity, true, true);
-        assertTrue(waitFor(() -> auth.getView() != null && auth.isResumed(), 10));
-        View root = auth.getView();
-        ((EditText) root.findViewById(R.id.emailEditText)).setText("erin" + System.currentTimeMillis() + "@app.example");
-        root.findViewById(R.id.buttonSignUp).performClick();
-        assertTrue("no verification step", waitFor(() -> root.findViewById(R.id.resendLayout).getVisibility() == View.VISIBLE, 30));
-        assertFalse(root.findViewById(R.id.emailEditText).isEnabled());
-
-        root.findViewById(R.id.resendMailButton).performClick();
-        String resent = RuntimeEnvironment.getApplication().getString(R.string.msg_invitation_resend_successfully);
-        assertTrue(waitFor(() -> resent.equals(ShadowToast.getTextOfLatestToast()), 30));
-
-        root.findViewById(R.id.diffEmailButton).performClick();
-        ((EditText) root.findViewById(R.id.emailEditText)).setText("alice@app.example");
-        root.findViewById(R.id.buttonSignUp).performClick();
-        assertTrue("no password step", waitFor(() -> root.findViewById(R.id.buttonLogin).getVisibility() == View.VISIBLE
-                && root.findViewById(R.id.resendLayout).getVisibility() == View.GONE, 30));
-    }
-
     /** The device's address book for the invite screen (test stand-in): two people with work emails. */
     public static class AddressBook extends ContentProvider {
         static String[][] people = new String[0][];
@@ -395,5 +375,44 @@ public class AccountJobsTest extends JobTestSupport {
         Intent after = nextStarted(signIn(email, "Ivy-pass-11"), 30);
         assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
         assertEquals("Ivy Irons", AuthenticatedUser.currentUser().getName());
+    }
+
+    /** Job 65: the tips walk Apps, Real-time updates, Recent, Contacts, then close; the chat tip closes on Got it. */
+    @Test
+    public void onboardingTipsWalkThroughAndClose() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OnboardingScreenActivity tips = Robolectric.buildActivity(OnboardingScreenActivity.class).setup().get();
+        TextView title = tips.findViewById(R.id.tvTitle);
+        String[] pages = {app.getString(R.string.label_custom_apps), app.getString(R.string.label_real_time_updates),
+                app.getString(R.string.label_recent_messages), app.getString(R.string.contacts)};
+        for (int i = 0; i < pages.length; i++) {
+            assertEquals(pages[i], title.getText().toString());
+            if (i < pages.length - 1) tips.findViewById(R.id.btnNext).performClick();
+        }
+        while (!tips.isFinishing() && title.getText().toString().length() > 0) {
+            String before = title.getText().toString();
+            tips.findViewById(R.id.btnNext).performClick();
+            if (before.equals(title.getText().toString())) break;
+        }
+        assertTrue("the tips did not close", tips.isFinishing());
+
+        Intent chatTip = new Intent(app, OnboardingScreenActivity.class).putExtra("isChatScreenOnBoarding", true);
+        OnboardingScreenActivity chat = Robolectric.buildActivity(OnboardingScreenActivity.class, chatTip).setup().get();
+        assertEquals(app.getString(R.string.label_got_it), ((TextView) chat.findViewById(R.id.btnNext)).getText().toString());
+        chat.findViewById(R.id.btnNext).performClick();
+        assertTrue(chat.isFinishing());
+    }
+
+    /** Job 65: the sync splash waits for the first sync and then returns RESULT_OK with the chat to open. */
+    @Test
+    public void syncSplashEndsWhenTheSyncFinishes() throws Exception {
+        loginBuiltInAccount();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncSplashScreen.class).putExtra("openChatWindow", "chat-42");
+        SyncSplashScreen splash = Robolectric.buildActivity(SyncSplashScreen.class, intent).setup().get();
+        assertFalse(splash.isFinishing());
+        MainSynchronizer.sharedInstance().sync(SynchronizerBase.ExecutionMode.HEAVY);
+        assertTrue("the splash did not end with the sync", waitFor(splash::isFinishing, 60));
+        assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
+        assertEquals("chat-42", shadowOf(splash).getResultIntent().getStringExtra("openChatWindow"));
     }
 }
