@@ -58,7 +58,7 @@ class Api {
     /** Calls answered without a token (log-in, sign-up, the organisation look-ups). */
     private static final Set<String> OPEN = Set.of("loginV2", "refreshTokenV2", "syncOS", "getUserOrganizations",
             "getDefaultPasswordStatus", "getAuthenticationMethod", "resendInvitation", "resetPassword", "putLogs",
-            "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "acceptInvitationV2",
+            "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "syncOrganizationV2", "acceptInvitationV2",
             "disconnectSocket", "getAuthTokenSecretKeyV2");
 
     final Store store;
@@ -365,7 +365,8 @@ class Api {
     private Object orgDomain(Call c) {
         String sub = c.str("OrganizationDomain", "subdomain");
         boolean taken = store.orgBySubdomain(sub) != null;
-        return taken ? error(11000, "Team name taken").put("isAvailable", false) : ok().put("isAvailable", true);
+        // The app reads "Success" as "this team name is already in use".
+        return ok().put("Success", taken).put("isAvailable", !taken);
     }
 
     private Object createInvitedUser(Call c) {
@@ -389,14 +390,17 @@ class Api {
             JSONObject org = store.orgs.get(orgId(c));
             return ok().put("organizations", orgView(org)).put("organization", orgView(org));
         }
-        String sub = c.str("subdomain");
+        // The sign-up sends the team as an "organization" object.
+        JSONObject team = c.body.optJSONObject("organization") != null ? c.body.getJSONObject("organization") : c.body;
+        String sub = team.optString("subdomain", null);
+        String name = team.optString("name", null);
         JSONObject org = store.orgBySubdomain(sub);
         if (org == null) {
-            if (sub == null || c.str("name") == null) return error(400, "Team name missing");
-            org = new JSONObject().put("_id", store.newId()).put("name", c.str("name")).put("subdomain", sub.toLowerCase())
+            if (sub == null || name == null) return error(400, "Team name missing");
+            org = new JSONObject().put("_id", store.newId()).put("name", name).put("subdomain", sub.toLowerCase())
                     .put("adminUserID", c.str("userID")).put("updatedOn", store.now()).put("emaildomains", new JSONArray());
             JSONObject settings = new JSONObject(store.orgs.values().iterator().next().getJSONObject("orgSettings").toMap());
-            org.put("orgSettings", settings.put("ON", c.str("name")));
+            org.put("orgSettings", settings.put("ON", name));
             store.orgs.put(org.getString("_id"), org);
         }
         return ok().put("organization", orgView(org)).put("organizations", orgView(org));
@@ -449,7 +453,17 @@ class Api {
     JSONObject orgView(JSONObject o) {
         return new JSONObject().put("_id", o.getString("_id")).put("name", o.getString("name")).put("subdomain", o.getString("subdomain"))
                 .put("adminUserID", o.opt("adminUserID")).put("logoImage", o.opt("logoImage")).put("logoThumbnail", o.opt("logoThumbnail"))
-                .put("emaildomains", o.opt("emaildomains")).put("updatedOn", Store.iso(o.optLong("updatedOn")));
+                .put("emaildomains", emailDomains(o)).put("updatedOn", Store.iso(o.optLong("updatedOn")));
+    }
+
+    /** The team's mail domains as the one line of text the team list shows ("a.example, b.example"). */
+    private static String emailDomains(JSONObject o) {
+        JSONArray domains = o.optJSONArray("emaildomains");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; domains != null && i < domains.length(); i++) {
+            text.append(i > 0 ? ", " : "").append(domains.optString(i));
+        }
+        return text.toString();
     }
 
     JSONObject userView(JSONObject u, JSONObject viewer, String orgId) {
@@ -631,6 +645,11 @@ class Api {
         }
         JSONObject org = store.orgs.get(orgId);
         JSONObject reply = ok().put("user", userView(u, u, orgId)).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
+        // The last sign-up step signs the new user in: it answers with a session of its own.
+        if (c.session == null && org != null) {
+            JSONObject tokens = tokenReply(newSession(u, orgId, c));
+            for (String k : tokens.keySet()) reply.put(k, tokens.get(k));
+        }
         return org == null ? reply : reply.put("organization", orgView(org));
     }
 
