@@ -84,6 +84,7 @@ import com.synomex.BuildConfig;
 import com.synomex.R;
 import com.synomex.UpdatePostOrNoteMessageCompActivity;
 import com.synomex.constant.AppConstant;
+import com.synomex.database.SynomexContentProvider;
 import com.synomex.database.Tables;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.model.AuthenticatedUser;
@@ -1455,7 +1456,7 @@ public class Utility {
     public static void applyBatch(ArrayList<ContentProviderOperation> operations) {
         if (operations == null || operations.isEmpty()) return;
         try {
-            App.getInstance().getContentResolver().applyBatch(BuildConfig.AUTHORITY, operations);
+            App.getInstance().getContentResolver().applyBatch(SynomexContentProvider.AUTHORITY, operations);
         } catch (Exception e) {
             LogUtility.printErrorMessage(TAG, e);
         }

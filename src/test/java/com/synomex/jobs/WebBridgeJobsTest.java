@@ -9,29 +9,36 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.synomex.IPRectangleAnnotationActivity;
 import com.synomex.JobTestSupport;
+import com.synomex.LocationServiceActivity;
 import com.synomex.R;
 import com.synomex.SplashHomeScreenActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.dao.AppMediaDetailsDAO;
 import com.synomex.fragment.WebAppFragment;
 import com.synomex.model.AppMediaDetails;
+import com.synomex.model.AuthenticatedUser;
+import com.synomex.service.UserManager;
 import com.synomex.pref.SynomexPref;
 import com.synomex.utils.Utility;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 /** Jobs 16-21: what a web page asks of the app through the JS bridge "Android" of the web app screen. */
 public class WebBridgeJobsTest extends JobTestSupport {
@@ -80,10 +87,7 @@ public class WebBridgeJobsTest extends JobTestSupport {
         assertEquals(Intent.ACTION_CHOOSER, camera.intent.getAction());
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePng(photo);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.sandrios.sandriosCamera.camera_video_file_path", photo.getPath()));
         idle();
@@ -163,5 +167,83 @@ public class WebBridgeJobsTest extends JobTestSupport {
         bridge.setLandingPage("{\"page\":\"reports\"}");
         assertEquals("{\"page\":\"reports\"}", new SynomexPref(activity)
                 .getValue("setLandingPage_" + activity.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void job19_profilePageShowsOwnDataAndSavesEdits() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        AuthenticatedUser me = AuthenticatedUser.currentUser();
+        bridge.sendProfileData("{}");
+        idle();
+        JSONObject shown = lastCallbackArgument("setProfileData");
+        assertEquals(me.getEmail(), shown.getString("email"));
+        assertTrue(shown.getBoolean("self"));
+
+        UserManager users = UserManager.getInstance(activity);
+        assertTrue("the socket did not connect", waitFor(users::isSocketIOConnected, 30));
+        String name = "News Desk " + System.currentTimeMillis() % 1000;
+        bridge.saveFinalProfileData(new JSONObject().put("userId", me.getUserId()).put("userName", name)
+                .put("fieldTags", new JSONArray().put(new JSONObject().put("tagID", "5f1a000000000000000000t1")
+                        .put("name", "Department").put("value", "Press"))).toString());
+        assertTrue("no answer to updateProfileV2", waitFor(() -> activity.getString(R.string.msg_profile_updated)
+                .equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertEquals(name, AuthenticatedUser.currentUser().getName());
+        bridge.sendProfileData("{}");
+        idle();
+        JSONObject tag = lastCallbackArgument("setProfileData").getJSONArray("fieldTags").getJSONObject(0);
+        assertEquals("Press", tag.getString("value"));
+    }
+
+    @Test
+    public void job20_mapPickerAndPhotoAnnotationAnswerTheForm() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String offlineId = "site-" + System.currentTimeMillis();
+        JSONObject request = new JSONObject().put("pageTitle", "Site").put("nextButtonCallback", "mapDone")
+                .put("cancelButtonCallback", "mapCancelled").put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535");
+        bridge.LoadMapView(request.toString());
+        Intent pick = nextForResult().intent;
+        assertEquals(LocationServiceActivity.class.getName(), pick.getComponent().getClassName());
+        // The map itself comes from Google Play services, which this machine lacks: no place can be chosen.
+        LocationServiceActivity picker = Robolectric.buildActivity(LocationServiceActivity.class, pick).setup().get();
+        picker.findViewById(R.id.button_next).performClick();
+        idle();
+        assertEquals(picker.getString(R.string.location_not_selected), ShadowToast.getTextOfLatestToast());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("site-", lastCallbackArgument("mapCancelled").getString("offlineDataID").substring(0, 5));
+
+        // A plan photo of the form, annotated with one rectangle, goes back to the page and up to the file host.
+        File plan = new File(Utility.getHtmlDirFromSandbox(), "plan_" + offlineId + ".png");
+        writePng(plan);
+        bridge.downloadPhoto(new JSONObject().put("fileName", plan.getName()).put("callbackFunction", "planDone")
+                .put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535").put("isMapPlan", true).toString());
+        Intent annotate = nextForResult().intent;
+        assertEquals(IPRectangleAnnotationActivity.class.getName(), annotate.getComponent().getClassName());
+        IPRectangleAnnotationActivity editor = Robolectric.buildActivity(IPRectangleAnnotationActivity.class, annotate).setup().get();
+        View canvas = ((ViewGroup) editor.findViewById(R.id.annotation_container)).getChildAt(0);
+        canvas.layout(0, 0, 400, 300);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 90, 0));
+        editor.findViewById(R.id.button_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(annotate, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        String saved = lastCallbackArgument("planDone").getString("fileName");
+        assertTrue(new File(Utility.getHtmlDirFromSandbox(), saved).exists());
+        assertTrue("the plan was not uploaded", waitFor(() -> {
+            AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, saved);
+            return row != null && row.getUploadStatus() == 1 && row.getImageType() == 3;
+        }, 30));
+    }
+
+    private static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
