@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,6 +66,13 @@ public class WebBridgeJobsTest extends JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs a bridge call the way the WebView does: on its own Java bridge thread, which has a looper. */
+    private static void onJavaBridgeThread(Runnable call) {
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        new Handler(bridgeThread.getLooper()).post(call);
+    }
+
     private String lastScript() {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
@@ -96,11 +105,15 @@ public class WebBridgeJobsTest extends JobTestSupport {
         assertEquals(offlineId, taken.getString("offlineDataID"));
         assertTrue(new File(Utility.getHtmlDirFromSandbox(), fileName).exists());
 
-        assertTrue("the photo was not uploaded", waitFor(() -> {
-            AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName);
-            return row != null && row.getUploadStatus() == 1;
-        }, 30));
-        assertNotNull(AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName).getMediaID());
+        // The page submits the form while the photo is still going up: the answer waits for the upload.
+        String form = new JSONObject().put("offlineDataID", offlineId).put("nextButtonCallback", "formSent").toString();
+        onJavaBridgeThread(() -> bridge.sendOfflineMediaDetails(form));
+        assertTrue("the form got no answer", waitFor(() -> String.valueOf(lastScript()).startsWith("javascript:formSent("), 30));
+        JSONObject sent = lastCallbackArgument("formSent").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0);
+        assertEquals(fileName, sent.getString("fileNm"));
+        AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName);
+        assertEquals(1, row.getUploadStatus());
+        assertEquals(row.getMediaID(), sent.getString("mediaID"));
 
         bridge.getAllFileStatus(new JSONObject().put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535")
                 .put("nextButtonCallback", "fileStatus").put("isGetAllFileStatus", true).toString());
@@ -108,6 +121,17 @@ public class WebBridgeJobsTest extends JobTestSupport {
         JSONObject status = lastCallbackArgument("fileStatus").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0);
         assertEquals(fileName, status.getString("fileNm"));
         assertEquals(1, status.getInt("status"));
+
+        // A photo whose upload failed is sent again when the page asks; the page hears its new status.
+        row.setUploadStatus(0);
+        row.save(activity);
+        bridge.retryFile(new JSONObject().put("offlineDataID", offlineId).put("fileNm", fileName)
+                .put("appID", "58aec0e5df0a79373b59c535").toString());
+        assertEquals(2, AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName).getUploadStatus());
+        assertTrue("the retried upload did not finish", waitFor(() ->
+                AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName).getUploadStatus() == 1, 30));
+        idle();
+        assertEquals(1, lastCallbackArgument("fileStatus").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0).getInt("status"));
     }
 
     private static final class ShadowActivityResult {
