@@ -1,0 +1,273 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.synomex.IPRectangleAnnotationActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.LocationServiceActivity;
+import com.synomex.R;
+import com.synomex.SplashHomeScreenActivity;
+import com.synomex.WebAppActivity;
+import com.synomex.dao.AppMediaDetailsDAO;
+import com.synomex.fragment.WebAppFragment;
+import com.synomex.model.AppMediaDetails;
+import com.synomex.model.AuthenticatedUser;
+import com.synomex.service.UserManager;
+import com.synomex.pref.SynomexPref;
+import com.synomex.utils.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Jobs 16-21: what a web page asks of the app through the JS bridge "Android" of the web app screen. */
+public class WebBridgeJobsTest extends JobTestSupport {
+
+    private WebAppActivity activity;
+    private WebAppFragment fragment;
+    private WebView webView;
+
+    /** Logs in as the app does at its start and opens the web app screen the splash opens; returns its JS bridge. */
+    private WebAppFragment.WebAppJavascriptInterface openWebApp() throws Exception {
+        SplashHomeScreenActivity splash = Robolectric.buildActivity(SplashHomeScreenActivity.class).setup().get();
+        Intent intent = nextStarted(splash, 60);
+        assertNotNull("the auto-login did not finish", intent);
+        activity = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        fragment = (WebAppFragment) activity.getSupportFragmentManager().findFragmentByTag(WebAppFragment.TAG);
+        webView = activity.findViewById(R.id.webkitWebView1);
+        assertTrue("the web app loaded no page", waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null
+                && shadowOf(webView).getJavascriptInterface("Android") != null, 30));
+        return (WebAppFragment.WebAppJavascriptInterface) shadowOf(webView).getJavascriptInterface("Android");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a bridge call the way the WebView does: on its own Java bridge thread, which has a looper. */
+    private static void onJavaBridgeThread(Runnable call) {
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        new Handler(bridgeThread.getLooper()).post(call);
+    }
+
+    private String lastScript() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    private JSONObject lastCallbackArgument(String function) throws Exception {
+        String script = lastScript();
+        assertNotNull("no script ran", script);
+        assertTrue(script, script.startsWith("javascript:" + function + "("));
+        String quoted = script.substring(("javascript:" + function + "(").length(), script.length() - 1);
+        Object value = new JSONTokener(quoted).nextValue();
+        return value instanceof JSONObject ? (JSONObject) value : new JSONObject((String) value);
+    }
+
+    @Test
+    public void job16_attachPhotoToWebFormUploadsItAndReportsFileStatus() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String offlineId = "form-" + System.currentTimeMillis();
+        bridge.LoadNativeFileUploadV2(new JSONObject().put("appID", "58aec0e5df0a79373b59c535")
+                .put("callbackFunction", "photoTaken").put("offlineDataID", offlineId).put("step", "1").toString());
+        ShadowActivityResult camera = nextForResult();
+        assertEquals(Intent.ACTION_CHOOSER, camera.intent.getAction());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        writePng(photo);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.sandrios.sandriosCamera.camera_video_file_path", photo.getPath()));
+        idle();
+        JSONObject taken = lastCallbackArgument("photoTaken");
+        String fileName = taken.getString("fileName");
+        assertEquals(offlineId, taken.getString("offlineDataID"));
+        assertTrue(new File(Utility.getHtmlDirFromSandbox(), fileName).exists());
+
+        // The page submits the form while the photo is still going up: the answer waits for the upload.
+        String form = new JSONObject().put("offlineDataID", offlineId).put("nextButtonCallback", "formSent").toString();
+        onJavaBridgeThread(() -> bridge.sendOfflineMediaDetails(form));
+        assertTrue("the form got no answer", waitFor(() -> String.valueOf(lastScript()).startsWith("javascript:formSent("), 30));
+        JSONObject sent = lastCallbackArgument("formSent").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0);
+        assertEquals(fileName, sent.getString("fileNm"));
+        AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName);
+        assertEquals(1, row.getUploadStatus());
+        assertEquals(row.getMediaID(), sent.getString("mediaID"));
+
+        bridge.getAllFileStatus(new JSONObject().put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535")
+                .put("nextButtonCallback", "fileStatus").put("isGetAllFileStatus", true).toString());
+        idle();
+        JSONObject status = lastCallbackArgument("fileStatus").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0);
+        assertEquals(fileName, status.getString("fileNm"));
+        assertEquals(1, status.getInt("status"));
+
+        // A photo whose upload failed is sent again when the page asks; the page hears its new status.
+        row.setUploadStatus(0);
+        row.save(activity);
+        bridge.retryFile(new JSONObject().put("offlineDataID", offlineId).put("fileNm", fileName)
+                .put("appID", "58aec0e5df0a79373b59c535").toString());
+        assertEquals(2, AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName).getUploadStatus());
+        assertTrue("the retried upload did not finish", waitFor(() ->
+                AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName).getUploadStatus() == 1, 30));
+        idle();
+        assertEquals(1, lastCallbackArgument("fileStatus").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0).getInt("status"));
+    }
+
+    private static final class ShadowActivityResult {
+        Intent intent;
+        int requestCode;
+    }
+
+    private ShadowActivityResult nextForResult() {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("nothing was started for a result", next);
+        ShadowActivityResult r = new ShadowActivityResult();
+        r.intent = next.intent;
+        r.requestCode = next.requestCode;
+        return r;
+    }
+
+    @Test
+    public void job17_offlineDataIsSavedAndHandedBackToThePage() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        JSONObject saved = new JSONObject().put("data", new JSONObject().put("draft", "roof 12"));
+        bridge.setOfflineDataV2(saved.toString());
+        bridge.getOfflineDataV2(new JSONObject().put("objParamsList", new JSONObject().put("k", 1)).put("page", "list").toString());
+        idle();
+        JSONObject handed = lastCallbackArgument("handleOfflineData");
+        assertEquals("roof 12", handed.getJSONObject("data").getString("draft"));
+        assertEquals("list", handed.getString("page"));
+
+        bridge.saveOfflineData("{\"filter\":\"open\"}");
+        assertEquals("{\"filter\":\"open\"}", new com.synomex.dao.IntegrationFilterDAO(activity)
+                .getStoredIntegrationFilter(activity, "58aec0e5df0a79373b59c535").getFilterCriteria());
+    }
+
+    @Test
+    public void job18_shareFromWebPageOpensMailAndStoresSettings() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        bridge.shareAppData(new JSONObject().put("type", "mail").put("data", "See the report").toString());
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("See the report", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        bridge.shareAppData(new JSONObject().put("type", "settings").put("data", new JSONObject().put("units", "ft")).toString());
+        idle();
+        assertEquals("ft", new JSONObject(new SynomexPref(activity)
+                .getValue("settings_" + activity.getString(R.string.app_name))).getString("units"));
+
+        bridge.shareAppData(new JSONObject().put("type", "mail").toString());
+        idle();
+        assertEquals("Data is empty.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job21_setLandingPageIsStored() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        bridge.setLandingPage("{\"page\":\"reports\"}");
+        assertEquals("{\"page\":\"reports\"}", new SynomexPref(activity)
+                .getValue("setLandingPage_" + activity.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void job19_profilePageShowsOwnDataAndSavesEdits() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        AuthenticatedUser me = AuthenticatedUser.currentUser();
+        bridge.sendProfileData("{}");
+        idle();
+        JSONObject shown = lastCallbackArgument("setProfileData");
+        assertEquals(me.getEmail(), shown.getString("email"));
+        assertTrue(shown.getBoolean("self"));
+
+        UserManager users = UserManager.getInstance(activity);
+        assertTrue("the socket did not connect", waitFor(users::isSocketIOConnected, 30));
+        String name = "News Desk " + System.currentTimeMillis() % 1000;
+        bridge.saveFinalProfileData(new JSONObject().put("userId", me.getUserId()).put("userName", name)
+                .put("fieldTags", new JSONArray().put(new JSONObject().put("tagID", "5f1a000000000000000000t1")
+                        .put("name", "Department").put("value", "Press"))).toString());
+        assertTrue("no answer to updateProfileV2", waitFor(() -> activity.getString(R.string.msg_profile_updated)
+                .equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertEquals(name, AuthenticatedUser.currentUser().getName());
+        bridge.sendProfileData("{}");
+        idle();
+        JSONObject tag = lastCallbackArgument("setProfileData").getJSONArray("fieldTags").getJSONObject(0);
+        assertEquals("Press", tag.getString("value"));
+    }
+
+    @Test
+    public void job20_mapPickerAndPhotoAnnotationAnswerTheForm() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String offlineId = "site-" + System.currentTimeMillis();
+        JSONObject request = new JSONObject().put("pageTitle", "Site").put("nextButtonCallback", "mapDone")
+                .put("cancelButtonCallback", "mapCancelled").put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535");
+        bridge.LoadMapView(request.toString());
+        Intent pick = nextForResult().intent;
+        assertEquals(LocationServiceActivity.class.getName(), pick.getComponent().getClassName());
+        // The map itself comes from Google Play services, which this machine lacks: no place can be chosen.
+        LocationServiceActivity picker = Robolectric.buildActivity(LocationServiceActivity.class, pick).setup().get();
+        picker.findViewById(R.id.button_next).performClick();
+        idle();
+        assertEquals(picker.getString(R.string.location_not_selected), ShadowToast.getTextOfLatestToast());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals("site-", lastCallbackArgument("mapCancelled").getString("offlineDataID").substring(0, 5));
+
+        // A plan photo of the form, annotated with one rectangle, goes back to the page and up to the file host.
+        File plan = new File(Utility.getHtmlDirFromSandbox(), "plan_" + offlineId + ".png");
+        writePng(plan);
+        bridge.downloadPhoto(new JSONObject().put("fileName", plan.getName()).put("callbackFunction", "planDone")
+                .put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535").put("isMapPlan", true).toString());
+        Intent annotate = nextForResult().intent;
+        assertEquals(IPRectangleAnnotationActivity.class.getName(), annotate.getComponent().getClassName());
+        IPRectangleAnnotationActivity editor = Robolectric.buildActivity(IPRectangleAnnotationActivity.class, annotate).setup().get();
+        View canvas = ((ViewGroup) editor.findViewById(R.id.annotation_container)).getChildAt(0);
+        canvas.layout(0, 0, 400, 300);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 90, 0));
+        editor.findViewById(R.id.button_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(annotate, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        String saved = lastCallbackArgument("planDone").getString("fileName");
+        assertTrue(new File(Utility.getHtmlDirFromSandbox(), saved).exists());
+        assertTrue("the plan was not uploaded", waitFor(() -> {
+            AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, saved);
+            return row != null && row.getUploadStatus() == 1 && row.getImageType() == 3;
+        }, 30));
+    }
+
+    private static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
