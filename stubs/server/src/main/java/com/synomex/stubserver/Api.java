@@ -222,7 +222,7 @@ class Api {
     private JSONObject newSession(JSONObject u, String orgId, Call c) {
         long now = store.now();
         JSONObject s = new JSONObject().put("token", store.newId() + store.newId()).put("secretKey", store.newId())
-                .put("userId", u.getString("userId")).put("orgId", orgId).put("timestamp", Store.iso(now)).put("created", now)
+                .put("userId", u.getString("userId")).put("orgId", orgId).put("timestamp", String.valueOf(now)).put("created", now)
                 .put("expires", now + tokenTtl).put("deviceID", c.headers.getOrDefault("deviceid", c.str("deviceID", "deviceId")))
                 .put("deviceName", c.headers.getOrDefault("devicename", "")).put("deviceType", c.headers.getOrDefault("devicetype", "2"))
                 .put("IP", c.headers.getOrDefault("ip", c.ip));
@@ -623,7 +623,10 @@ class Api {
             }
         }
         JSONObject org = store.orgs.get(orgId);
-        JSONObject reply = ok().put("user", userView(u, u, orgId)).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
+        JSONObject view = userView(u, u, orgId);
+        JSONObject reply = ok().put("user", view).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
+        // the settings screen reads the profile fields (lastSeenPrivacy, name, ...) at the top of the answer
+        for (String k : view.keySet()) if (!reply.has(k)) reply.put(k, view.get(k));
         return org == null ? reply : reply.put("organization", orgView(org));
     }
 
