@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.synomex.App;
+import com.synomex.Foreground;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
 import com.synomex.WebAppActivity;
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * What the jobs tests of the web-app, sync and session jobs need besides the app: calls to the replacement server as
@@ -54,6 +57,13 @@ final class JobsaServer {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The foreground tracker registers with the application only once: the one of this test gets a fresh one.
+        Field foreground = Foreground.class.getDeclaredField("instance");
+        foreground.setAccessible(true);
+        foreground.set(null, null);
+        Foreground.init(App.getInstance());
+        // No web app screen of an earlier test's application is open in this one.
+        WebAppActivity.isOpen = false;
     }
 
     /** POST {REST host}/name with the JSON body (and the token header when given); the answer as JSON. */
@@ -121,6 +131,17 @@ final class JobsaServer {
         WebView view = web.findViewById(R.id.webkitWebView1);
         assertTrue("the web app loaded no page", JobTestSupport.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 30));
         return view;
+    }
+
+    /** One column of all rows of one of the app's tables or views. */
+    static List<String> values(Uri table, String column) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = App.getInstance().getContentResolver().query(table, null, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                out.add(c.getString(c.getColumnIndexOrThrow(column)));
+            }
+        }
+        return out;
     }
 
     static DeviceApp app() {

@@ -1,0 +1,108 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.synomex.App;
+import com.synomex.DashboardActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.SplashHomeScreenActivity;
+import com.synomex.WebAppActivity;
+import com.synomex.database.Tables;
+import com.synomex.gcm.GcmBroadcastReceiver;
+import com.synomex.model.AuthenticatedUser;
+import com.synomex.model.Message;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Jobs 3 and 4: the background sync while logged in, and messages that arrive by push. */
+public class SyncJobsTest extends JobTestSupport {
+
+    @Before
+    public void resetSingletons() throws Exception {
+        JobsaServer.resetSingletons();
+    }
+
+    /** Logs in as the app does at its start; the splash, finished then, leaves the screen. */
+    private static void loggedIn() throws Exception {
+        ActivityController<SplashHomeScreenActivity> splash = Robolectric.buildActivity(SplashHomeScreenActivity.class).setup();
+        assertNotNull(nextStarted(splash.get(), 60));
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1500);
+    }
+
+    private static Message stored(String messageId, long seconds) throws InterruptedException {
+        final Message[] m = new Message[1];
+        waitFor(() -> (m[0] = Message.getMessageForMessageID(messageId)) != null, seconds);
+        assertNotNull("message " + messageId + " not stored", m[0]);
+        return m[0];
+    }
+
+    @Test
+    public void job3_theSyncFillsTheAppsTablesAndThenFetchesWhatChanged() throws Exception {
+        loggedIn();
+        String first = JobsaServer.aliceSends("Morning " + System.nanoTime());
+
+        App.startSync();
+        assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        assertEquals(1, JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE));
+        assertEquals(1, JobsaServer.count(Tables.GroupTableModel.CONTENT_URI, "groupId=? AND groupName=?",
+                "5f1a000000000000000000g1", "Team Room"));
+        assertEquals(JobsaServer.ALICE, stored(first, 5).getSender());
+        assertTrue(JobsaServer.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobsaServer.ALICE));
+
+        // The next sync asks only for what changed since (gcmV2) and stores the new message.
+        String second = JobsaServer.aliceSends("Afternoon " + System.nanoTime());
+        App.startSync();
+        Message next = stored(second, 30);
+        assertEquals(JobsaServer.ALICE, next.getSender());
+        assertTrue(next.getMessageText().getMsgData().startsWith("Afternoon"));
+    }
+
+    @Test
+    public void job4_aPushStoresTheMessageAndItsTapOpensTheWebApp() throws Exception {
+        loggedIn();
+        Context app = JobsaServer.app();
+
+        // A big push names the message only: the app fetches it by id.
+        String big = JobsaServer.aliceSends("Big news " + System.nanoTime());
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("isBig", "true")
+                .putExtra("msg", new JSONObject().put("serverEvent", "newChatMessages").put("messageID", big).toString());
+        new GcmBroadcastReceiver().onReceive(app, push);
+        assertEquals(JobsaServer.ALICE, stored(big, 20).getSender());
+
+        // A small push carries the message itself; it is stored and shown as a notification.
+        String small = JobsaServer.aliceSends("Small news " + System.nanoTime());
+        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        JSONObject message = JobsaServer.post("getMessageDetailsByID", new JSONObject().put("messageID", small), token);
+        String msg = message.put("serverEvent", "newChatMessages").toString();
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", msg));
+        assertEquals(JobsaServer.ALICE, stored(small, 20).getSender());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no notification", waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 5));
+
+        // The tap opens the dashboard with the push, which hands it on to the web app.
+        assertFalse(WebAppActivity.isOpen);
+        Robolectric.buildActivity(DashboardActivity.class, new Intent(app, DashboardActivity.class).putExtra("msg", msg)).setup();
+        Intent web = JobsaServer.nextOf(WebAppActivity.class, 5);
+        JSONObject data = new JSONObject(web.getStringExtra("extra_notification_data"));
+        assertTrue(data.getBoolean("isRedirect"));
+        assertTrue(data.getBoolean("isSyncChat"));
+        assertEquals(msg, data.getString("msg"));
+    }
+}
