@@ -95,9 +95,13 @@ final class JobsaServer {
 
     /** Alice sends a text message to the built-in account from her own device; the message id. */
     static String aliceSends(String text) throws Exception {
+        return aliceSends(new JSONObject().put("cT", 0).put("m", text));
+    }
+
+    /** Alice sends the given message (its content fields) to the built-in account; the message id. */
+    static String aliceSends(JSONObject message) throws Exception {
         String token = login("alice@app.example", "alice-pass").getString("token");
-        JSONObject answer = post("sendNewChatMessageV2", new JSONObject().put("tID", ME).put("tT", 1).put("cT", 0)
-                .put("m", text), token);
+        JSONObject answer = post("sendNewChatMessageV2", message.put("tID", ME).put("tT", 1), token);
         return answer.getString("messageID");
     }
 

@@ -2,12 +2,16 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.synomex.DashboardActivity;
 import com.synomex.JobTestSupport;
@@ -18,11 +22,15 @@ import com.synomex.WebAppActivity;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.dto.Integration;
 import com.synomex.pref.SynomexPref;
+import com.synomex.R;
+import com.synomex.widgets.MapAppView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -53,6 +61,45 @@ public class WebAppJobsTest extends JobTestSupport {
         // Opened again while the token is valid: the stored token is used, no new one is asked for.
         String again = shadowOf(JobsaServer.openWebApp(intent)).getLastLoadedUrl();
         assertTrue(again, again.contains("&tokenKey=" + app.getTokenKey()));
+    }
+
+    @Test
+    public void job2_aChatMessagesAppCardOpensItsAppThroughTheMessageLookUps() throws Exception {
+        AuthenticatedUser me = loginBuiltInAccount();
+        JSONObject card = new JSONObject().put("appUrl", "/apps/news_bytes/view/:userID/:orgID").put("headerLabel", "Daily digest");
+        String messageId = JobsaServer.aliceSends(new JSONObject().put("cT", 11).put("m", "Digest")
+                .put("clickEvents", new JSONArray().put(card)));
+
+        // The card of a message that names no app: its address (getAppUrlForMyBeepsAppsV2), then its app
+        // (getMessageAppKey), then the app's token (getAuthTokenSecretKeyV2).
+        WebAppActivity.loadWebPageForURL(JobsaServer.app(), "https://apps.example/card", null, null, null, messageId, null,
+                MapAppView.VIEW_FROM_CHAT_CMD);
+        Intent intent = JobsaServer.nextOf(WebAppActivity.class, 5);
+        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webkitWebView1);
+        assertTrue("no page loaded", waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 30));
+
+        assertTrue(shadowOf(view).getLastLoadedUrl(),
+                shadowOf(view).getLastLoadedUrl().endsWith("/apps/news_bytes/view/" + me.getUserId() + "/" + me.getOrgID()));
+        assertEquals("Daily digest", web.getSupportActionBar().getTitle());
+        Integration app = Integration.getIntegrationObj(JobsaServer.app(), NEWS_BYTES);
+        assertTrue("the app token was not stored", app.getExpiredTime() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void job2_anAppTheServerDoesNotKnowShowsItsErrorAndClosesOnOk() throws Exception {
+        loginBuiltInAccount();
+        WebAppActivity.loadWebPageForURL(JobsaServer.app(), "https://apps.example/x", "5f1a0000000000000000dead", "Gone", "gone",
+                true, false);
+        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, JobsaServer.nextOf(WebAppActivity.class, 5)).setup().get();
+        assertTrue("no error shown", waitFor(() -> ShadowDialog.getLatestDialog() != null, 30));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("Unknown user, team or app", message.getText().toString());
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.isFinishing());
+        assertNull(shadowOf((WebView) web.findViewById(R.id.webkitWebView1)).getLastLoadedUrl());
     }
 
     @Test

@@ -551,20 +551,38 @@ class Api {
         return ok();
     }
 
+    /** The app a message belongs to: the one it names, else the one whose address path starts its app address. */
+    private JSONObject appOf(JSONObject m, String appUrl) {
+        if (m.has("intID")) return integration(m.getString("intID"));
+        String path = java.net.URI.create(appUrl == null ? m.optString("appURL", "") : appUrl).getPath();
+        for (JSONObject i : store.integrations) {
+            String base = java.net.URI.create(i.optString("apiURL", "")).getPath();
+            if (path != null && base != null && !base.isEmpty() && path.startsWith(base)) return i;
+        }
+        return null;
+    }
+
     private Object messageAppKey(Call c) {
         JSONObject m = store.messages.get(c.str("msgId"));
         if (m == null || !store.visible(m, c.session.getString("userId"), orgId(c))) return error(501, "Unknown message");
-        String key = m.optString("appKey", null);
-        if (key == null) m.put("appKey", key = store.newId());
         if (c.str("appURL") != null) m.put("appURL", c.str("appURL"));
-        return ok().put("data", key).put("key", key).put("appURL", m.optString("appURL", ""));
+        JSONObject app = appOf(m, c.str("appURL"));
+        if (app == null) return error(501, "No app for this message");
+        if (!m.has("appKey")) m.put("appKey", store.newId());
+        return ok().put("data", new JSONObject().put("integrationID", app.getString("integrationID")).put("msgId", m.getString("messageID"))
+                .put("key", m.getString("appKey")));
     }
 
+    /** The address a message's app card opens: its first click event's, else the one recorded for it. */
     private Object appUrl(Call c) {
         JSONObject m = store.messages.get(c.str("messageId"));
         if (m == null || !store.visible(m, c.session.getString("userId"), orgId(c))) return error(501, "Unknown message");
-        String url = m.optString("appURL", "");
-        return ok().put("url", url).put("data", url);
+        JSONArray events = m.optJSONArray("clickEvents");
+        JSONObject event = events != null && events.length() > 0 ? events.optJSONObject(0) : null;
+        String url = event != null ? event.optString("appUrl", "") : m.optString("appURL", "");
+        if (url.isEmpty()) return error(501, "No app for this message");
+        return ok().put("appUrl", url).put("headerLabel", event != null ? event.optString("headerLabel", "") : "")
+                .put("isOpenNewUrl", event != null ? event.optInt("isOpenNewUrl") : 0);
     }
 
     private Object fileDetails(Call c) {

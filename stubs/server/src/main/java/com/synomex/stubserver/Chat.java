@@ -45,9 +45,11 @@ final class Chat {
     static JSONObject view(Store store, JSONObject m, String viewerId) {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"messageID", "senderUserID", "targetID", "targetType", "contentType", "organizationID",
-                "mediaID", "mentions", "parseHtml", "jsonData", "activityMetaData", "fileName", "mediaType", "fileSize", "caption"}) {
+                "mediaID", "mentions", "parseHtml", "jsonData", "activityMetaData", "fileName", "mediaType", "fileSize", "caption",
+                "clickEvents", "intID"}) {
             if (m.has(k)) v.put(k, m.get(k));
         }
+        if (m.has("appKey")) v.put("mapAppMessageKey", m.getString("appKey"));
         JSONObject sender = store.users.get(m.getString("senderUserID"));
         v.put("senderName", sender == null ? "" : sender.getString("name")).put("isMedia", m.has("mediaID"))
                 .put("message", m.optString("messageText", "")).put("messageText", m.optString("messageText", ""))
@@ -134,7 +136,11 @@ final class Chat {
         }
         if (in.has("mentions")) m.put("mentions", in.get("mentions"));
         if (in.optBoolean("ph") || in.optBoolean("parseHtml")) m.put("parseHtml", true);
-        for (String k : new String[]{"jsonData", "activityMetaData", "caption"}) if (in.has(k)) m.put(k, in.get(k));
+        for (String k : new String[]{"jsonData", "activityMetaData", "caption", "clickEvents"}) if (in.has(k)) m.put(k, in.get(k));
+        String app = first(in, "intID", "iID");
+        if (app != null) m.put("intID", app);
+        String appKey = first(in, "mapAppMessageKey", "mpApK");
+        if (appKey != null) m.put("appKey", appKey);
         store.messages.put(id, m);
         for (String u : store.audience(m)) {
             if (u.equals(me)) continue;
