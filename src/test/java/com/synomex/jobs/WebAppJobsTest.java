@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.synomex.DashboardActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.MainActivity;
@@ -110,12 +112,19 @@ public class WebAppJobsTest extends JobTestSupport {
         ShadowWebView web = shadowOf(view);
 
         String[] hooks = {"/appsTab", "/recentTab", "/contactsTab", "/filesTab"};
+        Intent recent = null;
         for (int tab = 1; tab <= hooks.length; tab++) {
             assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app" + hooks[tab - 1]));
             Intent main = JobsaServer.nextOf(MainActivity.class, 5);
+            recent = tab == 2 ? main : recent;
             assertEquals(hooks[tab - 1], tab, main.getIntExtra("selectedTab", -1));
             assertTrue(main.getBooleanExtra("isFromWebView", false));
         }
+        // The main screen opens on the tab the link named (recent chats).
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, recent).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(main.getString(R.string.recent_tab), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/settingsTab"));
         JobsaServer.nextOf(SettingCompatActivity.class, 5);
 
