@@ -64,6 +64,7 @@ public class SyncJobsTest extends JobTestSupport {
         assertEquals(1, JobsaServer.count(Tables.GroupTableModel.CONTENT_URI, "groupId=? AND groupName=?",
                 "5f1a000000000000000000g1", "Team Room"));
         assertEquals(JobsaServer.ALICE, stored(first, 5).getSender());
+        assertTrue(JobsaServer.values(Tables.OrgFieldTagTable.CONTENT_URI, "name").contains("Department"));
         assertTrue(JobsaServer.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobsaServer.ALICE));
 
         // The next sync asks only for what changed since (gcmV2) and stores the new message.
