@@ -2,12 +2,18 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.synomex.DashboardActivity;
 import com.synomex.JobTestSupport;
@@ -18,11 +24,15 @@ import com.synomex.WebAppActivity;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.dto.Integration;
 import com.synomex.pref.SynomexPref;
+import com.synomex.R;
+import com.synomex.widgets.MapAppView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -56,6 +66,45 @@ public class WebAppJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void job2_aChatMessagesAppCardOpensItsAppThroughTheMessageLookUps() throws Exception {
+        AuthenticatedUser me = loginBuiltInAccount();
+        JSONObject card = new JSONObject().put("appUrl", "/apps/news_bytes/view/:userID/:orgID").put("headerLabel", "Daily digest");
+        String messageId = JobsaServer.aliceSends(new JSONObject().put("cT", 11).put("m", "Digest")
+                .put("clickEvents", new JSONArray().put(card)));
+
+        // The card of a message that names no app: its address (getAppUrlForMyBeepsAppsV2), then its app
+        // (getMessageAppKey), then the app's token (getAuthTokenSecretKeyV2).
+        WebAppActivity.loadWebPageForURL(JobsaServer.app(), "https://apps.example/card", null, null, null, messageId, null,
+                MapAppView.VIEW_FROM_CHAT_CMD);
+        Intent intent = JobsaServer.nextOf(WebAppActivity.class, 5);
+        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.webkitWebView1);
+        assertTrue("no page loaded", waitFor(() -> shadowOf(view).getLastLoadedUrl() != null, 30));
+
+        assertTrue(shadowOf(view).getLastLoadedUrl(),
+                shadowOf(view).getLastLoadedUrl().endsWith("/apps/news_bytes/view/" + me.getUserId() + "/" + me.getOrgID()));
+        assertEquals("Daily digest", web.getSupportActionBar().getTitle());
+        Integration app = Integration.getIntegrationObj(JobsaServer.app(), NEWS_BYTES);
+        assertTrue("the app token was not stored", app.getExpiredTime() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void job2_anAppTheServerDoesNotKnowShowsItsErrorAndClosesOnOk() throws Exception {
+        loginBuiltInAccount();
+        WebAppActivity.loadWebPageForURL(JobsaServer.app(), "https://apps.example/x", "5f1a0000000000000000dead", "Gone", "gone",
+                true, false);
+        WebAppActivity web = Robolectric.buildActivity(WebAppActivity.class, JobsaServer.nextOf(WebAppActivity.class, 5)).setup().get();
+        assertTrue("no error shown", waitFor(() -> ShadowDialog.getLatestDialog() != null, 30));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals("Unknown user, team or app", message.getText().toString());
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.isFinishing());
+        assertNull(shadowOf((WebView) web.findViewById(R.id.webkitWebView1)).getLastLoadedUrl());
+    }
+
+    @Test
     public void job22_webAppUrlHooksOpenTheNativeTabsAndSettings() throws Exception {
         loginBuiltInAccount();
         SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
@@ -63,12 +112,19 @@ public class WebAppJobsTest extends JobTestSupport {
         ShadowWebView web = shadowOf(view);
 
         String[] hooks = {"/appsTab", "/recentTab", "/contactsTab", "/filesTab"};
+        Intent recent = null;
         for (int tab = 1; tab <= hooks.length; tab++) {
             assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app" + hooks[tab - 1]));
             Intent main = JobsaServer.nextOf(MainActivity.class, 5);
+            recent = tab == 2 ? main : recent;
             assertEquals(hooks[tab - 1], tab, main.getIntExtra("selectedTab", -1));
             assertTrue(main.getBooleanExtra("isFromWebView", false));
         }
+        // The main screen opens on the tab the link named (recent chats).
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, recent).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals(main.getString(R.string.recent_tab), tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/settingsTab"));
         JobsaServer.nextOf(SettingCompatActivity.class, 5);
 
