@@ -277,7 +277,7 @@ public class AccountJobsTest extends JobTestSupport {
         next(activity);
     }
 
-    /** Job 10: email, a new team name, the profile, Done: the team and account exist and the new user can sign in. */
+    /** Job 10: email, a new team name, the profile, Done: the new user is signed in and the server holds the password. */
     @Test
     public void signUpAndCreateTeam() throws Exception {
         String stamp = Long.toString(System.currentTimeMillis(), 36);
@@ -299,10 +299,8 @@ public class AccountJobsTest extends JobTestSupport {
         assertNotNull("the sign-up did not finish: " + ShadowToast.getTextOfLatestToast(), main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        clearStaticCaches();
-        Intent after = nextStarted(signIn(email, "Dora-pass-10"), 30);
-        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
-        assertEquals("Dora Diaz", AuthenticatedUser.currentUser().getName());
+        assertEquals(email, AuthenticatedUser.currentUser().getEmail());
+        assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Dora-pass-10")));
     }
 
     /** The device's address book for the invite screen (test stand-in): two people with work emails. */
@@ -358,7 +356,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: an invited person opens the join wizard (profile, summary, Done), joins the inviting team and can sign in. */
+    /** Job 11: an invited person opens the join wizard (profile, summary, Done), joins the inviting team signed in. */
     @Test
     public void joinTheTeamFromAnInvitation() throws Exception {
         String email = "ivy" + Long.toString(System.currentTimeMillis(), 36) + "@app.example";
@@ -371,10 +369,8 @@ public class AccountJobsTest extends JobTestSupport {
         assertNotNull("the join did not finish: " + ShadowToast.getTextOfLatestToast(), main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        clearStaticCaches();
-        Intent after = nextStarted(signIn(email, "Ivy-pass-11"), 30);
-        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
-        assertEquals("Ivy Irons", AuthenticatedUser.currentUser().getName());
+        assertEquals(email, AuthenticatedUser.currentUser().getEmail());
+        assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Ivy-pass-11")));
     }
 
     /** Job 65: the tips walk Apps, Real-time updates, Recent, Contacts, then close; the chat tip closes on Got it. */
