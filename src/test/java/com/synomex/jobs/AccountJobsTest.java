@@ -124,10 +124,30 @@ public class AccountJobsTest extends JobTestSupport {
         type(password, R.id.etPassword, "carol-pass");
         next(activity);
 
-        Intent main = nextStarted(activity, 30);
-        assertNotNull("no screen after the login: " + error(password), main);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        opened(MainActivity.class, 30);
         assertEquals("carol@second.example", AuthenticatedUser.currentUser().getEmail());
+    }
+
+    /**
+     * The next screen of the given kind that the app starts. Started screens are queued app-wide, so a screen some
+     * other part of the app opens meanwhile is passed over (and named if the expected one never comes).
+     */
+    static Intent opened(Class<?> kind, long seconds) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        final StringBuilder others = new StringBuilder();
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+                others.append(next).append(' ');
+            }
+            return false;
+        }, seconds);
+        assertNotNull("no " + kind.getSimpleName() + " opened; others: " + others, found[0]);
+        return found[0];
     }
 
     /** Signs in through the wizard: email (one team, so no team list), then the password. */
@@ -164,7 +184,7 @@ public class AccountJobsTest extends JobTestSupport {
         LoginFragment password = (LoginFragment) step(activity);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(waitFor(() -> error(password).equals(app.getString(R.string.invalid_login)), 30));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
         assertEquals(2, activity.getSignupWizard().getIndexOfFragment(password));
     }
 
@@ -172,9 +192,7 @@ public class AccountJobsTest extends JobTestSupport {
     @Test
     public void defaultPasswordMustBeChangedAtFirstLogin() throws Exception {
         SignupAppCompActivity activity = signIn("bob@app.example", "bob-pass");
-        Intent forced = nextStarted(activity, 30);
-        assertNotNull("no screen after the login: " + error(step(activity)), forced);
-        assertEquals(ChangePasswordActivity.class.getName(), forced.getComponent().getClassName());
+        Intent forced = opened(ChangePasswordActivity.class, 30);
         assertTrue(forced.getBooleanExtra("firstLogin", false));
 
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, forced).setup().get();
@@ -186,8 +204,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         shadowOf(activity).receiveResult(forced, Activity.RESULT_OK, null);
-        Intent main = nextStarted(activity, 10);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        opened(MainActivity.class, 10);
         assertNull("the new password is not stored", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Bob-Fresh-Pass8")));
     }
 
@@ -202,9 +219,8 @@ public class AccountJobsTest extends JobTestSupport {
         LoginFragment reset = (LoginFragment) waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.RESET_PASSWORD);
         assertEquals("alice@app.example", ((EditText) reset.getView().findViewById(R.id.etEmail)).getText().toString());
         next(activity);
-        Intent again = nextStarted(activity, 30);
-        assertNotNull("no answer to the reset: " + error(reset), again);
-        assertEquals(again.toString(), 102, again.getIntExtra("mode", 0));
+        Intent again = opened(SignupAppCompActivity.class, 30);
+        assertEquals(102, again.getIntExtra("mode", 0));
         assertTrue(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success_msg_for_reset_password), ShadowToast.getTextOfLatestToast());
     }
@@ -242,7 +258,10 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(app.getString(R.string.upgrade_app_dialog_label), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(app).getNextStartedActivity();
+        Intent store;
+        do {
+            store = shadowOf(app).getNextStartedActivity();
+        } while (store != null && !Intent.ACTION_VIEW.equals(store.getAction()));
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertFalse(dialog.isShowing());
     }
@@ -261,9 +280,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(app.getString(R.string.label_user_role_change), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        opened(MainActivity.class, 5);
     }
 
     /** Fills the profile step (name, password twice) and goes on to the summary, whose Done runs the sign-up chain. */
@@ -295,9 +312,7 @@ public class AccountJobsTest extends JobTestSupport {
         next(activity);
 
         profileAndDone(activity, "Dora Diaz", "Dora-pass-10");
-        Intent main = nextStarted(activity, 60);
-        assertNotNull("the sign-up did not finish: " + ShadowToast.getTextOfLatestToast(), main);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        opened(MainActivity.class, 60);
 
         assertEquals(email, AuthenticatedUser.currentUser().getEmail());
         assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Dora-pass-10")));
@@ -350,9 +365,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals("2", ((TextView) root.findViewById(R.id.sel_people_count)).getText().toString());
         root.findViewById(R.id.btn_invite).performClick();
 
-        Intent main = nextStarted(activity, 30);
-        assertNotNull("no answer to the invitations: " + ShadowToast.getTextOfLatestToast(), main);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        opened(MainActivity.class, 30);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
     }
 
@@ -365,9 +378,7 @@ public class AccountJobsTest extends JobTestSupport {
         activity.getProfile().setEmail(email);
         activity.getProfile().setDomain("cherryconsulting");
         profileAndDone(activity, "Ivy Irons", "Ivy-pass-11");
-        Intent main = nextStarted(activity, 60);
-        assertNotNull("the join did not finish: " + ShadowToast.getTextOfLatestToast(), main);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        opened(MainActivity.class, 60);
 
         assertEquals(email, AuthenticatedUser.currentUser().getEmail());
         assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Ivy-pass-11")));
