@@ -177,9 +177,17 @@ public class AccountJobsTest extends JobTestSupport {
         screen.findViewById(R.id.button_update_password).performClick();
     }
 
-    /** Job 7 rules: a single team skips the team list; a wrong password shows the error and stays. */
+    /** Job 7 rules: an email in no team is told so; a single team skips the team list; a wrong password shows the error and stays. */
     @Test
     public void singleTeamSkipsTheListAndWrongPasswordIsShown() throws Exception {
+        SignupAppCompActivity stranger = wizard(102);
+        LoginFragment email = (LoginFragment) waitForStep(stranger, LoginFragment.class, LoginFragment.LOGIN_MODE.EMAIL);
+        type(email, R.id.etEmail, "nobody" + System.currentTimeMillis() + "@nowhere.example");
+        next(stranger);
+        String noTeam = RuntimeEnvironment.getApplication().getString(R.string.error_msg_user_is_not_associated_with_any_team);
+        assertTrue("no word for an email in no team: " + error(email), waitFor(() -> error(email).equals(noTeam), 30));
+        assertEquals(email, step(stranger));
+
         SignupAppCompActivity activity = signIn("alice@app.example", "not-her-password");
         LoginFragment password = (LoginFragment) step(activity);
         Application app = RuntimeEnvironment.getApplication();

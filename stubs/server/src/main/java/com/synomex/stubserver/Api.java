@@ -296,15 +296,17 @@ class Api {
         JSONObject org = store.orgBySubdomain(c.str("subdomain"));
         JSONObject u = store.userByEmail(c.str("email"));
         if (org == null && u != null) org = store.orgs.get(u.getJSONArray("orgs").getString(0));
+        // Asked by email alone for someone without an account: the app's settings of the first team.
+        if (org == null && c.str("subdomain") == null) org = store.orgs.values().iterator().next();
         if (org == null) return error(501, "Unknown team");
         return ok().put("orgSettings", org.getJSONObject("orgSettings"));
     }
 
     private Object userOrgs(Call c) {
         JSONObject u = store.userByEmail(c.str("email"));
-        if (u == null) return error(1005, "No account for this email");
         JSONArray list = new JSONArray();
-        for (Object id : u.getJSONArray("orgs")) list.put(orgView(store.orgs.get(id.toString())));
+        // An email without an account belongs to no team: the app reads the empty list as such.
+        if (u != null) for (Object id : u.getJSONArray("orgs")) list.put(orgView(store.orgs.get(id.toString())));
         return ok().put("organizations", list);
     }
 
