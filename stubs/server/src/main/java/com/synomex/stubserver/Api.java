@@ -639,14 +639,14 @@ class Api {
             }
         }
         JSONObject org = store.orgs.get(orgId);
-        JSONObject reply = ok().put("user", userView(u, u, orgId)).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
-        // The last sign-up step signs the new user in: it answers with a session of its own, and
-        // the user's fields at the top, which the app reads as the signed-in user.
+        JSONObject view = userView(u, u, orgId);
+        JSONObject reply = ok().put("user", view).put("userId", u.getString("userId")).put("serverDate", Store.iso(store.now()));
+        // the settings screen reads the profile fields (lastSeenPrivacy, name, ...) at the top of the answer
+        for (String k : view.keySet()) if (!reply.has(k)) reply.put(k, view.get(k));
+        // The last sign-up step signs the new user in: it answers with a session of its own.
         if (c.session == null && org != null) {
             JSONObject tokens = tokenReply(newSession(u, orgId, c));
             for (String k : tokens.keySet()) reply.put(k, tokens.get(k));
-            JSONObject me = userView(u, u, orgId);
-            for (String k : me.keySet()) if (!reply.has(k)) reply.put(k, me.get(k));
         }
         return org == null ? reply : reply.put("organization", orgView(org));
     }
