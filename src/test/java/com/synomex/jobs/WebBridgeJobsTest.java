@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import com.synomex.model.AppMediaDetails;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.service.UserManager;
 import com.synomex.pref.SynomexPref;
+import com.synomex.utils.MediaCaptureActivity;
 import com.synomex.utils.Utility;
 
 import org.json.JSONArray;
@@ -92,13 +95,19 @@ public class WebBridgeJobsTest extends JobTestSupport {
         String offlineId = "form-" + System.currentTimeMillis();
         bridge.LoadNativeFileUploadV2(new JSONObject().put("appID", "58aec0e5df0a79373b59c535")
                 .put("callbackFunction", "photoTaken").put("offlineDataID", offlineId).put("step", "1").toString());
-        ShadowActivityResult camera = nextForResult();
-        assertEquals(Intent.ACTION_CHOOSER, camera.intent.getAction());
-
+        ShadowActivityResult capture = nextForResult();
+        assertEquals(MediaCaptureActivity.class.getName(), capture.intent.getComponent().getClassName());
+        // The capture screen offers the camera and the picker; the user picks a photo already on the phone.
+        MediaCaptureActivity screen = Robolectric.buildActivity(MediaCaptureActivity.class, capture.intent).setup().get();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         writePng(photo);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.sandrios.sandriosCamera.camera_video_file_path", photo.getPath()));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(capture.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
         JSONObject taken = lastCallbackArgument("photoTaken");
         String fileName = taken.getString("fileName");
