@@ -63,6 +63,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -1238,8 +1239,10 @@ public class Utility {
         viewFile(context, filePath, "video/*");
     }
 
+    /** Opens a downloaded file in a viewer; type names its kind by extension ("pdf"), a PDF when unknown. */
     public static void showPdfFileInApp(Activity activity, String filePath, String type) {
-        viewFile(activity, filePath, TextUtils.isEmpty(type) ? "application/pdf" : type);
+        String mimeType = TextUtils.isEmpty(type) ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
+        viewFile(activity, filePath, mimeType != null ? mimeType : "application/pdf");
     }
 
     private static void viewFile(Context context, String filePath, String mimeType) {

@@ -2,6 +2,7 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.synomex.R;
 import com.synomex.SplashHomeScreenActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.dao.AppMediaDetailsDAO;
+import com.synomex.device.ReplacementServer;
 import com.synomex.fragment.WebAppFragment;
 import com.synomex.model.AppMediaDetails;
 import com.synomex.model.AuthenticatedUser;
@@ -192,6 +194,21 @@ public class WebBridgeJobsTest extends JobTestSupport {
         bridge.shareAppData(new JSONObject().put("type", "mail").toString());
         idle();
         assertEquals("Data is empty.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedFileIsDownloadedAndOpenedOrItsFailureShown() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String host = ReplacementServer.get().restHost;
+        bridge.shareAppData(new JSONObject().put("type", "pdf").put("data", host + "/privacy").toString());
+        Intent[] viewer = new Intent[1];
+        assertTrue("no viewer opened", waitFor(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null, 20));
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+
+        bridge.shareAppData(new JSONObject().put("type", "pdf").put("data", host + "/reports/missing.pdf").toString());
+        assertTrue("no failure shown", waitFor(() -> "File download failed.".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
