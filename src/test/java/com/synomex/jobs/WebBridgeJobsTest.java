@@ -32,6 +32,7 @@ import com.synomex.fragment.WebAppFragment;
 import com.synomex.model.AppMediaDetails;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.service.UserManager;
+import com.synomex.socketio.SocketIOFactory;
 import com.synomex.pref.SynomexPref;
 import com.synomex.utils.MediaCaptureActivity;
 import com.synomex.utils.Utility;
@@ -162,6 +163,12 @@ public class WebBridgeJobsTest extends JobTestSupport {
     @Test
     public void job17_offlineDataIsSavedAndHandedBackToThePage() throws Exception {
         WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        // Nothing stored yet: the page gets its own request back.
+        bridge.getOfflineDataV2(new JSONObject().put("objParamsList", new JSONObject()).put("page", "start").toString());
+        idle();
+        assertEquals("start", lastCallbackArgument("handleOfflineData").getString("page"));
+        assertTrue(!lastCallbackArgument("handleOfflineData").has("data"));
+
         JSONObject saved = new JSONObject().put("data", new JSONObject().put("draft", "roof 12"));
         bridge.setOfflineDataV2(saved.toString());
         bridge.getOfflineDataV2(new JSONObject().put("objParamsList", new JSONObject().put("k", 1)).put("page", "list").toString());
@@ -232,6 +239,15 @@ public class WebBridgeJobsTest extends JobTestSupport {
         UserManager users = UserManager.getInstance(activity);
         assertTrue("the socket did not connect", waitFor(users::isSocketIOConnected, 30));
         String name = "News Desk " + System.currentTimeMillis() % 1000;
+        // Without the server connection nothing is saved: the user is told, and the app reconnects.
+        SocketIOFactory.getInstance().disconnect();
+        assertTrue(waitFor(() -> !users.isSocketIOConnected(), 10));
+        bridge.saveFinalProfileData(new JSONObject().put("userId", me.getUserId()).put("userName", name).toString());
+        idle();
+        assertEquals(activity.getString(R.string.error_msg_server_connection_error), ShadowToast.getTextOfLatestToast());
+        assertTrue("the app did not reconnect", waitFor(users::isSocketIOConnected, 30));
+        assertTrue(!name.equals(AuthenticatedUser.currentUser().getName()));
+
         bridge.saveFinalProfileData(new JSONObject().put("userId", me.getUserId()).put("userName", name)
                 .put("fieldTags", new JSONArray().put(new JSONObject().put("tagID", "5f1a000000000000000000t1")
                         .put("name", "Department").put("value", "Press"))).toString());
