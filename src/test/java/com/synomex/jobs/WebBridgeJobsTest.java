@@ -146,6 +146,45 @@ public class WebBridgeJobsTest extends JobTestSupport {
         assertEquals(1, lastCallbackArgument("fileStatus").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0).getInt("status"));
     }
 
+    @Test
+    public void galleryPhotoGoesThroughTheEditorWhenThePageAsksAndACancelledPickSendsNothing() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String offlineId = "edit-" + System.currentTimeMillis();
+        String request = new JSONObject().put("appID", "58aec0e5df0a79373b59c535").put("callbackFunction", "photoEdited")
+                .put("offlineDataID", offlineId).put("skipCamera", true).put("LoadPhotoEditor", true).toString();
+        bridge.LoadNativeFileUpload(request);
+        Intent gallery = nextForResult().intent;
+        MediaCaptureActivity picker = Robolectric.buildActivity(MediaCaptureActivity.class, gallery).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(AppMediaDetailsDAO.getAppMediaDetailsListByOfflineID(activity, offlineId).isEmpty());
+        assertTrue(!String.valueOf(lastScript()).startsWith("javascript:photoEdited("));
+
+        bridge.LoadNativeFileUpload(request);
+        gallery = nextForResult().intent;
+        picker = Robolectric.buildActivity(MediaCaptureActivity.class, gallery).setup().get();
+        chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        writePng(photo);
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        Intent annotate = nextForResult().intent;
+        assertEquals(IPRectangleAnnotationActivity.class.getName(), annotate.getComponent().getClassName());
+        IPRectangleAnnotationActivity editor = Robolectric.buildActivity(IPRectangleAnnotationActivity.class, annotate).setup().get();
+        editor.findViewById(R.id.button_save).performClick();
+        shadowOf(activity).receiveResult(annotate, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        String fileName = lastCallbackArgument("photoEdited").getString("fileName");
+        assertTrue("the edited photo was not uploaded", waitFor(() -> {
+            AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName);
+            return row != null && row.getUploadStatus() == 1;
+        }, 30));
+    }
+
     private static final class ShadowActivityResult {
         Intent intent;
         int requestCode;
