@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.synomex.IPRectangleAnnotationActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.LocationServiceActivity;
@@ -40,12 +42,15 @@ import com.synomex.utils.Utility;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.FileOutputStream;
 
 /** Jobs 16-21: what a web page asks of the app through the JS bridge "Android" of the web app screen. */
@@ -54,6 +59,14 @@ public class WebBridgeJobsTest extends JobTestSupport {
     private WebAppActivity activity;
     private WebAppFragment fragment;
     private WebView webView;
+
+    /** FileProvider keeps the folders it resolved in a static map; each test's app has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Logs in as the app does at its start and opens the web app screen the splash opens; returns its JS bridge. */
     private WebAppFragment.WebAppJavascriptInterface openWebApp() throws Exception {
