@@ -2,20 +2,25 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.synomex.IPRectangleAnnotationActivity;
 import com.synomex.JobTestSupport;
@@ -24,22 +29,28 @@ import com.synomex.R;
 import com.synomex.SplashHomeScreenActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.dao.AppMediaDetailsDAO;
+import com.synomex.device.ReplacementServer;
 import com.synomex.fragment.WebAppFragment;
 import com.synomex.model.AppMediaDetails;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.service.UserManager;
+import com.synomex.socketio.SocketIOFactory;
 import com.synomex.pref.SynomexPref;
+import com.synomex.utils.MediaCaptureActivity;
 import com.synomex.utils.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.FileOutputStream;
 
 /** Jobs 16-21: what a web page asks of the app through the JS bridge "Android" of the web app screen. */
@@ -48,6 +59,14 @@ public class WebBridgeJobsTest extends JobTestSupport {
     private WebAppActivity activity;
     private WebAppFragment fragment;
     private WebView webView;
+
+    /** FileProvider keeps the folders it resolved in a static map; each test's app has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Logs in as the app does at its start and opens the web app screen the splash opens; returns its JS bridge. */
     private WebAppFragment.WebAppJavascriptInterface openWebApp() throws Exception {
@@ -92,13 +111,19 @@ public class WebBridgeJobsTest extends JobTestSupport {
         String offlineId = "form-" + System.currentTimeMillis();
         bridge.LoadNativeFileUploadV2(new JSONObject().put("appID", "58aec0e5df0a79373b59c535")
                 .put("callbackFunction", "photoTaken").put("offlineDataID", offlineId).put("step", "1").toString());
-        ShadowActivityResult camera = nextForResult();
-        assertEquals(Intent.ACTION_CHOOSER, camera.intent.getAction());
-
+        ShadowActivityResult capture = nextForResult();
+        assertEquals(MediaCaptureActivity.class.getName(), capture.intent.getComponent().getClassName());
+        // The capture screen offers the camera and the picker; the user picks a photo already on the phone.
+        MediaCaptureActivity screen = Robolectric.buildActivity(MediaCaptureActivity.class, capture.intent).setup().get();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         writePng(photo);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.sandrios.sandriosCamera.camera_video_file_path", photo.getPath()));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(capture.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
         JSONObject taken = lastCallbackArgument("photoTaken");
         String fileName = taken.getString("fileName");
@@ -134,6 +159,45 @@ public class WebBridgeJobsTest extends JobTestSupport {
         assertEquals(1, lastCallbackArgument("fileStatus").getJSONArray("appMediaArrayForUploadArray").getJSONObject(0).getInt("status"));
     }
 
+    @Test
+    public void galleryPhotoGoesThroughTheEditorWhenThePageAsksAndACancelledPickSendsNothing() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String offlineId = "edit-" + System.currentTimeMillis();
+        String request = new JSONObject().put("appID", "58aec0e5df0a79373b59c535").put("callbackFunction", "photoEdited")
+                .put("offlineDataID", offlineId).put("skipCamera", true).put("LoadPhotoEditor", true).toString();
+        bridge.LoadNativeFileUpload(request);
+        Intent gallery = nextForResult().intent;
+        MediaCaptureActivity picker = Robolectric.buildActivity(MediaCaptureActivity.class, gallery).setup().get();
+        Intent chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(AppMediaDetailsDAO.getAppMediaDetailsListByOfflineID(activity, offlineId).isEmpty());
+        assertTrue(!String.valueOf(lastScript()).startsWith("javascript:photoEdited("));
+
+        bridge.LoadNativeFileUpload(request);
+        gallery = nextForResult().intent;
+        picker = Robolectric.buildActivity(MediaCaptureActivity.class, gallery).setup().get();
+        chooser = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        writePng(photo);
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).receiveResult(gallery, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        Intent annotate = nextForResult().intent;
+        assertEquals(IPRectangleAnnotationActivity.class.getName(), annotate.getComponent().getClassName());
+        IPRectangleAnnotationActivity editor = Robolectric.buildActivity(IPRectangleAnnotationActivity.class, annotate).setup().get();
+        editor.findViewById(R.id.button_save).performClick();
+        shadowOf(activity).receiveResult(annotate, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        String fileName = lastCallbackArgument("photoEdited").getString("fileName");
+        assertTrue("the edited photo was not uploaded", waitFor(() -> {
+            AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName);
+            return row != null && row.getUploadStatus() == 1;
+        }, 30));
+    }
+
     private static final class ShadowActivityResult {
         Intent intent;
         int requestCode;
@@ -151,6 +215,12 @@ public class WebBridgeJobsTest extends JobTestSupport {
     @Test
     public void job17_offlineDataIsSavedAndHandedBackToThePage() throws Exception {
         WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        // Nothing stored yet: the page gets its own request back.
+        bridge.getOfflineDataV2(new JSONObject().put("objParamsList", new JSONObject()).put("page", "start").toString());
+        idle();
+        assertEquals("start", lastCallbackArgument("handleOfflineData").getString("page"));
+        assertTrue(!lastCallbackArgument("handleOfflineData").has("data"));
+
         JSONObject saved = new JSONObject().put("data", new JSONObject().put("draft", "roof 12"));
         bridge.setOfflineDataV2(saved.toString());
         bridge.getOfflineDataV2(new JSONObject().put("objParamsList", new JSONObject().put("k", 1)).put("page", "list").toString());
@@ -186,6 +256,21 @@ public class WebBridgeJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void sharedFileIsDownloadedAndOpenedOrItsFailureShown() throws Exception {
+        WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
+        String host = ReplacementServer.get().restHost;
+        bridge.shareAppData(new JSONObject().put("type", "pdf").put("data", host + "/privacy").toString());
+        Intent[] viewer = new Intent[1];
+        assertTrue("no viewer opened", waitFor(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null, 20));
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+
+        bridge.shareAppData(new JSONObject().put("type", "pdf").put("data", host + "/reports/missing.pdf").toString());
+        assertTrue("no failure shown", waitFor(() -> "File download failed.".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void job21_setLandingPageIsStored() throws Exception {
         WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
         bridge.setLandingPage("{\"page\":\"reports\"}");
@@ -206,6 +291,15 @@ public class WebBridgeJobsTest extends JobTestSupport {
         UserManager users = UserManager.getInstance(activity);
         assertTrue("the socket did not connect", waitFor(users::isSocketIOConnected, 30));
         String name = "News Desk " + System.currentTimeMillis() % 1000;
+        // Without the server connection nothing is saved: the user is told, and the app reconnects.
+        SocketIOFactory.getInstance().disconnect();
+        assertTrue(waitFor(() -> !users.isSocketIOConnected(), 10));
+        bridge.saveFinalProfileData(new JSONObject().put("userId", me.getUserId()).put("userName", name).toString());
+        idle();
+        assertEquals(activity.getString(R.string.error_msg_server_connection_error), ShadowToast.getTextOfLatestToast());
+        assertTrue("the app did not reconnect", waitFor(users::isSocketIOConnected, 30));
+        assertTrue(!name.equals(AuthenticatedUser.currentUser().getName()));
+
         bridge.saveFinalProfileData(new JSONObject().put("userId", me.getUserId()).put("userName", name)
                 .put("fieldTags", new JSONArray().put(new JSONObject().put("tagID", "5f1a000000000000000000t1")
                         .put("name", "Department").put("value", "Press"))).toString());
