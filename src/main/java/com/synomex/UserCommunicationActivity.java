@@ -59,8 +59,13 @@ public class UserCommunicationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_communication);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The chat's platform fragments set the conversation's name in the window's own action
+        // bar (getActionBar().getCustomView()): a platform Toolbar inside the coloured bar.
+        setActionBar((android.widget.Toolbar) findViewById(R.id.chat_action_bar));
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowTitleEnabled(false);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setCustomView(R.layout.action_bar_custon_view);
         setColorizeToolbar(toolbar);
 
         // The drawer is present for the shared drawer code but stays closed here: the up button

@@ -1372,7 +1372,13 @@ public class Utility {
         if (tokenData == null) return;
         SynomexPref pref = new SynomexPref(App.getInstance().getApplicationContext());
         String token = getStringObjectValue(tokenData, AppConstant.AuthIO.PARAM_TOKEN);
-        if (!TextUtils.isEmpty(token)) pref.setToken(token);
+        if (!TextUtils.isEmpty(token) && !token.equals(pref.getToken())) {
+            pref.setToken(token);
+            // A socket opened with the old token (before the login or refresh) is opened again with the new one.
+            if (com.synomex.socketio.SocketIOFactory.getInstance().socket != null) {
+                com.synomex.socketio.SocketIOFactory.getInstance().connect();
+            }
+        }
         String secretKey = getStringObjectValue(tokenData, AppConstant.AuthIO.PARAM_SECRET_KEY);
         if (!TextUtils.isEmpty(secretKey)) pref.setSecretKey(secretKey);
     }
@@ -1455,7 +1461,7 @@ public class Utility {
     public static void applyBatch(ArrayList<ContentProviderOperation> operations) {
         if (operations == null || operations.isEmpty()) return;
         try {
-            App.getInstance().getContentResolver().applyBatch(BuildConfig.AUTHORITY, operations);
+            App.getInstance().getContentResolver().applyBatch(com.synomex.database.SynomexContentProvider.AUTHORITY, operations);
         } catch (Exception e) {
             LogUtility.printErrorMessage(TAG, e);
         }

@@ -1,0 +1,186 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.synomex.database.Tables;
+import com.synomex.model.Group;
+import com.synomex.model.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synomex.App;
+import com.synomex.JobTestSupport;
+import com.synomex.model.User;
+import com.synomex.socketio.SocketIOFactory;
+import com.synomex.MainActivity;
+import com.synomex.R;
+import com.synomex.UserCommunicationActivity;
+import com.synomex.model.AuthenticatedUser;
+import com.synomex.service.SynomexService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The chat core: recent chats, reading, sending, media, earlier messages, actions, deletes, mail, settings, presence. */
+public class ChatJobsTest extends JobTestSupport {
+
+    private AuthenticatedUser me;
+    private Peer alice;
+
+    @Before
+    public void signIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        me = loginBuiltInAccount();
+        Robolectric.buildService(SynomexService.class).create().startCommand(0, 1);
+        App.startSync();
+        assertTrue("the first sync did not bring the team", waitFor(() -> User.getUserForId(Peer.ALICE_ID) != null, 60));
+        alice = Peer.login(Peer.ALICE, "alice-pass");
+    }
+
+    @After
+    public void signOut() {
+        if (alice != null) alice.close();
+    }
+
+    /** All texts shown under a view. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The row of a list showing the text, or null. */
+    static View rowWith(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void dump(android.net.Uri uri) {
+        android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        while (c != null && c.moveToNext()) {
+            StringBuilder sb = new StringBuilder("ROW ");
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+            System.out.println(sb);
+        }
+    }
+
+    @Test
+    public void recentChatShowsAMessageAndOpeningItReadsIt() throws Exception {
+        String text = "Lunch at noon? " + System.nanoTime();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("the app's socket did not connect", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
+        String id = alice.send(me.getUserId(), 1, text);
+        RecyclerView recent = main.findViewById(R.id.recentChatList);
+        View[] row = new View[1];
+        assertTrue("the message never reached the recent list", waitFor(() -> (row[0] = rowWith(recent, text)) != null, 30));
+        assertTrue(texts(row[0]), texts(row[0]).contains("Alice"));
+        row[0].performClick();
+        Intent open = nextStarted(main, 10);
+        assertNotNull(open);
+        assertEquals(UserCommunicationActivity.class.getName(), open.getComponent().getClassName());
+        Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class, open).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue("the server was not told the message was read",
+                waitFor(() -> alice.heard("messageStatusUpdate", id, "readDate") != null, 20));
+    }
+
+    /** The recent-chats screen with the app's socket connected. */
+    private MainActivity openRecent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("the app's socket did not connect", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
+        return main;
+    }
+
+    /** The chat with a person or group, opened as the recent list opens it. */
+    private Activity openChat(String targetId) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(targetId));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras);
+        Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class, intent).setup().get();
+        assertTrue("the app's socket did not connect", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
+        return chat;
+    }
+
+    private static void typeAndSend(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.msg_edit_text)).setText(text);
+        chat.findViewById(R.id.buttonSendMessageNow).performClick();
+    }
+
+    @Test
+    public void sendATextMessage() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "On my way " + System.nanoTime();
+        typeAndSend(chat, text);
+        assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text, me.getUserId()) != null, 20));
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertNotNull("the chat does not show the sent message", rowWith(messages, text));
+        assertTrue("the message was not marked sent", waitFor(() -> sentRow(text) > 0, 20));
+    }
+
+    /** syncDate of the stored message with the text (0 while unsent, -1 when missing). */
+    static long sentRow(String text) {
+        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                Tables.ChatMessageTableModel.CONTENT_URI_JOIN, null, "message_content = ?", new String[]{text}, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(c.getColumnIndex("syncDate")) : -1;
+        }
+    }
+
+    @Test
+    public void leaveAGroupFromRecentChats() throws Exception {
+        String name = "Trip " + System.nanoTime();
+        JSONObject group = alice.emit("createGroupV3", new JSONObject().put("groupName", name)
+                .put("groupMembers", new JSONArray().put(Peer.ALICE_ID).put(me.getUserId())));
+        String gid = group.getString("groupID");
+        MainActivity main = openRecent();
+        assertTrue("the app did not learn of the group", waitFor(() -> Group.getGroupInfo(gid) != null, 20));
+        alice.send(gid, 2, "Who brings the tent?");
+        RecyclerView recent = main.findViewById(R.id.recentChatList);
+        View[] row = new View[1];
+        assertTrue("the group is not in the recent list", waitFor(() -> (row[0] = rowWith(recent, name)) != null, 30));
+        row[0].performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        int leave = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (main.getString(R.string.leave_group).equals(items.getAdapter().getItem(i))) leave = i;
+        }
+        assertTrue("no leave option", leave >= 0);
+        items.performItemClick(items.getAdapter().getView(leave, null, items), leave, leave);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the server did not take the resignation",
+                waitFor(() -> alice.heard("groupUserRemoved", gid) != null, 20));
+    }
+}
