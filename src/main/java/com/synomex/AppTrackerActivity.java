@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatCallback;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.FragmentActivity;
 
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.logger.AndroidLoggingHandler;
@@ -42,7 +43,7 @@ import java.util.logging.Logger;
  * gets AppCompat features. It keeps the Socket.IO connection up while resumed and provides the
  * logout paths.
  */
-public class AppTrackerActivity extends Activity implements IWebSocketClientEvent, AppCompatCallback {
+public class AppTrackerActivity extends FragmentActivity implements IWebSocketClientEvent, AppCompatCallback {
 
     private static final String CLASSTAG = AppTrackerActivity.class.getSimpleName();
     public AuthenticatedUser authenticatedUser;

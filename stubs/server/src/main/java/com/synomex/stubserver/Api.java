@@ -643,7 +643,7 @@ class Api {
         u.put("updated", store.now());
         JSONObject data = new JSONObject().put("favorites", new JSONArray(targets)).put("IsFavoriteAdded", add)
                 .put("isGroup", c.body.optBoolean("isGroup"));
-        push.toUser(u.getString("userId"), "contactsFavoritesAdded", data, c.socketId);
+        push.toUser(u.getString("userId"), "contactsFavoritesAdded", data, null);
         return ok().put("favorites", favs);
     }
 

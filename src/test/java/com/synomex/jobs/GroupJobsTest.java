@@ -1,0 +1,102 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synomex.CommonActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.R;
+import com.synomex.ViewContactActivity;
+import com.synomex.model.Group;
+import com.synomex.model.UserInfo;
+import com.synomex.socketio.SocketIOFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Groups: create a group (40), manage one (41). */
+public class GroupJobsTest extends JobTestSupport {
+
+    /** Finds the stored group of the given name, or null. */
+    static Group storedGroup(String name) {
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                com.synomex.database.Tables.GroupTableModel.CONTENT_URI, null, "groupName=?", new String[]{name}, null)) {
+            return c != null && c.moveToFirst() ? Group.getGroupInfo(c.getString(c.getColumnIndex("groupId"))) : null;
+        }
+    }
+
+    static void loginConnected() throws InterruptedException {
+        PeopleJobsTest.loginAndSync();
+        assertTrue("socket not connected", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 60));
+    }
+
+    @Test
+    public void createGroupWithAMemberStoresItAndClosesTheScreen() throws Exception {
+        loginConnected();
+        CommonActivity activity = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_GROUP);
+        String name = "Crew " + System.nanoTime() % 100000;
+        ((EditText) activity.findViewById(R.id.editText)).setText(name);
+        activity.findViewById(R.id.addMember).performClick();
+        waitFor(() -> false, 1);
+        ListView members = activity.findViewById(R.id.multi_choice_list);
+        assertTrue(waitFor(() -> PeopleJobsTest.listHas(members, PeopleJobsTest.user(PeopleJobsTest.ALICE)), 10));
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            if (PeopleJobsTest.user(PeopleJobsTest.ALICE).test(members.getAdapter().getItem(i))) {
+                members.getAdapter().getView(i, null, members).performClick();
+            }
+        }
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_done));
+        waitFor(() -> false, 1);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create));
+        assertTrue("the group was not created", waitFor(() -> storedGroup(name) != null, 30));
+        assertTrue(waitFor(activity::isFinishing, 10));
+    }
+
+    @Test
+    public void groupInfoRenamesAndDeletesAGroup() throws Exception {
+        loginConnected();
+        // a group of one's own to change
+        CommonActivity create = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_GROUP);
+        String name = "Desk " + System.nanoTime() % 100000;
+        ((EditText) create.findViewById(R.id.editText)).setText(name);
+        assertTrue(shadowOf(create).clickMenuItem(R.id.menu_create));
+        assertTrue(waitFor(() -> storedGroup(name) != null, 30));
+        Group group = storedGroup(name);
+
+        UserInfo info = new UserInfo();
+        info.name = group.name;
+        info.groupId = group.groupId;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_user_details", info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class).putExtra("extra_user_details", bundle);
+        Activity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
+        waitFor(() -> false, 1);
+
+        activity.findViewById(R.id.edit_button).performClick();
+        waitFor(() -> false, 1);
+        EditText edit = activity.findViewById(R.id.editText);
+        String renamed = name + " X";
+        edit.setText(renamed);
+        activity.findViewById(R.id.button_ok).performClick();
+        assertTrue("rename not stored", waitFor(() -> renamed.equals(Group.getGroupInfo(group.groupId).name), 20));
+
+        activity.findViewById(R.id.delete_group_button).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("group not deleted", waitFor(() -> Group.getGroupInfo(group.groupId) == null, 20));
+    }
+}

@@ -1,0 +1,174 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.synomex.App;
+import com.synomex.CommonActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.R;
+import com.synomex.UserCommunicationActivity;
+import com.synomex.ViewContactActivity;
+import com.synomex.database.Tables;
+import com.synomex.model.Group;
+import com.synomex.model.User;
+import com.synomex.model.UserInfo;
+import com.synomex.socketio.SocketIOFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+/** Contacts and groups: new chat (36), contacts list and refresh (37), contact info (38), group list (42). */
+public class PeopleJobsTest extends JobTestSupport {
+
+    static final String ALICE = "5f1a000000000000000000a2";
+    static final String BOB = "5f1a000000000000000000a3";
+
+    /** Logs in and waits until the first sync has stored the team's people and groups. */
+    static void loginAndSync() throws InterruptedException {
+        loginBuiltInAccount();
+        App.startSync(); // as the splash does on its next resume while signed in
+        assertTrue("people not synced", waitFor(() -> {
+            ArrayList<UserInfo> users = UserInfo.getAllUserDetails();
+            return users != null && users.size() > 1;
+        }, 60));
+        assertTrue("groups not synced", waitFor(() -> Group.getGroupInfo("5f1a000000000000000000g1") != null, 60));
+    }
+
+    static <T extends Activity> T common(int fragmentId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class);
+        intent.putExtra(CommonActivity.FRAGMENT_ID, fragmentId);
+        @SuppressWarnings("unchecked") T a = (T) Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        return a;
+    }
+
+    /** Clicks the first row of the list whose item matches, as a tap would; false when no row matches. */
+    static boolean clickRow(ListView list, Predicate<Object> match) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item != null && match.test(item)) {
+                return list.performItemClick(null, i, adapter.getItemId(i));
+            }
+        }
+        return false;
+    }
+
+    static Predicate<Object> user(String userId) {
+        return o -> o instanceof UserInfo && userId.equals(((UserInfo) o).getUserId());
+    }
+
+    static boolean listHas(ListView list, Predicate<Object> match) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null && match.test(adapter.getItem(i))) return true;
+        }
+        return false;
+    }
+
+    /** One column of a stored User row. */
+    static String column(String userId, String column) {
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Tables.UserTableModel.CONTENT_URI, null, "userId=?", new String[]{userId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
+
+    static UserInfo extraUser(Intent intent) {
+        return intent.getExtras().getParcelable("extra_user_details");
+    }
+
+    @Test
+    public void newMessagePicksAContactAndOpensTheChat() throws Exception {
+        loginAndSync();
+        CommonActivity activity = common(CommonActivity.FragmentType.SHOW_NEW_MESSAGE);
+        ListView list = activity.findViewById(R.id.peopleList);
+        assertTrue(waitFor(() -> listHas(list, user(ALICE)), 10));
+        assertTrue(clickRow(list, user(ALICE)));
+        Intent chat = nextStarted(activity, 5);
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ALICE, extraUser(chat).getUserId());
+    }
+
+    @Test
+    public void contactsListShowsTheTeamAndPullToRefreshBringsBackAMissingContact() throws Exception {
+        loginAndSync();
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Tables.UserTableModel.CONTENT_URI, "userId=?", new String[]{BOB});
+        CommonActivity activity = common(CommonActivity.FragmentType.SHOW_CREW);
+        ListView list = activity.findViewById(R.id.lst_view);
+        assertTrue(waitFor(() -> listHas(list, user(ALICE)), 10));
+        assertTrue(!listHas(list, user(BOB)));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertTrue("the refresh did not bring Bob back", waitFor(() -> listHas(list, user(BOB)), 60));
+        assertTrue(waitFor(() -> !swipe.isRefreshing(), 10));
+        // a tap on a contact opens the chat with that person
+        assertTrue(clickRow(list, user(ALICE)));
+        assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());
+    }
+
+    @Test
+    public void contactInfoFavouritesAndBlocksAContact() throws Exception {
+        loginAndSync();
+        assertTrue("socket not connected", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 60));
+        UserInfo alice = UserInfo.getUserInfoByTarget(ALICE);
+        assertNotNull(alice);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_user_details", alice);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class).putExtra("extra_user_details", bundle);
+        Activity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
+        waitFor(() -> false, 1);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
+        assertTrue("favourite not stored", waitFor(() -> User.isFavorite(activity, ALICE), 20));
+
+        Button block = activity.findViewById(R.id.buttonBlock);
+        assertEquals("Block", block.getText().toString());
+        block.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 2);
+        assertEquals(activity.getString(R.string.unblock), block.getText().toString());
+        assertEquals("true", column(ALICE, "isBlocked"));
+
+        // Message opens the chat with her
+        activity.findViewById(R.id.buttonMessage).performClick();
+        assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());
+    }
+
+    @Test
+    public void groupListOpensTheGroupChatAndOffersANewGroup() throws Exception {
+        loginAndSync();
+        CommonActivity activity = common(CommonActivity.FragmentType.SHOW_GROUP_LIST);
+        ListView list = activity.findViewById(R.id.listView);
+        Predicate<Object> teamRoom = o -> o instanceof Group && "Team Room".equals(((Group) o).name);
+        assertTrue("the group list stays empty", waitFor(() -> listHas(list, teamRoom), 10));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create));
+        Intent create = nextStarted(activity, 5);
+        assertEquals(CommonActivity.FragmentType.CREATE_GROUP, create.getIntExtra(CommonActivity.FRAGMENT_ID, -1));
+        assertTrue(clickRow(list, teamRoom));
+        Intent chat = nextStarted(activity, 5);
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Team Room", extraUser(chat).name);
+    }
+}
