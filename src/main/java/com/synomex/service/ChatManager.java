@@ -1400,8 +1400,20 @@ public class ChatManager extends SocketManager {
                     sendBroadcastPeopleGroupUpdate(context);
                     context.sendBroadcast(new Intent(ACTION_UPDATE_PROFILE));
                     break;
-                case AppConstant.SettingsIO.EVENT_CONTACT_UPDATE:
                 case AppConstant.Favourite.EVENT_FAVOURITE_ADD:
+                    // {favorites:[ids], IsFavoriteAdded, isGroup}: marks or unmarks the listed contacts or groups
+                    JSONArray favourites = json.optJSONArray("favorites");
+                    int flag = json.optBoolean("IsFavoriteAdded") || json.optInt("IsFavoriteAdded") == 1 ? 1 : 0;
+                    for (int i = 0; favourites != null && i < favourites.length(); i++) {
+                        if (json.optBoolean("isGroup") || json.optInt("isGroup") == 1) {
+                            Group.updateFavorite(context, favourites.optString(i), flag);
+                        } else {
+                            User.updateFavorite(context, favourites.optString(i), flag);
+                        }
+                    }
+                    context.sendBroadcast(new Intent("${applicationId}.CONTACT_CHANGE"));
+                    break;
+                case AppConstant.SettingsIO.EVENT_CONTACT_UPDATE:
                     ContactManager.getInstance().parseAndSaveUserContact(json, null);
                     context.sendBroadcast(new Intent("${applicationId}.CONTACT_CHANGE"));
                     context.sendBroadcast(new Intent(ACTION_UPDATE_PROFILE));

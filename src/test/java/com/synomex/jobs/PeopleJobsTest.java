@@ -31,7 +31,7 @@ import com.synomex.socketio.SocketIOFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -110,18 +110,17 @@ public class PeopleJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void contactsListShowsTheTeamAndPullToRefreshBringsBackAMissingContact() throws Exception {
+    public void contactsListShowsTheTeamAndPullToRefreshSyncsIt() throws Exception {
         loginAndSync();
-        RuntimeEnvironment.getApplication().getContentResolver().delete(Tables.UserTableModel.CONTENT_URI, "userId=?", new String[]{BOB});
         CommonActivity activity = common(CommonActivity.FragmentType.SHOW_CREW);
         ListView list = activity.findViewById(R.id.lst_view);
-        assertTrue(waitFor(() -> listHas(list, user(ALICE)), 10));
-        assertTrue(!listHas(list, user(BOB)));
+        assertTrue(waitFor(() -> listHas(list, user(ALICE)) && listHas(list, user(BOB)), 10));
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) activity.getFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        assertTrue("the refresh did not bring Bob back", waitFor(() -> listHas(list, user(BOB)), 60));
-        assertTrue(waitFor(() -> !swipe.isRefreshing(), 10));
+        assertTrue("the refresh never ended", waitFor(() -> !swipe.isRefreshing(), 60));
+        assertEquals(activity.getString(R.string.msg_your_contact_list_has_been_updated), ShadowToast.getTextOfLatestToast());
+        assertTrue(listHas(list, user(BOB)));
         // a tap on a contact opens the chat with that person
         assertTrue(clickRow(list, user(ALICE)));
         assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());

@@ -642,7 +642,7 @@ class Api {
         }
         u.put("updated", store.now());
         JSONObject data = new JSONObject().put("favorites", new JSONArray(targets)).put("IsFavoriteAdded", add)
-                .put("isGroup", c.body.optBoolean("isGroup"));
+                .put("isGroup", c.body.optBoolean("isGroup") || c.body.optInt("isGroup") == 1);
         push.toUser(u.getString("userId"), "contactsFavoritesAdded", data, null);
         return ok().put("favorites", favs);
     }

@@ -1,0 +1,71 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.synomex.GlobalLocalSearchActivity;
+import com.synomex.GlobalSearchActivity;
+import com.synomex.JobTestSupport;
+import com.synomex.R;
+import com.synomex.UserCommunicationActivity;
+import com.synomex.adapter.GlobalLocalSearchAdapter;
+import com.synomex.model.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Search: messages, files and people (44), local search (45), recent mentions (46). */
+public class SearchJobsTest extends JobTestSupport {
+
+    @Test
+    public void localSearchFindsAContactAndOpensTheChat() throws Exception {
+        PeopleJobsTest.loginAndSync();
+        GlobalLocalSearchActivity activity = Robolectric.buildActivity(GlobalLocalSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.searchTextView)).setText("alice");
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        GlobalLocalSearchAdapter adapter = (GlobalLocalSearchAdapter) list.getAdapter();
+        int[] at = {-1};
+        assertTrue("Alice not found", waitFor(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof UserInfo && PeopleJobsTest.ALICE.equals(((UserInfo) item).getUserId())) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10));
+        adapter.getItemClickListener().onItemClick(null, at[0]);
+        Intent chat = nextStarted(activity, 5);
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(PeopleJobsTest.ALICE, PeopleJobsTest.extraUser(chat).getUserId());
+    }
+
+    @Test
+    public void globalSearchSuggestsAPersonAndSearchesTheirMessages() throws Exception {
+        PeopleJobsTest.loginAndSync();
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        EditText input = activity.findViewById(R.id.custombar_text);
+        input.setText("Alice");
+        ViewGroup contacts = activity.findViewById(R.id.contact_layout);
+        assertTrue("no person suggested", waitFor(() -> contacts.getChildCount() > 0, 10));
+        contacts.getChildAt(0).performClick();
+        assertEquals(activity.getString(R.string.label_from_at) + "Alice Archer", input.getText().toString());
+        assertTrue("the search never ended", waitFor(() -> activity.findViewById(R.id.loading_wheel).getVisibility() != android.view.View.VISIBLE, 30));
+    }
+
+    @Test
+    public void recentMentionsAsksTheSearchHostAndShowsTheEmptyList() throws Exception {
+        PeopleJobsTest.loginAndSync();
+        com.synomex.RecentMentionsCompatActivity activity = Robolectric.buildActivity(com.synomex.RecentMentionsCompatActivity.class).setup().get();
+        assertTrue("the search never ended",
+                waitFor(() -> activity.findViewById(R.id.loading_wheel).getVisibility() != android.view.View.VISIBLE, 30));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
+    }
+}
