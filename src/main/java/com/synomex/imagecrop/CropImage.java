@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import com.synomex.BaseCompatActivity;
 import com.synomex.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -26,7 +28,7 @@ import java.io.IOException;
  * Crops the image at the "image-path" extra: the user moves (drag inside) and sizes (drag the
  * lower right corner) a frame of the "aspectX":"aspectY" shape over it. Save writes the framed part,
  * scaled to "outputX" x "outputY" when "scale" is set, as JPEG to "cropped-image-path" and returns
- * that path under the same key with RESULT_OK.
+ * that path under the same key, and its file Uri under "return-data", with RESULT_OK.
  */
 public class CropImage extends BaseCompatActivity {
     private static final int MAX_DECODE_SIZE = 2048;
@@ -118,6 +120,7 @@ public class CropImage extends BaseCompatActivity {
         }
         Intent result = new Intent();
         result.putExtra("cropped-image-path", croppedImagePath);
+        result.putExtra("return-data", Uri.fromFile(new File(croppedImagePath)));
         setResult(RESULT_OK, result);
         finish();
     }

@@ -391,7 +391,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             synomexPref = new SynomexPref(App.getInstance().getApplicationContext());
             String allContactId = synomexPref.getValue("jsonArrUserId");
             // Only contact list users are fetched unless the contact flag is set or the stored list is empty.
-            if (!ConfigSetting.isFromContactId() && !allContactId.equals("[]")) {
+            if (!ConfigSetting.isFromContactId() && !TextUtils.isEmpty(allContactId) && !allContactId.equals("[]")) {
                 // The id list is pasted into the SQL text instead of being bound, so it must
                 // already be valid SQL list syntax. It adds no placeholder, so selectionArgs stays
                 // unchanged.

@@ -496,7 +496,10 @@ public class Utility {
     public static String getRootDir() {
         Context context = App.getInstance().getApplicationContext();
         File dir = context.getExternalFilesDir(null);
-        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
+        File root = dir != null ? dir : context.getFilesDir();
+        // callers build paths under root/FOLDER_PARENT_NAME and create only the last folder
+        makeDirectory(new File(root, AppConstant.FOLDER_PARENT_NAME));
+        return root.getAbsolutePath();
     }
 
     /** The app's own folder (AppConstant.FOLDER_PARENT_NAME) under the storage root. */
