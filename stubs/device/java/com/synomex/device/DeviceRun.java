@@ -1,8 +1,9 @@
 /*
  * Part of the device stand-in (stubs/device): the phone and the person using it. It starts the app through its
  * launcher intent (or a named activity with extras), plays a script of steps from a file and after each step saves
- * the screen as a PNG and the visible views as text under target/device. Like the system it starts the activities the
- * app asks for, finishes them, brings back the one below with its result and asks for permissions. Not a test:
+ * the screen as a PNG (a WebView's local page drawn by headless Chromium, if installed) and the visible views as text
+ * under target/device. Like the system it starts the activities the app asks for, finishes them, brings back the one
+ * below with its result and asks for permissions. Not a test:
  * surefire leaves it out unless named:  mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.script
  */
 package com.synomex.device;
@@ -480,6 +481,7 @@ public class DeviceRun {
                 canvas.save();
                 canvas.translate(at.left, at.top);
                 root.draw(canvas);
+                drawPages(root, canvas, text);
                 canvas.restore();
                 text.append("== window ").append(root == base ? what.replaceAll(" and .*", "") : "above it: " + lp.getTitle())
                         .append(" at ").append(at.toShortString()).append('\n');
@@ -494,6 +496,53 @@ public class DeviceRun {
         System.out.println("device: " + name + (failure != null ? " FAILED " + failure : ""));
     }
 
+    /**
+     * The phone's WebView renderer: a WebView draws nothing under Robolectric, so each visible one showing a local
+     * (file://) page has that page drawn by headless Chromium at its size on screen. Without Chromium: a NOTE only.
+     * No network: local pages only.
+     */
+    private void drawPages(View root, Canvas canvas, StringBuilder text) throws Exception {
+        File chromium = new File("/usr/bin/chromium");
+        for (View v : views(Collections.singletonList(root), true)) {
+            String url = v instanceof WebView ? pages.getOrDefault(v, ((WebView) v).getUrl()) : null;
+            if (url == null || !url.startsWith("file:") || !v.isShown()) {
+                continue;
+            }
+            if (!chromium.canExecute()) {
+                text.append("NOTE: the page ").append(url).append(" was not drawn (no ").append(chromium)
+                        .append(": apt-get install chromium)\n");
+                continue;
+            }
+            File dir = Files.createTempDirectory("device-web").toFile(), png = new File(dir, "page.png");
+            // its size on screen: Robolectric measures a WebView but leaves its frame at 0x0
+            int w = v.getWidth() > 0 ? v.getWidth() : v.getMeasuredWidth();
+            int h = v.getHeight() > 0 ? v.getHeight() : v.getMeasuredHeight();
+            float density = v.getResources().getDisplayMetrics().density;
+            Process p = new ProcessBuilder(chromium.getPath(), "--headless", "--no-sandbox", "--disable-gpu",
+                    "--disable-quic", "--no-first-run", "--disable-background-networking", "--disable-component-update",
+                    "--disable-sync", "--user-data-dir=" + new File(dir, "profile"), "--hide-scrollbars",
+                    "--force-device-scale-factor=" + density,
+                    "--window-size=" + Math.round(w / density) + "," + Math.round(h / density),
+                    "--screenshot=" + png, url).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (!p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+            }
+            byte[] bytes = png.isFile() ? Files.readAllBytes(png.toPath()) : new byte[0];
+            Bitmap page = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+            if (page == null) {
+                text.append("NOTE: the page ").append(url).append(" was not drawn (chromium made no screenshot)\n");
+                continue;
+            }
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            canvas.drawBitmap(page, null, new Rect(at[0], at[1], at[0] + w, at[1] + h), null);
+        }
+    }
+
     private void describe(View v, Rect window, int depth, StringBuilder text) throws Exception {
         Rect r = new Rect();
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r) && !(v instanceof WebView)) {
@@ -506,7 +555,7 @@ public class DeviceRun {
         text.append(label != null && !label.isEmpty() ? " \"" + label.replace("\n", "\\n") + '"' : "");
         text.append(v instanceof Checkable ? ((Checkable) v).isChecked() ? " checked" : " unchecked" : "");
         if (v instanceof WebView) {
-            // a WebView draws nothing here: the page it shows is named instead (title from the page's file)
+            // the page it shows is named too (title from the page's file)
             String url = ((WebView) v).getUrl(), title = ((WebView) v).getTitle();
             if (title == null || title.equals(url)) {
                 File page = new File(url != null && url.startsWith("file:") ? Uri.parse(url).getPath() : "");
