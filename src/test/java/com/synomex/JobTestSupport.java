@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.synomex.device.DeviceApp;
 import com.synomex.model.AuthenticatedUser;
-import com.synomex.socketio.SocketIOFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,42 +29,14 @@ import java.util.function.BooleanSupplier;
 @Config(application = DeviceApp.class)
 public abstract class JobTestSupport {
 
-    /** Static caches of the app that outlive one test's application. */
+    /** Static caches of the app that outlive one test's application; each test starts without them. */
     private static final String[][] STATIC_CACHES = {
             {"com.synomex.model.AuthenticatedUser", "currentUser"},
-            {"com.synomex.socketio.SocketIOFactory", "instance"},
-            {"com.synomex.socketio.SocketWatcher", "instance"},
-            {"com.synomex.service.ChatManager", "instance"},
-            {"com.synomex.service.UserManager", "userManager"},
-            {"com.synomex.service.ContactManager", "contactManager"},
-            {"com.synomex.service.GroupManager", "groupManager"},
-            {"com.synomex.service.IntegrationManager", "iManager"},
-            {"com.synomex.service.NetworkManager", "networkManager"},
-            {"com.synomex.service.AppConfigManager", "appConfigManager"},
-            {"com.synomex.service.ChatBGManager", "mInstance"},
-            {"com.synomex.gcm.GCMManager", "sharedInstance"},
-            {"com.synomex.synchronizer.onborading.OnboardManager", "instance"},
-            {"com.synomex.emoji.EmojiIconManager", "instance"},
-            {"com.synomex.Foreground", "instance"},
     };
 
-    /** The signed-in user is read again from this test's database. */
     @Before
-    public void forgetCachedUser() throws Exception {
-        Field field = AuthenticatedUser.class.getDeclaredField("currentUser");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    /** After a test its app's singletons go, so that the next test's App.onCreate makes its own. */
     @After
     public void clearStaticCaches() throws Exception {
-        // The last test's socket belongs to its application: it is closed before the managers are dropped.
-        Field socket = SocketIOFactory.class.getDeclaredField("instance");
-        socket.setAccessible(true);
-        if (socket.get(null) != null) {
-            ((SocketIOFactory) socket.get(null)).destroySocketConnection();
-        }
         for (String[] cache : STATIC_CACHES) {
             Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
             field.setAccessible(true);

@@ -43,7 +43,15 @@ public final class ReplacementServer {
                     "-cp", cp, "com.synomex.stubserver.StubServer", "0", data.getPath(), "443");
             builder.redirectErrorStream(true);
             final Process process = builder.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                process.destroy();
+                try {
+                    // the next run's server takes the same HTTPS port
+                    process.waitFor(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                }
+            }));
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             Pattern host = Pattern.compile("(REST/file|socket) host:\\s+(\\S+)");
             String rest = null, socket = null, line;
