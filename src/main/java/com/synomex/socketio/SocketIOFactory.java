@@ -95,8 +95,13 @@ public class SocketIOFactory {
         this.socketIOListener = listener;
     }
 
+    /**
+     * A socket opened with another token than the current one (before a login or a token refresh)
+     * is not this session's connection: the next connect replaces it.
+     */
     public boolean isSocketIOConnected() {
-        return socket != null && socket.connected();
+        return socket != null && socket.connected()
+                && TextUtils.equals(socketToken, new SynomexPref(App.getInstance().getApplicationContext()).getToken());
     }
 
     /**

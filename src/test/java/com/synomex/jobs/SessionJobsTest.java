@@ -95,6 +95,7 @@ public class SessionJobsTest extends JobTestSupport {
         Robolectric.buildService(SynomexService.class).create();
         JobsaServer.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("no socket", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
+        assertTrue("the sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
 
         String other = JobsaServer.login("login@app.example", "YOUR_PASSWORD").getString("token");
         assertEquals(0, JobsaServer.post("terminateAllSessions", new JSONObject(), other).getInt("statusCode"));

@@ -5,14 +5,20 @@
  */
 package com.synomex.device;
 
+import android.provider.Settings;
+
 import com.synomex.App;
 import com.synomex.dao.AppConfigsDAO;
 import com.synomex.model.configs.AppConfigs;
 
-/** App with its first AppConfigs row set to the replacement server's hosts. */
+/** App with its first AppConfigs row set to the replacement server's hosts, on a device that has its own id. */
 public class DeviceApp extends App {
     @Override
     public void onCreate() {
+        // A phone has an ANDROID_ID; the app names its sessions with it (and ends its own when the server says so).
+        if (Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        }
         ReplacementServer server = ReplacementServer.get();
         if (AppConfigsDAO.getStoredAppConfigs(this) == null) {
             AppConfigs configs = new AppConfigs();
