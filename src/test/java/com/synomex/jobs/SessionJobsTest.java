@@ -29,6 +29,7 @@ import com.synomex.service.SynomexService;
 import com.synomex.socketio.SocketIOFactory;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +46,15 @@ public class SessionJobsTest extends JobTestSupport {
     public void resetSingletons() throws Exception {
         JobsaServer.resetSingletons();
         pref = new SynomexPref(JobsaServer.app());
+    }
+
+    /**
+     * Calls still on their way when a test ends (a refresh refused after a logout logs out again) land in this
+     * test's application, not in the next one's.
+     */
+    @After
+    public void letCallsInFlightLand() throws Exception {
+        waitFor(() -> false, 3);
     }
 
     /** Logs in and lets the calls the log-in starts settle; the session token. */
@@ -112,7 +122,14 @@ public class SessionJobsTest extends JobTestSupport {
         App.startSync();
         assertTrue("the sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
         assertNotEquals(token, pref.getToken());
-        assertTrue(sessionAlive(pref.getToken()));
+        // Calls that met the old token meanwhile may refresh once more: the app ends with a token the server takes.
+        assertTrue("no working token", waitFor(() -> {
+            try {
+                return sessionAlive(pref.getToken());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10));
         assertTrue(JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE) > 0);
     }
 
