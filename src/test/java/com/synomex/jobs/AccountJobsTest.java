@@ -22,7 +22,6 @@ import com.synomex.model.AuthenticatedUser;
 import com.synomex.ChangePasswordActivity;
 import com.synomex.broadcastreceiver.ForceAppUpgradeReceiver;
 import com.synomex.broadcastreceiver.UserRoleChangeReceiver;
-import com.synomex.constant.AppConstant;
 import com.synomex.synchronizer.ChangePasswordClientEvent;
 import com.synomex.synchronizer.GetDefaultPasswordStatusClientEvent;
 import com.synomex.synchronizer.RESTClientRequest;
@@ -30,7 +29,6 @@ import com.synomex.utils.Utility;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
