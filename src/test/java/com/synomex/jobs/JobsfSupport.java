@@ -81,5 +81,71 @@ abstract class JobsfSupport extends JobTestSupport {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
     }
 
+    static final String ALICE = "5f1a000000000000000000a2";
+
+    /** Runs the background sync (job 3) until the contacts are stored; returns Alice. */
+    static com.synomex.model.UserInfo syncContacts() throws Exception {
+        com.synomex.App.startSync();
+        final com.synomex.model.UserInfo[] alice = new com.synomex.model.UserInfo[1];
+        waitFor(() -> {
+            java.util.ArrayList<com.synomex.model.UserInfo> all = com.synomex.model.UserInfo.getAllUserDetails();
+            if (all != null) for (com.synomex.model.UserInfo u : all) if (u != null && ALICE.equals(u.userId)) alice[0] = u;
+            return alice[0] != null;
+        }, 60);
+        org.junit.Assert.assertNotNull("the sync stored no contacts", alice[0]);
+        return alice[0];
+    }
+
+    /** The first view under root showing the given text. */
+    static android.view.View findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View v = findText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The server's copy of a message, as the other person (Alice) asks for it. */
+    static JSONObject messageSeenByAlice(String messageId) throws Exception {
+        String token = call("loginV2", new JSONObject().put("email", "alice@app.example").put("password", "alice-pass")
+                .put("domain", "cherryconsulting"), java.util.Map.of("deviceid", "alice-web", "devicetype", "1")).getString("token");
+        return call("getMessageDetailsByID", new JSONObject().put("messageID", messageId), java.util.Map.of("token", token));
+    }
+
+    /** The stored message of this conversation with the given text, or null. */
+    static com.synomex.model.Message storedMessage(String target, String text) {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        try (android.database.Cursor c = ctx.getContentResolver().query(com.synomex.database.Tables.ChatMessageTableModel.CONTENT_URI,
+                null, "target =? OR sender =?", new String[]{target, target}, null)) {
+            if (c == null) return null;
+            com.synomex.model.Message found = null;
+            for (android.content.ContentValues cv : com.synomex.utils.SynomexHelper.getContentValueFromCursor(c, true)) {
+                com.synomex.model.Message m = com.synomex.model.Message.getMessageFromContentValues(ctx, cv);
+                if (m != null && m.getMessageText() != null && text.equals(m.getMessageText().getMsgData())) {
+                    found = m;
+                }
+            }
+            return found;
+        }
+    }
+
+    /** Waits until the server holds the stored message with this text, and returns Alice's view of it. */
+    static JSONObject waitForServerCopy(String target, String text) throws Exception {
+        final JSONObject[] seen = new JSONObject[1];
+        org.junit.Assert.assertTrue("the message did not reach the server", waitFor(() -> {
+            try {
+                com.synomex.model.Message m = storedMessage(target, text);
+                return m != null && (seen[0] = messageSeenByAlice(m.getMessageId())).optInt("statusCode", -1) == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30));
+        return seen[0];
+    }
+
     static final int OK = DialogInterface.BUTTON_POSITIVE;
 }

@@ -203,12 +203,18 @@ public class ProfileJobsTest extends JobsfSupport {
         CropImage crop = Robolectric.buildActivity(CropImage.class, cropRequest.intent).setup().get();
         crop.findViewById(R.id.button_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        final String[] upload = new String[1];
+        com.synomex.fragment.BaseFragment.OnUploadListener probe = (req, err) -> upload[0] = err == null ? "ok" : err.getCode() + " " + err.getMsg();
+        com.synomex.backgroundtask.ProfileUploader.getProfilePhotoUploaderInstance().addListener(probe);
         shadowOf(settings).receiveResult(cropRequest.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
         final ImageView picture = settings.findViewById(R.id.img_profile);
         assertEquals(0.4f, picture.getAlpha(), 0.01);
+        Object up = com.synomex.backgroundtask.ProfileUploader.getProfilePhotoUploaderInstance();
+        for (java.lang.reflect.Field f : up.getClass().getDeclaredFields()) { f.setAccessible(true); if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) System.out.println("DBG4 " + f.getName() + "=" + f.get(up)); }
         boolean done = waitFor(() -> picture.getAlpha() == 1f, 30);
-        System.out.println("DBG3 media=" + com.synomex.constant.AppConstant.REST_URLS.MEDIA_BASE_URL + " running="
+        for (java.lang.reflect.Field f : up.getClass().getDeclaredFields()) { f.setAccessible(true); if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) System.out.println("DBG5 " + f.getName() + "=" + f.get(up)); }
+        System.out.println("DBG3 upload=" + upload[0] + " media=" + com.synomex.constant.AppConstant.REST_URLS.MEDIA_BASE_URL + " running="
                 + com.synomex.backgroundtask.ProfileUploader.getProfilePhotoUploaderInstance().isRunningTask()
                 + " files=" + java.util.Arrays.toString(new java.io.File(System.getProperty("user.dir"), "target/stub-data").list()));
         assertTrue("the photo was not uploaded", done);

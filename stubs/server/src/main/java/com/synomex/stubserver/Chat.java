@@ -30,7 +30,11 @@ final class Chat {
         JSONArray arr = body.optJSONArray("messages");
         if (arr == null) arr = body.optJSONArray("emitData");
         if (arr != null) {
-            for (Object o : arr) if (o instanceof JSONObject) list.add((JSONObject) o);
+            // a bulk send lists whole emit objects, each with its message under emitData
+            for (Object o : arr) if (o instanceof JSONObject) {
+                JSONObject item = (JSONObject) o;
+                list.add(item.optJSONObject("emitData") != null ? item.getJSONObject("emitData") : item);
+            }
         } else if (body.optJSONObject("message") != null) {
             list.add(body.getJSONObject("message"));
         } else if (body.optJSONObject("emitData") != null) {

@@ -1,0 +1,85 @@
+package com.synomex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.synomex.R;
+import com.synomex.SendToCompActivity;
+import com.synomex.UpdatePostOrNoteMessageCompActivity;
+import com.synomex.fragment.NewPostOrNoteMessageFragment;
+import com.synomex.model.Message;
+import com.synomex.model.UserInfo;
+import com.synomex.socketio.SocketIOFactory;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.wasabeef.richeditor.RichEditor;
+
+/** Posts and notes (47): write a post, choose who gets it, send; empty posts are refused. */
+public class PostsJobsTest extends JobsfSupport {
+
+    private static RichEditor editorOf(View root) {
+        if (root instanceof RichEditor) return (RichEditor) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RichEditor e = editorOf(((ViewGroup) root).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static NewPostOrNoteMessageFragment openNew(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatePostOrNoteMessageCompActivity.class)
+                .putExtra("extra_type", type);
+        UpdatePostOrNoteMessageCompActivity screen = Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, intent).setup().get();
+        return (NewPostOrNoteMessageFragment) screen.getSupportFragmentManager().findFragmentByTag("NewPostOrNoteMessageFragment");
+    }
+
+    @Test
+    public void postIsWrittenSentToAContactAndReachesTheServer() throws Exception {
+        loginBuiltInAccount();
+        UserInfo alice = syncContacts();
+        waitFor(SocketIOFactory.getInstance()::isSocketIOConnected, 30);
+        NewPostOrNoteMessageFragment post = openNew(NewPostOrNoteMessageFragment.NEW_POST);
+        RichEditor editor = editorOf(post.getView());
+        assertNotNull(editor);
+        String text = "Quarterly results are in " + System.nanoTime();
+        editor.setHtml(text);
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.menu_next));
+        Intent sendTo = shadowOf(post.getActivity()).getNextStartedActivity();
+        assertEquals(SendToCompActivity.class.getName(), sendTo.getComponent().getClassName());
+        assertEquals(8, sendTo.getIntExtra("extra_type", 0));
+
+        SendToCompActivity chooser = Robolectric.buildActivity(SendToCompActivity.class, sendTo).setup().get();
+        View send = chooser.findViewById(R.id.btnSend);
+        assertEquals(View.GONE, send.getVisibility());
+        chooser.onDidItemSelected(alice, true, 0);   // what ticking Alice in the list reports
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        assertTrue(chooser.isFinishing());
+        JSONObject onServer = waitForServerCopy(ALICE, text);
+        assertEquals(8, onServer.getInt("contentType"));
+        assertEquals(8, storedMessage(ALICE, text).getType());
+    }
+
+    @Test
+    public void emptyPostOrNoteIsRefused() throws Exception {
+        loginBuiltInAccount();
+        NewPostOrNoteMessageFragment note = openNew(NewPostOrNoteMessageFragment.NEW_NOTE);
+        note.onOptionsItemSelected(new RoboMenuItem(R.id.menu_next));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_note_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(note.getActivity()).getNextStartedActivity());
+    }
+}
