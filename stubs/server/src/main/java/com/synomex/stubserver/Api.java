@@ -484,6 +484,8 @@ class Api {
         JSONObject v = new JSONObject(i.toMap());
         v.remove("projects");
         v.put("intID", i.getString("integrationID"));
+        // the app also files each entry of "data" as a toolbar menu, keyed by the document's _id
+        v.put("_id", i.getString("integrationID"));
         return v;
     }
 
