@@ -144,24 +144,25 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text, me.getUserId()) != null, 20));
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertNotNull("the chat does not show the sent message", rowWith(messages, text));
-        assertTrue("the message was not marked sent", waitFor(() -> sentRow(text) > 0, 20));
+        String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
+        assertTrue("the message was not marked sent", waitFor(() -> column(id, "syncDate") > 0, 20));
     }
 
-    /** syncDate of the stored message with the text (0 while unsent, -1 when missing). */
-    static long sentRow(String text) {
+    /** A number column of the stored message (-1 when missing). */
+    static long column(String messageId, String column) {
         try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
-                Tables.ChatMessageTableModel.CONTENT_URI_JOIN, null, "message_content = ?", new String[]{text}, null)) {
-            return c != null && c.moveToFirst() ? c.getLong(c.getColumnIndex("syncDate")) : -1;
+                Tables.ChatMessageTableModel.CONTENT_URI, null, "messageId = ?", new String[]{messageId}, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(c.getColumnIndex(column)) : -1;
         }
     }
 
     @Test
     public void leaveAGroupFromRecentChats() throws Exception {
         String name = "Trip " + System.nanoTime();
+        MainActivity main = openRecent();
         JSONObject group = alice.emit("createGroupV3", new JSONObject().put("groupName", name)
                 .put("groupMembers", new JSONArray().put(Peer.ALICE_ID).put(me.getUserId())));
         String gid = group.getString("groupID");
-        MainActivity main = openRecent();
         assertTrue("the app did not learn of the group", waitFor(() -> Group.getGroupInfo(gid) != null, 20));
         alice.send(gid, 2, "Who brings the tent?");
         RecyclerView recent = main.findViewById(R.id.recentChatList);
