@@ -146,7 +146,11 @@ public class MainActivity extends BaseActivity implements BaseActivity.IOnClickD
         }
         // The recent chats are the home's one fixed tab when the config enables none.
         if (config.isShowRecentTab() || !(config.isShowAppsTab() || config.isShowContactTab() || config.isShowFileTab())) {
-            addTab(TAB_RECENT, RecentChatFragment.newInstance(this), getString(R.string.recent_tab));
+            // Groups are listed with the people, as in the configured tab screen.
+            Bundle recent = new Bundle();
+            recent.putBoolean("extra_is_group_with", true);
+            recent.putBoolean("extra_is_public_group", false);
+            addTab(TAB_RECENT, RecentChatFragment.newInstance(this, recent), getString(R.string.recent_tab));
         }
         if (config.isShowContactTab()) {
             addTab(TAB_CONTACTS, SelectPeopleGroupFragment.newInstance(this), getString(R.string.contact_tab));

@@ -51,7 +51,10 @@ public class ChatJobsTest extends JobTestSupport {
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The chat manager keeps the context of the application it was made in: each test's app gets its own.
+        java.lang.reflect.Field instance = com.synomex.service.ChatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         me = loginBuiltInAccount();
         Robolectric.buildService(SynomexService.class).create().startCommand(0, 1);
         App.startSync();
