@@ -187,4 +187,12 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("the server did not take the resignation",
                 waitFor(() -> alice.heard("groupUserRemoved", gid) != null, 20));
     }
+
+    @Test
+    public void typingInTheChatIsShownToTheOtherSide() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        ((EditText) chat.findViewById(R.id.msg_edit_text)).setText("Hel");
+        assertTrue("alice was not told the user types",
+                waitFor(() -> alice.heard("typingStatusUpdate", me.getUserId(), "\"typingStatus\":true") != null, 20));
+    }
 }

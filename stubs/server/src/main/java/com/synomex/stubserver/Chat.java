@@ -250,8 +250,9 @@ final class Chat {
 
     static Object typing(Api api, Api.Call c) {
         String me = c.session.getString("userId");
-        String target = c.str("targetID", "tID");
-        String type = c.str("targetType", "tT");
+        JSONObject in = items(c.body).get(0);
+        String target = first(in, "targetID", "tID");
+        String type = first(in, "targetType", "tT");
         List<String> to = new ArrayList<>();
         if ("2".equals(type)) {
             JSONObject g = api.store.groups.get(target);
@@ -259,8 +260,9 @@ final class Chat {
         } else if (target != null) {
             to.add(target);
         }
-        JSONObject out = new JSONObject(c.body.toMap()).put("userId", me).put("senderUserID", me);
+        JSONObject out = new JSONObject(in.toMap()).put("userId", me).put("senderUserID", me);
         out.remove("token");
+        out.remove("emitUsers");
         for (String u : to) if (!u.equals(me)) api.push.toUser(u, "typingStatusUpdate", out, null);
         return Api.ok();
     }
