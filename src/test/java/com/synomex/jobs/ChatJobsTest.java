@@ -195,4 +195,36 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("alice was not told the user types",
                 waitFor(() -> alice.heard("typingStatusUpdate", me.getUserId(), "\"typingStatus\":true") != null, 20));
     }
+
+    /** Presses the positive button of the dialog on top. */
+    static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clearChatEmptiesTheConversation() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Old news " + System.nanoTime();
+        String id = alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_clear_chat));
+        confirm();
+        assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
+        assertEquals("true", stringColumn(id, "isMessageDelete"));
+    }
+
+    static String stringColumn(String messageId, String column) {
+        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                Tables.ChatMessageTableModel.CONTENT_URI, null, "messageId = ?", new String[]{messageId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
 }
