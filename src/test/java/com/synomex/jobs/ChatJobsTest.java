@@ -227,4 +227,19 @@ public class ChatJobsTest extends JobTestSupport {
             return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
         }
     }
+
+    /** The conversation header's second line. */
+    static String subtitle(Activity chat) {
+        return ((TextView) chat.getActionBar().getCustomView().findViewById(R.id.actionBarSubTitle)).getText().toString();
+    }
+
+    @Test
+    public void headerShowsOnlineThenLastSeen() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        alice.close();
+        alice = Peer.login(Peer.ALICE, "alice-pass");
+        assertTrue("alice is not shown online: " + subtitle(chat), waitFor(() -> subtitle(chat).equals(chat.getString(R.string.online)), 20));
+        alice.close();
+        assertTrue("alice's last seen is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).startsWith("last seen "), 20));
+    }
 }
