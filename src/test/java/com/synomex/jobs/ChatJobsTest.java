@@ -242,4 +242,30 @@ public class ChatJobsTest extends JobTestSupport {
         alice.close();
         assertTrue("alice's last seen is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).startsWith("last seen "), 20));
     }
+
+    @Test
+    public void emailAChatAttachesItsText() throws Exception {
+        // The phone has a mail app.
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        mail.activityInfo.name = "mail.app.Compose";
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, mail);
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Minutes of the meeting " + System.nanoTime();
+        alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_email_chat));
+        Intent chooser = nextStarted(chat, 10);
+        assertNotNull("no mail was offered", chooser);
+        Intent mailIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mailIntent.getStringExtra(Intent.EXTRA_SUBJECT), mailIntent.getStringExtra(Intent.EXTRA_SUBJECT).contains("Alice"));
+        java.util.ArrayList<android.net.Uri> files = mailIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0))) {
+            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(body, body.contains(text));
+        }
+    }
 }

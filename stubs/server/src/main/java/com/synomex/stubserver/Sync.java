@@ -12,7 +12,8 @@ import java.util.Map;
  * Replacement server (stubs/server): the sync calls. smV8 answers the whole state the user may see
  * as SQL text; gcmV2 answers a JSON line (A last sync date, B sync tag, C/D log flags, E reload
  * config, H content-type URLs, J app versions, Z terms to accept) and then the SQL of what changed
- * since the given date; gcmV6 a window of one chat's older messages in the same form;
+ * since the given date; gcmV6 a window of one chat's older messages (JSON "messages", newest first, as the
+ * app's load-earlier task parses them);
  * getChatMessagesV5 and syncPeopleV2 answer JSON.
  */
 final class Sync {
@@ -115,10 +116,9 @@ final class Sync {
         if (target == null) return Api.error(400, "targetID missing");
         List<JSONObject> list = chat(api, c, target, "2".equals(c.str("targetType")));
         int start = c.body.optInt("start"), end = Math.min(c.body.optInt("end", start + 500), list.size());
-        Sql sql = new Sql();
-        long now = api.store.now();
-        for (int i = start; i < end; i++) sql.message(list.get(i), c.session.getString("userId"), true, now);
-        return header(api, c, Long.MAX_VALUE) + sql;
+        JSONArray messages = new JSONArray();
+        for (int i = start; i < end; i++) messages.put(Chat.view(api.store, list.get(i), c.session.getString("userId")));
+        return Api.ok().put("serverDate", Store.iso(api.store.now())).put("messages", messages);
     }
 
     static Object upgrade(Api api, Api.Call c) {
