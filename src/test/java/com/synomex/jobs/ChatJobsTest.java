@@ -263,9 +263,9 @@ public class ChatJobsTest extends JobTestSupport {
         Intent mailIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mailIntent.getStringExtra(Intent.EXTRA_SUBJECT), mailIntent.getStringExtra(Intent.EXTRA_SUBJECT).contains("Alice"));
         java.util.ArrayList<android.net.Uri> files = mailIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        try (java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0))) {
-            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            assertTrue(body, body.contains(text));
-        }
+        // Read, not closed: closing a provider's file descriptor needs java.io opened to Robolectric on this JVM.
+        java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0));
+        String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body, body.contains(text));
     }
 }
