@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.synomex.adapter.MessageAdapterRv;
 import com.synomex.database.Tables;
 import com.synomex.model.Group;
 import com.synomex.model.UserInfo;
@@ -267,5 +268,29 @@ public class ChatJobsTest extends JobTestSupport {
         java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0));
         String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(body, body.contains(text));
+    }
+
+    @Test
+    public void deleteAMessageForEveryone() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Wrong chat, sorry " + System.nanoTime();
+        typeAndSend(chat, text);
+        assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text) != null, 20));
+        String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
+        assertTrue("the message was not marked sent", waitFor(() -> column(id, "syncDate") > 0, 20));
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        View row = rowWith(messages, text);
+        assertTrue(row.performLongClick());
+        MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
+        java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(adapter);
+        assertNotNull("no selection mode", mode);
+        adapter.getMultiChoiceListener().onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_everyone).performClick();
+        assertTrue("alice was not told of the delete",
+                waitFor(() -> alice.heard("messageStatusUpdate", id, "deleteDate") != null, 20));
+        assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
     }
 }
