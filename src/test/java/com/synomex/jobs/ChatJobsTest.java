@@ -293,4 +293,24 @@ public class ChatJobsTest extends JobTestSupport {
                 waitFor(() -> alice.heard("messageStatusUpdate", id, "deleteDate") != null, 20));
         assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
     }
+
+    @Test
+    public void reactToAMessage() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Cake in the kitchen " + System.nanoTime();
+        String id = alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(rowWith(messages, text).performLongClick());
+        MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
+        java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(adapter);
+        adapter.getMultiChoiceListener().onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_reaction));
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("no reactions offered", popup);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        assertTrue("alice was not told of the reaction",
+                waitFor(() -> alice.heard("messagePostLikesAdded", id, ":+1:") != null, 20));
+    }
 }

@@ -242,10 +242,20 @@ final class Chat {
                 event = "messageNoteUpdate";
             }
             m.put("updated", now).put("messageScore", now);
-            fanOut(api, m, event, c.socketId);
-            done.put(view(store, m, me));
+            if (event.equals("messageNoteUpdate")) {
+                fanOut(api, m, event, c.socketId);
+                done.put(view(store, m, me));
+            } else {
+                // A like or comment goes to the others as the action the app sent (messageID, userId,
+                // actionTypeID, shortcode or commentID/comment), which is what the app's handler reads.
+                JSONObject action = new JSONObject(in.toMap()).put("userId", me).put("messageScore", now);
+                action.remove("emitUsers");
+                action.remove("token");
+                for (String u : store.audience(m)) api.push.toUser(u, event, action, c.socketId);
+                done.put(action);
+            }
         }
-        return Api.ok().put("messages", done);
+        return Api.ok().put("messages", done.length() == 1 ? done.get(0) : done);
     }
 
     static Object typing(Api api, Api.Call c) {
