@@ -313,4 +313,38 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("alice was not told of the reaction",
                 waitFor(() -> alice.heard("messagePostLikesAdded", id, ":+1:") != null, 20));
     }
+
+    @Test
+    public void sendAPhotoPickedFromTheGallery() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        java.io.File photo = new java.io.File(chat.getExternalFilesDir(null), "beach-" + System.nanoTime() + ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.app.Fragment fragment = null;
+        for (android.app.Fragment f : chat.getFragmentManager().getFragments()) {
+            if (f instanceof com.synomex.fragment.ChatMessageFragment) fragment = f;
+        }
+        // The gallery hands back the picked photo.
+        fragment.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent uploadScreen = nextStarted(chat, 10);
+        assertNotNull("the upload screen did not open", uploadScreen);
+        assertEquals(com.synomex.UploadFileActivity.class.getName(), uploadScreen.getComponent().getClassName());
+        Activity upload = Robolectric.buildActivity(com.synomex.UploadFileActivity.class, uploadScreen).setup().get();
+        ((EditText) upload.findViewById(R.id.captionEdittext)).setText("Beach");
+        shadowOf(upload).clickMenuItem(R.id.action_send);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        fragment.onActivityResult(111, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+        assertTrue("alice did not get the photo", waitFor(() -> alice.heard("newChatMessages", "mediaID", me.getUserId()) != null, 30));
+        String mediaId = new JSONObject(alice.heard("newChatMessages", "mediaID").substring("newChatMessages ".length())).getString("mediaID");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                com.synomex.device.ReplacementServer.get().restHost + "/download").openConnection();
+        c.setRequestProperty("token", alice.token);
+        c.setRequestProperty("mediaID", mediaId);
+        c.setRequestProperty("downloadmediatype", "chatmedia");
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
 }
