@@ -88,15 +88,6 @@ public class ChatJobsTest extends JobTestSupport {
         return null;
     }
 
-    static void dump(android.net.Uri uri) {
-        android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
-        while (c != null && c.moveToNext()) {
-            StringBuilder sb = new StringBuilder("ROW ");
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
-            System.out.println(sb);
-        }
-    }
-
     @Test
     public void recentChatShowsAMessageAndOpeningItReadsIt() throws Exception {
         String text = "Lunch at noon? " + System.nanoTime();
@@ -346,5 +337,17 @@ public class ChatJobsTest extends JobTestSupport {
         c.setRequestProperty("downloadmediatype", "chatmedia");
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
+    public void aMessageWrittenWhileTheSocketIsDownGoesOverHttp() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        SocketIOFactory.getInstance().disconnect();
+        assertTrue(waitFor(() -> !SocketIOFactory.getInstance().isSocketIOConnected(), 10));
+        String text = "Sent from the tunnel " + System.nanoTime();
+        typeAndSend(chat, text);
+        assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text) != null, 20));
+        String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
+        assertTrue("the message was not marked sent", waitFor(() -> column(id, "syncDate") > 0, 20));
     }
 }
