@@ -118,8 +118,12 @@ public class ChatJobsTest extends JobTestSupport {
 
     /** The chat with a person or group, opened as the recent list opens it. */
     private Activity openChat(String targetId) throws Exception {
+        return openChat(UserInfo.getUserInfoByTarget(targetId));
+    }
+
+    private Activity openChat(UserInfo target) throws Exception {
         Bundle extras = new Bundle();
-        extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(targetId));
+        extras.putParcelable("extra_user_details", target);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras);
         Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class, intent).setup().get();
         assertTrue("the app's socket did not connect", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
