@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.synomex.adapter.MessageAdapterRv;
 import com.synomex.database.Tables;
 import com.synomex.model.Group;
 import com.synomex.model.UserInfo;
@@ -51,7 +52,10 @@ public class ChatJobsTest extends JobTestSupport {
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // The chat manager keeps the context of the application it was made in: each test's app gets its own.
+        java.lang.reflect.Field instance = com.synomex.service.ChatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         me = loginBuiltInAccount();
         Robolectric.buildService(SynomexService.class).create().startCommand(0, 1);
         App.startSync();
@@ -84,15 +88,6 @@ public class ChatJobsTest extends JobTestSupport {
         return null;
     }
 
-    static void dump(android.net.Uri uri) {
-        android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
-        while (c != null && c.moveToNext()) {
-            StringBuilder sb = new StringBuilder("ROW ");
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
-            System.out.println(sb);
-        }
-    }
-
     @Test
     public void recentChatShowsAMessageAndOpeningItReadsIt() throws Exception {
         String text = "Lunch at noon? " + System.nanoTime();
@@ -123,8 +118,12 @@ public class ChatJobsTest extends JobTestSupport {
 
     /** The chat with a person or group, opened as the recent list opens it. */
     private Activity openChat(String targetId) throws Exception {
+        return openChat(UserInfo.getUserInfoByTarget(targetId));
+    }
+
+    private Activity openChat(UserInfo target) throws Exception {
         Bundle extras = new Bundle();
-        extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(targetId));
+        extras.putParcelable("extra_user_details", target);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras);
         Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class, intent).setup().get();
         assertTrue("the app's socket did not connect", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
@@ -144,24 +143,25 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text, me.getUserId()) != null, 20));
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertNotNull("the chat does not show the sent message", rowWith(messages, text));
-        assertTrue("the message was not marked sent", waitFor(() -> sentRow(text) > 0, 20));
+        String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
+        assertTrue("the message was not marked sent", waitFor(() -> column(id, "syncDate") > 0, 20));
     }
 
-    /** syncDate of the stored message with the text (0 while unsent, -1 when missing). */
-    static long sentRow(String text) {
+    /** A number column of the stored message (-1 when missing). */
+    static long column(String messageId, String column) {
         try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
-                Tables.ChatMessageTableModel.CONTENT_URI_JOIN, null, "message_content = ?", new String[]{text}, null)) {
-            return c != null && c.moveToFirst() ? c.getLong(c.getColumnIndex("syncDate")) : -1;
+                Tables.ChatMessageTableModel.CONTENT_URI, null, "messageId = ?", new String[]{messageId}, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(c.getColumnIndex(column)) : -1;
         }
     }
 
     @Test
     public void leaveAGroupFromRecentChats() throws Exception {
         String name = "Trip " + System.nanoTime();
+        MainActivity main = openRecent();
         JSONObject group = alice.emit("createGroupV3", new JSONObject().put("groupName", name)
                 .put("groupMembers", new JSONArray().put(Peer.ALICE_ID).put(me.getUserId())));
         String gid = group.getString("groupID");
-        MainActivity main = openRecent();
         assertTrue("the app did not learn of the group", waitFor(() -> Group.getGroupInfo(gid) != null, 20));
         alice.send(gid, 2, "Who brings the tent?");
         RecyclerView recent = main.findViewById(R.id.recentChatList);
@@ -182,5 +182,176 @@ public class ChatJobsTest extends JobTestSupport {
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the server did not take the resignation",
                 waitFor(() -> alice.heard("groupUserRemoved", gid) != null, 20));
+    }
+
+    @Test
+    public void typingInTheChatIsShownToTheOtherSide() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        ((EditText) chat.findViewById(R.id.msg_edit_text)).setText("Hel");
+        assertTrue("alice was not told the user types",
+                waitFor(() -> alice.heard("typingStatusUpdate", me.getUserId(), "\"typingStatus\":true") != null, 20));
+    }
+
+    /** Presses the positive button of the dialog on top. */
+    static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clearChatEmptiesTheConversation() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Old news " + System.nanoTime();
+        String id = alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_clear_chat));
+        confirm();
+        assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
+        assertEquals("true", stringColumn(id, "isMessageDelete"));
+    }
+
+    static String stringColumn(String messageId, String column) {
+        try (Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+                Tables.ChatMessageTableModel.CONTENT_URI, null, "messageId = ?", new String[]{messageId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
+
+    /** The conversation header's second line. */
+    static String subtitle(Activity chat) {
+        return ((TextView) chat.getActionBar().getCustomView().findViewById(R.id.actionBarSubTitle)).getText().toString();
+    }
+
+    @Test
+    public void headerShowsOnlineThenLastSeen() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        alice.close();
+        alice = Peer.login(Peer.ALICE, "alice-pass");
+        assertTrue("alice is not shown online: " + subtitle(chat), waitFor(() -> subtitle(chat).equals(chat.getString(R.string.online)), 20));
+        alice.close();
+        assertTrue("alice's last seen is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).startsWith("last seen "), 20));
+    }
+
+    @Test
+    public void emailAChatAttachesItsText() throws Exception {
+        // The phone has a mail app.
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        mail.activityInfo.name = "mail.app.Compose";
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, mail);
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Minutes of the meeting " + System.nanoTime();
+        alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_email_chat));
+        Intent chooser = nextStarted(chat, 10);
+        assertNotNull("no mail was offered", chooser);
+        Intent mailIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mailIntent.getStringExtra(Intent.EXTRA_SUBJECT), mailIntent.getStringExtra(Intent.EXTRA_SUBJECT).contains("Alice"));
+        java.util.ArrayList<android.net.Uri> files = mailIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        // Read, not closed: closing a provider's file descriptor needs java.io opened to Robolectric on this JVM.
+        java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0));
+        String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body, body.contains(text));
+    }
+
+    @Test
+    public void deleteAMessageForEveryone() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Wrong chat, sorry " + System.nanoTime();
+        typeAndSend(chat, text);
+        assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text) != null, 20));
+        String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
+        assertTrue("the message was not marked sent", waitFor(() -> column(id, "syncDate") > 0, 20));
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        View row = rowWith(messages, text);
+        assertTrue(row.performLongClick());
+        MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
+        java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(adapter);
+        assertNotNull("no selection mode", mode);
+        adapter.getMultiChoiceListener().onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_everyone).performClick();
+        assertTrue("alice was not told of the delete",
+                waitFor(() -> alice.heard("messageStatusUpdate", id, "deleteDate") != null, 20));
+        assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
+    }
+
+    @Test
+    public void reactToAMessage() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Cake in the kitchen " + System.nanoTime();
+        String id = alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(rowWith(messages, text).performLongClick());
+        MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
+        java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(adapter);
+        adapter.getMultiChoiceListener().onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_reaction));
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("no reactions offered", popup);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        assertTrue("alice was not told of the reaction",
+                waitFor(() -> alice.heard("messagePostLikesAdded", id, ":+1:") != null, 20));
+    }
+
+    @Test
+    public void sendAPhotoPickedFromTheGallery() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        java.io.File photo = new java.io.File(chat.getExternalFilesDir(null), "beach-" + System.nanoTime() + ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.app.Fragment fragment = null;
+        for (android.app.Fragment f : chat.getFragmentManager().getFragments()) {
+            if (f instanceof com.synomex.fragment.ChatMessageFragment) fragment = f;
+        }
+        // The gallery hands back the picked photo.
+        fragment.onActivityResult(103, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent uploadScreen = nextStarted(chat, 10);
+        assertNotNull("the upload screen did not open", uploadScreen);
+        assertEquals(com.synomex.UploadFileActivity.class.getName(), uploadScreen.getComponent().getClassName());
+        Activity upload = Robolectric.buildActivity(com.synomex.UploadFileActivity.class, uploadScreen).setup().get();
+        ((EditText) upload.findViewById(R.id.captionEdittext)).setText("Beach");
+        shadowOf(upload).clickMenuItem(R.id.action_send);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        fragment.onActivityResult(111, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+        assertTrue("alice did not get the photo", waitFor(() -> alice.heard("newChatMessages", "mediaID", me.getUserId()) != null, 30));
+        String mediaId = new JSONObject(alice.heard("newChatMessages", "mediaID").substring("newChatMessages ".length())).getString("mediaID");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                com.synomex.device.ReplacementServer.get().restHost + "/download").openConnection();
+        c.setRequestProperty("token", alice.token);
+        c.setRequestProperty("mediaID", mediaId);
+        c.setRequestProperty("downloadmediatype", "chatmedia");
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
+    public void aMessageWrittenWhileTheSocketIsDownGoesOverHttp() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        SocketIOFactory.getInstance().disconnect();
+        assertTrue(waitFor(() -> !SocketIOFactory.getInstance().isSocketIOConnected(), 10));
+        String text = "Sent from the tunnel " + System.nanoTime();
+        typeAndSend(chat, text);
+        assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text) != null, 20));
+        String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
+        assertTrue("the message was not marked sent", waitFor(() -> column(id, "syncDate") > 0, 20));
     }
 }

@@ -252,16 +252,27 @@ final class Chat {
                 event = "messageNoteUpdate";
             }
             m.put("updated", now).put("messageScore", now);
-            fanOut(api, m, event, c.socketId);
-            done.put(view(store, m, me));
+            if (event.equals("messageNoteUpdate")) {
+                fanOut(api, m, event, c.socketId);
+                done.put(view(store, m, me));
+            } else {
+                // A like or comment goes to the others as the action the app sent (messageID, userId,
+                // actionTypeID, shortcode or commentID/comment), which is what the app's handler reads.
+                JSONObject action = new JSONObject(in.toMap()).put("userId", me).put("messageScore", now);
+                action.remove("emitUsers");
+                action.remove("token");
+                for (String u : store.audience(m)) api.push.toUser(u, event, action, c.socketId);
+                done.put(action);
+            }
         }
-        return Api.ok().put("messages", done);
+        return Api.ok().put("messages", done.length() == 1 ? done.get(0) : done);
     }
 
     static Object typing(Api api, Api.Call c) {
         String me = c.session.getString("userId");
-        String target = c.str("targetID", "tID");
-        String type = c.str("targetType", "tT");
+        JSONObject in = items(c.body).get(0);
+        String target = first(in, "targetID", "tID");
+        String type = first(in, "targetType", "tT");
         List<String> to = new ArrayList<>();
         if ("2".equals(type)) {
             JSONObject g = api.store.groups.get(target);
@@ -269,8 +280,9 @@ final class Chat {
         } else if (target != null) {
             to.add(target);
         }
-        JSONObject out = new JSONObject(c.body.toMap()).put("userId", me).put("senderUserID", me);
+        JSONObject out = new JSONObject(in.toMap()).put("userId", me).put("senderUserID", me);
         out.remove("token");
+        out.remove("emitUsers");
         for (String u : to) if (!u.equals(me)) api.push.toUser(u, "typingStatusUpdate", out, null);
         return Api.ok();
     }
