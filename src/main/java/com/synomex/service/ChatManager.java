@@ -1401,14 +1401,14 @@ public class ChatManager extends SocketManager {
                     context.sendBroadcast(new Intent(ACTION_UPDATE_PROFILE));
                     break;
                 case AppConstant.Favourite.EVENT_FAVOURITE_ADD:
-                    // {favorites:[ids], IsFavoriteAdded, isGroup}: marks or unmarks the listed contacts or groups
-                    JSONArray favourites = json.optJSONArray("favorites");
-                    int flag = json.optBoolean("IsFavoriteAdded") || json.optInt("IsFavoriteAdded") == 1 ? 1 : 0;
-                    for (int i = 0; favourites != null && i < favourites.length(); i++) {
-                        if (json.optBoolean("isGroup") || json.optInt("isGroup") == 1) {
-                            Group.updateFavorite(context, favourites.optString(i), flag);
+                    // The favourite change as FavouriteClientEvent sent it: {userTargetID, IsFavoriteAdded, isGroup}
+                    String favouriteId = str(json, "userTargetID");
+                    int flag = json.optInt("IsFavoriteAdded", json.optBoolean("IsFavoriteAdded") ? 1 : 0) == 1 ? 1 : 0;
+                    if (favouriteId != null) {
+                        if (json.optInt("isGroup", json.optBoolean("isGroup") ? 1 : 0) == 1) {
+                            Group.updateFavorite(context, favouriteId, flag);
                         } else {
-                            User.updateFavorite(context, favourites.optString(i), flag);
+                            User.updateFavorite(context, favouriteId, flag);
                         }
                     }
                     context.sendBroadcast(new Intent("${applicationId}.CONTACT_CHANGE"));

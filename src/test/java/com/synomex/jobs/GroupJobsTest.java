@@ -19,6 +19,7 @@ import com.synomex.JobTestSupport;
 import com.synomex.R;
 import com.synomex.ViewContactActivity;
 import com.synomex.model.Group;
+import com.synomex.model.Member;
 import com.synomex.model.UserInfo;
 import com.synomex.socketio.SocketIOFactory;
 
@@ -38,6 +39,15 @@ public class GroupJobsTest extends JobTestSupport {
         }
     }
 
+    /**
+     * Robolectric's Activity.onBackPressed only finishes the activity; on a device it first pops the fragment back
+     * stack, which is what the app's screens rely on when they call onBackPressed.
+     */
+    static void deviceBack(Activity activity) throws InterruptedException {
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> false, 1);
+    }
+
     static void loginConnected() throws InterruptedException {
         PeopleJobsTest.loginAndSync();
         assertTrue("socket not connected", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 60));
@@ -55,14 +65,19 @@ public class GroupJobsTest extends JobTestSupport {
         assertTrue(waitFor(() -> PeopleJobsTest.listHas(members, PeopleJobsTest.user(PeopleJobsTest.ALICE)), 10));
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             if (PeopleJobsTest.user(PeopleJobsTest.ALICE).test(members.getAdapter().getItem(i))) {
-                members.getAdapter().getView(i, null, members).performClick();
+                members.getAdapter().getView(i, null, members).findViewById(R.id.checkbox).performClick();
             }
         }
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_done));
-        waitFor(() -> false, 1);
+        deviceBack(activity);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create));
         assertTrue("the group was not created", waitFor(() -> storedGroup(name) != null, 30));
-        assertTrue(waitFor(activity::isFinishing, 10));
+        Group group = storedGroup(name);
+        assertTrue(group.isGroupAdmin());
+        assertTrue("Alice is not a member", waitFor(() -> {
+            for (Member m : Group.getGroupInfo(group.groupId).groupMembers) if (PeopleJobsTest.ALICE.equals(m.userId)) return true;
+            return false;
+        }, 10));
     }
 
     @Test
@@ -91,6 +106,7 @@ public class GroupJobsTest extends JobTestSupport {
         String renamed = name + " X";
         edit.setText(renamed);
         activity.findViewById(R.id.button_ok).performClick();
+        deviceBack(activity);
         assertTrue("rename not stored", waitFor(() -> renamed.equals(Group.getGroupInfo(group.groupId).name), 20));
 
         activity.findViewById(R.id.delete_group_button).performClick();

@@ -47,6 +47,8 @@ public class PeopleJobsTest extends JobTestSupport {
     static void loginAndSync() throws InterruptedException {
         loginBuiltInAccount();
         App.startSync(); // as the splash does on its next resume while signed in
+        // the system runs the service App.onCreate asked for (it owns the chat manager's socket listener)
+        Robolectric.buildService(com.synomex.service.SynomexService.class).create().startCommand(0, 1);
         assertTrue("people not synced", waitFor(() -> {
             ArrayList<UserInfo> users = UserInfo.getAllUserDetails();
             return users != null && users.size() > 1;

@@ -630,20 +630,25 @@ class Api {
     private Object favourite(Call c) {
         JSONObject u = me(c);
         JSONArray favs = u.getJSONArray("favorites");
+        // The app sends its change inside emitData {userTargetID, IsFavoriteAdded, isGroup}, to be relayed to emitUsers
+        JSONObject in = c.body.optJSONObject("emitData") != null ? c.body.getJSONObject("emitData") : c.body;
         Set<String> targets = new LinkedHashSet<>();
-        if (c.str("userTargetID") != null) targets.add(c.str("userTargetID"));
-        JSONArray list = c.body.optJSONArray("favorites");
+        if (in.optString("userTargetID", null) != null) targets.add(in.getString("userTargetID"));
+        JSONArray list = in.optJSONArray("favorites");
         if (list != null) for (Object o : list) targets.add(o instanceof JSONObject ? ((JSONObject) o).optString("_id", ((JSONObject) o).optString("userId")) : o.toString());
-        Object added = c.body.opt("IsFavoriteAdded");
+        Object added = in.opt("IsFavoriteAdded");
         boolean add = added == null ? !"remove".equalsIgnoreCase(c.str("action")) : Boolean.parseBoolean(added.toString()) || "1".equals(added.toString());
+        boolean isGroup = in.optBoolean("isGroup") || in.optInt("isGroup") == 1;
         for (String t : targets) {
             remove(favs, t);
             if (add) favs.put(t);
         }
         u.put("updated", store.now());
-        JSONObject data = new JSONObject().put("favorites", new JSONArray(targets)).put("IsFavoriteAdded", add)
-                .put("isGroup", c.body.optBoolean("isGroup") || c.body.optInt("isGroup") == 1);
-        push.toUser(u.getString("userId"), "contactsFavoritesAdded", data, null);
+        for (String t : targets) {
+            JSONObject data = new JSONObject().put("userTargetID", t).put("IsFavoriteAdded", add ? 1 : 0).put("isGroup", isGroup ? 1 : 0)
+                    .put("favorites", in.opt("favorites") instanceof JSONObject ? in.get("favorites") : new JSONObject().put("userId", u.getString("userId")));
+            push.toUser(u.getString("userId"), "contactsFavoritesAdded", data, null);
+        }
         return ok().put("favorites", favs);
     }
 

@@ -32,8 +32,8 @@ final class Groups {
                 .put("isDelete", g.optBoolean("isDelete")).put("groupProfileImage", g.opt("groupProfileImage"))
                 .put("groupProfileThumb", g.opt("groupProfileThumb")).put("imageUpdateDate", Store.iso(g.optLong("imageUpdateDate")))
                 .put("createdOn", Store.iso(g.getLong("createdOn"))).put("dateCreated", Store.iso(g.getLong("createdOn")))
-                .put("IsFavorite", Api.contains(viewer.getJSONArray("favorites"), g.getString("groupID")))
-                .put("alllowTransmissionTypes", new JSONArray()).put("groupMembers", members);
+                .put("IsFavorite", Api.contains(viewer.getJSONArray("favorites"), g.getString("groupID")) ? 1 : 0)
+                .put("alllowTransmissionTypes", "").put("groupMembers", members);
     }
 
     /** User ids in a groupMembers/memberAdded array of ids or of {userId|_id} objects. */
