@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synomex.CloneGroupActivity;
 import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Groups: create a group (40), manage one (41). */
+/** Groups: create a group (40), manage one: rename, favourite, clone, delete (41). */
 public class GroupJobsTest extends JobTestSupport {
 
     /** Finds the stored group of the given name, or null. */
@@ -108,6 +109,16 @@ public class GroupJobsTest extends JobTestSupport {
         activity.findViewById(R.id.button_ok).performClick();
         deviceBack(activity);
         assertTrue("rename not stored", waitFor(() -> renamed.equals(Group.getGroupInfo(group.groupId).name), 20));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
+        assertTrue("group favourite not stored", waitFor(() -> Group.isFavorite(activity, group.groupId), 20));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_clone_group));
+        Activity copy = Robolectric.buildActivity(CloneGroupActivity.class, nextStarted(activity, 5)).setup().get();
+        waitFor(() -> false, 1);
+        assertEquals("Copy Of " + renamed, ((EditText) copy.findViewById(R.id.editText)).getText().toString());
+        assertTrue(shadowOf(copy).clickMenuItem(R.id.menu_create));
+        assertTrue("the copy was not created", waitFor(() -> storedGroup("Copy Of " + renamed) != null, 30));
 
         activity.findViewById(R.id.delete_group_button).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();

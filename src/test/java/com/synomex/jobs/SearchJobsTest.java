@@ -49,6 +49,10 @@ public class SearchJobsTest extends JobTestSupport {
     @Test
     public void globalSearchSuggestsAPersonAndSearchesTheirMessages() throws Exception {
         PeopleJobsTest.loginAndSync();
+        // the search manager keeps the people it read when first used: a fresh one for this app's run
+        java.lang.reflect.Field cached = com.synomex.service.SearchManager.class.getDeclaredField("searchManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
         GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
         EditText input = activity.findViewById(R.id.custombar_text);

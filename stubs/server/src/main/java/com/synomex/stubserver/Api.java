@@ -513,7 +513,13 @@ class Api {
     private Object projects(Call c) {
         JSONObject i = integration(c.str("integrationID"));
         if (i == null) return error(501, "Unknown integration");
-        return ok().put("data", i.optJSONArray("projects", new JSONArray()));
+        // the app lists {key, value} pairs under "Data": the project id and its searchField (default: name)
+        JSONArray out = new JSONArray();
+        for (Object o : i.optJSONArray("projects", new JSONArray())) {
+            JSONObject p = new JSONObject(((JSONObject) o).toMap());
+            out.put(p.put("key", p.optString("_id")).put("value", p.optString(c.str("searchField") == null ? "name" : c.str("searchField"), p.optString("name"))));
+        }
+        return ok().put("Data", out);
     }
 
     private Object appToken(Call c) {
