@@ -13,6 +13,7 @@ import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
 import com.synomex.SelectPeopleOrGroupActivity;
+import com.synomex.fragment.FileFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,8 +26,13 @@ public class FilesJobsTest extends JobTestSupport {
     public void fileListOpensEmptyAndThePersonFilterReturnsThePickedContact() throws Exception {
         PeopleJobsTest.loginAndSync();
         CommonActivity files = PeopleJobsTest.common(CommonActivity.FragmentType.SHOW_FILE);
+        // Robolectric runs the first load's result before the window is shown, when the fragment does not count as
+        // visible yet; the reload the file-type filter triggers shows the result as on a device
+        FileFragment fragment = (FileFragment) files.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.sortFilesByType(-1);
         assertTrue("the file list never finished loading",
-                waitFor(() -> files.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE, 20));
+                waitFor(() -> files.findViewById(R.id.loading_wheel).getVisibility() != View.VISIBLE, 20));
+        assertEquals(View.VISIBLE, files.findViewById(R.id.txtEmpty).getVisibility());
 
         // the filter screen the file tab opens for "from a person" (type 0)
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectPeopleOrGroupActivity.class).putExtra("type", 0);

@@ -56,7 +56,7 @@ public class SearchJobsTest extends JobTestSupport {
         GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
         EditText input = activity.findViewById(R.id.custombar_text);
-        input.setText("Alice");
+        input.setText("alice");
         ViewGroup contacts = activity.findViewById(R.id.contact_layout);
         assertTrue("no person suggested", waitFor(() -> contacts.getChildCount() > 0, 10));
         contacts.getChildAt(0).performClick();
