@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Groups: create a group (40), manage one: rename, favourite, clone, delete (41). */
 public class GroupJobsTest extends JobTestSupport {
@@ -125,5 +126,29 @@ public class GroupJobsTest extends JobTestSupport {
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("group not deleted", waitFor(() -> Group.getGroupInfo(group.groupId) == null, 20));
+    }
+
+    @Test
+    public void aGroupNeedsASubjectAndPublicGroupsAreListedApart() throws Exception {
+        loginConnected();
+        CommonActivity create = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_GROUP);
+        int before = Group.getAllGroupsDetails(create).size();
+        assertTrue(shadowOf(create).clickMenuItem(R.id.menu_create));
+        assertEquals(create.getString(R.string.provide_group_subject_text), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> false, 2);
+        assertEquals(before, Group.getAllGroupsDetails(create).size());
+        assertTrue(!create.isFinishing());
+
+        // a public group (no members to pick) appears in the public list, the private team room does not
+        CommonActivity createPublic = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_BROADCAST);
+        String name = "Board " + System.nanoTime() % 100000;
+        ((EditText) createPublic.findViewById(R.id.editText)).setText(name);
+        assertTrue(shadowOf(createPublic).clickMenuItem(R.id.menu_create));
+        assertTrue("the public group was not created", waitFor(() -> storedGroup(name) != null, 30));
+        assertTrue(storedGroup(name).isPublic);
+        CommonActivity broadcasts = PeopleJobsTest.common(CommonActivity.FragmentType.SHOW_BROADCAST_LIST);
+        ListView list = broadcasts.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> PeopleJobsTest.listHas(list, o -> o instanceof Group && name.equals(((Group) o).name)), 10));
+        assertTrue(!PeopleJobsTest.listHas(list, o -> o instanceof Group && "Team Room".equals(((Group) o).name)));
     }
 }

@@ -152,6 +152,12 @@ public class PeopleJobsTest extends JobTestSupport {
         assertEquals(activity.getString(R.string.unblock), block.getText().toString());
         assertEquals("true", column(ALICE, "isBlocked"));
 
+        // a blocked contact is unblocked at once, without asking
+        block.performClick();
+        waitFor(() -> false, 1);
+        assertEquals(activity.getString(R.string.block), block.getText().toString());
+        assertEquals("false", column(ALICE, "isBlocked"));
+
         // Message opens the chat with her
         activity.findViewById(R.id.buttonMessage).performClick();
         assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());
