@@ -27,10 +27,11 @@ import com.synomex.socketio.SocketIOFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Groups: create a group (40), manage one: rename, favourite, clone, delete (41). */
+/** Groups: create a group (40), manage one: rename, add a member, favourite, clone, delete (41). */
 public class GroupJobsTest extends JobTestSupport {
 
     /** Finds the stored group of the given name, or null. */
@@ -110,6 +111,18 @@ public class GroupJobsTest extends JobTestSupport {
         activity.findViewById(R.id.button_ok).performClick();
         deviceBack(activity);
         assertTrue("rename not stored", waitFor(() -> renamed.equals(Group.getGroupInfo(group.groupId).name), 20));
+
+        // add Bob from the people list
+        activity.findViewById(R.id.add_participant_view).performClick();
+        waitFor(() -> false, 1);
+        ListView people = activity.findViewById(R.id.lst_view);
+        assertTrue(waitFor(() -> PeopleJobsTest.listHas(people, PeopleJobsTest.user(PeopleJobsTest.BOB)), 10));
+        assertTrue(PeopleJobsTest.clickRow(people, PeopleJobsTest.user(PeopleJobsTest.BOB)));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("Bob was not added", waitFor(() -> {
+            for (Member m : Group.getGroupInfo(group.groupId).groupMembers) if (PeopleJobsTest.BOB.equals(m.userId)) return true;
+            return false;
+        }, 20));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
         assertTrue("group favourite not stored", waitFor(() -> Group.isFavorite(activity, group.groupId), 20));
