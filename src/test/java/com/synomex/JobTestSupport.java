@@ -32,6 +32,7 @@ public abstract class JobTestSupport {
     /** Static caches of the app that outlive one test's application; each test starts without them. */
     private static final String[][] STATIC_CACHES = {
             {"com.synomex.model.AuthenticatedUser", "currentUser"},
+            {"com.synomex.service.ChatManager", "instance"},
     };
 
     @Before

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
-/** Contacts and groups: new chat (36), contacts list and refresh (37), contact info (38), group list (42). */
+/** Contacts and groups: new chat (36), contacts list, tab and refresh (37), contact info (38), group list (42). */
 public class PeopleJobsTest extends JobTestSupport {
 
     static final String ALICE = "5f1a000000000000000000a2";
@@ -177,5 +177,24 @@ public class PeopleJobsTest extends JobTestSupport {
         Intent chat = nextStarted(activity, 5);
         assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Team Room", extraUser(chat).name);
+    }
+
+    @Test
+    public void contactsTabListsTheTeamAndOpensAChat() throws Exception {
+        loginAndSync();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.synomex.CommonAppCompactActivity.class)
+                .putExtra(com.synomex.CommonAppCompactActivity.FRAGMENT_ID, 2);
+        Activity activity = Robolectric.buildActivity(com.synomex.CommonAppCompactActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.lst_view);
+        com.synomex.adapter.SelectPeopleAdapterRecyclerView adapter = (com.synomex.adapter.SelectPeopleAdapterRecyclerView) list.getAdapter();
+        int[] alice = {-1};
+        assertTrue("the team is not listed", waitFor(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) if (user(ALICE).test(adapter.getItem(i))) alice[0] = i;
+            return alice[0] >= 0;
+        }, 10));
+        adapter.getItemClickListener().onItemClick(null, alice[0]);
+        Intent chat = nextStarted(activity, 5);
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ALICE, extraUser(chat).getUserId());
     }
 }
