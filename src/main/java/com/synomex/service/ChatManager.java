@@ -1419,7 +1419,10 @@ public class ChatManager extends SocketManager {
                     context.sendBroadcast(new Intent(ACTION_UPDATE_PROFILE));
                     break;
                 case AppConstant.ChatIO.EVENT_SAVE_SEARCH_KEY_ADDED:
-                    context.sendBroadcast(new Intent("${applicationId}.SEARCH_KEY_ADDED"));
+                    // the search screen's receiver reads the key and its score from the extras
+                    context.sendBroadcast(new Intent("${applicationId}.SEARCH_KEY_ADDED")
+                            .putExtra("searchText", str(json, "searchText", "searchKey"))
+                            .putExtra("searchKeyScore", str(json, "searchKeyScore")));
                     break;
                 case AppConstant.ChatIO.EVENT_UPDATE_UNREAD_COUNT:
                     RecentChatMessage.updateMessageUnreadCountV2(context, 0, str(json, "targetID", "tID"));

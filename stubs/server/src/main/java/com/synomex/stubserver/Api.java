@@ -586,7 +586,7 @@ class Api {
         JSONArray keys = u.getJSONArray("searchKeys");
         String text = c.str("searchText", "searchKey");
         if (c.name.equals("saveSearchKeys") && text != null) {
-            JSONObject k = new JSONObject().put("searchText", text).put("searchKeyScore", store.now());
+            JSONObject k = new JSONObject().put("searchText", text).put("searchKey", text).put("searchKeyScore", String.valueOf(store.now()));
             for (int i = keys.length() - 1; i >= 0; i--) if (keys.getJSONObject(i).getString("searchText").equals(text)) keys.remove(i);
             keys.put(k);
             push.toUser(u.getString("userId"), "syncSearchKeyAdded", k, c.socketId);
