@@ -1455,7 +1455,7 @@ public class Utility {
     public static void applyBatch(ArrayList<ContentProviderOperation> operations) {
         if (operations == null || operations.isEmpty()) return;
         try {
-            App.getInstance().getContentResolver().applyBatch(BuildConfig.AUTHORITY, operations);
+            App.getInstance().getContentResolver().applyBatch(com.synomex.database.SynomexContentProvider.AUTHORITY, operations);
         } catch (Exception e) {
             LogUtility.printErrorMessage(TAG, e);
         }

@@ -62,6 +62,16 @@ public class SearchJobsTest extends JobTestSupport {
         contacts.getChildAt(0).performClick();
         assertEquals(activity.getString(R.string.label_from_at) + "Alice Archer", input.getText().toString());
         assertTrue("the search never ended", waitFor(() -> activity.findViewById(R.id.loading_wheel).getVisibility() != android.view.View.VISIBLE, 30));
+
+        // the query is kept on the server as a search key, and the next search screen brings it into the local history
+        Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup();
+        assertTrue("the search key is not in the history", waitFor(() -> {
+            for (Object o : com.synomex.dao.SearchHistoryDAO.getAllSearchHistory(activity)) {
+                if ("alice".equals(((com.synomex.model.SearchHistory) o).getSearchText())) return true;
+            }
+            return false;
+        }, 20));
     }
 
     @Test
