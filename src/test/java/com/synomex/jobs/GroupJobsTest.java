@@ -14,20 +14,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synomex.CloneGroupActivity;
 import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
 import com.synomex.ViewContactActivity;
 import com.synomex.model.Group;
+import com.synomex.model.Member;
 import com.synomex.model.UserInfo;
 import com.synomex.socketio.SocketIOFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Groups: create a group (40), manage one (41). */
+/** Groups: create a group (40), manage one: rename, add a member, favourite, clone, delete (41). */
 public class GroupJobsTest extends JobTestSupport {
 
     /** Finds the stored group of the given name, or null. */
@@ -36,6 +40,15 @@ public class GroupJobsTest extends JobTestSupport {
                 com.synomex.database.Tables.GroupTableModel.CONTENT_URI, null, "groupName=?", new String[]{name}, null)) {
             return c != null && c.moveToFirst() ? Group.getGroupInfo(c.getString(c.getColumnIndex("groupId"))) : null;
         }
+    }
+
+    /**
+     * Robolectric's Activity.onBackPressed only finishes the activity; on a device it first pops the fragment back
+     * stack, which is what the app's screens rely on when they call onBackPressed.
+     */
+    static void deviceBack(Activity activity) throws InterruptedException {
+        activity.getFragmentManager().popBackStackImmediate();
+        waitFor(() -> false, 1);
     }
 
     static void loginConnected() throws InterruptedException {
@@ -55,14 +68,19 @@ public class GroupJobsTest extends JobTestSupport {
         assertTrue(waitFor(() -> PeopleJobsTest.listHas(members, PeopleJobsTest.user(PeopleJobsTest.ALICE)), 10));
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             if (PeopleJobsTest.user(PeopleJobsTest.ALICE).test(members.getAdapter().getItem(i))) {
-                members.getAdapter().getView(i, null, members).performClick();
+                members.getAdapter().getView(i, null, members).findViewById(R.id.checkbox).performClick();
             }
         }
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_done));
-        waitFor(() -> false, 1);
+        deviceBack(activity);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create));
         assertTrue("the group was not created", waitFor(() -> storedGroup(name) != null, 30));
-        assertTrue(waitFor(activity::isFinishing, 10));
+        Group group = storedGroup(name);
+        assertTrue(group.isGroupAdmin());
+        assertTrue("Alice is not a member", waitFor(() -> {
+            for (Member m : Group.getGroupInfo(group.groupId).groupMembers) if (PeopleJobsTest.ALICE.equals(m.userId)) return true;
+            return false;
+        }, 10));
     }
 
     @Test
@@ -91,12 +109,59 @@ public class GroupJobsTest extends JobTestSupport {
         String renamed = name + " X";
         edit.setText(renamed);
         activity.findViewById(R.id.button_ok).performClick();
+        deviceBack(activity);
         assertTrue("rename not stored", waitFor(() -> renamed.equals(Group.getGroupInfo(group.groupId).name), 20));
+
+        // add Bob from the people list
+        activity.findViewById(R.id.add_participant_view).performClick();
+        waitFor(() -> false, 1);
+        ListView people = activity.findViewById(R.id.lst_view);
+        assertTrue(waitFor(() -> PeopleJobsTest.listHas(people, PeopleJobsTest.user(PeopleJobsTest.BOB)), 10));
+        assertTrue(PeopleJobsTest.clickRow(people, PeopleJobsTest.user(PeopleJobsTest.BOB)));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("Bob was not added", waitFor(() -> {
+            for (Member m : Group.getGroupInfo(group.groupId).groupMembers) if (PeopleJobsTest.BOB.equals(m.userId)) return true;
+            return false;
+        }, 20));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
+        assertTrue("group favourite not stored", waitFor(() -> Group.isFavorite(activity, group.groupId), 20));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_clone_group));
+        Activity copy = Robolectric.buildActivity(CloneGroupActivity.class, nextStarted(activity, 5)).setup().get();
+        waitFor(() -> false, 1);
+        assertEquals("Copy Of " + renamed, ((EditText) copy.findViewById(R.id.editText)).getText().toString());
+        assertTrue(shadowOf(copy).clickMenuItem(R.id.menu_create));
+        assertTrue("the copy was not created", waitFor(() -> storedGroup("Copy Of " + renamed) != null, 30));
 
         activity.findViewById(R.id.delete_group_button).performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("group not deleted", waitFor(() -> Group.getGroupInfo(group.groupId) == null, 20));
+    }
+
+    @Test
+    public void aGroupNeedsASubjectAndPublicGroupsAreListedApart() throws Exception {
+        loginConnected();
+        CommonActivity create = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_GROUP);
+        int before = Group.getAllGroupsDetails(create).size();
+        assertTrue(shadowOf(create).clickMenuItem(R.id.menu_create));
+        assertEquals(create.getString(R.string.provide_group_subject_text), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> false, 2);
+        assertEquals(before, Group.getAllGroupsDetails(create).size());
+        assertTrue(!create.isFinishing());
+
+        // a public group (no members to pick) appears in the public list, the private team room does not
+        CommonActivity createPublic = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_BROADCAST);
+        String name = "Board " + System.nanoTime() % 100000;
+        ((EditText) createPublic.findViewById(R.id.editText)).setText(name);
+        assertTrue(shadowOf(createPublic).clickMenuItem(R.id.menu_create));
+        assertTrue("the public group was not created", waitFor(() -> storedGroup(name) != null, 30));
+        assertTrue(storedGroup(name).isPublic);
+        CommonActivity broadcasts = PeopleJobsTest.common(CommonActivity.FragmentType.SHOW_BROADCAST_LIST);
+        ListView list = broadcasts.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> PeopleJobsTest.listHas(list, o -> o instanceof Group && name.equals(((Group) o).name)), 10));
+        assertTrue(!PeopleJobsTest.listHas(list, o -> o instanceof Group && "Team Room".equals(((Group) o).name)));
     }
 }

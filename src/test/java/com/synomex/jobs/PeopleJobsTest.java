@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
-/** Contacts and groups: new chat (36), contacts list and refresh (37), contact info (38), group list (42). */
+/** Contacts and groups: new chat (36), contacts list, tab and refresh (37), contact info (38), group list (42). */
 public class PeopleJobsTest extends JobTestSupport {
 
     static final String ALICE = "5f1a000000000000000000a2";
@@ -47,6 +47,8 @@ public class PeopleJobsTest extends JobTestSupport {
     static void loginAndSync() throws InterruptedException {
         loginBuiltInAccount();
         App.startSync(); // as the splash does on its next resume while signed in
+        // the system runs the service App.onCreate asked for (it owns the chat manager's socket listener)
+        Robolectric.buildService(com.synomex.service.SynomexService.class).create().startCommand(0, 1);
         assertTrue("people not synced", waitFor(() -> {
             ArrayList<UserInfo> users = UserInfo.getAllUserDetails();
             return users != null && users.size() > 1;
@@ -150,6 +152,12 @@ public class PeopleJobsTest extends JobTestSupport {
         assertEquals(activity.getString(R.string.unblock), block.getText().toString());
         assertEquals("true", column(ALICE, "isBlocked"));
 
+        // a blocked contact is unblocked at once, without asking
+        block.performClick();
+        waitFor(() -> false, 1);
+        assertEquals(activity.getString(R.string.block), block.getText().toString());
+        assertEquals("false", column(ALICE, "isBlocked"));
+
         // Message opens the chat with her
         activity.findViewById(R.id.buttonMessage).performClick();
         assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());
@@ -169,5 +177,24 @@ public class PeopleJobsTest extends JobTestSupport {
         Intent chat = nextStarted(activity, 5);
         assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Team Room", extraUser(chat).name);
+    }
+
+    @Test
+    public void contactsTabListsTheTeamAndOpensAChat() throws Exception {
+        loginAndSync();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.synomex.CommonAppCompactActivity.class)
+                .putExtra(com.synomex.CommonAppCompactActivity.FRAGMENT_ID, 2);
+        Activity activity = Robolectric.buildActivity(com.synomex.CommonAppCompactActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.lst_view);
+        com.synomex.adapter.SelectPeopleAdapterRecyclerView adapter = (com.synomex.adapter.SelectPeopleAdapterRecyclerView) list.getAdapter();
+        int[] alice = {-1};
+        assertTrue("the team is not listed", waitFor(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) if (user(ALICE).test(adapter.getItem(i))) alice[0] = i;
+            return alice[0] >= 0;
+        }, 10));
+        adapter.getItemClickListener().onItemClick(null, alice[0]);
+        Intent chat = nextStarted(activity, 5);
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ALICE, extraUser(chat).getUserId());
     }
 }

@@ -49,15 +49,29 @@ public class SearchJobsTest extends JobTestSupport {
     @Test
     public void globalSearchSuggestsAPersonAndSearchesTheirMessages() throws Exception {
         PeopleJobsTest.loginAndSync();
+        // the search manager keeps the people it read when first used: a fresh one for this app's run
+        java.lang.reflect.Field cached = com.synomex.service.SearchManager.class.getDeclaredField("searchManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
         GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
         EditText input = activity.findViewById(R.id.custombar_text);
-        input.setText("Alice");
+        input.setText("alice");
         ViewGroup contacts = activity.findViewById(R.id.contact_layout);
         assertTrue("no person suggested", waitFor(() -> contacts.getChildCount() > 0, 10));
         contacts.getChildAt(0).performClick();
         assertEquals(activity.getString(R.string.label_from_at) + "Alice Archer", input.getText().toString());
         assertTrue("the search never ended", waitFor(() -> activity.findViewById(R.id.loading_wheel).getVisibility() != android.view.View.VISIBLE, 30));
+
+        // the query is kept on the server as a search key, and the next search screen brings it into the local history
+        Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup();
+        assertTrue("the search key is not in the history", waitFor(() -> {
+            for (Object o : com.synomex.dao.SearchHistoryDAO.getAllSearchHistory(activity)) {
+                if ("alice".equals(((com.synomex.model.SearchHistory) o).getSearchText())) return true;
+            }
+            return false;
+        }, 20));
     }
 
     @Test
