@@ -1250,28 +1250,22 @@ public class ChatManager extends SocketManager {
 
     /** A group the user created or was added to: stored with its members. */
     public void parseGroupCreatedResponse(JSONObject json) {
-        try {
-            Group group = GroupManager.parseGroupInfoResponse(groupNode(json));
-            if (TextUtils.isEmpty(group.groupId)) {
-                return;
-            }
-            if (group.id == -1) {
-                group.save(context);
-            } else {
-                group.update(context);
-            }
-            sendBroadcastPeopleGroupUpdate(context);
-        } catch (JSONException e) {
-            LogUtility.printErrorMessage(TAG, e);
-        }
+        storeGroup(json);
     }
 
     /** A changed group (name, picture, members): stored and the open screens refreshed. */
     public void parseUpdateGroupV3Response(JSONObject json) {
+        if (storeGroup(json)) {
+            context.sendBroadcast(new Intent("${applicationId}.UPDATE_CHAT_PROFILE"));
+        }
+    }
+
+    /** Saves or updates the group in the answer and tells the people/group lists; false when there is none. */
+    private boolean storeGroup(JSONObject json) {
         try {
             Group group = GroupManager.parseGroupInfoResponse(groupNode(json));
             if (TextUtils.isEmpty(group.groupId)) {
-                return;
+                return false;
             }
             if (group.id == -1) {
                 group.save(context);
@@ -1279,11 +1273,13 @@ public class ChatManager extends SocketManager {
                 group.update(context);
             }
             sendBroadcastPeopleGroupUpdate(context);
-            context.sendBroadcast(new Intent("${applicationId}.UPDATE_CHAT_PROFILE"));
+            return true;
         } catch (JSONException e) {
             LogUtility.printErrorMessage(TAG, e);
+            return false;
         }
     }
+
 
     private static JSONObject groupNode(JSONObject json) {
         if (json.optJSONObject("group") != null) return json.optJSONObject("group");
