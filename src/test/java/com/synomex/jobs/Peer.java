@@ -73,6 +73,23 @@ final class Peer {
         return reply.getString("messageID");
     }
 
+    /** Uploads a picture to the file host and sends it with its caption; returns the message id. */
+    String sendPicture(String targetId, int targetType, byte[] png, String caption) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ReplacementServer.get().restHost + "/upload").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("token", token);
+        c.setRequestProperty("filetype", "image/png");
+        c.setRequestProperty("filename", "photo.png");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(png);
+        }
+        String mediaId = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("mediaID");
+        String id = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        return emit("sendNewChatMessageV2", new JSONObject().put("mID", id).put("tID", targetId).put("tT", targetType)
+                .put("cT", 1).put("mediaID", mediaId).put("caption", caption)).getString("messageID");
+    }
+
     /** The first heard event whose text holds all the parts, or null. */
     String heard(String... parts) {
         for (String h : heard) {

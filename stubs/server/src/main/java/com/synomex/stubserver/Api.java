@@ -163,6 +163,7 @@ class Api {
             case "syncPeopleV2": return Sync.people(this, c);
             case "getTags": return tags(c);
             case "getUserMyBeepsIntegrationsV2Rest": return integrations(c);
+            case "syncUserIntegrations": return userIntegrations(c);
             case "syncUserIntegrationCommands": return commands(c);
             case "getUserIntegrationProjects": return projects(c);
             case "resetIntegrationCommandBadge": return ok();
@@ -512,10 +513,22 @@ class Api {
         return v;
     }
 
+    /** A web app of the Apps tab; the rest ("customApp": false in the seed) are slash-command integrations. */
+    static boolean isApp(JSONObject i) {
+        return i.optBoolean("customApp", true);
+    }
+
     private Object integrations(Call c) {
         JSONArray data = new JSONArray();
-        for (JSONObject i : orgIntegrations(c)) data.put(integrationView(i));
+        for (JSONObject i : orgIntegrations(c)) if (isApp(i)) data.put(integrationView(i));
         return ok().put("data", data).put("integartionUrls", store.integrationUrls);
+    }
+
+    /** The slash-command integrations of the user's organisation (the app keeps the ones it names as gone). */
+    private Object userIntegrations(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject i : orgIntegrations(c)) if (!isApp(i)) list.put(integrationView(i));
+        return ok().put("userIntegrations", list).put("deletedIntegrations", new JSONArray());
     }
 
     private Object commands(Call c) {
@@ -524,8 +537,11 @@ class Api {
         for (JSONObject i : orgIntegrations(c)) {
             if (wanted != null && wanted.length() > 0 && !contains(wanted, i.getString("integrationID"))) continue;
             JSONArray cmds = new JSONArray();
-            for (Object o : i.getJSONArray("commands")) cmds.put(new JSONObject(((JSONObject) o).toMap()).put("params", new JSONArray()));
-            list.put(new JSONObject().put("integrationID", i.getString("integrationID")).put("commands", cmds));
+            for (Object o : i.getJSONArray("commands")) {
+                JSONObject cmd = (JSONObject) o;
+                cmds.put(new JSONObject(cmd.toMap()).put("params", cmd.optJSONArray("params", new JSONArray())));
+            }
+            list.put(new JSONObject().put("integrationID", i.getString("integrationID")).put("name", i.getString("name")).put("commands", cmds));
         }
         return ok().put("integrationCommands", list);
     }

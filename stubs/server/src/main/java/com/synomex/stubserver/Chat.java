@@ -50,7 +50,7 @@ final class Chat {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"messageID", "senderUserID", "targetID", "targetType", "contentType", "organizationID",
                 "mediaID", "mentions", "parseHtml", "jsonData", "activityMetaData", "fileName", "mediaType", "fileSize", "caption",
-                "clickEvents", "intID"}) {
+                "thumbnail", "clickEvents", "intID"}) {
             if (m.has(k)) v.put(k, m.get(k));
         }
         if (m.has("appKey")) v.put("mapAppMessageKey", m.getString("appKey"));
@@ -133,7 +133,8 @@ final class Chat {
         if (text != null) m.put("messageText", text);
         String media = first(in, "mediaID");
         if (media != null && !media.isEmpty()) {
-            m.put("mediaID", media);
+            // the thumbnail's name on the file host ({FILE}/images/<org>/small|large/<name>)
+            m.put("mediaID", media).put("thumbnail", Media.THUMB + media);
             JSONObject f = store.files.get(media);
             if (f != null) m.put("fileName", f.optString("fileName", media)).put("mediaType", f.optString("mediaType", ""))
                     .put("fileSize", f.optLong("size"));

@@ -3,6 +3,10 @@ package com.synomex.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,12 +18,16 @@ import java.util.Set;
  * token and key) stores the bytes under <dataDir>/files and answers {statusCode 0, mediaID}; GET
  * {FILE}/download (headers token, mediaID, downloadmediatype) gives them back to a user who may see
  * them: the uploader, the people of a message carrying the file, or, for profile and group photos,
- * the people of the same organisation.
+ * the people of the same organisation. A chat file's thumbnail is named thumb_<mediaID>; GET
+ * {FILE}/images/<org>/small|large/thumb_<mediaID> gives a picture's thumbnail (as the app fetches
+ * it, without a token) and 404 for files that are no picture.
  */
 final class Media {
 
     /** Upload paths the app posts to (chat media, web-form files, profile photos). */
     static final Set<String> UPLOADS = Set.of("upload", "uploadFile", "updatePhotoV2");
+    /** Prefix of a thumbnail's name. */
+    static final String THUMB = "thumb_";
 
     private Media() {
     }
@@ -69,6 +77,28 @@ final class Media {
         }
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + meta.getString("fileName") + "\"");
         StubServer.send(ex, 200, meta.getString("mediaType"), Files.readAllBytes(pathOf(store, id)));
+    }
+
+    /** GET .../images/<org>/<size>/thumb_<mediaID>: the picture scaled to at most 320 pixels a side, as JPEG. */
+    static void thumbnail(StubServer server, HttpExchange ex, String org, String name) throws Exception {
+        Store store = server.store();
+        JSONObject meta;
+        synchronized (store) {
+            meta = name.startsWith(THUMB) ? store.files.get(name.substring(THUMB.length())) : null;
+        }
+        BufferedImage image = meta == null || !meta.getString("orgId").equals(org) ? null
+                : ImageIO.read(pathOf(store, meta.getString("mediaID")).toFile());
+        if (image == null) {
+            StubServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        double scale = Math.min(1.0, 320.0 / Math.max(image.getWidth(), image.getHeight()));
+        int w = Math.max(1, (int) (image.getWidth() * scale)), h = Math.max(1, (int) (image.getHeight() * scale));
+        BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        thumb.createGraphics().drawImage(image.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(thumb, "jpg", out);
+        StubServer.send(ex, 200, "image/jpeg", out.toByteArray());
     }
 
     private static boolean allowed(Store store, JSONObject meta, JSONObject s, String kind) {

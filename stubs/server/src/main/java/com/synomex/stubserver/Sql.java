@@ -138,9 +138,9 @@ class Sql {
         }
         if (m.has("mediaID")) {
             upsert("ChatMessageFile", 1, new String[]{"chatMessageRowId", "chatMessageFileId", "mediaId", "fileType", "fileName",
-                    "contentSize", "caption", "uploadedDate"}, row, m.getString("mediaID"), m.getString("mediaID"),
+                    "contentSize", "caption", "uploadedDate", "thumbnail"}, row, m.getString("mediaID"), m.getString("mediaID"),
                     m.optString("mediaType", null), m.optString("fileName", null), m.optLong("fileSize"),
-                    m.optString("caption", null), m.getLong("serverReceivedDate"));
+                    m.optString("caption", null), m.getLong("serverReceivedDate"), m.optString("thumbnail", null));
         }
         JSONObject reactions = m.optJSONObject("reactions");
         if (reactions != null) {

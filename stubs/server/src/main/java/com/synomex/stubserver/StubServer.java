@@ -246,6 +246,9 @@ public class StubServer implements Api.Push {
                     send(ex, 200, "text/plain", ip.getBytes(StandardCharsets.UTF_8));
                 } else if (name.equals("download")) {
                     Media.download(this, ex, headers);
+                } else if (path.matches(".*/images/[^/]+/(small|large)/[^/]+")) {
+                    String[] parts = path.split("/");
+                    Media.thumbnail(this, ex, parts[parts.length - 3], name);
                 } else if (name.equals("privacy") || name.equals("terms") || name.equals("help")) {
                     String host = headers.getOrDefault("host", "");
                     String page = "<html><body><h1>" + name + "</h1><p>" + host + "</p></body></html>";
