@@ -606,7 +606,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     private long touchDonwTime = 0L;
     private loadGroupDataAsyncTask loadGroupDataAsyncTask = null;
     private MarkAllReadMessagesAsyncTask markAllReadMessagesAsyncTask = null;
-    private boolean isLoadedFromServer = true;
+    private boolean isLoadedFromServer = false;
     private FrameLayout chatAttachView;
     private Uri mImageUri;
     private EmojiconsPopup popup;
@@ -955,6 +955,16 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             ChatMessageFragment.this.hideHoldToRecordError();
             if (ChatMessageFragment.this.isGroup()) {
                 ChatMessageFragment.this.canShowMentions(sequence, i, i1, i2);
+            }
+            // A "/" typed into the empty field opens the integration command list in beepsContainer;
+            // text that no longer starts with "/" closes it.
+            if (TextUtils.equals(sequence, "/")) {
+                ChatMessageFragment.this.frameLayout.removeAllViews();
+                ChatMessageFragment.this.frameLayout.addView(new IntegrationCommandsListView(getActivity(), onCommandClickListener));
+                ChatMessageFragment.this.frameLayout.setVisibility(View.VISIBLE);
+                ChatMessageFragment.this.isIntegrationViewOpen = true;
+            } else if (ChatMessageFragment.this.isIntegrationViewOpen && !sequence.toString().startsWith("/")) {
+                ChatMessageFragment.this.hideIntegrationView();
             }
             // The send button turns on for non-blank text and off only when the text is completely
             // empty. Whitespace-only input, such as "  ", leaves the button as it was.
@@ -2078,8 +2088,6 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
             if (clearChatMenuItem != null)
                 clearChatMenuItem.setEnabled(messageAdapter != null && messageAdapter.getAllMessages() != null && !messageAdapter.getAllMessages().isEmpty());
-
-            clearChatMenuItem.setVisible(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4229,8 +4237,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             stopSwipeRefreshing();
             return;
         }
-        // The field starts true, so calls stop at this guard until it is set false; setting it
-        // true below blocks repeat calls.
+        // Setting the field true below blocks repeat calls.
         if (isRunningTask()) {
             return;
         }

@@ -277,7 +277,7 @@ public class Member implements Parcelable,ICacheable {
         boolean isRemoved = false;
         for (Member member : members) {
             if (Utility.isCurrentUser(member.userId)) {
-                return isRemoved;
+                return false;
             }
             isRemoved = true;
         }

@@ -1499,6 +1499,7 @@ public class Message implements ICacheable, Comparable {
                 messageObject.setRead(isRead);
                 messageObject.setReadDate(readDate);
                 messageObject.setSyncDateTime(syncDate);
+                messageObject.setMsgStatus(!Utility.isCurrentUser(sender) ? MESSAGE_RECEIVED : syncDate > 0 ? MESSAGE_DELIVERED : MESSAGE_PENDING);
                 messageObject.setRead(isRead);
                 messageObject.setDeliveryDate(deliveryDate);
                 messageObject.setSortDate(sortDate);
@@ -1622,6 +1623,7 @@ public class Message implements ICacheable, Comparable {
                 messageObject.setRead(isRead);
                 messageObject.setReadDate(readDate);
                 messageObject.setSyncDateTime(syncDate);
+                messageObject.setMsgStatus(!Utility.isCurrentUser(sender) ? MESSAGE_RECEIVED : syncDate > 0 ? MESSAGE_DELIVERED : MESSAGE_PENDING);
                 messageObject.setRead(isRead);
                 messageObject.setDeliveryDate(deliveryDate);
                 messageObject.setSortDate(sortDate);
@@ -1745,6 +1747,7 @@ public class Message implements ICacheable, Comparable {
                 messageObject.setRead(isRead);
                 messageObject.setReadDate(readDate);
                 messageObject.setSyncDateTime(syncDate);
+                messageObject.setMsgStatus(!Utility.isCurrentUser(sender) ? MESSAGE_RECEIVED : syncDate > 0 ? MESSAGE_DELIVERED : MESSAGE_PENDING);
                 messageObject.setRead(isRead);
                 messageObject.setDeliveryDate(deliveryDate);
                 messageObject.setSortDate(sortDate);

@@ -105,6 +105,9 @@ public class ChatJobsTest extends JobTestSupport {
         Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class, open).setup().get();
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        for (com.synomex.model.Message m : ((MessageAdapterRv) messages.getAdapter()).getAllMessages()) {
+            if (id.equals(m.getMessageId())) assertTrue("alice's message is not read back as received", m.isReceivedMessage());
+        }
         assertTrue("the server was not told the message was read",
                 waitFor(() -> alice.heard("messageStatusUpdate", id, "readDate") != null, 20));
     }
@@ -205,12 +208,30 @@ public class ChatJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void clearChatEmptiesTheConversation() throws Exception {
-        Activity chat = openChat(Peer.ALICE_ID);
-        String text = "Old news " + System.nanoTime();
-        String id = alice.send(me.getUserId(), 1, text);
+    public void muteAGroupAndClearItsChat() throws Exception {
+        String name = "Choir " + System.nanoTime();
+        MainActivity main = openRecent();
+        // Alice's group lists her first.
+        String gid = alice.emit("createGroupV3", new JSONObject().put("groupName", name)
+                .put("groupMembers", new JSONArray().put(Peer.ALICE_ID).put(me.getUserId()))).getString("groupID");
+        String text = "Rehearsal at six " + System.nanoTime();
+        String id = alice.send(gid, 2, text);
+        RecyclerView recent = main.findViewById(R.id.recentChatList);
+        assertTrue("the group is not in the recent list", waitFor(() -> rowWith(recent, name) != null, 30));
+        UserInfo info = new UserInfo();
+        info.name = name;
+        info.groupId = gid;
+        Activity chat = openChat(info);
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_mute));
+        confirm();
+        assertTrue("the group was not kept muted", waitFor(() -> Group.getGroupInfo(gid) != null && Group.getGroupInfo(gid).startMuteTime > 0, 10));
+        waitFor(() -> false, 2);
+        assertNotNull("the group left the recent list", rowWith(recent, name));
+        android.view.Menu menu = new android.widget.PopupMenu(chat, chat.getWindow().getDecorView()).getMenu();
+        chat.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        assertTrue("clear chat is not offered", menu.findItem(R.id.menu_clear_chat).isVisible());
         assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_clear_chat));
         confirm();
         assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
@@ -235,6 +256,8 @@ public class ChatJobsTest extends JobTestSupport {
         alice.close();
         alice = Peer.login(Peer.ALICE, "alice-pass");
         assertTrue("alice is not shown online: " + subtitle(chat), waitFor(() -> subtitle(chat).equals(chat.getString(R.string.online)), 20));
+        alice.emit("setTypingStatusV2", new JSONObject().put("targetID", me.getUserId()).put("targetType", 1).put("typingStatus", true));
+        assertTrue("alice's typing is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).contains(chat.getString(R.string.typing)), 20));
         alice.close();
         assertTrue("alice's last seen is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).startsWith("last seen "), 20));
     }
@@ -341,6 +364,109 @@ public class ChatJobsTest extends JobTestSupport {
         c.setRequestProperty("downloadmediatype", "chatmedia");
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    /** The chat screen's fragment. */
+    static com.synomex.fragment.ChatMessageFragment chatFragment(Activity chat) {
+        for (android.app.Fragment f : chat.getFragmentManager().getFragments()) {
+            if (f instanceof com.synomex.fragment.ChatMessageFragment) return (com.synomex.fragment.ChatMessageFragment) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void aPictureFromAliceIsListedAndDownloads() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFCC6633);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String caption = "Sunset " + System.nanoTime();
+        String id = alice.sendPicture(me.getUserId(), 1, png.toByteArray(), caption);
+        assertTrue("the picture was not synced", waitFor(() -> column(id, "_id") > 0, 20));
+        Activity chat = openChat(Peer.ALICE_ID);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        View[] row = new View[1];
+        assertTrue("the chat does not list the picture", waitFor(() -> (row[0] = rowWith(messages, caption)) != null, 20));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        row[0].findViewById(R.id.download_button).performClick();
+        assertTrue("the picture was not downloaded", waitFor(() -> {
+            for (com.synomex.model.Message m : ((MessageAdapterRv) messages.getAdapter()).getAllMessages()) {
+                if (id.equals(m.getMessageId())) return m.getMessageFile().getDownloadFinishDate() > 0;
+            }
+            return false;
+        }, 20));
+    }
+
+    @Test
+    public void pullingDownLoadsEarlierMessagesFromTheServer() throws Exception {
+        String text = "From last year " + System.nanoTime();
+        String id = alice.send(me.getUserId(), 1, text);
+        assertTrue(waitFor(() -> column(id, "_id") > 0, 20));
+        // This phone holds none of the chat's history.
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().delete(Tables.ChatMessageTableModel.CONTENT_URI,
+                "sender = ? OR target = ?", new String[]{Peer.ALICE_ID, Peer.ALICE_ID});
+        Activity chat = openChat(Peer.ALICE_ID);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        chatFragment(chat).onRefresh();
+        assertTrue("the earlier message was not loaded", waitFor(() -> rowWith(messages, text) != null, 20));
+    }
+
+    @Test
+    public void aSlashCommandIsPickedFilledInAndSent() throws Exception {
+        // The team's Tasks integration (not an app) and its commands reach the phone with a sync after the first one.
+        assertTrue("the Tasks commands did not arrive", waitFor(() -> {
+            App.startSync();
+            return com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(org.robolectric.RuntimeEnvironment.getApplication(),
+                    "5f1a000000000000000000i2");
+        }, 30));
+        Activity chat = openChat(Peer.ALICE_ID);
+        EditText input = chat.findViewById(R.id.msg_edit_text);
+        input.requestFocus();
+        // Robolectric's activity reports a focused view only when told (the form hides the keyboard from it).
+        shadowOf(chat).setCurrentFocus(input);
+        input.setText("/");
+        ViewGroup commands = chat.findViewById(R.id.beepsContainer);
+        ListView list = commands.findViewById(R.id.integrationslistView);
+        assertNotNull("the command list did not open", list);
+        View[] button = new View[1];
+        assertTrue("the command list does not offer New task", waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && button[0] == null; i++) {
+                button[0] = viewWithText(list.getAdapter().getView(i, null, list), "New task");
+            }
+            return button[0] != null;
+        }, 20));
+        button[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The command's form: the project is picked from the server's list, the title is typed.
+        Dialog form = ShadowDialog.getLatestDialog();
+        android.widget.Spinner project = (android.widget.Spinner) viewOfType(form.getWindow().getDecorView(), android.widget.Spinner.class);
+        assertTrue("the projects were not listed", waitFor(() -> project.getAdapter().getCount() > 0, 20));
+        ((EditText) viewOfType(form.getWindow().getDecorView(), EditText.class)).setText("Order boxes");
+        form.findViewById(R.id.submitButton).performClick();
+        assertTrue("alice did not get the command", waitFor(() ->
+                alice.heard("newChatMessages", "/task ~~5f1a000000000000000000p3~~ ~~Order boxes~~") != null, 20));
+        assertEquals(View.GONE, commands.getVisibility());
+    }
+
+    /** The first view under v of that type, or null. */
+    static View viewOfType(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = viewOfType(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The view under v showing exactly the text, or null. */
+    static View viewWithText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
