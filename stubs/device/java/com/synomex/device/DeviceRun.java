@@ -3,7 +3,9 @@
  * launcher intent (or a named activity with extras), plays a script of steps from a file and after each step saves
  * the screen as a PNG (a WebView's local page drawn by headless Chromium, if installed) and the visible views as text
  * under target/device. Like the system it starts the activities the app asks for, finishes them, brings back the one
- * below with its result and asks for permissions. Not a test:
+ * below with its result and asks for permissions; it also plays the phone's other parts: the web page's script, other
+ * apps (a mail app, an SMS app, a picker answering the app's requests), the address book, push messages,
+ * notifications and the network. The app's log goes to the run's output. Not a test:
  * surefire leaves it out unless named:  mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.script
  */
 package com.synomex.device;
@@ -12,22 +14,41 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Checkable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +60,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -60,7 +89,24 @@ import java.util.zip.CRC32;
  * Plays a device script (-Ddevice.script; one step a line, # starts a comment, "quoted text" may hold spaces):
  * <pre>
  *   start | start .Activity name=value n:int=1 f:bool=true t:long=2 @data=uri   launcher / named activity
+ *   start [.Activity] @action=android.intent.action.SEND @type=image/png @text="..." @stream=uri [@stream=uri...]
+ *                                     a share from another app (no name: the system picks this app's activity;
+ *                                     several @stream: ArrayList of Uri, as with ACTION_SEND_MULTIPLE)
  *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description)
+ *   longpress id-name | "text"        a touch held there (a row's long-press)
+ *   action id-name|"title"            an item of the contextual action bar that a long-press opened
+ *   ime id-name done|search|send|go|next   the keyboard's action key on that field
+ *   pull id-name                      pull-to-refresh on that SwipeRefreshLayout
+ *   js method [arg...]                the page's script calls Android.method(arg...) on a Looper thread of its own
+ *                                     (as WebView's bridge thread); an arg is a "quoted text" or a word, e.g. JSON
+ *                                     with no space outside its strings; the scripts the app runs in its pages
+ *                                     (evaluateJavascript, loadUrl("javascript:...")) show in the .txt
+ *   pick uri | pick cancel            the other app (gallery, file picker, camera) answers the app's last request for a
+ *                                     result: RESULT_OK with that uri (a camera writes it to EXTRA_OUTPUT) or cancelled
+ *   contacts "Name|email|phone"...    the address book (com.android.contacts) holds these people too
+ *   push key=value...                 a push message arrives (the c2dm RECEIVE broadcast with these extras)
+ *   notification                      a tap on the newest notification (posted ones show in the .txt)
+ *   network off|on                    the phone loses / regains its network (new connections fail while off)
  *   type id-name|"hint" "text"        text typed into a field
  *   menu id-name|"title"              an options (or toolbar) menu item
  *   back                              the back key
@@ -69,9 +115,11 @@ import java.util.zip.CRC32;
  *   url /hook | url https://...       the web page navigates there (the app's WebViewClient decides)
  *   shot                              nothing; the screen is saved as after every step
  * </pre>
+ * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
+ * shows in the .txt with its extras.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRun {
     /** An activity on the back stack, who waits for its result, whether it is in front, the result it gets. */
@@ -88,8 +136,15 @@ public class DeviceRun {
     private final Map<WebView, String> pages = new IdentityHashMap<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private final File out = new File("target/device");
+    private final ProxySelector proxies = ProxySelector.getDefault();
     private int toasts = ShadowToast.shownToastCount();
     private Consumer<Boolean> permission;
+    /** The app's last request for a result that another app took: who asked, its code, the intent. */
+    private Screen asker;
+    private int askCode;
+    private Intent asked;
+    private HandlerThread bridge;
+    private NetworkInfo network;
 
     @Test
     public void play() throws Exception {
@@ -97,6 +152,13 @@ public class DeviceRun {
         for (File old : out.listFiles()) {
             old.delete();
         }
+        // the app's log goes to the run's output, from its start on
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            System.out.println("VDIWEA".charAt(Math.max(0, log.type - 2)) + "/" + log.tag + ": " + log.msg);
+        }
+        ShadowLog.stream = System.out;
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        installApps();
         int n = 0;
         File script = new File(System.getProperty("device.script", "stubs/device/start.script"));
         for (String line : Files.readAllLines(script.toPath(), StandardCharsets.UTF_8)) {
@@ -126,15 +188,55 @@ public class DeviceRun {
         String verb = step.get(0), arg = step.size() > 1 ? step.get(1) : null;
         if (verb.equals("start")) {
             start(step);
-        } else if (verb.equals("tap")) {
+        } else if (verb.equals("tap") || verb.equals("longpress")) {
             View v = find(arg, true);
             int[] at = new int[2];
             v.getLocationInWindow(at);
             float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
             long t = SystemClock.uptimeMillis();
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            run(0.1, null);
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+            run(verb.equals("tap") ? 0.1 : 1, null);
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        } else if (verb.equals("action")) {
+            Activity a = top();
+            Object mode = a instanceof AppCompatActivity ? ReflectionHelpers.getField(((AppCompatActivity) a).getDelegate(), "mActionMode") : null;
+            mode = mode != null ? mode : ReflectionHelpers.getField(a.getWindow().getDecorView(), "mPrimaryActionMode");
+            Menu bar = mode instanceof androidx.appcompat.view.ActionMode ? ((androidx.appcompat.view.ActionMode) mode).getMenu()
+                    : mode instanceof ActionMode ? ((ActionMode) mode).getMenu() : null;
+            MenuItem item = bar == null ? null : item(bar, arg);
+            if (item == null) {
+                throw new AssertionError(bar == null ? "no contextual action bar" : "no action " + arg);
+            }
+            bar.performIdentifierAction(item.getItemId(), 0);
+        } else if (verb.equals("ime")) {
+            ((TextView) find(arg, true)).onEditorAction(EditorInfo.class.getField("IME_ACTION_" + step.get(2).toUpperCase()).getInt(null));
+        } else if (verb.equals("pull")) {
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) find(arg, true);
+            pull.setRefreshing(true);
+            SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(pull, "mListener");
+            if (listener != null) {
+                listener.onRefresh();
+            }
+        } else if (verb.equals("js")) {
+            js(arg, step.subList(2, step.size()));
+        } else if (verb.equals("pick")) {
+            pick(arg);
+        } else if (verb.equals("contacts")) {
+            for (String person : step.subList(1, step.size())) {
+                DeviceContacts.add(unquote(person));
+            }
+        } else if (verb.equals("push")) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                    .setPackage(app.getPackageName());
+            for (String extra : step.subList(1, step.size())) {
+                String[] kv = unquote(extra).split("=", 2);
+                push.putExtra(kv[0], kv[1]);
+            }
+            app.sendBroadcast(push);
+        } else if (verb.equals("notification")) {
+            notification();
+        } else if (verb.equals("network")) {
+            network(arg.equals("on"));
         } else if (verb.equals("type")) {
             View field = find(arg, true);
             field.requestFocus();
@@ -162,13 +264,7 @@ public class DeviceRun {
             }
             return;
         } else if (verb.equals("url")) {
-            WebView web = null;
-            for (View v : views(windows(), true)) {
-                web = v instanceof WebView ? (WebView) v : web;
-            }
-            if (web == null) {
-                throw new AssertionError("no web page on the screen");
-            }
+            WebView web = web();
             String url = arg.contains(":") || web.getUrl() == null ? arg : URI.create(web.getUrl()).resolve(arg).toString();
             WebViewClient client = shadowOf(web).getWebViewClient();
             if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
@@ -190,18 +286,33 @@ public class DeviceRun {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (step.size() > 1) {
             String name = step.get(1);
-            intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
-            for (String extra : step.subList(2, step.size())) {
+            // no name: a share (or view) from another app, for which the system picks this app's activity
+            intent = name.contains("=") ? new Intent().setPackage(app.getPackageName())
+                    : new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+            ArrayList<Uri> streams = new ArrayList<>();
+            for (String extra : step.subList(intent.getComponent() == null ? 1 : 2, step.size())) {
                 String[] kv = unquote(extra).split("=", 2);
                 String key = kv[0].replaceAll(":.*", ""), type = kv[0].replaceAll("^[^:]*:?", "");
-                if (key.equals("@data")) {
-                    intent.setData(Uri.parse(kv[1]));
+                if (key.equals("@data") || key.equals("@type")) {
+                    intent.setDataAndType(key.equals("@data") ? Uri.parse(kv[1]) : intent.getData(),
+                            key.equals("@type") ? kv[1] : intent.getType());
+                } else if (key.equals("@action")) {
+                    intent.setAction(kv[1]);
+                } else if (key.equals("@text")) {
+                    intent.putExtra(Intent.EXTRA_TEXT, kv[1]);
+                } else if (key.equals("@stream")) {
+                    streams.add(Uri.parse(kv[1]));
                 } else if (type.equals("int") || type.equals("long") || type.equals("bool")) {
                     intent.putExtra(key, type.equals("int") ? Integer.parseInt(kv[1])
                             : type.equals("long") ? Long.parseLong(kv[1]) : Boolean.parseBoolean(kv[1]));
                 } else {
                     intent.putExtra(key, kv[1]);
                 }
+            }
+            if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+            } else if (!streams.isEmpty()) {
+                intent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
             }
         }
         launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
@@ -227,7 +338,19 @@ public class DeviceRun {
         ComponentName component = intent.getComponent();
         ResolveInfo info = component != null ? null : app.getPackageManager().resolveActivity(intent, 0);
         if (component == null && (info == null || !info.activityInfo.packageName.equals(app.getPackageName()))) {
-            notes.add("handed to another app: " + intent);
+            notes.add("handed to another app" + (info != null ? " (" + info.activityInfo.packageName + ")" : "") + ": "
+                    + text(intent) + (requestCode >= 0 ? "; it answers with the step pick uri | pick cancel" : ""));
+            if (requestCode >= 0 && !stack.isEmpty()) {
+                // the other app is in front until it answers
+                asker = stack.peek();
+                askCode = requestCode;
+                asked = intent;
+                if (asker.resumed) {
+                    asker.controller.pause();
+                    asker.resumed = false;
+                }
+                asker.controller.stop();
+            }
             return;
         }
         String name = component != null ? component.getClassName() : info.activityInfo.name;
@@ -301,7 +424,7 @@ public class DeviceRun {
             }
         }
         Screen top = stack.peek();
-        if (top != null && !top.resumed) {
+        if (top != null && !top.resumed && top != asker) {
             top.controller.restart();
             if (top.result != null) {
                 top.result.run();
@@ -310,6 +433,135 @@ public class DeviceRun {
             top.controller.resume().visible();
             top.resumed = true;
         }
+    }
+
+    /** The other app that the app asked for a result (gallery, file picker, camera) answers with that uri, or not. */
+    private void pick(String answer) throws Exception {
+        if (asker == null) {
+            throw new AssertionError("the app asked no other app for a result");
+        }
+        Screen s = asker;
+        int code = askCode;
+        Uri uri = answer.equals("cancel") ? null : Uri.parse(unquote(answer));
+        Intent inner = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        output = output == null && inner != null ? inner.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : output;
+        Intent data = null;
+        if (uri != null && output != null) {
+            // a camera writes its picture where it was asked to
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(uri);
+                 java.io.OutputStream to = app.getContentResolver().openOutputStream(output)) {
+                in.transferTo(to);
+            }
+        } else if (uri != null) {
+            data = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        Intent result = data;
+        s.result = () -> shadowOf(s.controller.get()).callOnActivityResult(code,
+                uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        asker = null;
+    }
+
+    /** A tap on the newest notification: its content intent is sent (and an auto-cancel one goes away). */
+    private void notification() throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
+        }
+        if (newest == null) {
+            throw new AssertionError("no notification");
+        }
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(newest.getTag(), newest.getId());
+        }
+        if (newest.getNotification().contentIntent != null) {
+            newest.getNotification().contentIntent.send();
+        }
+    }
+
+    /**
+     * The phone loses or regains its network: the connectivity state, new connections (refused while off) and the
+     * CONNECTIVITY_ACTION broadcast, which an app targeting API 24+ gets only through receivers registered at run time.
+     */
+    private void network(boolean on) throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        network = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+        ProxySelector.setDefault(on ? proxies : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        Set<String> declared = new HashSet<>();
+        for (ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            declared.add(r.name);
+        }
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(change.getAction()) && !declared.contains(w.broadcastReceiver.getClass().getName())) {
+                w.broadcastReceiver.onReceive(w.context, change);
+            }
+        }
+    }
+
+    /** The phone's other apps: a mail app and an SMS app that take what the app hands them. */
+    private void installApps() throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        for (String[] other : new String[][]{{"com.example.mail", "Mail", "*/*", "mailto"}, {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}}) {
+            ActivityInfo compose = new ActivityInfo();
+            compose.packageName = other[0];
+            compose.name = other[0] + ".Compose";
+            compose.exported = true;
+            compose.applicationInfo = new ApplicationInfo();
+            compose.applicationInfo.packageName = other[0];
+            compose.applicationInfo.nonLocalizedLabel = other[1];
+            PackageInfo p = new PackageInfo();
+            p.packageName = other[0];
+            p.applicationInfo = compose.applicationInfo;
+            pm.installPackage(p);
+            pm.addOrUpdateActivity(compose);
+            IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+            send.addAction(Intent.ACTION_SEND_MULTIPLE);
+            send.addCategory(Intent.CATEGORY_DEFAULT);
+            send.addDataType(other[2]);
+            IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+            sendTo.addAction(Intent.ACTION_VIEW);
+            sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+            for (String scheme : Arrays.asList(other).subList(3, other.length)) {
+                sendTo.addDataScheme(scheme);
+            }
+            pm.addIntentFilterForActivity(new ComponentName(other[0], compose.name), send);
+            pm.addIntentFilterForActivity(new ComponentName(other[0], compose.name), sendTo);
+        }
+    }
+
+    /** An intent (and what it holds) as one line of text, with its extras. */
+    private static String text(Object value) {
+        if (value instanceof Intent) {
+            Intent intent = (Intent) value;
+            StringBuilder s = new StringBuilder(intent.toString().replace(" (has extras)", ""));
+            Bundle extras = intent.getExtras();
+            String separator = " with ";
+            for (String key : extras == null ? Collections.<String>emptySet() : new TreeSet<>(extras.keySet())) {
+                s.append(separator).append(key).append('=').append(text(extras.get(key)));
+                separator = ", ";
+            }
+            return s.toString();
+        }
+        if (value instanceof Object[] || value instanceof Collection) {
+            StringJoiner list = new StringJoiner(", ", "[", "]");
+            for (Object item : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
+                list.add(text(item));
+            }
+            return list.toString();
+        }
+        return value instanceof CharSequence ? '"' + value.toString().replace("\n", "\\n") + '"' : String.valueOf(value);
     }
 
     private static Activity activityOf(Context context) {
@@ -344,15 +596,74 @@ public class DeviceRun {
         }
     }
 
+    // ---- the web page's part: its script calls the app's JavaScript interface ----
+
+    private WebView web() {
+        WebView web = null;
+        for (View v : views(windows(), true)) {
+            web = v instanceof WebView ? (WebView) v : web;
+        }
+        if (web == null) {
+            throw new AssertionError("no web page on the screen");
+        }
+        return web;
+    }
+
+    /** The page's script calls Android.name(args) on the bridge's own Looper thread, as WebView does; the note says how it ended. */
+    private void js(String name, List<String> args) throws Exception {
+        Object android = shadowOf(web()).getJavascriptInterface("Android");
+        Method method = null;
+        for (Method m : android == null ? new Method[0] : android.getClass().getMethods()) {
+            boolean fits = m.getName().equals(name) && m.getParameterCount() == args.size();
+            method = fits && m.isAnnotationPresent(JavascriptInterface.class) ? m : method;
+        }
+        if (method == null) {
+            throw new AssertionError("the page's Android interface has no " + name + " with " + args.size() + " argument(s)");
+        }
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            String s = args.get(i).matches("\"[^\"]*\"") ? unquote(args.get(i)) : args.get(i);
+            Class<?> type = method.getParameterTypes()[i];
+            values[i] = type == boolean.class ? Boolean.valueOf(s) : type == int.class ? Integer.valueOf(s)
+                    : type == long.class ? Long.valueOf(s) : type == double.class ? Double.valueOf(s) : s;
+        }
+        if (bridge == null) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
+        Method call = method;
+        call.setAccessible(true);
+        AtomicReference<String> answer = new AtomicReference<>();
+        new Handler(bridge.getLooper()).post(() -> {
+            try {
+                Object result = call.invoke(android, values);
+                answer.set(call.getReturnType() == void.class ? "done" : "returned " + text(result));
+            } catch (Exception e) {
+                // the page's script gets "Java exception was raised during method invocation"
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                cause.printStackTrace(System.out);
+                answer.set("threw " + cause);
+            }
+        });
+        if (!run(60, () -> answer.get() != null)) {
+            throw new AssertionError("Android." + name + " did not return within 60 s");
+        }
+        notes.add("the page calls Android." + name + "(" + String.join(", ", args) + "): " + answer.get());
+    }
+
     // ---- the person's part: what is on the screen, menus ----
 
     /** The top activity's window and the windows shown above it (dialogs), bottom first. */
     private List<View> windows() {
         List<View> roots = roots(), shown = new ArrayList<>();
-        View decor = stack.isEmpty() ? null : top().getWindow().peekDecorView();
-        for (View root : roots.subList(Math.max(0, roots.indexOf(decor)), roots.size())) {
-            if (root.isShown() && root.getWidth() > 0) {
-                shown.add(root);
+        Activity top = stack.isEmpty() ? null : top();
+        View decor = top == null ? null : top.getWindow().peekDecorView();
+        int base = Math.max(0, roots.indexOf(decor));
+        for (int i = 0; i < roots.size(); i++) {
+            View root = roots.get(i);
+            // a dialog shown in onResume, before the activity's own window was added, lies below it in the list
+            if ((i >= base || activityOf(root.getContext()) == top) && root.isShown() && root.getWidth() > 0) {
+                shown.add(root == decor ? 0 : shown.size(), root);
             }
         }
         return shown;
@@ -462,6 +773,17 @@ public class DeviceRun {
             text.append("NOTE: ").append(note).append('\n');
         }
         notes.clear();
+        synchronized (DeviceWebView.scripts) {
+            for (String script : DeviceWebView.scripts) {
+                text.append("PAGE RUNS: ").append(script.replace("\n", "\\n")).append('\n');
+            }
+            DeviceWebView.scripts.clear();
+        }
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Bundle extras = n.getNotification().extras;
+            text.append("NOTIFICATION #").append(n.getId()).append(": ").append(text(extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    .append(' ').append(text(extras.getCharSequence(Notification.EXTRA_TEXT))).append('\n');
+        }
         for (; toasts < ShadowToast.shownToastCount(); toasts++) {
             text.append("TOAST: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
