@@ -104,7 +104,8 @@ import java.util.zip.CRC32;
  *   pick uri | pick cancel            the other app (gallery, file picker, camera) answers the app's last request for a
  *                                     result: RESULT_OK with that uri (a camera writes it to EXTRA_OUTPUT) or cancelled
  *   contacts "Name|email|phone"...    the address book (com.android.contacts) holds these people too
- *   push key=value...                 a push message arrives (the c2dm RECEIVE broadcast with these extras)
+ *   push key=value...                 a push message arrives (the c2dm RECEIVE broadcast with these extras; a value
+ *                                     is a "quoted text" or a word, as a js arg)
  *   notification                      a tap on the newest notification (posted ones show in the .txt)
  *   network off|on                    the phone loses / regains its network (new connections fail while off)
  *   type id-name|"hint" "text"        text typed into a field
@@ -229,8 +230,8 @@ public class DeviceRun {
             Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                     .setPackage(app.getPackageName());
             for (String extra : step.subList(1, step.size())) {
-                String[] kv = unquote(extra).split("=", 2);
-                push.putExtra(kv[0], kv[1]);
+                String[] kv = extra.split("=", 2);
+                push.putExtra(kv[0], literal(kv[1]));
             }
             app.sendBroadcast(push);
         } else if (verb.equals("notification")) {
@@ -622,7 +623,7 @@ public class DeviceRun {
         }
         Object[] values = new Object[args.size()];
         for (int i = 0; i < values.length; i++) {
-            String s = args.get(i).matches("\"[^\"]*\"") ? unquote(args.get(i)) : args.get(i);
+            String s = literal(args.get(i));
             Class<?> type = method.getParameterTypes()[i];
             values[i] = type == boolean.class ? Boolean.valueOf(s) : type == int.class ? Integer.valueOf(s)
                     : type == long.class ? Long.valueOf(s) : type == double.class ? Double.valueOf(s) : s;
@@ -722,6 +723,11 @@ public class DeviceRun {
 
     private static String unquote(String s) {
         return s.replace("\"", "");
+    }
+
+    /** A "quoted text" without its quotes; a word (such as JSON with no space outside its strings) as it is. */
+    private static String literal(String s) {
+        return s.matches("\"[^\"]*\"") ? unquote(s) : s;
     }
 
     /** An options menu item (as the overflow lists it) or an item of a toolbar's own menu. */
