@@ -634,6 +634,7 @@ public class DeviceRun {
         }
         Method call = method;
         call.setAccessible(true);
+        int note = notes.size();
         AtomicReference<String> answer = new AtomicReference<>();
         new Handler(bridge.getLooper()).post(() -> {
             try {
@@ -649,7 +650,7 @@ public class DeviceRun {
         if (!run(60, () -> answer.get() != null)) {
             throw new AssertionError("Android." + name + " did not return within 60 s");
         }
-        notes.add("the page calls Android." + name + "(" + String.join(", ", args) + "): " + answer.get());
+        notes.add(note, "the page calls Android." + name + "(" + String.join(", ", args) + "): " + answer.get());
     }
 
     // ---- the person's part: what is on the screen, menus ----
