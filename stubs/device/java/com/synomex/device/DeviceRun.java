@@ -90,8 +90,8 @@ import java.util.zip.CRC32;
  * <pre>
  *   start | start .Activity name=value n:int=1 f:bool=true t:long=2 @data=uri   launcher / named activity
  *   start [.Activity] @action=android.intent.action.SEND @type=image/png @text="..." @stream=uri [@stream=uri...]
- *                                     a share from another app (no name: the system picks this app's activity;
- *                                     several @stream: ArrayList of Uri, as with ACTION_SEND_MULTIPLE)
+ *                                     a share from another app (no name: the system picks this app's activity);
+ *                                     @stream is EXTRA_STREAM (with ACTION_SEND_MULTIPLE an ArrayList of them all)
  *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description)
  *   longpress id-name | "text"        a touch held there (a row's long-press)
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
