@@ -117,7 +117,8 @@ import java.util.zip.CRC32;
  *   shot                              nothing; the screen is saved as after every step
  * </pre>
  * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
- * shows in the .txt with its extras.
+ * shows in the .txt with its extras. Dialogs show above their activity, also one shown in onResume before the
+ * activity's own window was added.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceWebView.class)
@@ -200,7 +201,8 @@ public class DeviceRun {
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         } else if (verb.equals("action")) {
             Activity a = top();
-            Object mode = a instanceof AppCompatActivity ? ReflectionHelpers.getField(((AppCompatActivity) a).getDelegate(), "mActionMode") : null;
+            Object mode = a instanceof AppCompatActivity
+                    ? ReflectionHelpers.getField(((AppCompatActivity) a).getDelegate(), "mActionMode") : null;
             mode = mode != null ? mode : ReflectionHelpers.getField(a.getWindow().getDecorView(), "mPrimaryActionMode");
             Menu bar = mode instanceof androidx.appcompat.view.ActionMode ? ((androidx.appcompat.view.ActionMode) mode).getMenu()
                     : mode instanceof ActionMode ? ((ActionMode) mode).getMenu() : null;
@@ -210,7 +212,8 @@ public class DeviceRun {
             }
             bar.performIdentifierAction(item.getItemId(), 0);
         } else if (verb.equals("ime")) {
-            ((TextView) find(arg, true)).onEditorAction(EditorInfo.class.getField("IME_ACTION_" + step.get(2).toUpperCase()).getInt(null));
+            int key = EditorInfo.class.getField("IME_ACTION_" + step.get(2).toUpperCase()).getInt(null);
+            ((TextView) find(arg, true)).onEditorAction(key);
         } else if (verb.equals("pull")) {
             SwipeRefreshLayout pull = (SwipeRefreshLayout) find(arg, true);
             pull.setRefreshing(true);
@@ -500,10 +503,12 @@ public class DeviceRun {
             }
         });
         Set<String> declared = new HashSet<>();
-        for (ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+        PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS);
+        for (ActivityInfo r : self.receivers) {
             declared.add(r.name);
         }
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on);
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.intentFilter.hasAction(change.getAction()) && !declared.contains(w.broadcastReceiver.getClass().getName())) {
                 w.broadcastReceiver.onReceive(w.context, change);
@@ -514,7 +519,9 @@ public class DeviceRun {
     /** The phone's other apps: a mail app and an SMS app that take what the app hands them. */
     private void installApps() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        for (String[] other : new String[][]{{"com.example.mail", "Mail", "*/*", "mailto"}, {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}}) {
+        String[][] apps = {{"com.example.mail", "Mail", "*/*", "mailto"},
+                {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}};
+        for (String[] other : apps) {
             ActivityInfo compose = new ActivityInfo();
             compose.packageName = other[0];
             compose.name = other[0] + ".Compose";
@@ -610,7 +617,7 @@ public class DeviceRun {
         return web;
     }
 
-    /** The page's script calls Android.name(args) on the bridge's own Looper thread, as WebView does; the note says how it ended. */
+    /** The page's script calls Android.name(args) on the bridge's own Looper thread, as WebView does; a note tells the end. */
     private void js(String name, List<String> args) throws Exception {
         Object android = shadowOf(web()).getJavascriptInterface("Android");
         Method method = null;
@@ -788,8 +795,9 @@ public class DeviceRun {
         }
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             Bundle extras = n.getNotification().extras;
-            text.append("NOTIFICATION #").append(n.getId()).append(": ").append(text(extras.getCharSequence(Notification.EXTRA_TITLE)))
-                    .append(' ').append(text(extras.getCharSequence(Notification.EXTRA_TEXT))).append('\n');
+            text.append("NOTIFICATION #").append(n.getId()).append(": ")
+                    .append(text(extras.getCharSequence(Notification.EXTRA_TITLE))).append(' ')
+                    .append(text(extras.getCharSequence(Notification.EXTRA_TEXT))).append('\n');
         }
         for (; toasts < ShadowToast.shownToastCount(); toasts++) {
             text.append("TOAST: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
