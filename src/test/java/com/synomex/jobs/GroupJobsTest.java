@@ -1,6 +1,7 @@
 package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,22 +43,13 @@ public class GroupJobsTest extends JobTestSupport {
         }
     }
 
-    /**
-     * Robolectric's Activity.onBackPressed only finishes the activity; on a device it first pops the fragment back
-     * stack, which is what the app's screens rely on when they call onBackPressed.
-     */
-    static void deviceBack(Activity activity) throws InterruptedException {
-        activity.getFragmentManager().popBackStackImmediate();
-        waitFor(() -> false, 1);
-    }
-
     static void loginConnected() throws InterruptedException {
         PeopleJobsTest.loginAndSync();
         assertTrue("socket not connected", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 60));
     }
 
     @Test
-    public void createGroupWithAMemberStoresItAndClosesTheScreen() throws Exception {
+    public void createGroupWithTwoMembersStoresItAndClosesTheScreen() throws Exception {
         loginConnected();
         CommonActivity activity = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_GROUP);
         String name = "Crew " + System.nanoTime() % 100000;
@@ -67,19 +59,22 @@ public class GroupJobsTest extends JobTestSupport {
         ListView members = activity.findViewById(R.id.multi_choice_list);
         assertTrue(waitFor(() -> PeopleJobsTest.listHas(members, PeopleJobsTest.user(PeopleJobsTest.ALICE)), 10));
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
-            if (PeopleJobsTest.user(PeopleJobsTest.ALICE).test(members.getAdapter().getItem(i))) {
+            if (PeopleJobsTest.user(PeopleJobsTest.ALICE).or(PeopleJobsTest.user(PeopleJobsTest.BOB)).test(members.getAdapter().getItem(i))) {
                 members.getAdapter().getView(i, null, members).findViewById(R.id.checkbox).performClick();
             }
         }
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_done));
-        deviceBack(activity);
+        assertFalse("Done closed the create screen", activity.isFinishing());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create));
         assertTrue("the group was not created", waitFor(() -> storedGroup(name) != null, 30));
         Group group = storedGroup(name);
         assertTrue(group.isGroupAdmin());
-        assertTrue("Alice is not a member", waitFor(() -> {
-            for (Member m : Group.getGroupInfo(group.groupId).groupMembers) if (PeopleJobsTest.ALICE.equals(m.userId)) return true;
-            return false;
+        assertTrue("Alice and Bob are not members", waitFor(() -> {
+            int found = 0;
+            for (Member m : Group.getGroupInfo(group.groupId).groupMembers) {
+                if (PeopleJobsTest.ALICE.equals(m.userId) || PeopleJobsTest.BOB.equals(m.userId)) found++;
+            }
+            return found == 2;
         }, 10));
     }
 
@@ -109,7 +104,7 @@ public class GroupJobsTest extends JobTestSupport {
         String renamed = name + " X";
         edit.setText(renamed);
         activity.findViewById(R.id.button_ok).performClick();
-        deviceBack(activity);
+        assertFalse("the rename closed the group info", activity.isFinishing());
         assertTrue("rename not stored", waitFor(() -> renamed.equals(Group.getGroupInfo(group.groupId).name), 20));
 
         // add Bob from the people list

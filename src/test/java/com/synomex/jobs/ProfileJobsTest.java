@@ -131,24 +131,26 @@ public class ProfileJobsTest extends JobsfSupport {
         waitFor(SocketIOFactory.getInstance()::isSocketIOConnected, 30);
         String token = new SynomexPref(RuntimeEnvironment.getApplication()).getToken();
         UserProfileFragment profile = openProfile();
-        final TextView status = profile.getView().findViewById(R.id.status);
         final String newStatus = "In the field " + System.nanoTime();
         profile.getView().findViewById(R.id.statusLayout).performClick();
         edit((UserProfileActivity) profile.getActivity(), newStatus);
-        assertTrue("updateProfileV2 gave no answer", waitFor(() -> newStatus.equals(status.getText().toString()), 30));
+        assertTrue("updateProfileV2 gave no answer", waitFor(() -> newStatus.equals(shown(profile, R.id.status)), 30));
         assertEquals(newStatus, serverUser(token).getString("status"));
         assertEquals(newStatus, reloadedUser().getStatus());
 
-        // (Robolectric's back press finishes the screen instead of popping the edit page, so each edit opens it anew)
-        profile = openProfile();
-        final TextView name = profile.getView().findViewById(R.id.name);
+        // OK and Cancel return to the profile (one step back), not out of the screen
+        assertFalse("OK closed the profile", profile.getActivity().isFinishing());
+        profile.getView().findViewById(R.id.statusLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.getActivity().getFragmentManager().findFragmentByTag(EditDialogFragment.TAG).getView().findViewById(R.id.button_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Cancel did not return to the profile", profile.isVisible() && !profile.getActivity().isFinishing());
         final String newName = "Login User " + (System.nanoTime() % 1000);
         ((android.view.ViewGroup) profile.getView().findViewById(R.id.edit_user_profile_view)).getChildAt(1).performClick();
         edit((UserProfileActivity) profile.getActivity(), newName);
-        assertTrue(waitFor(() -> newName.equals(name.getText().toString()), 30));
+        assertTrue(waitFor(() -> newName.equals(shown(profile, R.id.name)), 30));
         assertEquals(newName, serverUser(token).getString("name"));
 
-        profile = openProfile();
         LinearLayout info = profile.getView().findViewById(R.id.userInfoLayout);
         View tagRow = null;
         for (int i = 0; i < info.getChildCount(); i++) {
@@ -164,6 +166,11 @@ public class ProfileJobsTest extends JobsfSupport {
         assertTrue("the tag value was not saved", waitFor(() -> dept.equals(value.getText().toString()), 30));
         final String userId = AuthenticatedUser.currentUser().getUserId();
         assertEquals(dept, serverUser(token).getJSONArray("fieldTags").getJSONObject(0).getString("value"));
+    }
+
+    /** The text the profile shows now (its views are made anew when the edit page goes back to it). */
+    private static String shown(UserProfileFragment profile, int id) {
+        return ((TextView) profile.getView().findViewById(id)).getText().toString();
     }
 
     private static void edit(UserProfileActivity screen, String text) {

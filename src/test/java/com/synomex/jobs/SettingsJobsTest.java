@@ -194,7 +194,9 @@ public class SettingsJobsTest extends JobsfSupport {
         about.getView().findViewById(R.id.text4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.private_policy_url), loadedUrl(screen));
-        screen.getFragmentManager().popBackStackImmediate();
+        screen.onBackPressed();
+        assertTrue("back from the privacy page left About", !screen.isFinishing()
+                && screen.getFragmentManager().findFragmentByTag(WebKitFragment.TAG) == null);
         about.getView().findViewById(R.id.text5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.terms_url), loadedUrl(screen));
