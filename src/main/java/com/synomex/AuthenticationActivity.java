@@ -185,8 +185,8 @@ public class AuthenticationActivity extends AppTrackerActivity {
         @Override public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             setScreenBackground();
-            enableBackButton(getActivity());
-            setActionBarTitle(getActivity(), getString(R.string.title_login_or_signup));
+            ((AuthenticationActivity) getActivity()).delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AuthenticationActivity) getActivity()).setToolbarTitle(getString(R.string.title_login_or_signup));
         }
 
 

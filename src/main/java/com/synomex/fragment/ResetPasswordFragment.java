@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,8 +69,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setActionBarTitle(R.string.title_reset_your_password);
-        enableBackButton(getActivity());
+        ((AuthenticationActivity) getActivity()).setToolbarTitle(getString(R.string.title_reset_your_password));
+        ((AuthenticationActivity) getActivity()).delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Casts the host to AuthenticationActivity, so this screen only works inside that
         // activity.
         setScreenBackground();
@@ -139,6 +140,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             ResetPasswordClientEvent event = new ResetPasswordClientEvent(getAppContext(), emailEditText.getText()
                     .toString(), domainEditText.getText().toString());
             event.setListener(this);
+            event.setLooper(Looper.getMainLooper());
             event.fire();
         } catch (Exception e) {
             LogUtility.printErrorMessage(AuthenticationActivity.class.getSimpleName(), e);

@@ -1,6 +1,7 @@
 package com.synomex.synchronizer;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.synomex.service.ChatManager;
 import com.synomex.utils.KinsisLog;
@@ -57,7 +58,7 @@ public class ResendInvitationClientEvent extends WebSocketClientEvent implements
     @Override
     public void onSuccess(JSONObject result) {
         try {
-            listener.onFinish(null, result, this);
+            finish(null, result);
         } catch (Exception e) {
             onError(new com.synomex.model.Error(-1, e.getMessage()).createJSONObject());
             KinsisLog.sendExceptionLog("ResendInvitationClientEvent :: onSuccess : Exception = " + e.getMessage());
@@ -69,6 +70,20 @@ public class ResendInvitationClientEvent extends WebSocketClientEvent implements
             KinsisLog.putError("ResendInvitationClientEvent :: onError :" + error.toString());
         }
         com.synomex.model.Error e = com.synomex.model.Error.createError(error);
-        listener.onFinish(e, null, this);
+        finish(e, null);
+    }
+
+    /** The answer arrives on the socket's thread: the listener hears of it on the looper its caller set. */
+    private void finish(final com.synomex.model.Error error, final JSONObject result) {
+        if (looper == null) {
+            listener.onFinish(error, result, this);
+            return;
+        }
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFinish(error, result, ResendInvitationClientEvent.this);
+            }
+        });
     }
 }

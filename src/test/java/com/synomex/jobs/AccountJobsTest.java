@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synomex.AuthenticationActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.MainActivity;
 import com.synomex.R;
@@ -17,6 +18,7 @@ import com.synomex.SignupAppCompActivity;
 import com.synomex.fragment.BaseSignupFragment;
 import com.synomex.fragment.DomainListFragment;
 import com.synomex.fragment.LoginFragment;
+import com.synomex.fragment.ResetPasswordFragment;
 import com.synomex.model.AuthenticatedUser;
 
 import com.synomex.ChangePasswordActivity;
@@ -229,6 +231,43 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(102, again.getIntExtra("mode", 0));
         assertTrue(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.success_msg_for_reset_password), ShadowToast.getTextOfLatestToast());
+
+        // the email screen's own reset page (ResetPasswordFragment) sends it too; its OK goes back to the email screen
+        loginBuiltInAccount();
+        android.app.Fragment email = emailScreen(false);
+        Activity auth = email.getActivity();
+        email.getView().findViewById(R.id.forgotPwdText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = auth.getFragmentManager().findFragmentByTag(ResetPasswordFragment.TAG).getView();
+        ((EditText) page.findViewById(R.id.domainEditText)).setText("cherryconsulting");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.buttonLogin).performClick();
+        assertTrue("resetPassword gave no answer", waitFor(() -> ShadowDialog.getLatestDialog() != before, 30));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.getFragmentManager().findFragmentByTag(ResetPasswordFragment.TAG) == null && !auth.isFinishing());
+    }
+
+    /** AuthenticationActivity's email screen (AuthenticationFragment, as its pushFragment shows it) for the signed-in user. */
+    static android.app.Fragment emailScreen(boolean signUp) {
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        AuthenticationActivity.AuthenticationFragment.pushFragment(activity, signUp, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentByTag(AuthenticationActivity.AuthenticationFragment.CLASSTAG);
+    }
+
+    /** Job 12: the email screen asks how a new address signs in, shows the invitation's resend state and resends it. */
+    @Test
+    public void emailVerificationShowsTheResendStateAndResends() throws Exception {
+        loginBuiltInAccount();
+        View email = emailScreen(true).getView();
+        ((EditText) email.findViewById(R.id.emailEditText)).setText("newcomer@app.example");
+        email.findViewById(R.id.buttonSignUp).performClick();
+        assertTrue("getAuthenticationMethod gave no answer",
+                waitFor(() -> email.findViewById(R.id.resendLayout).getVisibility() == View.VISIBLE, 30));
+        email.findViewById(R.id.resendMailButton).performClick();
+        assertTrue("resendInvitation gave no answer", waitFor(() -> RuntimeEnvironment.getApplication()
+                .getString(R.string.msg_invitation_resend_successfully).equals(ShadowToast.getTextOfLatestToast()), 30));
     }
 
     /** Job 55: the signed-in user changes the password; the server takes the new one (then it is set back). */
