@@ -1118,6 +1118,8 @@ public class SynomexContentProvider extends ContentProvider {
 							"User.deletedDate",
 							"User.profileThumbURL",
 							"User.lSPrivacy",
+							"User.privacy_about",
+							"User.isWhiteListed",
 							/** GROUP MAPPING CLOUMN NAME **/
 							"Groups.adminUserId",
 							"Groups.orgID",

@@ -15,7 +15,7 @@ public class SynomexDatabaseHelper extends SQLiteOpenHelper {
     public final String TAG = SynomexDatabaseHelper.class.getSimpleName();
 
     // Increment the version if the schema changes
-    public static final int DATABASE_VERSION = 42;
+    public static final int DATABASE_VERSION = 43;
     /**
      * Changing this name opens a different file, and data in the old file is no longer read.
      */
@@ -303,6 +303,12 @@ public class SynomexDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 42) {
             execQuery(db,ALTER_TABLE_V42.APP_CONFIG_COLUMN_DELETE_MESSAGE_FEATURE);
         }
+        if (oldVersion < 43) {
+            execQuery(db, ALTER_TABLE_V43.COLUMN_PRIVACY_LASTSEEN);
+            execQuery(db, ALTER_TABLE_V43.COLUMN_PRIVACY_PROFILE);
+            execQuery(db, ALTER_TABLE_V43.COLUMN_IS_WHITE_LISTED);
+            execQuery(db, ALTER_TABLE_V43.COLUMN_PRIVACY_ABOUT);
+        }
     }
 
     /**
@@ -452,7 +458,8 @@ public class SynomexDatabaseHelper extends SQLiteOpenHelper {
                 "profileThumbURL TEXT ," +
                 "isFavorite INTEGER DEFAULT 0, " +
                 "userType INTEGER DEFAULT 1, " +
-                "lSPrivacy TEXT DEFAULT 1 " +
+                "lSPrivacy TEXT DEFAULT 1, " +
+                "privacy_lastseen TEXT, privacy_profile TEXT, isWhiteListed TEXT DEFAULT 0, privacy_about TEXT " +
                 " ) ";
 
         String LIVE_TRACKING_TABLE = "CREATE TABLE IF NOT EXISTS LiveTracking ( " +

@@ -273,6 +273,11 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             contactToAdd.deletedDate = deletedDate;
             contactToAdd.setPhotoUri(photoUri);
             contactToAdd.setLastSeenPrivacy(lastSeenPrivacy);
+            // The privacy details (getUserPrivacyDetails) come with the cursors that hold them.
+            if (cursor.getColumnIndex("privacy_about") != -1) {
+                contactToAdd.setPrivacy_aboutMe(cursor.getString(cursor.getColumnIndex("privacy_about")));
+                contactToAdd.isWhiteListed = cursor.getInt(cursor.getColumnIndex("isWhiteListed"));
+            }
             return contactToAdd;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1410,7 +1410,7 @@ public class ChatManager extends SocketManager {
                     context.sendBroadcast(new Intent("${applicationId}.CONTACT_CHANGE"));
                     break;
                 case AppConstant.SettingsIO.EVENT_CONTACT_UPDATE:
-                    ContactManager.getInstance().parseAndSaveUserContact(json, null);
+                    ContactManager.getInstance().parseAndSaveUserContact(json, "contacts");
                     context.sendBroadcast(new Intent("${applicationId}.CONTACT_CHANGE"));
                     context.sendBroadcast(new Intent(ACTION_UPDATE_PROFILE));
                     break;

@@ -1423,7 +1423,8 @@ public class Utility {
         user.userName = getStringObjectValue(json, "name");
         user.status = getStringObjectValue(json, "status");
         user.lastSeen = getStringObjectValue(json, "lastSeen");
-        user.phoneNumber = getStringObjectValue(json, "mNumber");
+        // A missing number stays null: phoneNumber is UNIQUE, and "" would make each such user replace the last.
+        user.phoneNumber = json.isNull("mNumber") ? null : getStringObjectValue(json, "mNumber");
         user.emailAddress = getStringObjectValue(json, "email");
         user.profilePhotoUpdatedDate = getStringObjectValue(json, "profilePhotoUpdateDate");
         user.updatedOn = getStringObjectValue(json, "updatedOn");

@@ -183,6 +183,7 @@ class Api {
             case "getSearchKeys":
             case "saveSearchKeys": return searchKeys(c);
             case "getUsersLastSeenV2": return lastSeen(c);
+            case "getUserPrivacyDetails": return privacy(c);
             case "updateProfileV2": return updateProfile(c);
             case "updateContactUserV3": return favourite(c);
             case "user:block_user":
@@ -416,7 +417,7 @@ class Api {
         if (org.isNull("adminUserID")) org.put("adminUserID", u.getString("userId"));
         u.put("updated", store.now());
         for (JSONObject other : store.orgUsers(org.getString("_id"))) {
-            push.toUser(other.getString("userId"), "contactUpdate", userView(u, other, org.getString("_id")), null);
+            push.toUser(other.getString("userId"), "contactUpdate", contacts(userView(u, other, org.getString("_id"))), null);
         }
         return ok().put("organization", orgView(org));
     }
@@ -482,6 +483,23 @@ class Api {
                 .put("isBlocked", contains(viewer.getJSONArray("blocked"), id)).put("alllowTransmissionTypes", new JSONArray())
                 .put("updatedOn", Store.iso(u.optLong("updated"))).put("organizationID", orgId)
                 .put("isFirstLogin", u.optBoolean("defaultPassword") ? 1 : 0).put("fieldTags", tagsOf);
+    }
+
+    /** A pushed contact update: the changed users under "contacts", as the contacts sync answers them. */
+    private static JSONObject contacts(JSONObject user) {
+        return new JSONObject().put("contacts", new JSONArray().put(user));
+    }
+
+    /** The privacy settings of the team's people as the app stores them after a sync; whitelisted: the asker is their favourite. */
+    private Object privacy(Call c) {
+        JSONArray users = new JSONArray();
+        for (JSONObject u : store.orgUsers(orgId(c))) {
+            users.put(new JSONObject().put("userID", u.getString("userId"))
+                    .put("privacy_lastseen", u.optInt("lastSeenPrivacy", 1) == 0 ? "Nobody" : "Anyone")
+                    .put("privacy_profile", "Anyone").put("privacy_about", "Anyone")
+                    .put("whitelisted", contains(u.getJSONArray("favorites"), c.session.getString("userId"))));
+        }
+        return ok().put("users", users);
     }
 
     // ---- tags, integrations, app tokens ----
@@ -668,7 +686,7 @@ class Api {
         if (orgId == null) orgId = u.getJSONArray("orgs").optString(0, "");
         for (JSONObject other : store.orgUsers(orgId)) {
             if (!other.getString("userId").equals(u.getString("userId"))) {
-                push.toUser(other.getString("userId"), "contactUpdate", userView(u, other, orgId), null);
+                push.toUser(other.getString("userId"), "contactUpdate", contacts(userView(u, other, orgId)), null);
             }
         }
         JSONObject org = store.orgs.get(orgId);
