@@ -2,26 +2,62 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.synomex.CommonActivity;
+import com.synomex.MainActivity;
 import com.synomex.R;
 import com.synomex.RecentMentionsCompatActivity;
+import com.synomex.adapter.FavouriteRecyclerViewDataAdapter;
+import com.synomex.fragment.FavoriteFragment;
 import com.synomex.fragment.ToolbarMenuFragment;
+import com.synomex.model.FavouriteSectionModel;
+import com.synomex.model.IntegrationItem;
+import com.synomex.service.AppConfigManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Apps tab (48): the toolbar menu screen (CommonActivity 12) lists "For you" and opens the recent mentions. */
+/**
+ * Apps tab (48): after the auto-login it lists the News Bytes app; the toolbar menu screen (CommonActivity 12) lists
+ * "For you" and opens the recent mentions.
+ */
 public class AppsJobsTest extends JobsfSupport {
 
+    private static final String NEWS_BYTES = "58aec0e5df0a79373b59c535";
+
+    /** Whether the Apps tab's list holds the app of the given id. */
+    private static boolean listsApp(MainActivity main, String appId) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof FavoriteFragment) || f.getView() == null) continue;
+            RecyclerView list = f.getView().findViewById(R.id.recyclerView);
+            FavouriteRecyclerViewDataAdapter sections = (FavouriteRecyclerViewDataAdapter) list.getAdapter();
+            for (int i = 0; i < sections.getItemCount(); i++) {
+                for (Object item : ((FavouriteSectionModel) sections.getItem(i)).getAllItemsInSection()) {
+                    if (item instanceof IntegrationItem && appId.equals(((IntegrationItem) item).getIntegrationId())) return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void toolbarMenuOpensForYou() throws Exception {
+    public void appsTabListsTheAppAndTheToolbarMenuOpensForYou() throws Exception {
         loginBuiltInAccount();
+        // the login asks for the team's settings (syncOS); they name the app the Apps tab keeps
+        assertTrue("syncOS's app id not stored", waitFor(() -> NEWS_BYTES.equals(AppConfigManager.getAppConfig().getAppIntID()), 30));
+        Intent apps = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectedTab", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, apps).setup().get();
+        assertTrue("News Bytes is not on the Apps tab", waitFor(() -> listsApp(main, NEWS_BYTES), 10));
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.FRAGMENT_ID, CommonActivity.FragmentType.SHOW_FOR_YOU);
         CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();

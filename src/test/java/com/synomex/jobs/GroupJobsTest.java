@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.synomex.fragment.GroupInfoFragment.MemberContextInfo.MemberContextType.REMOVE_MEMBER;
+import static com.synomex.fragment.GroupInfoFragment.MemberContextInfo.MemberContextType.TRANSFER_OWNER_SHIP;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
 import com.synomex.ViewContactActivity;
+import com.synomex.fragment.GroupInfoFragment;
 import com.synomex.model.Group;
 import com.synomex.model.Member;
 import com.synomex.model.UserInfo;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Groups: create a group (40), manage one: rename, add a member, favourite, clone, delete (41). */
+/** Groups: create a group (40), manage one: rename, add and remove a member, favourite, clone, delete (41). */
 public class GroupJobsTest extends JobTestSupport {
 
     /** Finds the stored group of the given name, or null. */
@@ -49,6 +53,15 @@ public class GroupJobsTest extends JobTestSupport {
     static void deviceBack(Activity activity) throws InterruptedException {
         activity.getFragmentManager().popBackStackImmediate();
         waitFor(() -> false, 1);
+    }
+
+    /** The row of the given member in group info's member list, or -1. */
+    static int memberRow(ListView members, String userId) {
+        for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) members.getAdapter().getItem(i);
+            if (userId.equals(c.getString(c.getColumnIndex("memberId")))) return i;
+        }
+        return -1;
     }
 
     static void loginConnected() throws InterruptedException {
@@ -123,6 +136,19 @@ public class GroupJobsTest extends JobTestSupport {
             for (Member m : Group.getGroupInfo(group.groupId).groupMembers) if (PeopleJobsTest.BOB.equals(m.userId)) return true;
             return false;
         }, 20));
+
+        // a tap on Bob (his privacy details allow it) offers to make him the owner or remove him; he is removed
+        ListView members = activity.findViewById(R.id.participant_group_list);
+        assertTrue(waitFor(() -> memberRow(members, PeopleJobsTest.BOB) >= 0, 10));
+        int bob = memberRow(members, PeopleJobsTest.BOB);
+        members.performItemClick(null, bob, members.getAdapter().getItemId(bob));
+        assertTrue("the member's choices did not open", waitFor(() -> activity.getFragmentManager().findFragmentByTag("dialog") != null, 5));
+        android.app.DialogFragment choices = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        ListView options = choices.getView().findViewById(android.R.id.list);
+        assertTrue(PeopleJobsTest.listHas(options, o -> ((GroupInfoFragment.MemberContextInfo) o).type == TRANSFER_OWNER_SHIP));
+        assertTrue(PeopleJobsTest.clickRow(options, o -> ((GroupInfoFragment.MemberContextInfo) o).type == REMOVE_MEMBER));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("Bob was not removed", waitFor(() -> memberRow(members, PeopleJobsTest.BOB) < 0, 20));
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
         assertTrue("group favourite not stored", waitFor(() -> Group.isFavorite(activity, group.groupId), 20));

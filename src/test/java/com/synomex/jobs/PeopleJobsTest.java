@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.synomex.App;
 import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
@@ -28,6 +27,7 @@ import com.synomex.model.User;
 import com.synomex.model.UserInfo;
 import com.synomex.socketio.SocketIOFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +42,11 @@ public class PeopleJobsTest extends JobTestSupport {
 
     static final String ALICE = "5f1a000000000000000000a2";
     static final String BOB = "5f1a000000000000000000a3";
+    static final String CAROL = "5f1a000000000000000000a4";
 
     /** Logs in and waits until the first sync has stored the team's people and groups. */
     static void loginAndSync() throws InterruptedException {
-        loginBuiltInAccount();
-        App.startSync(); // as the splash does on its next resume while signed in
+        loginBuiltInAccount(); // its login starts the first sync
         // the system runs the service App.onCreate asked for (it owns the chat manager's socket listener)
         Robolectric.buildService(com.synomex.service.SynomexService.class).create().startCommand(0, 1);
         assertTrue("people not synced", waitFor(() -> {
@@ -122,6 +122,8 @@ public class PeopleJobsTest extends JobTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) activity.getFragmentManager().findFragmentById(R.id.container)).onRefresh();
         assertTrue("the refresh never ended", waitFor(() -> !swipe.isRefreshing(), 60));
         assertEquals(activity.getString(R.string.msg_your_contact_list_has_been_updated), ShadowToast.getTextOfLatestToast());
+        // none of them has a phone number: each is stored, none replaces another
+        for (String id : new String[]{ALICE, BOB, CAROL}) assertEquals(id, column(id, "userId"));
         assertTrue(listHas(list, user(BOB)));
         // a tap on a contact opens the chat with that person
         assertTrue(clickRow(list, user(ALICE)));
@@ -161,6 +163,11 @@ public class PeopleJobsTest extends JobTestSupport {
         // Message opens the chat with her
         activity.findViewById(R.id.buttonMessage).performClick();
         assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());
+
+        // a change she makes to her profile reaches the app as a pushed contact update
+        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Out today"), token);
+        assertTrue("the pushed contact update was not stored", waitFor(() -> "Out today".equals(column(ALICE, "status")), 20));
     }
 
     @Test

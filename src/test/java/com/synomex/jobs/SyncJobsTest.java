@@ -20,6 +20,7 @@ import com.synomex.database.Tables;
 import com.synomex.gcm.GcmBroadcastReceiver;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
+import com.synomex.service.AppConfigManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: the background sync while logged in, and messages that arrive by push. */
+/** Jobs 3 and 4: the background sync from the login on, and messages that arrive by push. */
 public class SyncJobsTest extends JobTestSupport {
 
     @Before
@@ -55,11 +56,12 @@ public class SyncJobsTest extends JobTestSupport {
 
     @Test
     public void job3_theSyncFillsTheAppsTablesAndThenFetchesWhatChanged() throws Exception {
-        loggedIn();
+        // The first start's login runs the full sync and asks for the team's settings itself.
         String first = JobsaServer.aliceSends("Morning " + System.nanoTime());
-
-        App.startSync();
+        loggedIn();
         assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        assertTrue("syncOS's app id not stored",
+                waitFor(() -> "58aec0e5df0a79373b59c535".equals(AppConfigManager.getAppConfig().getAppIntID()), 20));
         assertEquals(1, JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE));
         assertEquals(1, JobsaServer.count(Tables.GroupTableModel.CONTENT_URI, "groupId=? AND groupName=?",
                 "5f1a000000000000000000g1", "Team Room"));

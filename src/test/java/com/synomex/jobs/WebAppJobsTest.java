@@ -24,6 +24,7 @@ import com.synomex.WebAppActivity;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.dto.Integration;
 import com.synomex.pref.SynomexPref;
+import com.synomex.service.AppConfigManager;
 import com.synomex.R;
 import com.synomex.widgets.MapAppView;
 
@@ -162,5 +163,12 @@ public class WebAppJobsTest extends JobTestSupport {
         String url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:"));
         assertTrue(url, url.contains("/WebHtml/members_details_view_5af2f559d43b4e6c67f62a06.html?pageName=members_details_view_5af2f559d43b4e6c67f62a06&id=7"));
+
+        // signed in (the auto-login), the page opens as the app the team's settings name, with that app's token
+        loginBuiltInAccount();
+        assertTrue("syncOS's app id not stored", waitFor(() -> NEWS_BYTES.equals(AppConfigManager.getAppConfig().getAppIntID()), 30));
+        Robolectric.buildActivity(DashboardActivity.class, link).setup();
+        String signed = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
+        assertTrue(signed, signed.contains("members_details_view_5af2f559d43b4e6c67f62a06.html?pageName=") && signed.contains("&tokenKey="));
     }
 }
