@@ -117,13 +117,18 @@ public class PeopleJobsTest extends JobTestSupport {
         CommonActivity activity = common(CommonActivity.FragmentType.SHOW_CREW);
         ListView list = activity.findViewById(R.id.lst_view);
         assertTrue(waitFor(() -> listHas(list, user(ALICE)) && listHas(list, user(BOB)), 10));
+        // Bob and Carol (neither has a phone number) change their status; the refresh brings both changes
+        for (String email : new String[]{"bob@app.example", "carol@second.example"}) {
+            String token = JobsaServer.login(email, email.substring(0, email.indexOf('@')) + "-pass").getString("token");
+            JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Back at three"), token);
+        }
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) activity.getFragmentManager().findFragmentById(R.id.container)).onRefresh();
         assertTrue("the refresh never ended", waitFor(() -> !swipe.isRefreshing(), 60));
         assertEquals(activity.getString(R.string.msg_your_contact_list_has_been_updated), ShadowToast.getTextOfLatestToast());
-        // none of them has a phone number: each is stored, none replaces another
-        for (String id : new String[]{ALICE, BOB, CAROL}) assertEquals(id, column(id, "userId"));
+        assertEquals("Back at three", column(BOB, "status"));
+        assertEquals("Back at three", column(CAROL, "status"));
         assertTrue(listHas(list, user(BOB)));
         // a tap on a contact opens the chat with that person
         assertTrue(clickRow(list, user(ALICE)));
