@@ -50,8 +50,6 @@ import com.synomex.fragment.InvitePeopleListFragment;
 
 import com.synomex.OnboardingScreenActivity;
 import com.synomex.SyncSplashScreen;
-import com.synomex.synchronizer.MainSynchronizer;
-import com.synomex.synchronizer.SynchronizerBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -416,14 +414,13 @@ public class AccountJobsTest extends JobTestSupport {
         assertTrue(chat.isFinishing());
     }
 
-    /** Job 65: the sync splash waits for the first sync and then returns RESULT_OK with the chat to open. */
+    /** Job 65: the sync splash waits for the first sync (the login starts it) and then returns RESULT_OK with the chat to open. */
     @Test
     public void syncSplashEndsWhenTheSyncFinishes() throws Exception {
         loginBuiltInAccount();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncSplashScreen.class).putExtra("openChatWindow", "chat-42");
         SyncSplashScreen splash = Robolectric.buildActivity(SyncSplashScreen.class, intent).setup().get();
         assertFalse(splash.isFinishing());
-        MainSynchronizer.sharedInstance().sync(SynchronizerBase.ExecutionMode.HEAVY);
         assertTrue("the splash did not end with the sync", waitFor(splash::isFinishing, 60));
         assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
         assertEquals("chat-42", shadowOf(splash).getResultIntent().getStringExtra("openChatWindow"));

@@ -2,7 +2,6 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +119,7 @@ public class SessionJobsTest extends JobTestSupport {
         assertEquals(0, JobsaServer.post("expireSession", new JSONObject(), token).getInt("statusCode"));
 
         App.startSync();
-        assertTrue("the sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
-        assertNotEquals(token, pref.getToken());
+        assertTrue("the token was not refreshed", waitFor(() -> !token.equals(pref.getToken()), 30));
         // Calls that met the old token meanwhile may refresh once more: the app ends with a token the server takes.
         assertTrue("no working token", waitFor(() -> {
             try {

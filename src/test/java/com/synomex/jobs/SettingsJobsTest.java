@@ -25,12 +25,14 @@ import com.synomex.GenericPreferenceDetailsActivity;
 import com.synomex.R;
 import com.synomex.SettingCompatActivity;
 import com.synomex.UpdateNotificationCompatActivity;
+import com.synomex.device.ReplacementServer;
 import com.synomex.fragment.AboutFragment;
 import com.synomex.fragment.FeedbackFragment;
 import com.synomex.fragment.WebKitFragment;
 import com.synomex.model.ActiveSession;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.pref.SynomexPref;
+import com.synomex.service.AppConfigManager;
 import com.synomex.socketio.SocketIOFactory;
 
 import org.json.JSONObject;
@@ -185,6 +187,8 @@ public class SettingsJobsTest extends JobsfSupport {
     @Test
     public void aboutShowsVersionAndOpensPrivacyAndTerms() throws Exception {
         loginBuiltInAccount();
+        // the team's settings (syncOS, asked after the login) name its privacy and terms pages
+        assertTrue(waitFor(() -> AppConfigManager.getAppConfig().getTermsOfServiceURL() != null, 20));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericPreferenceDetailsActivity.class)
                 .putExtra(GenericPreferenceDetailsActivity.PREFERENCE_ID, GenericPreferenceDetailsActivity.PreferenceType.ABOUT);
         GenericPreferenceDetailsActivity screen = Robolectric.buildActivity(GenericPreferenceDetailsActivity.class, intent).setup().get();
@@ -193,11 +197,11 @@ public class SettingsJobsTest extends JobsfSupport {
         assertTrue(((TextView) about.getView().findViewById(R.id.text2)).getText().toString().startsWith(screen.getString(R.string.version)));
         about.getView().findViewById(R.id.text4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.private_policy_url), loadedUrl(screen));
+        assertEquals(ReplacementServer.get().restHost + "/privacy", loadedUrl(screen));
         screen.getFragmentManager().popBackStackImmediate();
         about.getView().findViewById(R.id.text5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(screen.getString(R.string.terms_url), loadedUrl(screen));
+        assertEquals(ReplacementServer.get().restHost + "/terms", loadedUrl(screen));
     }
 
     private static String loadedUrl(GenericPreferenceDetailsActivity screen) {
