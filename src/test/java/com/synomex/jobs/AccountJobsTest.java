@@ -417,10 +417,10 @@ public class AccountJobsTest extends JobTestSupport {
     /** Job 65: the sync splash waits for the first sync (the login starts it) and then returns RESULT_OK with the chat to open. */
     @Test
     public void syncSplashEndsWhenTheSyncFinishes() throws Exception {
-        loginBuiltInAccount();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncSplashScreen.class).putExtra("openChatWindow", "chat-42");
         SyncSplashScreen splash = Robolectric.buildActivity(SyncSplashScreen.class, intent).setup().get();
         assertFalse(splash.isFinishing());
+        loginBuiltInAccount();
         assertTrue("the splash did not end with the sync", waitFor(splash::isFinishing, 60));
         assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
         assertEquals("chat-42", shadowOf(splash).getResultIntent().getStringExtra("openChatWindow"));
