@@ -21,6 +21,7 @@ import com.synomex.model.IntegrationCommand;
 import com.synomex.model.dto.Integration;
 import com.synomex.pref.SynomexPref;
 import com.synomex.service.AppConfigManager;
+import com.synomex.synchronizer.GetChatMessagesV5;
 import com.synomex.synchronizer.GetUserSynoMexIntegrationsV2Rest;
 import com.synomex.synchronizer.LoginClientEvent;
 import com.synomex.synchronizer.WebSocketClientEvent;
@@ -229,8 +230,10 @@ public class SplashHomeScreenActivity extends BaseCompatActivity implements IWeb
                 // launched below.
                 GCMManager.getInstance().sendRegistrationIDToServer();
                 GetUserSynoMexIntegrationsV2Rest.getUserAppIntegrationsFromServer(App.getInstance().getApplicationContext(), true);
-                // As after the other logins: the socket, the field tags and the first sync.
+                // As after the other logins: the socket, the field tags and the first sync; then the
+                // team's settings (syncOS, asked as on a reload request), which name the app (AID).
                 SignupAppCompActivity.handleLoginResponseV2(this);
+                GetChatMessagesV5.processReloadAppConfigData(new JSONObject().put("E", true));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -44,12 +44,12 @@ final class Sync {
         }
         JSONArray versions = new JSONArray();
         for (JSONObject i : api.store.integrations) {
-            if (i.getString("organizationID").equals(api.orgId(c)) && Api.isApp(i)) {
+            if (i.getString("organizationID").equals(api.orgId(c))) {
                 versions.put(new JSONObject().put("1", i.getString("integrationID")).put("2", i.optInt("ver")));
             }
         }
         JSONObject h = new JSONObject().put("A", Store.iso(now)).put("B", Store.iso(now)).put("C", me.optBoolean("enableLogs"))
-                .put("D", me.optBoolean("sendLogs")).put("E", since == 0 || org.optLong("updatedOn") > since).put("H", urls)
+                .put("D", me.optBoolean("sendLogs")).put("E", since > 0 && org.optLong("updatedOn") > since).put("H", urls)
                 .put("J", versions).put("Z", org.has("termsVersion") && !org.get("termsVersion").equals(me.opt("atacVersion")));
         return h + "\n";
     }
