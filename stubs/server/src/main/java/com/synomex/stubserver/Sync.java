@@ -44,7 +44,7 @@ final class Sync {
         }
         JSONArray versions = new JSONArray();
         for (JSONObject i : api.store.integrations) {
-            if (i.getString("organizationID").equals(api.orgId(c))) {
+            if (i.getString("organizationID").equals(api.orgId(c)) && Api.isApp(i)) {
                 versions.put(new JSONObject().put("1", i.getString("integrationID")).put("2", i.optInt("ver")));
             }
         }
