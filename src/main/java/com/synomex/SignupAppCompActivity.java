@@ -175,6 +175,13 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
 		bottomBar = (View) findViewById(R.id.bottomBar);
 		SignupWizard.SIGNUP_MODE signUpMode = getSignUpMode();
 		signupWizard = new SignupWizard(signUpMode);
+		// An invitation (its link) brings who is invited, to which team, and its id.
+		if (signUpMode == SignupWizard.SIGNUP_MODE.SIGNUP_FROM_INVITAION) {
+			getProfile().setEmail(getIntent().getStringExtra("email"));
+			getProfile().setDomain(getIntent().getStringExtra("domain"));
+			getProfile().setTeamName(getIntent().getStringExtra("teamName"));
+			getProfile().invitationID = getIntent().getStringExtra("invitationID");
+		}
         toolBarContainer = (LinearLayout)findViewById(R.id.toolBarContainer);
         headerLayout = (LinearLayout)findViewById(R.id.headerLayout);
         tvCreateNewTeam = (TextView)findViewById(R.id.tv_createNewTeam);

@@ -1608,6 +1608,7 @@ public class SynomexContentProvider extends ContentProvider {
 			GetChatMessagesV5.processReloadAppConfigData(jsonObject);
 			GetChatMessagesV5.saveIntegartionUrls(jsonObject);
 			GetChatMessagesV5.parseIntegrationAppVersion(jsonObject);
+			GetChatMessagesV5.saveForceUpgradeValue(jsonObject);
 			GetChatMessagesV5.processToEnableOrSendLog(jsonObject);
 			GetChatMessagesV5.parseATACFlag(jsonObject);
 		} catch (Exception e) {

@@ -314,8 +314,9 @@ public class GetChatMessagesV5 extends SyncMobileV5RESTClient {
 
     }
 
-    private void saveForceUpgradeValue(JSONObject rootObj) {
+    public static void saveForceUpgradeValue(JSONObject rootObj) {
         try {
+            Context context = App.getInstance().getApplicationContext();
             SynomexPref synomexPref = new SynomexPref(context);
             String forceUpgradeVersion = (String) Utility.getJsonObjectValue(
                     rootObj, "cVer");

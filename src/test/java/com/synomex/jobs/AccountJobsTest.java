@@ -214,7 +214,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertNull("the new password is not stored", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Bob-Fresh-Pass8")));
     }
 
-    /** Job 9: forgot password from the password step; the reset is sent and the login wizard starts again. */
+    /** Job 9: forgot password from the password step; an unknown email is told so, Alice's reset is sent and the wizard starts again. */
     @Test
     public void forgottenPasswordIsReset() throws Exception {
         SignupAppCompActivity activity = wizard(102);
@@ -224,6 +224,12 @@ public class AccountJobsTest extends JobTestSupport {
         password.getView().findViewById(R.id.tvForgotPwd).performClick();
         LoginFragment reset = (LoginFragment) waitForStep(activity, LoginFragment.class, LoginFragment.LOGIN_MODE.RESET_PASSWORD);
         assertEquals("alice@app.example", ((EditText) reset.getView().findViewById(R.id.etEmail)).getText().toString());
+        type(reset, R.id.etEmail, "nobody" + System.nanoTime() + "@nowhere.example");
+        next(activity);
+        String unknown = activity.getString(Utility.isOPMConnect() ? R.string.error_msg_user_is_not_associated_with_team
+                : R.string.error_msg_user_is_not_associated_with_any_team);
+        assertTrue("no word for an unknown email: " + error(reset), waitFor(() -> error(reset).equals(unknown), 30));
+        type(reset, R.id.etEmail, "alice@app.example");
         next(activity);
         Intent again = opened(SignupAppCompActivity.class, 30);
         assertEquals(102, again.getIntExtra("mode", 0));
@@ -250,16 +256,17 @@ public class AccountJobsTest extends JobTestSupport {
         }
     }
 
-    /** Job 67: a newer required version (the sync's cVer) raises the upgrade prompt, which opens the store. */
+    /** Job 67: Dave's team runs app 2.0 (the sync's cVer); this lower version is prompted to upgrade, which opens the store. */
     @Test
     public void forcedUpgradePromptOpensTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        wizard(102);
         ForceAppUpgradeReceiver.DialogManager.getInstance().dismissDialog();
-        new com.synomex.pref.SynomexPref(app).setAppForceUpgradeVersionName("999.0");
-        assertTrue(Utility.isAppForceUpgrade(app));
-        Utility.sendBroadcastForceAppUpgrade(app);
-        assertTrue(waitFor(() -> ForceAppUpgradeReceiver.DialogManager.getInstance().isShowingDialog(), 10));
+        signIn("dave@field.example", "dave-pass");
+        opened(MainActivity.class, 30);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        com.synomex.App.startSync(); // as the splash does on its next resume while signed in
+        assertTrue("no upgrade prompt", waitFor(() -> ForceAppUpgradeReceiver.DialogManager.getInstance().isShowingDialog(), 60));
+        assertEquals("2.0", new com.synomex.pref.SynomexPref(app).getAppForceUpgradeVersionName());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.upgrade_app_dialog_label), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -272,18 +279,27 @@ public class AccountJobsTest extends JobTestSupport {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 68: the signed-in user's role changes; the row is stored and the notice shows, OK reopens MainActivity. */
+    /** Job 68: Carol, a team admin, changes the signed-in user's role; the row is stored and the notice shows, OK reopens MainActivity. */
     @Test
     public void roleChangeIsStoredAndNoticed() throws Exception {
-        AuthenticatedUser user = loginBuiltInAccount();
+        PeopleJobsTest.loginAndSync();
+        AuthenticatedUser user = AuthenticatedUser.currentUser();
         Application app = RuntimeEnvironment.getApplication();
         UserRoleChangeReceiver.DialogManager.getInstance().dismissDialog();
-        int newRole = user.getRoleId() == 2 ? 1 : 2;
-        user.updateAuthUserRole(app, user.getUserId(), newRole);
-        assertTrue(waitFor(() -> UserRoleChangeReceiver.DialogManager.getInstance().isShowingDialog(), 10));
-        assertEquals(newRole, user.getRoleId());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.label_user_role_change), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue("socket not connected", waitFor(() -> com.synomex.socketio.SocketIOFactory.getInstance().isSocketIOConnected(), 60));
+        int oldRole = user.getRoleId(), newRole = oldRole == 2 ? 1 : 2;
+        String carol = JobsaServer.login("carol@second.example", "carol-pass").getString("token");
+        AlertDialog dialog;
+        try {
+            assertEquals(0, JobsaServer.post("changeUserRole", new org.json.JSONObject().put("userId", user.getUserId()).put("roleType", newRole), carol).getInt("statusCode"));
+            assertTrue("no notice", waitFor(() -> UserRoleChangeReceiver.DialogManager.getInstance().isShowingDialog(), 30));
+            assertEquals(newRole, user.getRoleId());
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.label_user_role_change), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            JobsaServer.post("changeUserRole", new org.json.JSONObject().put("userId", user.getUserId()).put("roleType", oldRole), carol);
+        }
+        assertTrue(waitFor(() -> user.getRoleId() == oldRole, 30));
         shadowOf(app).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         opened(MainActivity.class, 5);
@@ -375,18 +391,26 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: an invited person opens the join wizard (profile, summary, Done), joins the inviting team signed in. */
+    /** Job 11: Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in. */
     @Test
     public void joinTheTeamFromAnInvitation() throws Exception {
         String email = "ivy" + Long.toString(System.currentTimeMillis(), 36) + "@app.example";
-        SignupAppCompActivity activity = wizard(101);
-        // What the invitation carries: who is invited, to which team.
-        activity.getProfile().setEmail(email);
-        activity.getProfile().setDomain("cherryconsulting");
+        String alice = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        String invitation = JobsaServer.post("sendInvitationV2", new org.json.JSONObject().put("people",
+                new org.json.JSONArray().put(new org.json.JSONObject().put("email", email))), alice)
+                .getJSONArray("invitations").getJSONObject(0).getString("invitationID");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), SignupAppCompActivity.class).putExtra("mode", 101)
+                .putExtra("email", email).putExtra("domain", "cherryconsulting").putExtra("teamName", "Cherry Consulting")
+                .putExtra("invitationID", invitation);
+        SignupAppCompActivity activity = Robolectric.buildActivity(SignupAppCompActivity.class, link).setup().get();
         profileAndDone(activity, "Ivy Irons", "Ivy-pass-11");
         opened(MainActivity.class, 60);
 
         assertEquals(email, AuthenticatedUser.currentUser().getEmail());
+        assertEquals("5f1a00000000000000000001", AuthenticatedUser.currentUser().getOrgID());
+        assertEquals("Alice's invitation was not the one accepted", 501, JobsaServer.post("acceptInvitationV2", new org.json.JSONObject()
+                .put("invitationID", invitation).put("userID", "5f1a000000000000000000a2").put("organizationID", "5f1a00000000000000000001"), null)
+                .getInt("statusCode"));
         assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Ivy-pass-11")));
     }
 

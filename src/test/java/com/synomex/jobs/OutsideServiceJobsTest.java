@@ -133,6 +133,37 @@ public class OutsideServiceJobsTest extends JobTestSupport {
         GeoLeadAppCompactActivity leads = Robolectric.buildActivity(GeoLeadAppCompactActivity.class).setup().get();
         String none = leads.getString(R.string.label_no_geo_leads_assigned);
         assertTrue("the lead list did not load", waitFor(() -> showsText(leads.findViewById(R.id.error_view), none), 30));
+
+        // Bob's map screen saves where he is (its form post to the location service, with his web app token pair);
+        // the app's nearby search, asked with its own pair near that place, finds him again.
+        String news = "58aec0e5df0a79373b59c535";
+        JSONObject bob = Peer.rest(null, "getAuthTokenSecretKeyV2", new JSONObject().put("uName", "Bob Baker")
+                .put("orgID", "5f1a00000000000000000001").put("intID", news).put("uID", Peer.BOB_ID).put("cmdN", ""));
+        JSONObject here = new JSONObject().put("tokenKey", bob.getString("authToken")).put("secretKey", bob.getString("authSecretKey"))
+                .put("currentLocation", new JSONObject().put("latitude", 48.8584).put("longitude", 2.2945).put("address", "Champ de Mars"))
+                .put("recordID", "");
+        java.net.HttpURLConnection save = (java.net.HttpURLConnection) new java.net.URL("https://service.example/app/save_location").openConnection();
+        save.setDoOutput(true);
+        save.getOutputStream().write(("latLongAddressUpdate=" + java.net.URLEncoder.encode(here.toString(), "UTF-8")).getBytes());
+        assertEquals(0, new JSONObject(new String(save.getInputStream().readAllBytes())).getInt("status"));
+        // the web app screen keeps the app's token pair as it gets it
+        com.synomex.synchronizer.GetAuthTokenSecretKeyV2ClientEvent.saveTokenSecretKey(
+                answer(new com.synomex.synchronizer.GetAuthTokenSecretKeyV2ClientEvent(map, news, "")));
+        JSONObject place = answer(new com.synomex.synchronizer.GetNearByPlacesClientEvent(map, 48.8600, 2.2950, 10000,
+                "https://tracking.example/app/find_nearby_location")).getJSONArray("data").getJSONObject(0);
+        assertEquals("Bob Baker", place.getString("restaurantName"));
+        assertEquals("Champ de Mars", place.getString("address"));
+    }
+
+    /** The answer of one of the app's requests (failing on its error). */
+    private static JSONObject answer(com.synomex.synchronizer.RESTClientRequest request) throws InterruptedException {
+        Object[] out = new Object[1];
+        request.setListener((error, answer, event) -> out[0] = error != null ? error : answer);
+        request.setLooper(android.os.Looper.getMainLooper());
+        request.fire();
+        assertTrue("no answer", waitFor(() -> out[0] != null, 30));
+        assertTrue(String.valueOf(out[0]), out[0] instanceof JSONObject);
+        return (JSONObject) out[0];
     }
 
     @Test

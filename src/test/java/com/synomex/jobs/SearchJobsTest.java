@@ -74,6 +74,44 @@ public class SearchJobsTest extends JobTestSupport {
         }, 20));
     }
 
+    /** Job 44: a word typed and searched finds Alice's message (Chats tab) and the file she sent with it (Files tab). */
+    @Test
+    public void searchFindsAMessageAndAFileFromSomeoneElse() throws Exception {
+        PeopleJobsTest.loginAndSync();
+        String word = "kiwi" + Long.toString(System.nanoTime(), 36);
+        JobsaServer.aliceSends("Quarterly " + word + " report");
+        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(
+                com.synomex.device.ReplacementServer.get().restHost + "/upload").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setDoOutput(true);
+        upload.setRequestProperty("token", token);
+        upload.setRequestProperty("filename", word + ".pdf");
+        upload.getOutputStream().write("%PDF-1.4".getBytes());
+        String media = new org.json.JSONObject(new String(upload.getInputStream().readAllBytes())).getString("mediaID");
+        JobsaServer.aliceSends(new org.json.JSONObject().put("cT", 3).put("m", "The " + word + " sheet").put("mediaID", media));
+
+        GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
+        EditText input = activity.findViewById(R.id.custombar_text);
+        input.setText(word);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("no message found", waitFor(() -> shown(activity, GlobalSearchActivity.MessagesFragment.class, "Quarterly " + word + " report"), 30));
+        assertTrue("no file found", waitFor(() -> shown(activity, GlobalSearchActivity.FilesFragment.class, word + ".pdf"), 10));
+    }
+
+    /** Whether the search tab of the given kind lists a row showing the text. */
+    private static boolean shown(GlobalSearchActivity activity, Class<?> tab, String text) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!tab.isInstance(f) || f.getView() == null) continue;
+            android.widget.ListView list = ((GlobalSearchActivity.BasePagerFragment) f).getSearchListView();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (JobsfSupport.findText(list.getAdapter().getView(i, null, list), text) != null) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void recentMentionsAsksTheSearchHostAndShowsTheEmptyList() throws Exception {
         PeopleJobsTest.loginAndSync();

@@ -116,7 +116,8 @@ public class SettingsJobsTest extends JobsfSupport {
 
     @Test
     public void activeSessionsAreListedAndEndedOneByOneOrAll() throws Exception {
-        loginBuiltInAccount();
+        PeopleJobsTest.loginAndSync();
+        assertTrue("socket not connected", waitFor(() -> com.synomex.socketio.SocketIOFactory.getInstance().isSocketIOConnected(), 60));
         String[] tokens = new String[2];
         for (int i = 0; i < 2; i++) {
             JSONObject login = call("loginV2", new JSONObject().put("email", "login@app.example").put("password", "YOUR_PASSWORD")
@@ -159,6 +160,13 @@ public class SettingsJobsTest extends JobsfSupport {
             } catch (Exception e) {
                 return false;
             }
+        }, 30));
+        // the server tells this device which sessions ended: their rows go
+        assertTrue("the ended session's row stayed", waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getTag() instanceof ActiveSession && ((ActiveSession) list.getChildAt(i).getTag()).getDeviceName().equals("Browser/1")) return false;
+            }
+            return true;
         }, 30));
         String token = new SynomexPref(RuntimeEnvironment.getApplication()).getToken();
         assertEquals(0, call("getUserActiveSessions", new JSONObject(), Map.of("token", token)).getInt("statusCode"));

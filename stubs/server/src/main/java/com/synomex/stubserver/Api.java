@@ -59,7 +59,7 @@ class Api {
     private static final Set<String> OPEN = Set.of("loginV2", "refreshTokenV2", "syncOS", "getUserOrganizations",
             "getDefaultPasswordStatus", "getAuthenticationMethod", "resendInvitation", "resetPassword", "putLogs",
             "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "syncOrganizationV2", "acceptInvitationV2",
-            "disconnectSocket", "getAuthTokenSecretKeyV2");
+            "disconnectSocket", "getAuthTokenSecretKeyV2", "save_location", "find_nearby_location");
 
     final Store store;
     final Push push;
@@ -192,6 +192,9 @@ class Api {
             case "updateNotifications": return updateSettings(c);
             case "disconnectSocket": return ok();
             case "expireSession": return expireSession(c);
+            case "changeUserRole": return changeUserRole(c);
+            case "save_location": return Locations.save(this, c);
+            case "find_nearby_location": return Locations.nearby(this, c);
             default: return Groups.handle(this, c);
         }
     }
@@ -262,6 +265,22 @@ class Api {
         return ok();
     }
 
+    /**
+     * Not an app call: a team admin (roleType 1) gives a member of the team another role (userId, roleType 1 admin or
+     * 2 member); the member's devices hear userRoleChanged.
+     */
+    private Object changeUserRole(Call c) {
+        JSONObject u = store.users.get(c.str("userId", "userID"));
+        if (me(c).optInt("roleType", 2) != 1) return error(403, "Only a team admin changes roles");
+        if (u == null || !Store.inOrg(u, orgId(c)) || c.str("roleType") == null) return error(501, "Unknown user or role");
+        int role = Integer.parseInt(c.str("roleType"));
+        u.put("roleType", role).put("roleName", role == 1 ? "Admin" : "Member").put("updated", store.now());
+        JSONObject change = new JSONObject().put("userId", u.getString("userId")).put("roleType", role)
+                .put("roleName", u.getString("roleName")).put("organizationID", orgId(c));
+        push.toUser(u.getString("userId"), "userRoleChanged", change, null);
+        return ok().put("user", change);
+    }
+
     private Object pushId(Call c) {
         if (c.session != null) c.session.put("pushId", c.str("pushServiceID", "deviceID")).put("deviceName", c.str("deviceName") == null ? c.session.optString("deviceName") : c.str("deviceName"));
         return ok();
@@ -290,9 +309,13 @@ class Api {
         int n = 0;
         for (JSONObject s : new ArrayList<>(store.sessions.values())) {
             if (!s.getString("userId").equals(c.session.getString("userId")) || s == c.session || s.optBoolean("revoked")) continue;
+            // an earlier session of the caller's own device is this device, not another one (the app lists it as current)
+            if (!s.optString("deviceID").isEmpty() && s.optString("deviceID").equals(c.session.optString("deviceID"))) continue;
             if (all || s.getString("timestamp").equals(stamp)) {
                 s.put("revoked", true);
                 push.toSession(s.getString("token"), "terminateSession", sessionView(s));
+                // the user's other sessions drop its row (the app tells the ended device from the others by device id)
+                push.toUser(s.getString("userId"), "terminateSession", sessionView(s), null);
                 n++;
             }
         }
@@ -333,15 +356,16 @@ class Api {
         return ok().put("firstLogin", false);
     }
 
+    /** An unknown email is answered 501, the code the reset screen tells the user about. */
     private Object known(Call c) {
-        return store.userByEmail(c.str("email")) == null && c.str("invitationID") == null ? error(1005, "Unknown email") : ok();
+        return store.userByEmail(c.str("email")) == null && c.str("invitationID") == null ? error(501, "Unknown email") : ok();
     }
 
     private Object authMethod(Call c) {
         String email = c.str("email");
         if (email == null) return error(400, "Email missing");
         JSONObject inv = invitations.get(email.toLowerCase());
-        if (inv == null) {
+        if (inv == null || inv.has("acceptedBy")) {
             inv = new JSONObject().put("invitationID", store.newId()).put("key", store.newId().substring(0, 6))
                     .put("email", email.toLowerCase()).put("name", c.str("name"));
             invitations.put(email.toLowerCase(), inv);
@@ -412,6 +436,12 @@ class Api {
         JSONObject u = store.users.get(c.str("userID"));
         JSONObject org = store.orgs.get(c.str("organizationID"));
         if (u == null || org == null) return error(501, "Unknown user or team");
+        // The invitation accepted is the one sent (sendInvitationV2) or made (getAuthenticationMethod) for this email.
+        JSONObject inv = invitation(c.str("invitationID"));
+        if (inv != null && (inv.has("acceptedBy") || !inv.optString("organizationID", org.getString("_id")).equals(org.getString("_id")))) {
+            return error(501, "The invitation is used or for another team");
+        }
+        if (inv != null) inv.put("acceptedBy", u.getString("userId")).put("accepted", Store.iso(store.now()));
         if (!Store.inOrg(u, org.getString("_id"))) u.getJSONArray("orgs").put(org.getString("_id"));
         if (org.isNull("adminUserID")) org.put("adminUserID", u.getString("userId"));
         u.put("updated", store.now());

@@ -287,75 +287,112 @@ final class Chat {
         return Api.ok();
     }
 
-    /** Text searched for: the first string under searchText, query, match, term or query_string in the request. */
-    private static String searchText(Object o) {
-        if (o instanceof JSONObject) {
-            JSONObject j = (JSONObject) o;
-            for (String k : new String[]{"searchText", "messageText", "query", "value", "filename", "_all", "name"}) {
-                if (j.opt(k) instanceof String && !j.getString(k).isEmpty()) return j.getString(k);
-            }
-            for (String k : j.keySet()) {
-                String s = searchText(j.get(k));
-                if (s != null) return s;
-            }
-        } else if (o instanceof JSONArray) {
-            for (Object x : (JSONArray) o) {
-                String s = searchText(x);
-                if (s != null) return s;
-            }
-        }
-        return null;
+    /** The text of a document field the request names ("messageText.bigram" is messageText; "_all" is text and file name). */
+    private static String field(JSONObject doc, String name) {
+        String f = name.endsWith(".bigram") ? name.substring(0, name.length() - 7) : name;
+        if (f.equals("_all")) return field(doc, "messageText") + " " + field(doc, "filename");
+        Object v = doc.opt(f);
+        return v == null || v == JSONObject.NULL ? "" : v.toString().toLowerCase(Locale.ROOT);
     }
 
-    /** The {"term": {field: value}} filters of a search request, by field. */
-    private static void terms(Object o, JSONObject into) {
-        if (o instanceof JSONObject) {
-            JSONObject j = (JSONObject) o;
-            for (String k : j.keySet()) {
-                if (k.equals("term") && j.get(k) instanceof JSONObject) {
-                    JSONObject t = j.getJSONObject(k);
-                    for (String f : t.keySet()) into.put(f, t.get(f).toString());
-                } else {
-                    terms(j.get(k), into);
+    /** A match of the search service: any word of the text is in the field (a prefix: at a word's start). */
+    private static boolean matches(String field, Object text, boolean prefix) {
+        if (text instanceof JSONObject) text = ((JSONObject) text).opt(((JSONObject) text).has("value") ? "value" : "query");
+        String q = String.valueOf(text).replace("*", "").toLowerCase(Locale.ROOT).trim();
+        if (q.isEmpty()) return true;
+        if (prefix) return (" " + field).contains(" " + q);
+        for (String word : q.split("\\s+")) if (field.contains(word)) return true;
+        return false;
+    }
+
+    /** Whether any clause of a list (or nested lists) holds: the search service's "or" and "should". */
+    private static boolean any(Object clauses, JSONObject doc) {
+        if (!(clauses instanceof JSONArray)) return holds(clauses, doc);
+        for (Object x : (JSONArray) clauses) if (x instanceof JSONArray ? any(x, doc) : holds(x, doc)) return true;
+        return ((JSONArray) clauses).length() == 0;
+    }
+
+    /**
+     * Whether a document meets a clause of the search request: and/must/filter/filtered/bool (all), or/should (any),
+     * not/must_not, term(s) (an array field holds the value), exists, match, prefix, multi_match, query_string, and the
+     * socket search's searchText. Sorting, highlighting and aggregations select nothing.
+     */
+    static boolean holds(Object clause, JSONObject doc) {
+        if (clause instanceof JSONArray) {
+            for (Object x : (JSONArray) clause) if (!holds(x, doc)) return false;
+            return true;
+        }
+        if (!(clause instanceof JSONObject)) return true;
+        JSONObject j = (JSONObject) clause;
+        for (String k : j.keySet()) {
+            Object v = j.get(k);
+            JSONObject o = v instanceof JSONObject ? (JSONObject) v : new JSONObject();
+            boolean ok = true;
+            switch (k) {
+                case "or":
+                case "should": ok = any(v, doc); break;
+                case "not":
+                case "must_not": ok = !(v instanceof JSONArray ? ((JSONArray) v).length() > 0 && any(v, doc) : holds(v, doc)); break;
+                case "term":
+                case "terms":
+                    for (String f : o.keySet()) {
+                        Object have = doc.opt(f);
+                        JSONArray wanted = o.get(f) instanceof JSONArray ? o.getJSONArray(f) : new JSONArray().put(o.get(f));
+                        boolean one = false;
+                        for (Object w : wanted) one |= have instanceof JSONArray ? Api.contains((JSONArray) have, w.toString())
+                                : have != null && have.toString().equals(w.toString());
+                        ok &= one;
+                    }
+                    break;
+                case "exists": ok = !field(doc, o.optString("field")).isEmpty(); break;
+                case "match":
+                case "match_phrase":
+                case "prefix":
+                    for (String f : o.keySet()) ok &= matches(field(doc, f), o.get(f), k.equals("prefix"));
+                    break;
+                case "multi_match":
+                case "query_string": {
+                    JSONArray fields = o.optJSONArray("fields", new JSONArray().put("_all"));
+                    boolean one = false;
+                    for (Object f : fields) one |= matches(field(doc, f.toString()), o.opt("query"), false);
+                    ok = one;
+                    break;
                 }
+                case "searchText": ok = matches(field(doc, "_all"), v, false); break;
+                case "sort":
+                case "highlight":
+                case "aggs":
+                case "aggregations": break;
+                default: ok = holds(v, doc);
             }
-        } else if (o instanceof JSONArray) {
-            for (Object x : (JSONArray) o) terms(x, into);
+            if (!ok) return false;
         }
+        return true;
     }
 
-    /** Search over the caller's messages and files, answered in the search service's hits form. */
+    /**
+     * Search over the caller's messages and files, answered in the search service's hits form: _type "chatmessages"
+     * for a message, "files" (with its mediaMetaData) for a file, the types the search screen's tabs filter on.
+     */
     static Object search(Api api, Api.Call c) {
         Store store = api.store;
         String me = c.session.getString("userId"), org = api.orgId(c);
-        String text = searchText(c.body);
-        String q = text == null ? "" : text.replace("*", "").toLowerCase(Locale.ROOT).trim();
-        boolean mentions = c.body.toString().contains("mentions");
-        JSONObject terms = new JSONObject();
-        terms(c.body.opt("query"), terms);
-        terms.remove("organizationID");
-        terms.remove("emitUsers");
         JSONArray hits = new JSONArray();
         List<JSONObject> all = new ArrayList<>(store.messages.values());
         for (int i = all.size() - 1; i >= 0 && hits.length() < 100; i--) {
             JSONObject m = all.get(i);
             if (!store.visible(m, me, org) || Api.deletedFor(m, me) > 0) continue;
-            if (mentions && !(m.has("mentions") && m.get("mentions").toString().contains(me))) continue;
-            boolean pass = true;
-            for (String f : terms.keySet()) pass &= m.has(f) && m.get(f).toString().equals(terms.getString(f));
-            if (!pass) continue;
-            String body = m.optString("messageText", "").toLowerCase(Locale.ROOT);
-            String file = m.optString("fileName", "").toLowerCase(Locale.ROOT);
-            if (!q.isEmpty() && !body.contains(q) && !file.contains(q)) continue;
+            boolean isFile = m.has("mediaID");
             JSONObject src = view(store, m, me).put("createdBy", m.getString("senderUserID"))
                     .put("emitUsers", new JSONArray(store.audience(m))).put("isDelete", m.optLong("deleteDate") > 0);
-            boolean isFile = m.has("mediaID") && (q.isEmpty() || file.contains(q));
+            if (isFile) src.put("filename", m.optString("fileName", m.getString("mediaID")));
+            if (!holds(c.body, src)) continue;
             if (isFile) {
-                src.put("filename", m.optString("fileName", m.getString("mediaID"))).put("mediaType", m.optString("mediaType", ""))
-                        .put("size", m.optLong("fileSize")).put("uploadDate", Store.iso(m.getLong("serverReceivedDate")))
-                        .put("thumbnail", "").put("mediaMetaData", new JSONObject()).put("isFlaged", false);
+                src.put("mediaMetaData", new JSONObject().put("mediaID", m.getString("mediaID")).put("filename", src.getString("filename"))
+                        .put("mediaType", m.optInt("contentType")).put("size", m.optLong("fileSize"))
+                        .put("uploadDate", Store.iso(m.getLong("serverReceivedDate"))).put("thumbnail", "").put("isFlaged", false));
             }
-            hits.put(new JSONObject().put("_index", isFile ? "files" : "messages").put("_type", isFile ? "file" : "message")
+            hits.put(new JSONObject().put("_index", isFile ? "files" : "chatmessages").put("_type", isFile ? "files" : "chatmessages")
                     .put("_id", m.getString("messageID")).put("_score", 1.0).put("_source", src));
         }
         JSONObject reply = Api.ok().put("took", 1).put("timed_out", false)

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 /**
  * Replacement server (stubs/server): the server's state. Organisations, accounts, groups, tags and
- * integrations come from the seed file; messages, files, sessions, statuses, reactions, comments,
+ * integrations come from the seed file; messages, files, sessions, statuses, reactions, comments, saved locations,
  * notification settings and search keys are added by the requests. Every object is kept as JSON in
  * the field names the app sends and reads. Callers lock the store (synchronized on it) while they
  * read or change it.
@@ -34,6 +34,7 @@ public class Store {
     final List<JSONObject> tags = new ArrayList<>();
     final List<JSONObject> userTags = new ArrayList<>();
     final List<JSONObject> integrations = new ArrayList<>();
+    final List<JSONObject> locations = new ArrayList<>();
     final JSONArray integrationUrls;
     final Path dataDir;
     private final SecureRandom random = new SecureRandom();

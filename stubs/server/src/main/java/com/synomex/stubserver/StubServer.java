@@ -261,7 +261,7 @@ public class StubServer implements Api.Push {
                 return;
             }
             String text = new String(raw, StandardCharsets.UTF_8).trim();
-            JSONObject body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+            JSONObject body = text.startsWith("{") ? new JSONObject(text) : form(text);
             if (name.isEmpty() || name.equals("api")) name = body.optString("action", "");
             Object out = api.handle(new Api.Call(name, body, headers, ip, null, null));
             reply(ex, out, name.equals("smV8") || name.startsWith("gcmV"));
@@ -275,6 +275,19 @@ public class StubServer implements Api.Push {
         } finally {
             ex.close();
         }
+    }
+
+    /** A form-encoded body (name=value&...) as JSON; a value holding a JSON object is kept as one. */
+    private static JSONObject form(String text) {
+        JSONObject body = new JSONObject();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String value = java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            body.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    value.trim().startsWith("{") ? new JSONObject(value) : value);
+        }
+        return body;
     }
 
     /** JSON or SQL text; a failed sync call answers an HTTP error status, since its body goes into the app's database. */

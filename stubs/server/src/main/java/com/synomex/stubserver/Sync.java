@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Replacement server (stubs/server): the sync calls. smV8 answers the whole state the user may see
  * as SQL text; gcmV2 answers a JSON line (A last sync date, B sync tag, C/D log flags, E reload
- * config, H content-type URLs, J app versions, Z terms to accept) and then the SQL of what changed
+ * config, H content-type URLs, J app versions, Z terms to accept, cVer the team's current app version) and then the SQL of what changed
  * since the given date; gcmV6 a window of one chat's older messages (JSON "messages", newest first, as the
  * app's load-earlier task parses them);
  * getChatMessagesV5 and syncPeopleV2 answer JSON.
@@ -50,7 +50,8 @@ final class Sync {
         }
         JSONObject h = new JSONObject().put("A", Store.iso(now)).put("B", Store.iso(now)).put("C", me.optBoolean("enableLogs"))
                 .put("D", me.optBoolean("sendLogs")).put("E", since > 0 && org.optLong("updatedOn") > since).put("H", urls)
-                .put("J", versions).put("Z", org.has("termsVersion") && !org.get("termsVersion").equals(me.opt("atacVersion")));
+                .put("J", versions).put("Z", org.has("termsVersion") && !org.get("termsVersion").equals(me.opt("atacVersion")))
+                .put("cVer", org.optString("cVer", ""));
         return h + "\n";
     }
 
