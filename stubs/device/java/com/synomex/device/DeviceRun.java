@@ -3,7 +3,7 @@
  * launcher intent (or a named activity with extras), plays a script of steps from a file and after each step saves
  * the screen as a PNG (a WebView's local page drawn by headless Chromium, if installed) and the visible views as text
  * under target/device. Like the system it starts the activities the app asks for, finishes them, brings back the one
- * below with its result and asks for permissions. Not a test:
+ * below with its result, runs the services the app starts and asks for permissions. Not a test:
  * surefire leaves it out unless named:  mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.script
  */
 package com.synomex.device;
@@ -86,6 +86,7 @@ public class DeviceRun {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final List<String> notes = new ArrayList<>();
     private final Map<WebView, String> pages = new IdentityHashMap<>();
+    private final Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private final File out = new File("target/device");
     private int toasts = ShadowToast.shownToastCount();
@@ -276,6 +277,22 @@ public class DeviceRun {
             started.add(0, s);
         }
         shadow.clearNextStartedActivities();
+        // the system runs the services the app starts (SynomexService owns the socket's event listener)
+        for (Intent service; (service = shadow.getNextStartedService()) != null; ) {
+            android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(service, 0);
+            if (found == null) {
+                continue; // no such service on this phone
+            }
+            String name = found.serviceInfo.name;
+            if (!services.containsKey(name)) {
+                try {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError("no service " + name, e);
+                }
+            }
+            services.get(name).withIntent(service).startCommand(0, services.size());
+        }
         for (ShadowActivity.IntentForResult s : started) {
             launch(s.intent, s.requestCode);
         }
