@@ -370,6 +370,13 @@ final class Chat {
         return true;
     }
 
+    /** Whom a message went to (its emitUsers): the members but the sender; for a 1:1 message, the partner alone. */
+    private static JSONArray recipients(Store store, JSONObject m) {
+        JSONArray to = new JSONArray();
+        for (String u : store.audience(m)) if (!u.equals(m.getString("senderUserID"))) to.put(u);
+        return to;
+    }
+
     /**
      * Search over the caller's messages and files, answered in the search service's hits form: _type "chatmessages"
      * for a message, "files" (with its mediaMetaData) for a file, the types the search screen's tabs filter on.
@@ -384,7 +391,7 @@ final class Chat {
             if (!store.visible(m, me, org) || Api.deletedFor(m, me) > 0) continue;
             boolean isFile = m.has("mediaID");
             JSONObject src = view(store, m, me).put("createdBy", m.getString("senderUserID"))
-                    .put("emitUsers", new JSONArray(store.audience(m))).put("isDelete", m.optLong("deleteDate") > 0);
+                    .put("emitUsers", recipients(store, m)).put("isDelete", m.optLong("deleteDate") > 0);
             if (isFile) src.put("filename", m.optString("fileName", m.getString("mediaID")));
             if (!holds(c.body, src)) continue;
             if (isFile) {
