@@ -1268,10 +1268,10 @@ public class Utility {
         UpdatePostOrNoteMessageCompActivity.startActivity(activity, bundle);
     }
 
-    /** Calls a function of the page with the JSON text as its argument, on the UI thread. */
+    /** Calls a function of the page with the JSON object as its argument, on the UI thread. */
     public static void callJavaScriptFunction(Activity activity, final WebView webView, String function, JSONObject data) {
         if (activity == null || webView == null || TextUtils.isEmpty(function)) return;
-        final String script = "javascript:" + function + "(" + JSONObject.quote(data == null ? "{}" : data.toString()) + ")";
+        final String script = "javascript:" + function + "(" + (data == null ? "{}" : data.toString()) + ")";
         activity.runOnUiThread(() -> webView.evaluateJavascript(script, null));
     }
 

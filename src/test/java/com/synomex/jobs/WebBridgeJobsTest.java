@@ -100,9 +100,9 @@ public class WebBridgeJobsTest extends JobTestSupport {
         String script = lastScript();
         assertNotNull("no script ran", script);
         assertTrue(script, script.startsWith("javascript:" + function + "("));
-        String quoted = script.substring(("javascript:" + function + "(").length(), script.length() - 1);
-        Object value = new JSONTokener(quoted).nextValue();
-        return value instanceof JSONObject ? (JSONObject) value : new JSONObject((String) value);
+        Object value = new JSONTokener(script.substring(("javascript:" + function + "(").length(), script.length() - 1)).nextValue();
+        assertTrue("the page gets a string, not an object: " + script, value instanceof JSONObject);
+        return (JSONObject) value;
     }
 
     @Test
