@@ -1280,7 +1280,7 @@ public class Utility {
         if (manager != null) manager.cancelAll();
     }
 
-    /** Posts a notification that opens the given screen; className goes with it as an extra. */
+    /** Posts a notification that opens the given screen; className (the conversation) goes with it as "targetId". */
     public static void sendNotification(Context context, int icon, String title, String message, int count,
                                         Class<?> target, int notificationId, String className, boolean vibrate) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1289,7 +1289,7 @@ public class Utility {
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
-        Intent intent = new Intent(context, target).putExtra("className", className)
+        Intent intent = new Intent(context, target).putExtra("targetId", className)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

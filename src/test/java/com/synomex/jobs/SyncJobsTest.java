@@ -14,12 +14,15 @@ import android.os.Looper;
 import com.synomex.App;
 import com.synomex.DashboardActivity;
 import com.synomex.JobTestSupport;
+import com.synomex.MainActivity;
 import com.synomex.SplashHomeScreenActivity;
+import com.synomex.UserCommunicationActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.database.Tables;
 import com.synomex.gcm.GcmBroadcastReceiver;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
+import com.synomex.model.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -76,8 +79,10 @@ public class SyncJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void job4_aPushStoresTheMessageAndItsTapOpensTheWebApp() throws Exception {
+    public void job4_aPushStoresTheMessageAndItsTapOpensTheChat() throws Exception {
         loggedIn();
+        App.startSync();   // the contacts, as after every start
+        assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
         Context app = JobsaServer.app();
 
         // A big push names the message only: the app fetches it by id.
@@ -96,6 +101,12 @@ public class SyncJobsTest extends JobTestSupport {
         assertEquals(JobsaServer.ALICE, stored(small, 20).getSender());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("no notification", waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 5));
+        // Its own tap opens the home screen, which opens the chat with Alice.
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(JobsaServer.ALICE, ((UserInfo) chat.getParcelableExtra("extra_user_details")).getUserId());
 
         // The tap opens the dashboard with the push, which hands it on to the web app.
         assertFalse(WebAppActivity.isOpen);
