@@ -297,11 +297,11 @@ public class SynomexHelper {
         String formattedDate = "";
         if (dateTimeInMillis == 0) {
             formattedDate = "";
-        } else if (dateTimeInMillis > today.getTimeInMillis()) {
+        } else if (dateTimeInMillis >= today.getTimeInMillis()) {
             formattedDate = App.getInstance().getResources().getString(R.string.label_today_1);
-        } else if (dateTimeInMillis > yesterdayCalendar.getTimeInMillis()) {
+        } else if (dateTimeInMillis >= yesterdayCalendar.getTimeInMillis()) {
             formattedDate = App.getInstance().getResources().getString(R.string.label_yesterday);
-        } else if (dateTimeInMillis > oneWeekPriorDayCalendar.getTimeInMillis()) {
+        } else if (dateTimeInMillis >= oneWeekPriorDayCalendar.getTimeInMillis()) {
             // Unlike the chat list format, this one gives the full day name with no time, for
             // example "Tuesday".
             formattedDate = calculateWeekDays(dateTimeInMillis);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Search: messages, files and people (44), local search (45), recent mentions (46). */
+/** Search: messages, files and people (44), local search (45), recent mentions by day (46). */
 public class SearchJobsTest extends JobTestSupport {
 
     @Test
@@ -75,11 +75,33 @@ public class SearchJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void recentMentionsAsksTheSearchHostAndShowsTheEmptyList() throws Exception {
+    public void recentMentionsShowsTheEmptyListThenATodaysMentionUnderToday() throws Exception {
         PeopleJobsTest.loginAndSync();
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));   // the search host's day keys are UTC dates
+        try {
+            com.synomex.RecentMentionsCompatActivity activity = openMentions();
+            assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
+
+            Peer bob = Peer.login(Peer.BOB, "bob-pass");
+            bob.send(Peer.TEAM_ROOM, 2, "@" + com.synomex.model.AuthenticatedUser.currentUser().getName() + " can you look at this?");
+            bob.close();
+            androidx.recyclerview.widget.RecyclerView list = openMentions().findViewById(R.id.recyclerView);
+            assertTrue("the mention is not listed", waitFor(() -> list.getAdapter().getItemCount() > 0, 30));
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            android.widget.TextView section = list.getChildAt(0).findViewById(R.id.title_section);
+            assertEquals(activity.getString(R.string.label_today_1), section.getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private static com.synomex.RecentMentionsCompatActivity openMentions() throws InterruptedException {
         com.synomex.RecentMentionsCompatActivity activity = Robolectric.buildActivity(com.synomex.RecentMentionsCompatActivity.class).setup().get();
         assertTrue("the search never ended",
                 waitFor(() -> activity.findViewById(R.id.loading_wheel).getVisibility() != android.view.View.VISIBLE, 30));
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
+        return activity;
     }
 }
