@@ -202,7 +202,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.IOnClickD
             return;
         }
         if (extras.containsKey(EXTRA_SELECTED_TAB)) {
-            selectTab(extras.getInt(EXTRA_SELECTED_TAB));
+            // Once the pager has made its tabs: the files tab loads on selection only when it has its view.
+            viewPager.post(() -> selectTab(extras.getInt(EXTRA_SELECTED_TAB)));
         }
         UserInfo userInfo = null;
         if (extras.getBoolean(EXTRA_OPEN_CHAT)) {

@@ -11,20 +11,32 @@ import android.widget.ListView;
 
 import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
+import com.synomex.MainActivity;
 import com.synomex.R;
 import com.synomex.SelectPeopleOrGroupActivity;
 import com.synomex.fragment.FileFragment;
+import com.synomex.fragment.FileTabFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared files by person or group (43): the file list and the person filter it asks for. */
+/** Shared files by person or group (43): the Files tab, the file list and the person filter it asks for. */
 public class FilesJobsTest extends JobTestSupport {
 
     @Test
     public void fileListOpensEmptyAndThePersonFilterReturnsThePickedContact() throws Exception {
         PeopleJobsTest.loginAndSync();
+        // The web app's /filesTab link opens the home screen on its Files tab, which loads the list.
+        Intent filesTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectedTab", 4);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, filesTab).setup().get();
+        View tab = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileTabFragment) tab = f.getView();
+        }
+        View wheel = tab.findViewById(R.id.loading_wheel), empty = tab.findViewById(R.id.txtEmpty);
+        assertTrue("the Files tab never loads", waitFor(() -> wheel.getVisibility() != View.VISIBLE && empty.getVisibility() == View.VISIBLE, 20));
+
         CommonActivity files = PeopleJobsTest.common(CommonActivity.FragmentType.SHOW_FILE);
         // Robolectric runs the first load's result before the window is shown, when the fragment does not count as
         // visible yet; the reload the file-type filter triggers shows the result as on a device
