@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.synomex.constant.AppConstant;
@@ -88,6 +89,14 @@ public class UserCommunicationActivity extends BaseActivity {
         viewPager = (NonSwipableViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(sectionPagerAdapter);
+        // The posts and notes tabs read their lists when they are shown.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 1) postFragment.refreshList();
+                if (position == 2) noteFragment.refreshList();
+            }
+        });
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         ThemeUtils.changedTabLayoutBgColorByTheme(this, tabLayout, authUser);

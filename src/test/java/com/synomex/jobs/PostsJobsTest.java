@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.synomex.R;
 import com.synomex.SendToCompActivity;
 import com.synomex.UpdatePostOrNoteMessageCompActivity;
+import com.synomex.UserCommunicationActivity;
+import com.synomex.adapter.PostNoteRecyclerViewAdapter;
+import com.synomex.fragment.PostFragment;
 import com.synomex.fragment.NewPostOrNoteMessageFragment;
 import com.synomex.model.Message;
 import com.synomex.model.UserInfo;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Posts and notes (47): write a post, choose who gets it, send; empty posts are refused. */
+/** Posts and notes (47): write a post, choose who gets it, send, see it in the chat's Post tab; empty posts are refused. */
 public class PostsJobsTest extends JobsfSupport {
 
     private static RichEditor editorOf(View root) {
@@ -72,6 +77,25 @@ public class PostsJobsTest extends JobsfSupport {
         JSONObject onServer = waitForServerCopy(ALICE, text);
         assertEquals(8, onServer.getInt("contentType"));
         assertEquals(8, storedMessage(ALICE, text).getType());
+
+        // Alice's chat lists the post on its Post tab.
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("extra_user_details", alice);
+        UserCommunicationActivity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
+        chat.switchFragment(1);
+        RecyclerView posts = null;
+        for (android.app.Fragment f : chat.getFragmentManager().getFragments()) {
+            if (f instanceof PostFragment) posts = f.getView().findViewById(R.id.post_note_recyclerView);
+        }
+        PostNoteRecyclerViewAdapter adapter = (PostNoteRecyclerViewAdapter) posts.getAdapter();
+        assertTrue("the Post tab stays empty", waitFor(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                Message m = adapter.getItem(i);
+                if (m != null && m.getMessageText() != null && String.valueOf(m.getMessageText().getMsgData()).contains(text)) return true;
+            }
+            return false;
+        }, 10));
     }
 
     @Test
