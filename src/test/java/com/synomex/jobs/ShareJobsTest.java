@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synomex.ForwardActionActivity;
 import com.synomex.MainActivity;
 import com.synomex.R;
+import com.synomex.UserCommunicationActivity;
 import com.synomex.fragment.SelectPeopleGroupFragment;
 import com.synomex.model.Message;
 import com.synomex.socketio.SocketIOFactory;
@@ -22,17 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Share into the app from another app (49): text shared with ACTION_SEND goes to the chosen contact. */
+/** Share into the app from another app (49): shared text or files (ACTION_SEND, ACTION_SEND_MULTIPLE) go to the chosen contact. */
 public class ShareJobsTest extends JobsfSupport {
 
-    @Test
-    public void sharedTextIsSentToTheChosenContact() throws Exception {
-        loginBuiltInAccount();
-        syncContacts();
-        waitFor(SocketIOFactory.getInstance()::isSocketIOConnected, 30);
-        String text = "Look at this https://example.org/" + System.nanoTime();
-        Intent share = new Intent(RuntimeEnvironment.getApplication(), ForwardActionActivity.class)
-                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    /** Opens the Send to screen with the share, picks Alice in its People tab and confirms; returns the screen. */
+    private static ForwardActionActivity shareWithAlice(Intent share) {
         ForwardActionActivity screen = Robolectric.buildActivity(ForwardActionActivity.class, share).setup().get();
         SelectPeopleGroupFragment people = null;
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -42,18 +37,51 @@ public class ShareJobsTest extends JobsfSupport {
         RecyclerView list = people.getView().findViewById(R.id.lst_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
-        View aliceName = findText(list, "Alice Archer");
-        assertNotNull("Alice is not listed", aliceName);
-        View row = aliceName;
+        View row = findText(list, "Alice Archer");
+        assertNotNull("Alice is not listed", row);
         while (row.getParent() != list) row = (View) row.getParent();
         row.performClick();
         pressOnLatestDialog(OK);
+        return screen;
+    }
+
+    @Test
+    public void sharedTextAndTwoSharedFilesAreSentToTheChosenContact() throws Exception {
+        loginBuiltInAccount();
+        syncContacts();
+        waitFor(SocketIOFactory.getInstance()::isSocketIOConnected, 30);
+        String text = "Look at this https://example.org/" + System.nanoTime();
+        ForwardActionActivity screen = shareWithAlice(new Intent(RuntimeEnvironment.getApplication(), ForwardActionActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         Message sent = storedMessage(ALICE, text);
         assertNotNull("the shared text was not put in Alice's chat", sent);
         assertEquals(ALICE, sent.getTarget());
         assertEquals(0, waitForServerCopy(ALICE, text).getInt("contentType"));
+
+        // Two files shared at once: the chat with Alice opens and sends each under its own name.
+        Peer alice = Peer.login(Peer.ALICE, "alice-pass");
+        java.util.ArrayList<android.net.Uri> files = new java.util.ArrayList<>();
+        String[] names = {"beach-" + System.nanoTime() + ".png", "minutes-" + System.nanoTime() + ".txt"};
+        for (String name : names) {
+            java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(android.net.Uri.fromFile(f));
+        }
+        screen = shareWithAlice(new Intent(RuntimeEnvironment.getApplication(), ForwardActionActivity.class)
+                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
+        assertTrue("the Send to screen stays", screen.isFinishing());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        Robolectric.buildActivity(UserCommunicationActivity.class, chat).setup();
+        for (String name : names) {
+            assertTrue(name + " did not reach Alice under its name", waitFor(() -> alice.heard("newChatMessages", "\"fileName\":\"" + name) != null, 30));
+        }
+        alice.close();
     }
 
     @Test

@@ -135,7 +135,9 @@ final class Chat {
         if (media != null && !media.isEmpty()) {
             m.put("mediaID", media);
             JSONObject f = store.files.get(media);
-            if (f != null) m.put("fileName", f.optString("fileName", media)).put("mediaType", f.optString("mediaType", ""))
+            JSONObject meta = in.optJSONObject("mMD");   // the name the app gives the file travels with the message
+            if (f != null) m.put("fileName", meta != null && meta.has("fNm") ? meta.getString("fNm") : f.optString("fileName", media))
+                    .put("mediaType", f.optString("mediaType", ""))
                     .put("fileSize", f.optLong("size"));
         }
         if (in.has("mentions")) m.put("mentions", in.get("mentions"));
