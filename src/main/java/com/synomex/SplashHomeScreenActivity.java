@@ -229,6 +229,8 @@ public class SplashHomeScreenActivity extends BaseCompatActivity implements IWeb
                 // launched below.
                 GCMManager.getInstance().sendRegistrationIDToServer();
                 GetUserSynoMexIntegrationsV2Rest.getUserAppIntegrationsFromServer(App.getInstance().getApplicationContext(), true);
+                // As after the other logins: the socket, the field tags and the first sync.
+                SignupAppCompActivity.handleLoginResponseV2(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -163,6 +163,7 @@ class Api {
             case "syncPeopleV2": return Sync.people(this, c);
             case "getTags": return tags(c);
             case "getUserMyBeepsIntegrationsV2Rest": return integrations(c);
+            case "syncUserIntegrations": return userIntegrations(c);
             case "syncUserIntegrationCommands": return commands(c);
             case "getUserIntegrationProjects": return projects(c);
             case "resetIntegrationCommandBadge": return ok();
@@ -183,6 +184,7 @@ class Api {
             case "getSearchKeys":
             case "saveSearchKeys": return searchKeys(c);
             case "getUsersLastSeenV2": return lastSeen(c);
+            case "getUserPrivacyDetails": return privacy(c);
             case "updateProfileV2": return updateProfile(c);
             case "updateContactUserV3": return favourite(c);
             case "user:block_user":
@@ -416,7 +418,7 @@ class Api {
         if (org.isNull("adminUserID")) org.put("adminUserID", u.getString("userId"));
         u.put("updated", store.now());
         for (JSONObject other : store.orgUsers(org.getString("_id"))) {
-            push.toUser(other.getString("userId"), "contactUpdate", userView(u, other, org.getString("_id")), null);
+            push.toUser(other.getString("userId"), "contactUpdate", contacts(userView(u, other, org.getString("_id"))), null);
         }
         return ok().put("organization", orgView(org));
     }
@@ -484,6 +486,23 @@ class Api {
                 .put("isFirstLogin", u.optBoolean("defaultPassword") ? 1 : 0).put("fieldTags", tagsOf);
     }
 
+    /** A pushed contact update: the changed users under "contacts", as the contacts sync answers them. */
+    private static JSONObject contacts(JSONObject user) {
+        return new JSONObject().put("contacts", new JSONArray().put(user));
+    }
+
+    /** The privacy settings of the team's people as the app stores them after a sync; whitelisted: the asker is their favourite. */
+    private Object privacy(Call c) {
+        JSONArray users = new JSONArray();
+        for (JSONObject u : store.orgUsers(orgId(c))) {
+            users.put(new JSONObject().put("userID", u.getString("userId"))
+                    .put("privacy_lastseen", u.optInt("lastSeenPrivacy", 1) == 0 ? "Nobody" : "Anyone")
+                    .put("privacy_profile", "Anyone").put("privacy_about", "Anyone")
+                    .put("whitelisted", contains(u.getJSONArray("favorites"), c.session.getString("userId"))));
+        }
+        return ok().put("users", users);
+    }
+
     // ---- tags, integrations, app tokens ----
 
     private Object tags(Call c) {
@@ -512,10 +531,22 @@ class Api {
         return v;
     }
 
+    /** A web app of the Apps tab; the rest ("customApp": false in the seed) are slash-command integrations. */
+    static boolean isApp(JSONObject i) {
+        return i.optBoolean("customApp", true);
+    }
+
     private Object integrations(Call c) {
         JSONArray data = new JSONArray();
-        for (JSONObject i : orgIntegrations(c)) data.put(integrationView(i));
+        for (JSONObject i : orgIntegrations(c)) if (isApp(i)) data.put(integrationView(i));
         return ok().put("data", data).put("integartionUrls", store.integrationUrls);
+    }
+
+    /** The slash-command integrations of the user's organisation (the app keeps the ones it names as gone). */
+    private Object userIntegrations(Call c) {
+        JSONArray list = new JSONArray();
+        for (JSONObject i : orgIntegrations(c)) if (!isApp(i)) list.put(integrationView(i));
+        return ok().put("userIntegrations", list).put("deletedIntegrations", new JSONArray());
     }
 
     private Object commands(Call c) {
@@ -524,8 +555,11 @@ class Api {
         for (JSONObject i : orgIntegrations(c)) {
             if (wanted != null && wanted.length() > 0 && !contains(wanted, i.getString("integrationID"))) continue;
             JSONArray cmds = new JSONArray();
-            for (Object o : i.getJSONArray("commands")) cmds.put(new JSONObject(((JSONObject) o).toMap()).put("params", new JSONArray()));
-            list.put(new JSONObject().put("integrationID", i.getString("integrationID")).put("commands", cmds));
+            for (Object o : i.getJSONArray("commands")) {
+                JSONObject cmd = (JSONObject) o;
+                cmds.put(new JSONObject(cmd.toMap()).put("params", cmd.optJSONArray("params", new JSONArray())));
+            }
+            list.put(new JSONObject().put("integrationID", i.getString("integrationID")).put("name", i.getString("name")).put("commands", cmds));
         }
         return ok().put("integrationCommands", list);
     }
@@ -668,7 +702,7 @@ class Api {
         if (orgId == null) orgId = u.getJSONArray("orgs").optString(0, "");
         for (JSONObject other : store.orgUsers(orgId)) {
             if (!other.getString("userId").equals(u.getString("userId"))) {
-                push.toUser(other.getString("userId"), "contactUpdate", userView(u, other, orgId), null);
+                push.toUser(other.getString("userId"), "contactUpdate", contacts(userView(u, other, orgId)), null);
             }
         }
         JSONObject org = store.orgs.get(orgId);
