@@ -1268,10 +1268,10 @@ public class Utility {
         UpdatePostOrNoteMessageCompActivity.startActivity(activity, bundle);
     }
 
-    /** Calls a function of the page with the JSON text as its argument, on the UI thread. */
+    /** Calls a function of the page with the JSON object as its argument, on the UI thread. */
     public static void callJavaScriptFunction(Activity activity, final WebView webView, String function, JSONObject data) {
         if (activity == null || webView == null || TextUtils.isEmpty(function)) return;
-        final String script = "javascript:" + function + "(" + JSONObject.quote(data == null ? "{}" : data.toString()) + ")";
+        final String script = "javascript:" + function + "(" + (data == null ? "{}" : data.toString()) + ")";
         activity.runOnUiThread(() -> webView.evaluateJavascript(script, null));
     }
 
@@ -1280,7 +1280,7 @@ public class Utility {
         if (manager != null) manager.cancelAll();
     }
 
-    /** Posts a notification that opens the given screen; className goes with it as an extra. */
+    /** Posts a notification that opens the given screen; className (the conversation) goes with it as "targetId". */
     public static void sendNotification(Context context, int icon, String title, String message, int count,
                                         Class<?> target, int notificationId, String className, boolean vibrate) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1289,7 +1289,7 @@ public class Utility {
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         }
-        Intent intent = new Intent(context, target).putExtra("className", className)
+        Intent intent = new Intent(context, target).putExtra("targetId", className)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -136,7 +136,9 @@ final class Chat {
             // the thumbnail's name on the file host ({FILE}/images/<org>/small|large/<name>)
             m.put("mediaID", media).put("thumbnail", Media.THUMB + media);
             JSONObject f = store.files.get(media);
-            if (f != null) m.put("fileName", f.optString("fileName", media)).put("mediaType", f.optString("mediaType", ""))
+            JSONObject meta = in.optJSONObject("mMD");   // the name the app gives the file travels with the message
+            if (f != null) m.put("fileName", meta != null && meta.has("fNm") ? meta.getString("fNm") : f.optString("fileName", media))
+                    .put("mediaType", f.optString("mediaType", ""))
                     .put("fileSize", f.optLong("size"));
         }
         if (in.has("mentions")) m.put("mentions", in.get("mentions"));
