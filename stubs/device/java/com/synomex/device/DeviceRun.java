@@ -128,6 +128,7 @@ public class DeviceRun {
     private static final class Screen {
         ActivityController<? extends Activity> controller;
         Screen caller;
+        Intent request;
         int requestCode;
         boolean resumed = true;
         Runnable result;
@@ -386,6 +387,7 @@ public class DeviceRun {
             below.resumed = false;
         }
         Screen s = new Screen();
+        s.request = new Intent(intent);
         s.controller = Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(), name)
                 .asSubclass(Activity.class), intent).setup();
         s.caller = below;
@@ -432,7 +434,7 @@ public class DeviceRun {
             if (s.caller != null && s.requestCode >= 0) {
                 int code = shadowOf(activity).getResultCode();
                 Intent data = shadowOf(activity).getResultIntent();
-                s.caller.result = () -> shadowOf(s.caller.controller.get()).callOnActivityResult(s.requestCode, code, data);
+                s.caller.result = () -> result(s.caller, s.request, s.requestCode, code, data);
             }
             if (s.resumed) {
                 s.controller.pause();
@@ -453,6 +455,15 @@ public class DeviceRun {
             }
             top.controller.resume().visible();
             top.resumed = true;
+        }
+    }
+
+    /** A result goes to whoever asked for it: the activity, or the fragment that started the request. */
+    private static void result(Screen caller, Intent request, int requestCode, int code, Intent data) {
+        try {
+            shadowOf(caller.controller.get()).receiveResult(request, code, data);
+        } catch (RuntimeException notRecorded) {
+            shadowOf(caller.controller.get()).callOnActivityResult(requestCode, code, data);
         }
     }
 
@@ -478,8 +489,8 @@ public class DeviceRun {
             data = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         Intent result = data;
-        s.result = () -> shadowOf(s.controller.get()).callOnActivityResult(code,
-                uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        Intent request = asked;
+        s.result = () -> result(s, request, code, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
         asker = null;
     }
 
