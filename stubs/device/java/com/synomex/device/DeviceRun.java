@@ -96,6 +96,7 @@ import java.util.zip.CRC32;
  *   longpress id-name | "text"        a touch held there (a row's long-press)
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
  *   ime id-name done|search|send|go|next   the keyboard's action key on that field
+ *   scroll id-name | "text"           the list or page around that view is scrolled until it shows
  *   pull id-name                      pull-to-refresh on that SwipeRefreshLayout
  *   js method [arg...]                the page's script calls Android.method(arg...) on a Looper thread of its own
  *                                     (as WebView's bridge thread); an arg is a "quoted text" or a word, e.g. JSON
@@ -216,6 +217,17 @@ public class DeviceRun {
         } else if (verb.equals("ime")) {
             int key = EditorInfo.class.getField("IME_ACTION_" + step.get(2).toUpperCase()).getInt(null);
             ((TextView) find(arg, true)).onEditorAction(key);
+        } else if (verb.equals("scroll")) {
+            View target = null;
+            for (View v : views(windows(), true)) {
+                if (arg.startsWith("\"") ? unquote(arg).equalsIgnoreCase(label(v)) : arg.equals(name(v.getId()))) {
+                    target = v;
+                }
+            }
+            if (target == null || !target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true)
+                    && !target.getGlobalVisibleRect(new Rect())) {
+                throw new AssertionError("cannot scroll to " + arg);
+            }
         } else if (verb.equals("pull")) {
             SwipeRefreshLayout pull = (SwipeRefreshLayout) find(arg, true);
             pull.setRefreshing(true);
