@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Replacement server (stubs/server): the server's state. Organisations, accounts, groups, tags and
- * integrations come from the seed file; messages, files, sessions, statuses, reactions, comments, saved locations,
+ * Replacement server (stubs/server): the server's state. Organisations, accounts, groups, tags,
+ * integrations and a few first messages come from the seed file; messages, files, sessions, statuses, reactions, comments, saved locations,
  * notification settings and search keys are added by the requests. Every object is kept as JSON in
  * the field names the app sends and reads. Callers lock the store (synchronized on it) while they
  * read or change it.
@@ -72,6 +72,13 @@ public class Store {
         for (Object o : s.getJSONArray("userTags")) userTags.add(((JSONObject) o).put("updated", now));
         for (Object o : s.getJSONArray("integrations")) integrations.add((JSONObject) o);
         integrationUrls = s.getJSONArray("integrationUrls");
+        for (Object o : s.optJSONArray("messages") == null ? new JSONArray() : s.getJSONArray("messages")) {
+            JSONObject m = (JSONObject) o;
+            long t = now();
+            m.put("contentType", 0).put("createdDate", t).put("serverReceivedDate", t).put("updated", t).put("messageScore", t)
+                    .put("status", new JSONObject()).put("deletedFor", new JSONObject());
+            messages.put(m.getString("messageID"), m);
+        }
     }
 
     /** Current time in ms; strictly increasing, so it also orders changes and scores messages. */
