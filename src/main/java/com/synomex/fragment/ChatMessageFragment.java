@@ -1832,6 +1832,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         moreOptions.add(0, R.id.menu_email_chat, 0, R.string.email_conversation);
         moreOptions.add(0, R.id.menu_mute, 0, R.string.menu_mute);
         moreOptions.add(0, R.id.menu_cancel_mute, 0, R.string.menu_cancel_mute);
+        moreOptions.add(0, R.id.menu_wallpaper, 0, R.string.label_wallpaper);
 
         if (AppConfigManager.getAppConfig().isChatSearch()) {
             moreOptions.add(0, R.id.menu_search, 0, R.string.action_search);
