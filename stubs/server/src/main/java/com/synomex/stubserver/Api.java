@@ -583,7 +583,6 @@ class Api {
         JSONArray wanted = c.body.optJSONArray("integrationIDs");
         JSONArray list = new JSONArray();
         for (JSONObject i : orgIntegrations(c)) {
-            if (isApp(i)) continue;
             if (wanted != null && wanted.length() > 0 && !contains(wanted, i.getString("integrationID"))) continue;
             JSONArray cmds = new JSONArray();
             for (Object o : i.getJSONArray("commands")) {
