@@ -359,8 +359,9 @@ public class DeviceRun {
             notes.add("handed to another app" + (info != null ? " (" + info.activityInfo.packageName + ")" : "") + ": "
                     + text(intent) + (requestCode >= 0 ? "; it answers with the step pick uri | pick cancel" : ""));
             if (requestCode >= 0 && !stack.isEmpty()) {
-                // the other app is in front until it answers
-                asker = stack.peek();
+                // the other app is in front until it answers; a screen that asked and is closing (a permission
+                // question) is not the one that gets the answer
+                asker = stack.stream().filter(x -> !x.controller.get().isFinishing()).findFirst().orElse(stack.peek());
                 askCode = requestCode;
                 asked = intent;
                 if (asker.resumed) {
