@@ -159,6 +159,7 @@ import com.synomex.UploadFileActivity;
 import com.synomex.WebActivity;
 import com.synomex.constant.AppConstant;
 import com.synomex.dao.ChatBGDAO;
+import com.synomex.service.ChatBGManager;
 import com.synomex.model.dto.ChatBG;
 import com.synomex.model.dto.Integration;
 import com.synomex.widgets.NonSwipableViewPager;
@@ -1378,6 +1379,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
 		setActionBarTitle();
 		showUserProfileIcon();
+		setChatBackground();
 		enableBackButton(getActivity());
 		loadGroupDataAsync();
 		updateRecentChatFragment();
@@ -2905,6 +2907,10 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     // the same.
                     return;
                 }
+                case CameraManager.REQUEST_WALLPAPER_CONTENT:
+                    ChatBGManager.getInstance().setWallpaperUri(data.getData());
+                    ChatBGManager.getInstance().process(getActivity(), this::setChatBackground);
+                    break;
                 case 110: {
                     try {
                         loadTitleCommentAndImageUri(data);
