@@ -108,6 +108,22 @@ public class UserCommunicationActivity extends BaseActivity {
         ThemeUtils.changedToolbarBgColorByTheme(this, toolbar, authUser);
     }
 
+    /**
+     * AppCompat's invalidation fills only its own bar; the chat's menu (its platform fragments' items) belongs in the
+     * window's bar, chat_action_bar, which taps hand back through onMenuItemSelected.
+     */
+    @Override
+    public void invalidateOptionsMenu() {
+        super.invalidateOptionsMenu();
+        android.widget.Toolbar bar = (android.widget.Toolbar) findViewById(R.id.chat_action_bar);
+        if (bar != null) {
+            bar.getMenu().clear();
+            if (onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, bar.getMenu())) {
+                onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, bar.getMenu());
+            }
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
