@@ -1526,9 +1526,14 @@ public class Utility {
         request.fire();
     }
 
-    /** The base URL of the apps of a message type (11, map apps); null for other types. */
+    /**
+     * The base URL of the apps of a message type, as the sync and the integrations call store it ("contentType_" + type);
+     * for map apps (11) the built-in apps host when none is stored; else null.
+     */
     public static String getAppUrl(int type) {
-        return type == AppConstant.MessageType.TYPE_MAP_APP ? AppConstant.SocketFactory.BASE_APPS_FILE_DOMAIN_URL : null;
+        String url = new SynomexPref(App.getInstance()).getValue("contentType_" + type);
+        return !TextUtils.isEmpty(url) ? url
+                : type == AppConstant.MessageType.TYPE_MAP_APP ? AppConstant.SocketFactory.BASE_APPS_FILE_DOMAIN_URL : null;
     }
 
     // endregion
