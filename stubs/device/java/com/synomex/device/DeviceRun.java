@@ -38,6 +38,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
@@ -49,6 +50,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import jp.wasabeef.richeditor.RichEditor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +112,8 @@ import java.util.zip.CRC32;
  *                                     is a "quoted text" or a word, as a js arg)
  *   notification                      a tap on the newest notification (posted ones show in the .txt)
  *   network off|on                    the phone loses / regains its network (new connections fail while off)
- *   type id-name|"hint" "text"        text typed into a field
+ *   type id-name|"hint" "text"        text typed into a field (a RichEditor, or the layout holding one: its page
+ *                                     reports the text as its script does on each change, re-callback://)
  *   menu id-name|"title"              an options (or toolbar) menu item
  *   back                              the back key
  *   allow | deny                      the answer to the system's permission question
@@ -257,8 +261,15 @@ public class DeviceRun {
             network(arg.equals("on"));
         } else if (verb.equals("type")) {
             View field = find(arg, true);
+            View child = field instanceof ViewGroup ? ((ViewGroup) field).getChildAt(0) : null;
+            field = child instanceof RichEditor ? child : field;
             field.requestFocus();
-            ((TextView) field).setText(unquote(step.get(2)));
+            if (field instanceof RichEditor) { // its page's script reports each change so: re-callback://<its html>
+                shadowOf((WebView) field).getWebViewClient().shouldOverrideUrlLoading((WebView) field,
+                        "re-callback://" + Uri.encode(TextUtils.htmlEncode(unquote(step.get(2)))));
+            } else {
+                ((TextView) field).setText(unquote(step.get(2)));
+            }
         } else if (verb.equals("menu")) {
             menu(arg);
         } else if (verb.equals("back")) {
