@@ -212,10 +212,13 @@ public class UserCommunicationActivity extends BaseActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_user_details", message.getUserInfo());
-        bundle.putString("extra_messageId", message.getMessageId());
-        bundle.putInt("extra_messageType", message.getType());
+        bundle.putString("extra_message_id", message.getMessageId());
+        bundle.putString("extra_sender_id", message.getSender());
+        bundle.putString("extra_target_id", message.getTarget());
+        bundle.putInt("extra_message_type", message.getType());
+        bundle.putInt("extra_chat_type", message.getChatType());
         if (message.getMessageText() != null) {
-            bundle.putString("extra_messageContent", message.getMessageText().getMsgData());
+            bundle.putString("extra_message_content", message.getMessageText().getMsgData());
         }
         bundle.putBoolean("isEditVisible", isEditVisible);
         if (message.isNoteType()) {

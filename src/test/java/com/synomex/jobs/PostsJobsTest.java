@@ -106,4 +106,18 @@ public class PostsJobsTest extends JobsfSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_note_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(note.getActivity()).getNextStartedActivity());
     }
+
+    @Test
+    public void noteOpenedFromTheListShowsItsText() throws Exception {
+        loginBuiltInAccount();
+        Message note = new Message();
+        note.setMessageId("note-1");
+        note.setType(9);
+        note.setMessageText(com.synomex.model.MessageText.createMessageTextObject(9, "note-1", "Meeting at ten"));
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        UserCommunicationActivity.openPostOrNoteWindow(list, note);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        UpdatePostOrNoteMessageCompActivity screen = Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, open).setup().get();
+        assertEquals("Meeting at ten", ((android.widget.TextView) screen.findViewById(R.id.viewPostorNote)).getText().toString());
+    }
 }
