@@ -256,9 +256,8 @@ public abstract class SocketManager {
 
 
     /**
-     * Writes a successful body straight into the database. This variant never calls onSuccess, so
-     * the listener hears only about failures. Unlike the other variants, it does not update the
-     * socket last-active time.
+     * Writes a successful body straight into the database, then tells the listener (onSuccess with the status code).
+     * Unlike the other variants, it does not update the socket last-active time.
      */
     protected void fireAsyncTaskV3(final String event, JSONObject object, final ChatManager.DataListener<JSONObject> dataListener) {
         try {
@@ -273,6 +272,7 @@ public abstract class SocketManager {
                 if(inputStream!=null){
                  SynomexContentProvider.getInstance().writeDataToDatabaseGcmV2(inputStream);
                  Utility.callPrivacyDetailsApi();
+                 dataListener.onSuccess(jsonObject);
                 }
                 else {
                     dataListener.onError(new Error(-1, App.getInstance().getApplicationContext().getResources().getString(R.string.err_occurred_msg)).createJSONObject());
