@@ -116,8 +116,6 @@ public class SyncUserIntegrationCommandsEvent extends WebSocketClientEvent
     private JSONArray getNewIntegrationIDs() {
         // The cast throws if the ids are not an ArrayList; fire() catches that and reports it as
         // an error.
-        // Reloaded from the database, so the integrations the UserIntegrations step just stored are named too.
-        AuthenticatedUser.currentUser().loadIntegrationList();
         ArrayList<String> userIntegrationIDs = (ArrayList<String>) AuthenticatedUser.currentUser().getIntegrationsIds();
         if (userIntegrationIDs != null && !userIntegrationIDs.isEmpty()) {
             JSONArray integrationIDs = new JSONArray();

@@ -63,6 +63,8 @@ public class UserIntegrationClientEvent extends RESTClientRequest {
                         integration.save(context);
                     }
                 }
+                // the user's list is read by the next step (syncUserIntegrationCommands names those without commands)
+                AuthenticatedUser.currentUser().loadIntegrationList();
             }
             JSONArray deletedIds = (JSONArray) Utility.getJsonObjectValue(resultData, AppConstant.AuthIO.DELETED_USER_INTEGRATIONS);
             if (deletedIds != null) {
