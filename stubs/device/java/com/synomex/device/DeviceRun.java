@@ -100,7 +100,9 @@ import java.util.zip.CRC32;
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
  *   ime id-name done|search|send|go|next   the keyboard's action key on that field
  *   scroll id-name | "text"           the list or page around that view is scrolled until it shows
- *   pull id-name                      pull-to-refresh on that SwipeRefreshLayout
+ *   scroll up|down id-name            a finger flicks that list towards its top (bottom) until it is there: touch
+ *                                     events, so the app's scroll listeners hear it (e.g. a chat loads earlier rows)
+ *   pull id-name                      pull-to-refresh on that SwipeRefreshLayout (a disabled one does nothing)
  *   js method [arg...]                the page's script calls Android.method(arg...) on a Looper thread of its own
  *                                     (as WebView's bridge thread); an arg is a "quoted text" or a word, e.g. JSON
  *                                     with no space outside its strings; the scripts the app runs in its pages
@@ -221,6 +223,8 @@ public class DeviceRun {
         } else if (verb.equals("ime")) {
             int key = EditorInfo.class.getField("IME_ACTION_" + step.get(2).toUpperCase()).getInt(null);
             ((TextView) find(arg, true)).onEditorAction(key);
+        } else if (verb.equals("scroll") && step.size() > 2 && arg.matches("up|down")) {
+            swipe(find(step.get(2), true), arg.equals("up"));
         } else if (verb.equals("scroll")) {
             View target = null;
             for (View v : views(windows(), true)) {
@@ -234,10 +238,12 @@ public class DeviceRun {
             }
         } else if (verb.equals("pull")) {
             SwipeRefreshLayout pull = (SwipeRefreshLayout) find(arg, true);
-            pull.setRefreshing(true);
-            SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(pull, "mListener");
-            if (listener != null) {
-                listener.onRefresh();
+            if (pull.isEnabled()) { // a disabled one does nothing on a phone
+                pull.setRefreshing(true);
+                SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(pull, "mListener");
+                if (listener != null) {
+                    listener.onRefresh();
+                }
             }
         } else if (verb.equals("js")) {
             js(arg, step.subList(2, step.size()));
@@ -488,6 +494,27 @@ public class DeviceRun {
             shadowOf(caller.controller.get()).receiveResult(request, code, data);
         } catch (RuntimeException notRecorded) {
             shadowOf(caller.controller.get()).callOnActivityResult(requestCode, code, data);
+        }
+    }
+
+    /**
+     * A finger flicks the list down (up: towards its top) or up, again until it is at that end (at most 30 times):
+     * touch events, so the list scrolls and flings itself and the app's scroll listeners hear it.
+     */
+    private void swipe(View list, boolean up) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * (up ? 0.2f : 0.8f);
+        float by = list.getHeight() * (up ? 0.6f : -0.6f);
+        for (int i = 0; i < 30 && list.canScrollVertically(up ? -1 : 1); i++) {
+            long down = SystemClock.uptimeMillis();
+            for (int k = 0; k <= 10; k++) {
+                int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x,
+                        from + by * k / 10, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 
