@@ -106,7 +106,10 @@ import java.util.zip.CRC32;
  *   js method [arg...]                the page's script calls Android.method(arg...) on a Looper thread of its own
  *                                     (as WebView's bridge thread); an arg is a "quoted text" or a word, e.g. JSON
  *                                     with no space outside its strings; the scripts the app runs in its pages
- *                                     (evaluateJavascript, loadUrl("javascript:...")) show in the .txt
+ *                                     (evaluateJavascript, loadUrl("javascript:...")) show in the .txt; in an arg,
+ *                                     @name({json}) is the answer of the page's own call to the replacement server
+ *                                     (POST {REST host}/name with that JSON body), e.g. loginNativeCall
+ *                                     {"response":@loginV2({"email":"alice@app.example","password":"alice-pass"})}
  *   pick uri | pick cancel            the other app (gallery, file picker, camera) answers the app's last request for a
  *                                     result: RESULT_OK with that uri (a camera writes it to EXTRA_OUTPUT) or cancelled
  *   contacts "Name|email|phone"...    the address book (com.android.contacts) holds these people too
@@ -696,6 +699,23 @@ public class DeviceRun {
         return web;
     }
 
+    /** A js argument with the answer of the page's own call to the replacement server, @name({body}), in its place. */
+    private static String answered(String arg) throws Exception {
+        Matcher m = Pattern.compile("@(\\w+)\\((\\{.*?\\})\\)").matcher(arg);
+        StringBuffer s = new StringBuffer();
+        while (m.find()) {
+            java.net.HttpURLConnection call = (java.net.HttpURLConnection)
+                    new java.net.URL(ReplacementServer.get().restHost + "/" + m.group(1)).openConnection();
+            call.setDoOutput(true);
+            call.setRequestProperty("Content-Type", "application/json");
+            call.getOutputStream().write(m.group(2).getBytes(StandardCharsets.UTF_8));
+            try (java.io.InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream()) {
+                m.appendReplacement(s, Matcher.quoteReplacement(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim()));
+            }
+        }
+        return m.appendTail(s).toString();
+    }
+
     /** The page's script calls Android.name(args) on the bridge's own Looper thread, as WebView does; a note tells the end. */
     private void js(String name, List<String> args) throws Exception {
         Object android = shadowOf(web()).getJavascriptInterface("Android");
@@ -709,7 +729,7 @@ public class DeviceRun {
         }
         Object[] values = new Object[args.size()];
         for (int i = 0; i < values.length; i++) {
-            String s = literal(args.get(i));
+            String s = answered(literal(args.get(i)));
             Class<?> type = method.getParameterTypes()[i];
             values[i] = type == boolean.class ? Boolean.valueOf(s) : type == int.class ? Integer.valueOf(s)
                     : type == long.class ? Long.valueOf(s) : type == double.class ? Double.valueOf(s) : s;
