@@ -990,6 +990,7 @@ public class DeviceRun {
         text.append(id != null ? " #" + id : "");
         text.append(label != null && !label.isEmpty() ? " \"" + label.replace("\n", "\\n") + '"' : "");
         text.append(v instanceof Checkable ? ((Checkable) v).isChecked() ? " checked" : " unchecked" : "");
+        text.append(v instanceof TextView && ((TextView) v).getError() != null ? " error=\"" + ((TextView) v).getError() + '"' : "");
         if (v instanceof WebView) {
             // the page it shows is named too (title from the page's file)
             String url = ((WebView) v).getUrl(), title = ((WebView) v).getTitle();

@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Stripe Android SDK (com.stripe:stripe-android; the served versions are pre-AndroidX and reach
  * Stripe's servers): a billing service is not rebuilt. Only the members StripePaymentActivity calls; the card form
- * checks what is typed, and creating a payment source always fails as unpaid.
+ * checks what is typed and marks a bad field as the card widget does (its text in the error colour, its error
+ * message), and creating a payment source always fails as unpaid.
  */
 package com.stripe.android.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ public class CardMultilineWidget extends LinearLayout {
     private final EditText numberEditText;
     private final EditText expiryEditText;
     private final EditText cvcEditText;
+    private final ColorStateList textColors;
 
     public CardMultilineWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +31,7 @@ public class CardMultilineWidget extends LinearLayout {
         numberEditText = field(context, "Card number");
         expiryEditText = field(context, "MM/YY");
         cvcEditText = field(context, "CVC");
+        textColors = cvcEditText.getTextColors();
     }
 
     private EditText field(Context context, String hint) {
@@ -37,23 +42,32 @@ public class CardMultilineWidget extends LinearLayout {
         return editText;
     }
 
-    /** The typed card, or null when the number fails the Luhn check, the expiry is past or the code is not 3-4 digits. */
+    /**
+     * The typed card, or null when the number fails the Luhn check, the expiry is past or the code is not 3-4 digits;
+     * each bad field is marked.
+     */
     public Card getCard() {
         String number = numberEditText.getText().toString().replaceAll("[\\s-]", "");
         String[] expiry = expiryEditText.getText().toString().trim().split("/");
         String cvc = cvcEditText.getText().toString().trim();
-        if (!number.matches("\\d{12,19}") || !luhn(number) || !cvc.matches("\\d{3,4}") || expiry.length != 2
-                || !expiry[0].trim().matches("\\d{1,2}") || !expiry[1].trim().matches("\\d{2}")) {
-            return null;
-        }
-        int month = Integer.parseInt(expiry[0].trim());
-        int year = 2000 + Integer.parseInt(expiry[1].trim());
+        boolean numberValid = number.matches("\\d{12,19}") && luhn(number);
+        boolean expiryValid = expiry.length == 2 && expiry[0].trim().matches("\\d{1,2}") && expiry[1].trim().matches("\\d{2}");
+        int month = expiryValid ? Integer.parseInt(expiry[0].trim()) : 0;
+        int year = expiryValid ? 2000 + Integer.parseInt(expiry[1].trim()) : 0;
         Calendar now = Calendar.getInstance();
         int thisMonth = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1;
-        if (month < 1 || month > 12 || year * 12 + month < thisMonth) {
-            return null;
-        }
-        return new Card(number, month, year, cvc);
+        expiryValid = expiryValid && month >= 1 && month <= 12 && year * 12 + month >= thisMonth;
+        boolean cvcValid = cvc.matches("\\d{3,4}");
+        mark(numberEditText, numberValid, "Your card's number is invalid.");
+        mark(expiryEditText, expiryValid, "Your card's expiration date is invalid.");
+        mark(cvcEditText, cvcValid, "Your card's security code is invalid.");
+        return numberValid && expiryValid && cvcValid ? new Card(number, month, year, cvc) : null;
+    }
+
+    /** A bad field shows its text in the error colour and its error message; a good one its usual colour. */
+    private void mark(EditText field, boolean valid, String error) {
+        field.setTextColor(valid ? textColors : ColorStateList.valueOf(Color.RED));
+        field.setError(valid ? null : error);
     }
 
     private static boolean luhn(String number) {
