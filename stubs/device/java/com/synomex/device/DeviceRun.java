@@ -127,11 +127,12 @@ import java.util.zip.CRC32;
  *   shot                              nothing; the screen is saved as after every step
  * </pre>
  * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
- * shows in the .txt with its extras. Dialogs show above their activity, also one shown in onResume before the
- * activity's own window was added.
+ * shows in the .txt with its extras. Its media player and MediaMetadataRetriever (DeviceMedia) know a file's real
+ * duration (MPEG-4, WAV); what the player loads shows in the .txt, and so does a field's error. Dialogs show above
+ * their activity, also one shown in onResume before the activity's own window was added.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceWebView.class)
+@Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceWebView.class, DeviceMedia.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRun {
     /** An activity on the back stack, who waits for its result, whether it is in front, the result it gets. */
@@ -172,6 +173,7 @@ public class DeviceRun {
         }
         ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        DeviceMedia.install(notes::add);
         installApps();
         int n = 0;
         File script = new File(System.getProperty("device.script", "stubs/device/start.script"));
