@@ -1,6 +1,7 @@
 /*
  * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served here): only the members PlayerViewActivity
  * calls. A media player is a device, so this is a plain stand-in that hands playback on to android.media.MediaPlayer.
+ * The player view shows the position and duration, as its controller does (getDuration, getCurrentPosition).
  */
 package com.google.android.exoplayer2;
 
@@ -62,6 +63,15 @@ public class SimpleExoPlayer {
         } else if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
+    }
+
+    /** The media's duration in ms (C.TIME_UNSET until prepared), as the player view's controller shows it. */
+    public long getDuration() {
+        return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : C.TIME_UNSET;
+    }
+
+    public long getCurrentPosition() {
+        return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     public void stop() {
