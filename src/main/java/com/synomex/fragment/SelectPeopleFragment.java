@@ -1,6 +1,5 @@
 package com.synomex.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -933,12 +932,7 @@ public class SelectPeopleFragment extends BaseFragment implements
     }
 
 
-    /**
-     * Non-static inner dialog: it keeps a reference to the enclosing fragment, and lint's
-     * ValidFragment check is silenced for it.
-     */
-    @SuppressLint("ValidFragment")
-    public class SingleChoiceDialog extends DialogFragment implements IWebSocketClientEvent {
+    public static class SingleChoiceDialog extends DialogFragment implements IWebSocketClientEvent {
         private OnDialogItemClickListener mListener;
         private ListView groupByListView;
         private ProgressWheel progressWheel;
@@ -1034,7 +1028,7 @@ public class SelectPeopleFragment extends BaseFragment implements
                     if (fieldTagList.size() > 0)
                         Collections.sort(fieldTagList);
                     OrgFieldTag orgFieldTag = new OrgFieldTag();
-                    orgFieldTag.setName(getAppContext().getString(R.string.name_text));
+                    orgFieldTag.setName(App.getInstance().getString(R.string.name_text));
                     fieldTagList.add(0, orgFieldTag);
                     GroupByListArrayAdapter arrayAdapter = new GroupByListArrayAdapter(getActivity(), fieldTagList);
                     groupByListView.setAdapter(arrayAdapter);
@@ -1060,12 +1054,12 @@ public class SelectPeopleFragment extends BaseFragment implements
             try {
 
                 // Offline, no request is sent and the dialog keeps its progress wheel.
-                if (!Utility.isNetworkAvailable(getAppContext())) {
-                    Utility.showMessage(getAppContext(), R.string.network_connection_not_available);
+                if (!Utility.isNetworkAvailable(App.getInstance())) {
+                    Utility.showMessage(App.getInstance(), R.string.network_connection_not_available);
                     return;
 
                 }
-                GetGroupByTagsClientEvent getTagNameEvent = new GetGroupByTagsClientEvent(getAppContext());
+                GetGroupByTagsClientEvent getTagNameEvent = new GetGroupByTagsClientEvent(App.getInstance());
 
                 getTagNameEvent.setListener(this);
                 // The event is handed the main looper; updateDialogUI still posts its UI work
@@ -1075,7 +1069,7 @@ public class SelectPeopleFragment extends BaseFragment implements
 
             } catch (Exception e) {
                 LogUtility.printErrorMessage(SelectPeopleFragment.class.getSimpleName(), e);
-                Utility.showMessage(getAppContext(), e.getMessage());
+                Utility.showMessage(App.getInstance(), e.getMessage());
             }
         }
 

@@ -87,6 +87,12 @@ public class ProfileJobsTest extends JobsfSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DEPARTMENT, new SynomexPref(contacts).getUserFieldTagId());
         assertEquals("Department", groupBy.getText().toString());
+        // the people screen (CommonActivity 6, also group info's Add participant) opens its own group-by dialog
+        Activity crew = PeopleJobsTest.common(com.synomex.CommonActivity.FragmentType.SHOW_CREW);
+        crew.findViewById(R.id.action_group_inner_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment crewDialog = (android.app.DialogFragment) crew.getFragmentManager().findFragmentByTag("Dialog");
+        assertTrue("no group-by dialog on the people screen", crewDialog != null && crewDialog.getDialog().isShowing());
 
         // the tag values screen (the flavour that names a tag in ConfigSetting) lists the tag and opens a chat list by it
         String before = ConfigSetting.tagId;
