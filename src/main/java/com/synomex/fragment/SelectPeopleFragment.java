@@ -437,6 +437,7 @@ public class SelectPeopleFragment extends BaseFragment implements
         ivActionGroupBy.setImageDrawable(Utility.getColorDrawable(getActivity(), R.drawable.ic_arrow_down_blue, AuthenticatedUser.currentUser().getThemeId()==4? R.color.color_red_secondary : R.color.color_secondary_primary_300));
 
         setOnScrollListnerToListView();
+        setupSearchView(view);
     }
 
     /**

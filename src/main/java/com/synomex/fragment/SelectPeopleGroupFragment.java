@@ -476,6 +476,7 @@ public class SelectPeopleGroupFragment extends SupportBaseFragment
 		actionGroupBy.setTextColor(getResources().getColor(ThemeUtils.getSecondaryColor(AuthenticatedUser.currentUser())));
 		((ImageView) v.findViewById(R.id.iv_action_group_by)).setImageDrawable(Utility.getColorDrawable(getActivity(), R.drawable.ic_arrow_down_blue, ThemeUtils.getSecondaryColor(AuthenticatedUser.currentUser())));
 		setOnScrollListenerToListView();
+		setupSearchView(v);
 	}
 
 	private void setOnScrollListenerToListView() {

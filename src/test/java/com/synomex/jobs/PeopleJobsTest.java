@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -117,6 +118,11 @@ public class PeopleJobsTest extends JobTestSupport {
         CommonActivity activity = common(CommonActivity.FragmentType.SHOW_CREW);
         ListView list = activity.findViewById(R.id.lst_view);
         assertTrue(waitFor(() -> listHas(list, user(ALICE)) && listHas(list, user(BOB)), 10));
+        // the search field under the tabs filters the rows; its clear button brings them back
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("ali");
+        assertTrue("the search field filters nothing", waitFor(() -> listHas(list, user(ALICE)) && !listHas(list, user(BOB)), 5));
+        activity.findViewById(R.id.delete_button).performClick();
+        assertTrue(waitFor(() -> listHas(list, user(BOB)), 5));
         // Bob and Carol (neither has a phone number) change their status; the refresh brings both changes
         for (String email : new String[]{"bob@app.example", "carol@second.example"}) {
             String token = JobsaServer.login(email, email.substring(0, email.indexOf('@')) + "-pass").getString("token");
@@ -199,10 +205,13 @@ public class PeopleJobsTest extends JobTestSupport {
         Activity activity = Robolectric.buildActivity(com.synomex.CommonAppCompactActivity.class, intent).setup().get();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.lst_view);
         com.synomex.adapter.SelectPeopleAdapterRecyclerView adapter = (com.synomex.adapter.SelectPeopleAdapterRecyclerView) list.getAdapter();
-        int[] alice = {-1};
-        assertTrue("the team is not listed", waitFor(() -> {
-            for (int i = 0; i < adapter.getItemCount(); i++) if (user(ALICE).test(adapter.getItem(i))) alice[0] = i;
-            return alice[0] >= 0;
+        assertTrue("the team is not listed", waitFor(() -> adapter.getItemCount() > 2, 10));
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("ali"); // the search field under the tabs
+        int[] alice = {-1}, bob = {-1};
+        assertTrue("the search field filters nothing", waitFor(() -> {
+            alice[0] = bob[0] = -1;
+            for (int i = 0; i < adapter.getItemCount(); i++) if (user(ALICE).test(adapter.getItem(i))) alice[0] = i; else if (user(BOB).test(adapter.getItem(i))) bob[0] = i;
+            return alice[0] >= 0 && bob[0] < 0;
         }, 10));
         adapter.getItemClickListener().onItemClick(null, alice[0]);
         Intent chat = nextStarted(activity, 5);
