@@ -454,7 +454,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
 
 		finish();
         OnboardManager.getInstance().getOnboardinStatus();
-        SocketIOFactory.getInstance().retryConnect();
+        handleFirstSync(this);
 	}
 	
 	public void showActivityIndicator() {

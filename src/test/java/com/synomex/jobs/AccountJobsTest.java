@@ -428,7 +428,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in. */
+    /** Job 11: Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in, and the first sync brings its people. */
     @Test
     public void joinTheTeamFromAnInvitation() throws Exception {
         String email = "ivy" + Long.toString(System.currentTimeMillis(), 36) + "@app.example";
@@ -442,6 +442,7 @@ public class AccountJobsTest extends JobTestSupport {
         SignupAppCompActivity activity = Robolectric.buildActivity(SignupAppCompActivity.class, link).setup().get();
         profileAndDone(activity, "Ivy Irons", "Ivy-pass-11");
         opened(MainActivity.class, 60);
+        assertTrue("the first sync brought no people", waitFor(() -> com.synomex.model.UserInfo.getUserInfoByTarget(PeopleJobsTest.ALICE) != null, 60));
 
         assertEquals(email, AuthenticatedUser.currentUser().getEmail());
         assertEquals("5f1a00000000000000000001", AuthenticatedUser.currentUser().getOrgID());
