@@ -51,7 +51,9 @@ public class AuthenticationActivity extends AppTrackerActivity {
         setupToolbar();
         // Adds the first fragment only on a fresh start. On recreation the FragmentManager
         // restores it, and adding it again would stack a duplicate.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && getIntent().hasExtra("extra_show_sign_up_screen")) {
+            AuthenticationFragment.pushFragment(this, getIntent().getBooleanExtra("extra_show_sign_up_screen", false), false);
+        } else if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                 .add(R.id.container, new LoginOrSignUpFragment(), LoginOrSignUpFragment.TAG)
                 .commit();

@@ -252,10 +252,10 @@ public class AccountJobsTest extends JobTestSupport {
         assertTrue(auth.getFragmentManager().findFragmentByTag(ResetPasswordFragment.TAG) == null && !auth.isFinishing());
     }
 
-    /** AuthenticationActivity's email screen (AuthenticationFragment, as its pushFragment shows it) for the signed-in user. */
+    /** AuthenticationActivity's email screen (AuthenticationFragment), as its intent asks for it, for the signed-in user. */
     static android.app.Fragment emailScreen(boolean signUp) {
-        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
-        AuthenticationActivity.AuthenticationFragment.pushFragment(activity, signUp, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class).putExtra("extra_show_sign_up_screen", signUp);
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getFragmentManager().findFragmentByTag(AuthenticationActivity.AuthenticationFragment.CLASSTAG);
     }
