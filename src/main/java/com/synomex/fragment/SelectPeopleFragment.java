@@ -1,6 +1,5 @@
 package com.synomex.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
@@ -438,6 +437,7 @@ public class SelectPeopleFragment extends BaseFragment implements
         ivActionGroupBy.setImageDrawable(Utility.getColorDrawable(getActivity(), R.drawable.ic_arrow_down_blue, AuthenticatedUser.currentUser().getThemeId()==4? R.color.color_red_secondary : R.color.color_secondary_primary_300));
 
         setOnScrollListnerToListView();
+        setupSearchView(view);
     }
 
     /**
@@ -933,12 +933,7 @@ public class SelectPeopleFragment extends BaseFragment implements
     }
 
 
-    /**
-     * Non-static inner dialog: it keeps a reference to the enclosing fragment, and lint's
-     * ValidFragment check is silenced for it.
-     */
-    @SuppressLint("ValidFragment")
-    public class SingleChoiceDialog extends DialogFragment implements IWebSocketClientEvent {
+    public static class SingleChoiceDialog extends DialogFragment implements IWebSocketClientEvent {
         private OnDialogItemClickListener mListener;
         private ListView groupByListView;
         private ProgressWheel progressWheel;
@@ -1034,7 +1029,7 @@ public class SelectPeopleFragment extends BaseFragment implements
                     if (fieldTagList.size() > 0)
                         Collections.sort(fieldTagList);
                     OrgFieldTag orgFieldTag = new OrgFieldTag();
-                    orgFieldTag.setName(getAppContext().getString(R.string.name_text));
+                    orgFieldTag.setName(App.getInstance().getString(R.string.name_text));
                     fieldTagList.add(0, orgFieldTag);
                     GroupByListArrayAdapter arrayAdapter = new GroupByListArrayAdapter(getActivity(), fieldTagList);
                     groupByListView.setAdapter(arrayAdapter);
@@ -1060,12 +1055,12 @@ public class SelectPeopleFragment extends BaseFragment implements
             try {
 
                 // Offline, no request is sent and the dialog keeps its progress wheel.
-                if (!Utility.isNetworkAvailable(getAppContext())) {
-                    Utility.showMessage(getAppContext(), R.string.network_connection_not_available);
+                if (!Utility.isNetworkAvailable(App.getInstance())) {
+                    Utility.showMessage(App.getInstance(), R.string.network_connection_not_available);
                     return;
 
                 }
-                GetGroupByTagsClientEvent getTagNameEvent = new GetGroupByTagsClientEvent(getAppContext());
+                GetGroupByTagsClientEvent getTagNameEvent = new GetGroupByTagsClientEvent(App.getInstance());
 
                 getTagNameEvent.setListener(this);
                 // The event is handed the main looper; updateDialogUI still posts its UI work
@@ -1075,7 +1070,7 @@ public class SelectPeopleFragment extends BaseFragment implements
 
             } catch (Exception e) {
                 LogUtility.printErrorMessage(SelectPeopleFragment.class.getSimpleName(), e);
-                Utility.showMessage(getAppContext(), e.getMessage());
+                Utility.showMessage(App.getInstance(), e.getMessage());
             }
         }
 

@@ -252,10 +252,10 @@ public class AccountJobsTest extends JobTestSupport {
         assertTrue(auth.getFragmentManager().findFragmentByTag(ResetPasswordFragment.TAG) == null && !auth.isFinishing());
     }
 
-    /** AuthenticationActivity's email screen (AuthenticationFragment, as its pushFragment shows it) for the signed-in user. */
+    /** AuthenticationActivity's email screen (AuthenticationFragment), as its intent asks for it, for the signed-in user. */
     static android.app.Fragment emailScreen(boolean signUp) {
-        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
-        AuthenticationActivity.AuthenticationFragment.pushFragment(activity, signUp, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class).putExtra("extra_show_sign_up_screen", signUp);
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getFragmentManager().findFragmentByTag(AuthenticationActivity.AuthenticationFragment.CLASSTAG);
     }
@@ -428,7 +428,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in. */
+    /** Job 11: Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in, and the first sync brings its people. */
     @Test
     public void joinTheTeamFromAnInvitation() throws Exception {
         String email = "ivy" + Long.toString(System.currentTimeMillis(), 36) + "@app.example";
@@ -442,6 +442,7 @@ public class AccountJobsTest extends JobTestSupport {
         SignupAppCompActivity activity = Robolectric.buildActivity(SignupAppCompActivity.class, link).setup().get();
         profileAndDone(activity, "Ivy Irons", "Ivy-pass-11");
         opened(MainActivity.class, 60);
+        assertTrue("the first sync brought no people", waitFor(() -> com.synomex.model.UserInfo.getUserInfoByTarget(PeopleJobsTest.ALICE) != null, 60));
 
         assertEquals(email, AuthenticatedUser.currentUser().getEmail());
         assertEquals("5f1a00000000000000000001", AuthenticatedUser.currentUser().getOrgID());
