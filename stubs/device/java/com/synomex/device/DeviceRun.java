@@ -111,7 +111,8 @@ import java.util.zip.CRC32;
  *   push key=value...                 a push message arrives (the c2dm RECEIVE broadcast with these extras; a value
  *                                     is a "quoted text" or a word, as a js arg)
  *   notification                      a tap on the newest notification (posted ones show in the .txt)
- *   network off|on                    the phone loses / regains its network (new connections fail while off)
+ *   network off|on                    the phone loses / regains its network (new connections fail while off, and
+ *                                     the app's open socket.io connection is lost; on: the app reconnects itself)
  *   type id-name|"hint" "text"        text typed into a field (a RichEditor, or the layout holding one: its page
  *                                     reports the text as its script does on each change, re-callback://)
  *   menu id-name|"title"              an options (or toolbar) menu item
@@ -122,8 +123,9 @@ import java.util.zip.CRC32;
  *   shot                              nothing; the screen is saved as after every step
  * </pre>
  * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
- * shows in the .txt with its extras. Dialogs show above their activity, also one shown in onResume before the
- * activity's own window was added.
+ * shows in the .txt with its extras; and a camera, which takes ACTION_IMAGE_CAPTURE and answers as the step pick says.
+ * Each toast shows in the .txt with its own text. Dialogs show above their activity, also one shown in onResume before
+ * the activity's own window was added.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceWebView.class)
@@ -154,6 +156,7 @@ public class DeviceRun {
     private Intent asked;
     private HandlerThread bridge;
     private NetworkInfo network;
+    private volatile boolean offline;
 
     @Test
     public void play() throws Exception {
@@ -166,6 +169,17 @@ public class DeviceRun {
             System.out.println("VDIWEA".charAt(Math.max(0, log.type - 2)) + "/" + log.tag + ": " + log.msg);
         }
         ShadowLog.stream = System.out;
+        ProxySelector.setDefault(new ProxySelector() { // the phone's network: while off, new connections fail
+            @Override
+            public List<Proxy> select(URI uri) {
+                return offline ? Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)))
+                        : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         installApps();
         int n = 0;
@@ -537,23 +551,22 @@ public class DeviceRun {
     }
 
     /**
-     * The phone loses or regains its network: the connectivity state, new connections (refused while off) and the
+     * The phone loses or regains its network: the connectivity state, new connections (refused while off: the proxy
+     * selector, which every HTTP client of the app asks, is set before the run), the open connections (lost when it
+     * goes off: the socket.io connection's calls on its OkHttp client fail, as the app sees a lost network) and the
      * CONNECTIVITY_ACTION broadcast, which an app targeting API 24+ gets only through receivers registered at run time.
      */
     private void network(boolean on) throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         network = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-        ProxySelector.setDefault(on ? proxies : new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, java.net.SocketAddress address, java.io.IOException e) {
-            }
-        });
+        offline = !on;
+        okhttp3.OkHttpClient open = ReflectionHelpers.getStaticField(io.socket.engineio.client.Socket.class, "defaultOkHttpClient");
+        if (!on && open != null) {
+            notes.add("the app's open socket.io connection is lost (" + open.dispatcher().runningCallsCount() + " call(s) fail)");
+            open.dispatcher().cancelAll();
+            open.connectionPool().evictAll();
+        }
         Set<String> declared = new HashSet<>();
         PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS);
         for (ActivityInfo r : self.receivers) {
@@ -568,11 +581,14 @@ public class DeviceRun {
         }
     }
 
-    /** The phone's other apps: a mail app and an SMS app that take what the app hands them. */
+    /**
+     * The phone's other apps: a mail app and an SMS app that take what the app hands them, and a camera that takes
+     * a picture when asked (ACTION_IMAGE_CAPTURE; it answers as the step pick says).
+     */
     private void installApps() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         String[][] apps = {{"com.example.mail", "Mail", "*/*", "mailto"},
-                {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}};
+                {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}, {"com.example.camera", "Camera"}};
         for (String[] other : apps) {
             ActivityInfo compose = new ActivityInfo();
             compose.packageName = other[0];
@@ -586,6 +602,12 @@ public class DeviceRun {
             p.applicationInfo = compose.applicationInfo;
             pm.installPackage(p);
             pm.addOrUpdateActivity(compose);
+            if (other.length == 2) {
+                IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+                capture.addCategory(Intent.CATEGORY_DEFAULT);
+                pm.addIntentFilterForActivity(new ComponentName(other[0], compose.name), capture);
+                continue;
+            }
             IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
             send.addAction(Intent.ACTION_SEND_MULTIPLE);
             send.addCategory(Intent.CATEGORY_DEFAULT);
@@ -851,8 +873,9 @@ public class DeviceRun {
                     .append(text(extras.getCharSequence(Notification.EXTRA_TITLE))).append(' ')
                     .append(text(extras.getCharSequence(Notification.EXTRA_TEXT))).append('\n');
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-            text.append("TOAST: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) { // each toast with its own text
+            text.append("TOAST: ").append(ReflectionHelpers.<String>getField(shadowOf(shown.get(toasts)), "text")).append('\n');
         }
         if (!windows.isEmpty()) {
             View base = windows.get(0);
