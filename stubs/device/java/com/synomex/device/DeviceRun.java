@@ -38,6 +38,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.text.Selection;
 import android.text.TextUtils;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
@@ -61,10 +62,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,7 +98,8 @@ import java.util.zip.CRC32;
  *   start [.Activity] @action=android.intent.action.SEND @type=image/png @text="..." @stream=uri [@stream=uri...]
  *                                     a share from another app (no name: the system picks this app's activity);
  *                                     @stream is EXTRA_STREAM (with ACTION_SEND_MULTIPLE an ArrayList of them all)
- *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description)
+ *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description);
+ *                                     a field touched takes the focus (the window in front has the window focus)
  *   longpress id-name | "text"        a touch held there (a row's long-press)
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
  *   ime id-name done|search|send|go|next   the keyboard's action key on that field
@@ -113,8 +117,9 @@ import java.util.zip.CRC32;
  *   notification                      a tap on the newest notification (posted ones show in the .txt)
  *   network off|on                    the phone loses / regains its network (new connections fail while off, and
  *                                     the app's open socket.io connection is lost; on: the app reconnects itself)
- *   type id-name|"hint" "text"        text typed into a field (a RichEditor, or the layout holding one: its page
- *                                     reports the text as its script does on each change, re-callback://)
+ *   type id-name|"hint" "text"        text typed into a field, over its text, the cursor after it (a RichEditor,
+ *                                     or the layout holding one: its page reports the text as its script does on each
+ *                                     change, re-callback://)
  *   menu id-name|"title"              an options (or toolbar) menu item
  *   back                              the back key
  *   allow | deny                      the answer to the system's permission question
@@ -125,7 +130,9 @@ import java.util.zip.CRC32;
  * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
  * shows in the .txt with its extras; and a camera, which takes ACTION_IMAGE_CAPTURE and answers as the step pick says.
  * Each toast shows in the .txt with its own text. Dialogs show above their activity, also one shown in onResume before
- * the activity's own window was added.
+ * the activity's own window was added. As on a phone, an activity's current focus is its window's focused view, and an
+ * exception the app throws on the main thread goes to the default uncaught-exception handler (the app's may hand a
+ * report to the mail app: see the .txt); then the app's process ends, and the run with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceWebView.class)
@@ -195,9 +202,10 @@ public class DeviceRun {
             String failure = null;
             try {
                 play(step);
-            } catch (Exception | AssertionError e) {
+            } catch (Exception | Error e) {
                 failure = e.toString();
                 e.printStackTrace(System.out);
+                failure = crash(e) ? "the app crashed and its process ended: " + failure : failure;
             }
             String name = line.replaceAll("[^A-Za-z0-9._]+", "-").replaceAll("^-|-$", "");
             save(String.format("%02d-%s", ++n, name.substring(0, Math.min(40, name.length()))), line, failure);
@@ -281,8 +289,11 @@ public class DeviceRun {
             if (field instanceof RichEditor) { // its page's script reports each change so: re-callback://<its html>
                 shadowOf((WebView) field).getWebViewClient().shouldOverrideUrlLoading((WebView) field,
                         "re-callback://" + Uri.encode(TextUtils.htmlEncode(unquote(step.get(2)))));
-            } else {
+            } else if (field.onCreateInputConnection(new EditorInfo()) == null) {
                 ((TextView) field).setText(unquote(step.get(2)));
+            } else { // the keyboard types over the field's text, the cursor after it (as a suggestion list needs)
+                Selection.selectAll(((TextView) field).getEditableText());
+                field.onCreateInputConnection(new EditorInfo()).commitText(unquote(step.get(2)), 1);
             }
         } else if (verb.equals("menu")) {
             menu(arg);
@@ -431,6 +442,11 @@ public class DeviceRun {
         s.caller = below;
         s.requestCode = requestCode;
         stack.push(s);
+        // as on a phone, the activity's current focus is its window's focused view (Robolectric's only when told)
+        Activity a = s.controller.get();
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(decor.findFocus()));
         if (below != null) {
             below.controller.stop();
         }
@@ -530,6 +546,31 @@ public class DeviceRun {
         Intent request = asked;
         s.result = () -> result(s, request, code, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
         asker = null;
+    }
+
+    /**
+     * An exception thrown by the app on the main thread (the first frame below java, jdk, sun and Robolectric is not
+     * the stand-in's) goes, as on a phone, to the default uncaught-exception handler, which the app may have set (its
+     * report handed to the mail app shows in the .txt); then the app's process ends, and the run with it.
+     */
+    private boolean crash(Throwable e) {
+        StackTraceElement top = Arrays.stream(e.getStackTrace())
+                .filter(f -> !f.getClassName().matches("(java|jdk|sun|org\\.robolectric)\\..*")).findFirst().orElse(null);
+        if (e instanceof AssertionError || top == null || top.getClassName().startsWith("com.synomex.device.")) {
+            return false;
+        }
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        notes.add("the app crashed: " + e + (handler == null ? "" : "; its uncaught-exception handler "
+                + handler.getClass().getName() + " runs") + ", then its process ends");
+        try {
+            if (handler != null) {
+                handler.uncaughtException(Thread.currentThread(), e);
+            }
+            follow(); // what it handed to other apps
+        } catch (Exception | Error again) {
+            again.printStackTrace(System.out);
+        }
+        return true;
     }
 
     /** A tap on the newest notification: its content intent is sent (and an auto-cancel one goes away). */
@@ -658,6 +699,7 @@ public class DeviceRun {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (true) {
             follow();
+            focusWindow();
             // the WebView engine's part: a page the app loaded finishes loading (javascript: URLs run in the page)
             for (View v : views(windows(), false)) {
                 String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
@@ -675,6 +717,20 @@ public class DeviceRun {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+        }
+    }
+
+    /** The window in front (the top activity's, or a dialog or focusable popup above it) has the window focus. */
+    private void focusWindow() {
+        View front = null;
+        for (View root : stack.isEmpty() || !stack.peek().resumed ? Collections.<View>emptyList() : windows()) {
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            front = (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 ? root : front;
+        }
+        for (View root : roots()) {
+            if (root.getViewRootImpl() != null && root.hasWindowFocus() != (root == front)) {
+                Shadow.<ShadowViewRootImpl>extract(root.getViewRootImpl()).callWindowFocusChanged(root == front);
+            }
         }
     }
 
@@ -855,7 +911,7 @@ public class DeviceRun {
         String what = (stack.isEmpty() ? "no activity" : top().getClass().getName())
                 + (windows.size() > 1 ? " and " + (windows.size() - 1) + " window(s) above it" : "");
         StringBuilder text = new StringBuilder("# Device stand-in: the screen after step `" + step + "`: " + what
-                + ".\n# Visible views, one a line: class #id-name \"text\" [left,top][right,bottom] in screen pixels.\n");
+                + ".\n# Visible views, one a line: class #id-name \"text\" [checked|focused] [left,top][right,bottom] in screen pixels.\n");
         text.append(failure != null ? "STEP FAILED: " + failure + "\n" : "");
         for (String note : notes) {
             text.append("NOTE: ").append(note).append('\n');
@@ -966,6 +1022,7 @@ public class DeviceRun {
         text.append(id != null ? " #" + id : "");
         text.append(label != null && !label.isEmpty() ? " \"" + label.replace("\n", "\\n") + '"' : "");
         text.append(v instanceof Checkable ? ((Checkable) v).isChecked() ? " checked" : " unchecked" : "");
+        text.append(v.isFocused() ? " focused" : "");
         if (v instanceof WebView) {
             // the page it shows is named too (title from the page's file)
             String url = ((WebView) v).getUrl(), title = ((WebView) v).getTitle();
