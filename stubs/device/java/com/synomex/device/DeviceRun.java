@@ -38,6 +38,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.text.Selection;
 import android.text.TextUtils;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
@@ -61,10 +62,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,7 +98,8 @@ import java.util.zip.CRC32;
  *   start [.Activity] @action=android.intent.action.SEND @type=image/png @text="..." @stream=uri [@stream=uri...]
  *                                     a share from another app (no name: the system picks this app's activity);
  *                                     @stream is EXTRA_STREAM (with ACTION_SEND_MULTIPLE an ArrayList of them all)
- *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description)
+ *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description);
+ *                                     a field touched takes the focus (the window in front has the window focus)
  *   longpress id-name | "text"        a touch held there (a row's long-press)
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
  *   ime id-name done|search|send|go|next   the keyboard's action key on that field
@@ -116,9 +120,11 @@ import java.util.zip.CRC32;
  *   push key=value...                 a push message arrives (the c2dm RECEIVE broadcast with these extras; a value
  *                                     is a "quoted text" or a word, as a js arg)
  *   notification                      a tap on the newest notification (posted ones show in the .txt)
- *   network off|on                    the phone loses / regains its network (new connections fail while off)
- *   type id-name|"hint" "text"        text typed into a field (a RichEditor, or the layout holding one: its page
- *                                     reports the text as its script does on each change, re-callback://)
+ *   network off|on                    the phone loses / regains its network (new connections fail while off, and
+ *                                     the app's open socket.io connection is lost; on: the app reconnects itself)
+ *   type id-name|"hint" "text"        text typed into a field, over its text, the cursor after it (a RichEditor,
+ *                                     or the layout holding one: its page reports the text as its script does on each
+ *                                     change, re-callback://)
  *   menu id-name|"title"              an options (or toolbar) menu item
  *   back                              the back key
  *   allow | deny                      the answer to the system's permission question
@@ -127,9 +133,13 @@ import java.util.zip.CRC32;
  *   shot                              nothing; the screen is saved as after every step
  * </pre>
  * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
- * shows in the .txt with its extras. Its media player and MediaMetadataRetriever (DeviceMedia) know a file's real
- * duration (MPEG-4, WAV); what the player loads shows in the .txt, and so does a field's error. Dialogs show above
- * their activity, also one shown in onResume before the activity's own window was added.
+ * shows in the .txt with its extras; and a camera, which takes ACTION_IMAGE_CAPTURE and answers as the step pick says.
+ * Its media player and MediaMetadataRetriever (DeviceMedia) know a file's real duration (MPEG-4, WAV); what the player
+ * loads shows in the .txt, and so does a field's error. Each toast shows in the .txt with its own text. Dialogs show
+ * above their activity, also one shown in onResume before the activity's own window was added. As on a phone, an
+ * activity's current focus is its window's focused view, and an exception the app throws on the main thread goes to
+ * the default uncaught-exception handler (the app's may hand a report to the mail app: see the .txt); then the app's
+ * process ends, and the run with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceWebView.class, DeviceMedia.class})
@@ -160,6 +170,7 @@ public class DeviceRun {
     private Intent asked;
     private HandlerThread bridge;
     private NetworkInfo network;
+    private volatile boolean offline;
 
     @Test
     public void play() throws Exception {
@@ -172,6 +183,17 @@ public class DeviceRun {
             System.out.println("VDIWEA".charAt(Math.max(0, log.type - 2)) + "/" + log.tag + ": " + log.msg);
         }
         ShadowLog.stream = System.out;
+        ProxySelector.setDefault(new ProxySelector() { // the phone's network: while off, new connections fail
+            @Override
+            public List<Proxy> select(URI uri) {
+                return offline ? Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)))
+                        : proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         DeviceMedia.install(notes::add);
         installApps();
@@ -188,9 +210,10 @@ public class DeviceRun {
             String failure = null;
             try {
                 play(step);
-            } catch (Exception | AssertionError e) {
+            } catch (Exception | Error e) {
                 failure = e.toString();
                 e.printStackTrace(System.out);
+                failure = crash(e) ? "the app crashed and its process ended: " + failure : failure;
             }
             String name = line.replaceAll("[^A-Za-z0-9._]+", "-").replaceAll("^-|-$", "");
             save(String.format("%02d-%s", ++n, name.substring(0, Math.min(40, name.length()))), line, failure);
@@ -278,8 +301,11 @@ public class DeviceRun {
             if (field instanceof RichEditor) { // its page's script reports each change so: re-callback://<its html>
                 shadowOf((WebView) field).getWebViewClient().shouldOverrideUrlLoading((WebView) field,
                         "re-callback://" + Uri.encode(TextUtils.htmlEncode(unquote(step.get(2)))));
-            } else {
+            } else if (field.onCreateInputConnection(new EditorInfo()) == null) {
                 ((TextView) field).setText(unquote(step.get(2)));
+            } else { // the keyboard types over the field's text, the cursor after it (as a suggestion list needs)
+                Selection.selectAll(((TextView) field).getEditableText());
+                field.onCreateInputConnection(new EditorInfo()).commitText(unquote(step.get(2)), 1);
             }
         } else if (verb.equals("menu")) {
             menu(arg);
@@ -428,6 +454,11 @@ public class DeviceRun {
         s.caller = below;
         s.requestCode = requestCode;
         stack.push(s);
+        // as on a phone, the activity's current focus is its window's focused view (Robolectric's only when told)
+        Activity a = s.controller.get();
+        View decor = a.getWindow().getDecorView();
+        shadowOf(a).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(decor.findFocus()));
         if (below != null) {
             below.controller.stop();
         }
@@ -550,6 +581,31 @@ public class DeviceRun {
         asker = null;
     }
 
+    /**
+     * An exception thrown by the app on the main thread (the first frame below java, jdk, sun and Robolectric is not
+     * the stand-in's) goes, as on a phone, to the default uncaught-exception handler, which the app may have set (its
+     * report handed to the mail app shows in the .txt); then the app's process ends, and the run with it.
+     */
+    private boolean crash(Throwable e) {
+        StackTraceElement top = Arrays.stream(e.getStackTrace())
+                .filter(f -> !f.getClassName().matches("(java|jdk|sun|org\\.robolectric)\\..*")).findFirst().orElse(null);
+        if (e instanceof AssertionError || top == null || top.getClassName().startsWith("com.synomex.device.")) {
+            return false;
+        }
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        notes.add("the app crashed: " + e + (handler == null ? "" : "; its uncaught-exception handler "
+                + handler.getClass().getName() + " runs") + ", then its process ends");
+        try {
+            if (handler != null) {
+                handler.uncaughtException(Thread.currentThread(), e);
+            }
+            follow(); // what it handed to other apps
+        } catch (Exception | Error again) {
+            again.printStackTrace(System.out);
+        }
+        return true;
+    }
+
     /** A tap on the newest notification: its content intent is sent (and an auto-cancel one goes away). */
     private void notification() throws Exception {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -569,23 +625,22 @@ public class DeviceRun {
     }
 
     /**
-     * The phone loses or regains its network: the connectivity state, new connections (refused while off) and the
+     * The phone loses or regains its network: the connectivity state, new connections (refused while off: the proxy
+     * selector, which every HTTP client of the app asks, is set before the run), the open connections (lost when it
+     * goes off: the socket.io connection's calls on its OkHttp client fail, as the app sees a lost network) and the
      * CONNECTIVITY_ACTION broadcast, which an app targeting API 24+ gets only through receivers registered at run time.
      */
     private void network(boolean on) throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         network = cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo() : network;
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-        ProxySelector.setDefault(on ? proxies : new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, java.net.SocketAddress address, java.io.IOException e) {
-            }
-        });
+        offline = !on;
+        okhttp3.OkHttpClient open = ReflectionHelpers.getStaticField(io.socket.engineio.client.Socket.class, "defaultOkHttpClient");
+        if (!on && open != null) {
+            notes.add("the app's open socket.io connection is lost (" + open.dispatcher().runningCallsCount() + " call(s) fail)");
+            open.dispatcher().cancelAll();
+            open.connectionPool().evictAll();
+        }
         Set<String> declared = new HashSet<>();
         PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS);
         for (ActivityInfo r : self.receivers) {
@@ -600,11 +655,14 @@ public class DeviceRun {
         }
     }
 
-    /** The phone's other apps: a mail app and an SMS app that take what the app hands them. */
+    /**
+     * The phone's other apps: a mail app and an SMS app that take what the app hands them, and a camera that takes
+     * a picture when asked (ACTION_IMAGE_CAPTURE; it answers as the step pick says).
+     */
     private void installApps() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         String[][] apps = {{"com.example.mail", "Mail", "*/*", "mailto"},
-                {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}};
+                {"com.example.sms", "Messages", "text/plain", "sms", "smsto"}, {"com.example.camera", "Camera"}};
         for (String[] other : apps) {
             ActivityInfo compose = new ActivityInfo();
             compose.packageName = other[0];
@@ -618,6 +676,12 @@ public class DeviceRun {
             p.applicationInfo = compose.applicationInfo;
             pm.installPackage(p);
             pm.addOrUpdateActivity(compose);
+            if (other.length == 2) {
+                IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+                capture.addCategory(Intent.CATEGORY_DEFAULT);
+                pm.addIntentFilterForActivity(new ComponentName(other[0], compose.name), capture);
+                continue;
+            }
             IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
             send.addAction(Intent.ACTION_SEND_MULTIPLE);
             send.addCategory(Intent.CATEGORY_DEFAULT);
@@ -668,6 +732,7 @@ public class DeviceRun {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (true) {
             follow();
+            focusWindow();
             // the WebView engine's part: a page the app loaded finishes loading (javascript: URLs run in the page)
             for (View v : views(windows(), false)) {
                 String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
@@ -685,6 +750,20 @@ public class DeviceRun {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+        }
+    }
+
+    /** The window in front (the top activity's, or a dialog or focusable popup above it) has the window focus. */
+    private void focusWindow() {
+        View front = null;
+        for (View root : stack.isEmpty() || !stack.peek().resumed ? Collections.<View>emptyList() : windows()) {
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            front = (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 ? root : front;
+        }
+        for (View root : roots()) {
+            if (root.getViewRootImpl() != null && root.hasWindowFocus() != (root == front)) {
+                Shadow.<ShadowViewRootImpl>extract(root.getViewRootImpl()).callWindowFocusChanged(root == front);
+            }
         }
     }
 
@@ -882,7 +961,7 @@ public class DeviceRun {
         String what = (stack.isEmpty() ? "no activity" : top().getClass().getName())
                 + (windows.size() > 1 ? " and " + (windows.size() - 1) + " window(s) above it" : "");
         StringBuilder text = new StringBuilder("# Device stand-in: the screen after step `" + step + "`: " + what
-                + ".\n# Visible views, one a line: class #id-name \"text\" [left,top][right,bottom] in screen pixels.\n");
+                + ".\n# Visible views, one a line: class #id-name \"text\" [checked|focused] [left,top][right,bottom] in screen pixels.\n");
         text.append(failure != null ? "STEP FAILED: " + failure + "\n" : "");
         for (String note : notes) {
             text.append("NOTE: ").append(note).append('\n');
@@ -900,8 +979,9 @@ public class DeviceRun {
                     .append(text(extras.getCharSequence(Notification.EXTRA_TITLE))).append(' ')
                     .append(text(extras.getCharSequence(Notification.EXTRA_TEXT))).append('\n');
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-            text.append("TOAST: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) { // each toast with its own text
+            text.append("TOAST: ").append(ReflectionHelpers.<String>getField(shadowOf(shown.get(toasts)), "text")).append('\n');
         }
         if (!windows.isEmpty()) {
             View base = windows.get(0);
@@ -993,6 +1073,7 @@ public class DeviceRun {
         text.append(label != null && !label.isEmpty() ? " \"" + label.replace("\n", "\\n") + '"' : "");
         text.append(v instanceof Checkable ? ((Checkable) v).isChecked() ? " checked" : " unchecked" : "");
         text.append(v instanceof TextView && ((TextView) v).getError() != null ? " error=\"" + ((TextView) v).getError() + '"' : "");
+        text.append(v.isFocused() ? " focused" : "");
         if (v instanceof WebView) {
             // the page it shows is named too (title from the page's file)
             String url = ((WebView) v).getUrl(), title = ((WebView) v).getTitle();
