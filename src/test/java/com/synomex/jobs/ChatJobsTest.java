@@ -259,7 +259,9 @@ public class ChatJobsTest extends JobTestSupport {
         alice.emit("setTypingStatusV2", new JSONObject().put("targetID", me.getUserId()).put("targetType", 1).put("typingStatus", true));
         assertTrue("alice's typing is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).contains(chat.getString(R.string.typing)), 20));
         alice.close();
-        assertTrue("alice's last seen is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).startsWith("last seen "), 20));
+        // Gone less than a minute she still shows online (SynomexHelper.getLastSeenMessageTime), later "last seen today at …".
+        assertTrue("alice's last seen is not shown", waitFor(() -> !com.synomex.model.UserChatStatusStore.isUserOnline(Peer.ALICE_ID)
+                && subtitle(chat).matches(chat.getString(R.string.online) + "|last seen \\w+ at .*"), 20));
     }
 
     @Test
