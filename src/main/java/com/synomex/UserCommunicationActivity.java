@@ -110,18 +110,19 @@ public class UserCommunicationActivity extends BaseActivity {
 
     /**
      * AppCompat's invalidation fills only its own bar; the chat's menu (its platform fragments' items) belongs in the
-     * window's bar, chat_action_bar, which taps hand back through onMenuItemSelected.
+     * window's bar, chat_action_bar, which taps hand back through onMenuItemSelected. It is filled in a later turn,
+     * as the platform's bar does: the chat's fragment asks while the pager is measured, after the bar was.
      */
     @Override
     public void invalidateOptionsMenu() {
         super.invalidateOptionsMenu();
         android.widget.Toolbar bar = (android.widget.Toolbar) findViewById(R.id.chat_action_bar);
-        if (bar != null) {
+        if (bar != null) bar.post(() -> {
             bar.getMenu().clear();
             if (onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, bar.getMenu())) {
                 onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, bar.getMenu());
             }
-        }
+        });
     }
 
     @Override

@@ -278,6 +278,9 @@ public class ChatJobsTest extends JobTestSupport {
         alice.send(me.getUserId(), 1, text);
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        java.util.ArrayList<View> more = new java.util.ArrayList<>();
+        chat.findViewById(R.id.chat_action_bar).findViewsWithText(more, "More Option", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("the chat's bar shows no menu", !more.isEmpty() && more.get(0).getWidth() > 0);
         assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_email_chat));
         Intent chooser = nextStarted(chat, 10);
         assertNotNull("no mail was offered", chooser);
