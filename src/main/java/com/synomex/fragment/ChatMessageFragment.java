@@ -2909,7 +2909,16 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                 }
                 case CameraManager.REQUEST_WALLPAPER_CONTENT:
                     ChatBGManager.getInstance().setWallpaperUri(data.getData());
-                    ChatBGManager.getInstance().process(getActivity(), this::setChatBackground);
+                    // Kept as Settings keeps its wallpaper: the user's ChatBG row, which setChatBackground() reads.
+                    ChatBGManager.getInstance().process(getActivity(), bitmap -> {
+                        ChatBG chatBG = new ChatBGDAO(getAppContext()).getChatBGInfo(AuthenticatedUser.currentUser().getUserId());
+                        if (chatBG == null) chatBG = new ChatBG();
+                        chatBG.setChatId(AuthenticatedUser.currentUser().getUserId());
+                        chatBG.setOrgId(AuthenticatedUser.currentUser().getOrgID());
+                        chatBG.setChatBGImageData(Utility.getBytes(bitmap));
+                        chatBG.save(getActivity());
+                        setChatBackground(bitmap);
+                    });
                     break;
                 case 110: {
                     try {

@@ -236,6 +236,14 @@ public class ChatJobsTest extends JobTestSupport {
         confirm();
         assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
         assertEquals("true", stringColumn(id, "isMessageDelete"));
+        // A wallpaper picked from the menu (the gallery answers) is there when the chat opens again.
+        java.io.File wall = new java.io.File(chat.getExternalFilesDir(null), "wall-" + System.nanoTime() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(wall)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chatFragment(chat).onActivityResult(com.synomex.utils.CameraManager.REQUEST_WALLPAPER_CONTENT, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(wall)));
+        assertTrue(openChat(info).getWindow().getDecorView().getBackground() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     static String stringColumn(String messageId, String column) {
