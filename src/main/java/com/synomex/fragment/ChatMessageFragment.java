@@ -4671,7 +4671,9 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 				setDefaultChatBackground();
 			}
 		}else{
-			setDefaultChatBackground();
+			// With no wallpaper kept, the tile chosen in Settings' Chat background (ChatBackgroundSelectionActivity).
+			Bitmap tile = BitmapFactory.decodeFile(AuthenticatedUser.currentUser().getChatBgFilePath());
+			if (tile != null) setChatBackground(tile); else setDefaultChatBackground();
 		}
 	}
 	

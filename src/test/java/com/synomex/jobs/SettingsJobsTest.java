@@ -190,6 +190,12 @@ public class SettingsJobsTest extends JobsfSupport {
         String path = reloadedUser().getChatBgFilePath();
         assertNotNull(path);
         assertTrue(path, path.endsWith(".png") && !path.endsWith("/1.png") && Files.exists(Paths.get(path)));
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("extra_user_details", syncContacts());
+        android.app.Activity chat = Robolectric.buildActivity(com.synomex.UserCommunicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.synomex.UserCommunicationActivity.class).putExtras(extras)).setup().get();
+        assertTrue("the chat does not show the chosen background",
+                chat.getWindow().getDecorView().getBackground() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test
