@@ -86,9 +86,8 @@ public class ChatManager extends SocketManager {
     private static final String ACTION_UPDATE_PROFILE = "${applicationId}.ACTION_UPDATE_PROFILE";
     private static final String ACTION_NAVIGATE_TO_RECENT_CHAT = "${applicationId}.ACTION_NAVIGATE_TO_RECENT_CHAT";
 
-    /** Reactions offered by the emoji popup: shortcode sent to the server, emoji shown. */
-    private static final String[][] REACTIONS = {{":+1:", "\uD83D\uDC4D"}, {":heart:", "\u2764\uFE0F"},
-            {":joy:", "\uD83D\uDE02"}, {":open_mouth:", "\uD83D\uDE2E"}, {":cry:", "\uD83D\uDE22"}};
+    /** Reactions offered by the emoji popup: the emoji is stored, sent (as "shortcode") and shown, as others' arrive. */
+    private static final String[] REACTIONS = {"\uD83D\uDC4D", "\u2764\uFE0F", "\uD83D\uDE02", "\uD83D\uDE2E", "\uD83D\uDE22"};
 
     private static ChatManager instance;
 
@@ -660,7 +659,7 @@ public class ChatManager extends SocketManager {
         }
         PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
         for (int i = 0; i < REACTIONS.length; i++) {
-            popup.getMenu().add(Menu.NONE, i, i, REACTIONS[i][1]);
+            popup.getMenu().add(Menu.NONE, i, i, REACTIONS[i]);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -676,7 +675,7 @@ public class ChatManager extends SocketManager {
     private void addReaction(Message message, int index) {
         Reaction reaction = new Reaction();
         reaction.setMessageId(message.getMessageId());
-        reaction.setReaction(REACTIONS[index][0]);
+        reaction.setReaction(REACTIONS[index]);
         reaction.setDisplayOrderId(index);
         reaction.setCount(1);
         reaction.save(context);
@@ -685,6 +684,10 @@ public class ChatManager extends SocketManager {
         details.setUserId(AuthenticatedUser.currentUser().getUserId());
         reaction.setReactionDetails(details);
         message.setReaction(reaction);
+        // Kept as a like (added action 1), without which ReactionLayout shows no reactions of a chat message.
+        message.setAddedAction(1);
+        message.setUpdatedBy(AuthenticatedUser.currentUser().getUserId());
+        message.update(context);
         sendReaction(message);
     }
 

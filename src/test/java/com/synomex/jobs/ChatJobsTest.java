@@ -342,7 +342,9 @@ public class ChatJobsTest extends JobTestSupport {
         assertNotNull("no reactions offered", popup);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
         assertTrue("alice was not told of the reaction",
-                waitFor(() -> alice.heard("messagePostLikesAdded", id, ":+1:") != null, 20));
+                waitFor(() -> alice.heard("messagePostLikesAdded", id, "\uD83D\uDC4D") != null, 20));
+        RecyclerView again = openChat(Peer.ALICE_ID).findViewById(R.id.chat_msg_list);
+        assertTrue("the reaction is not shown under the message", waitFor(() -> rowWith(again, "\uD83D\uDC4D  1") != null, 20));
     }
 
     @Test
