@@ -236,6 +236,14 @@ public class ChatJobsTest extends JobTestSupport {
         confirm();
         assertTrue("the chat still shows the message", waitFor(() -> rowWith(messages, text) == null, 10));
         assertEquals("true", stringColumn(id, "isMessageDelete"));
+        // A wallpaper picked from the menu (the gallery answers) is there when the chat opens again.
+        java.io.File wall = new java.io.File(chat.getExternalFilesDir(null), "wall-" + System.nanoTime() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(wall)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chatFragment(chat).onActivityResult(com.synomex.utils.CameraManager.REQUEST_WALLPAPER_CONTENT, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(wall)));
+        assertTrue(openChat(info).getWindow().getDecorView().getBackground() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     static String stringColumn(String messageId, String column) {
@@ -259,7 +267,9 @@ public class ChatJobsTest extends JobTestSupport {
         alice.emit("setTypingStatusV2", new JSONObject().put("targetID", me.getUserId()).put("targetType", 1).put("typingStatus", true));
         assertTrue("alice's typing is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).contains(chat.getString(R.string.typing)), 20));
         alice.close();
-        assertTrue("alice's last seen is not shown: " + subtitle(chat), waitFor(() -> subtitle(chat).startsWith("last seen "), 20));
+        // Gone less than a minute she still shows online (SynomexHelper.getLastSeenMessageTime), later "last seen today at …".
+        assertTrue("alice's last seen is not shown", waitFor(() -> !com.synomex.model.UserChatStatusStore.isUserOnline(Peer.ALICE_ID)
+                && subtitle(chat).matches(chat.getString(R.string.online) + "|last seen \\w+ at .*"), 20));
     }
 
     @Test
@@ -276,6 +286,9 @@ public class ChatJobsTest extends JobTestSupport {
         alice.send(me.getUserId(), 1, text);
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        java.util.ArrayList<View> more = new java.util.ArrayList<>();
+        chat.findViewById(R.id.chat_action_bar).findViewsWithText(more, "More Option", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue("the chat's bar shows no menu", !more.isEmpty() && more.get(0).getWidth() > 0);
         assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_email_chat));
         Intent chooser = nextStarted(chat, 10);
         assertNotNull("no mail was offered", chooser);
@@ -329,7 +342,9 @@ public class ChatJobsTest extends JobTestSupport {
         assertNotNull("no reactions offered", popup);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
         assertTrue("alice was not told of the reaction",
-                waitFor(() -> alice.heard("messagePostLikesAdded", id, ":+1:") != null, 20));
+                waitFor(() -> alice.heard("messagePostLikesAdded", id, "\uD83D\uDC4D") != null, 20));
+        RecyclerView again = openChat(Peer.ALICE_ID).findViewById(R.id.chat_msg_list);
+        assertTrue("the reaction is not shown under the message", waitFor(() -> rowWith(again, "\uD83D\uDC4D  1") != null, 20));
     }
 
     @Test
