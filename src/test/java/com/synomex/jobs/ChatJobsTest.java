@@ -389,7 +389,9 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("the chat does not list the picture", waitFor(() -> (row[0] = rowWith(messages, caption)) != null, 20));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        row[0].findViewById(R.id.download_button).performClick();
+        View frame = row[0].findViewById(R.id.download_photo_layout);
+        assertTrue("the picture is not in its tappable frame", frame.getHeight() > 0 && row[0].findViewById(R.id.photo_view).getParent() == frame);
+        frame.performClick();
         assertTrue("the picture was not downloaded", waitFor(() -> {
             for (com.synomex.model.Message m : ((MessageAdapterRv) messages.getAdapter()).getAllMessages()) {
                 if (id.equals(m.getMessageId())) return m.getMessageFile().getDownloadFinishDate() > 0;
