@@ -33,6 +33,7 @@ public class CustomTextViewWithImage extends LinearLayout {
         editButton = new ImageButton(context);
         editButton.setImageResource(android.R.drawable.ic_menu_edit);
         editButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        editButton.setContentDescription(context.getString(com.synomex.R.string.edit));
         addView(editButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 

@@ -3,6 +3,7 @@ package com.synomex.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,8 @@ public class ProfileJobsTest extends JobsfSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("Cancel did not return to the profile", profile.isVisible() && !profile.getActivity().isFinishing());
         final String newName = "Login User " + (System.nanoTime() % 1000);
+        assertSame("the name's pencil is not in the name row", profile.getView().findViewById(R.id.nameLayout),
+                profile.getView().findViewById(R.id.edit_user_profile_view).getParent());
         ((android.view.ViewGroup) profile.getView().findViewById(R.id.edit_user_profile_view)).getChildAt(1).performClick();
         edit((UserProfileActivity) profile.getActivity(), newName);
         assertTrue(waitFor(() -> newName.equals(shown(profile, R.id.name)), 30));
