@@ -67,6 +67,8 @@ public class GroupJobsTest extends JobTestSupport {
         CommonActivity activity = PeopleJobsTest.common(CommonActivity.FragmentType.CREATE_GROUP);
         String name = "Crew " + System.nanoTime() % 100000;
         ((EditText) activity.findViewById(R.id.editText)).setText(name);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the group photo shrank", activity.findViewById(R.id.thumbnail_icon).getHeight() > 1);
         activity.findViewById(R.id.addMember).performClick();
         waitFor(() -> false, 1);
         ListView members = activity.findViewById(R.id.multi_choice_list);
