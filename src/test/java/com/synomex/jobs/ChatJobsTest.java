@@ -399,27 +399,10 @@ public class ChatJobsTest extends JobTestSupport {
     }
 
     @Test
-    public void pullingDownLoadsEarlierMessagesFromTheServer() throws Exception {
-        String text = "From last year " + System.nanoTime();
-        String id = alice.send(me.getUserId(), 1, text);
-        assertTrue(waitFor(() -> column(id, "_id") > 0, 20));
-        // This phone holds none of the chat's history.
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().delete(Tables.ChatMessageTableModel.CONTENT_URI,
-                "sender = ? OR target = ?", new String[]{Peer.ALICE_ID, Peer.ALICE_ID});
-        Activity chat = openChat(Peer.ALICE_ID);
-        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
-        chatFragment(chat).onRefresh();
-        assertTrue("the earlier message was not loaded", waitFor(() -> rowWith(messages, text) != null, 20));
-    }
-
-    @Test
     public void aSlashCommandIsPickedFilledInAndSent() throws Exception {
-        // The team's Tasks integration (not an app) and its commands reach the phone with a sync after the first one.
-        assertTrue("the Tasks commands did not arrive", waitFor(() -> {
-            App.startSync();
-            return com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(org.robolectric.RuntimeEnvironment.getApplication(),
-                    "5f1a000000000000000000i2");
-        }, 30));
+        // The team's Tasks integration (not an app) and its commands came with the first sync.
+        assertTrue("the Tasks commands did not arrive", com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(
+                org.robolectric.RuntimeEnvironment.getApplication(), "5f1a000000000000000000i2"));
         Activity chat = openChat(Peer.ALICE_ID);
         EditText input = chat.findViewById(R.id.msg_edit_text);
         input.requestFocus();

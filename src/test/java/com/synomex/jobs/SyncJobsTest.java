@@ -33,8 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: the background sync from the login on, and messages that arrive by push. */
+/** Jobs 3, 4 and 29: the background sync from the login on, messages that arrive by push, earlier messages. */
 public class SyncJobsTest extends JobTestSupport {
+    private static final String CAROL = "5f1a000000000000000000a4";
 
     @Before
     public void resetSingletons() throws Exception {
@@ -63,6 +64,8 @@ public class SyncJobsTest extends JobTestSupport {
         String first = JobsaServer.aliceSends("Morning " + System.nanoTime());
         loggedIn();
         assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        // The first sync has no integration steps: the user's slash commands ("/" in a chat) come with it.
+        assertTrue(com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(JobsaServer.app(), "5f1a000000000000000000i2"));
         assertTrue("syncOS's app id not stored",
                 waitFor(() -> "58aec0e5df0a79373b59c535".equals(AppConfigManager.getAppConfig().getAppIntID()), 20));
         assertEquals(1, JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE));
@@ -78,6 +81,33 @@ public class SyncJobsTest extends JobTestSupport {
         Message next = stored(second, 30);
         assertEquals(JobsaServer.ALICE, next.getSender());
         assertTrue(next.getMessageText().getMsgData().startsWith("Afternoon"));
+    }
+
+    @Test
+    public void job29_theFullSyncBringsEachChatsNewestPageAndScrollingUpLoadsEarlierOnes() throws Exception {
+        loggedIn();
+        assertTrue("the first sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        // Carol writes one message more than the page (500) the app asks gcmV6 for, to a phone that then starts afresh.
+        com.synomex.socketio.SocketIOFactory.getInstance().destroySocketConnection();
+        org.json.JSONArray lines = new org.json.JSONArray();
+        for (int i = 0; i <= 500; i++) lines.put(new JSONObject().put("tID", JobsaServer.ME).put("tT", 1).put("cT", 0).put("m", "Line " + i));
+        org.json.JSONArray sent = JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("messages", lines),
+                JobsaServer.login("carol@second.example", "carol-pass").getString("token")).getJSONArray("messages");
+        String oldest = sent.getJSONObject(0).getString("messageID");
+        AuthenticatedUser.currentUser().saveSyncContactTime(0);
+        App.startSync();
+        assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        stored(sent.getJSONObject(500).getString("messageID"), 5);
+        assertEquals(null, Message.getMessageForMessageID(oldest));
+        // Scrolling up past the messages held asks the server for earlier ones.
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(CAROL));
+        android.app.Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
+                new Intent(JobsaServer.app(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
+        assertTrue("the earlier message was not loaded", waitFor(() -> {
+            ChatJobsTest.chatFragment(chat).onRefresh();
+            return Message.getMessageForMessageID(oldest) != null;
+        }, 60));
     }
 
     @Test

@@ -171,6 +171,37 @@ class Sql {
         return this;
     }
 
+    /**
+     * A slash-command integration of the user with its commands and their parameters, as the sync's
+     * syncUserIntegrations and syncUserIntegrationCommands steps store them (IntegrationDAO, IntegrationCommandDAO).
+     */
+    Sql integration(JSONObject i, String userId, int displayOrder) {
+        String id = i.getString("integrationID");
+        upsert("Integration", 2, new String[]{"authUserId", "integrationId", "integrationName", "creationDate", "displayOrder", "configUrl",
+                "indexOfIntegration", "isOAuth", "label", "sort", "isCustomApp", "appVersion", "hideMobileHeader"}, userId, id,
+                i.getString("name"), 0, displayOrder, i.optString("apiURL", null), i.optString("index", null),
+                String.valueOf(i.optBoolean("isOauth")), i.optString("label", null), i.optInt("sort", -1), 0, i.optInt("ver"),
+                i.optInt("hideMobileHeader"));
+        for (Object o : i.getJSONArray("commands")) {
+            JSONObject c = (JSONObject) o;
+            String full = c.optString("fullCommand", null);
+            upsert("IntegrationCommand", 2, new String[]{"integrationId", "fullCommand", "displayName", "command", "isDatabaseCall",
+                    "searchField", "defaultField", "position", "redirectUrl", "disOrder"}, id, full, c.optString("displayName", null),
+                    c.optString("command", null), String.valueOf(c.optBoolean("isDatabaseCall")), c.optString("searchField", null),
+                    c.optString("defaultField", null), c.optInt("position"), c.optString("redirectURL", null), c.optInt("priority"));
+            Raw row = new Raw("(SELECT _id FROM IntegrationCommand WHERE integrationId=" + esc(id) + " AND fullCommand=" + esc(full) + ")");
+            for (Object p : c.optJSONArray("params", new JSONArray())) {
+                JSONObject q = (JSONObject) p;
+                JSONArray options = q.optJSONArray("options");
+                upsert("IntegrationCommandParameter", 2, new String[]{"commandRowId", "paramKey", "title", "type", "placeholder",
+                        "required", "isSelect", "options"}, row, q.optString("paramKey", null), q.optString("title", null),
+                        q.optInt("type"), q.optString("placeholder", null), q.optInt("required"), q.optInt("isSelect"),
+                        options == null || options.length() == 0 ? null : options.toString());
+            }
+        }
+        return this;
+    }
+
     Sql tag(JSONObject t) {
         return upsert("OrgFieldTag", 1, new String[]{"tagId", "name", "organizationId", "isPublic", "fieldType", "type", "createdBy",
                 "createdAt", "isAppliedToAll"}, t.getString("_id"), t.getString("name"), t.getString("organizationID"),

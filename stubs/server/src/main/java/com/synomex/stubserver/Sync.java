@@ -14,9 +14,14 @@ import java.util.Map;
  * config, H content-type URLs, J app versions, Z terms to accept, cVer the team's current app version) and then the SQL of what changed
  * since the given date; gcmV6 a window of one chat's older messages (JSON "messages", newest first, as the
  * app's load-earlier task parses them);
- * getChatMessagesV5 and syncPeopleV2 answer JSON.
+ * getChatMessagesV5 and syncPeopleV2 answer JSON. Of the messages smV8 holds each chat's newest page (the
+ * window gcmV6 is asked for), and it holds the user's slash-command integrations (the first sync has no step of its own
+ * for them).
  */
 final class Sync {
+
+    /** The window of messages the app asks gcmV6 for (LoadEarlierMessagesClientEvent: end = start + 500). */
+    static final int PAGE = 500;
 
     private Sync() {
     }
@@ -78,11 +83,22 @@ final class Sync {
         if (me.optLong("updated") > since && me.has("notificationSettings")) {
             sql.notificationSettings(uid, orgId, me.getJSONObject("notificationSettings"));
         }
+        if (!gcm) {
+            // the first sync has no integration steps: the user's slash-command integrations come with it
+            int order = 0;
+            for (JSONObject i : store.integrations) {
+                if (i.getString("organizationID").equals(orgId) && !Api.isApp(i)) sql.integration(i, uid, order++);
+            }
+        }
+        // smV8 hands over each chat's newest page only (the window gcmV6 is asked for); scrolling up loads the rest
+        Map<String, Integer> left = new HashMap<>();
+        for (JSONObject m : store.messages.values()) if (!gcm && store.visible(m, uid, orgId)) left.merge(chatOf(m, uid), 1, Integer::sum);
         Map<String, JSONObject> newest = new HashMap<>();
         for (JSONObject m : store.messages.values()) {
             if (!store.visible(m, uid, orgId)) continue;
             String chat = chatOf(m, uid);
             newest.put(chat, m);
+            if (!gcm && left.merge(chat, -1, Integer::sum) >= PAGE) continue;
             if (m.getLong("updated") > since) sql.message(m, uid, gcm, now);
         }
         JSONObject unread = me.optJSONObject("unread", new JSONObject());
@@ -116,7 +132,7 @@ final class Sync {
         String target = c.str("targetID");
         if (target == null) return Api.error(400, "targetID missing");
         List<JSONObject> list = chat(api, c, target, "2".equals(c.str("targetType")));
-        int start = c.body.optInt("start"), end = Math.min(c.body.optInt("end", start + 500), list.size());
+        int start = c.body.optInt("start"), end = Math.min(c.body.optInt("end", start + PAGE), list.size());
         JSONArray messages = new JSONArray();
         for (int i = start; i < end; i++) messages.put(Chat.view(api.store, list.get(i), c.session.getString("userId")));
         return Api.ok().put("serverDate", Store.iso(api.store.now())).put("messages", messages);
