@@ -75,12 +75,18 @@ public class SyncJobsTest extends JobTestSupport {
         assertTrue(JobsaServer.values(Tables.OrgFieldTagTable.CONTENT_URI, "name").contains("Department"));
         assertTrue(JobsaServer.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobsaServer.ALICE));
 
-        // The next sync asks only for what changed since (gcmV2) and stores the new message.
+        // The next sync asks only for what changed since (gcmV2) and stores the new messages.
         String second = JobsaServer.aliceSends("Afternoon " + System.nanoTime());
+        String team = "Stand-up " + System.nanoTime();
+        JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0).put("m", team),
+                JobsaServer.login("alice@app.example", "alice-pass").getString("token"));
         App.startSync();
         Message next = stored(second, 30);
         assertEquals(JobsaServer.ALICE, next.getSender());
         assertTrue(next.getMessageText().getMsgData().startsWith("Afternoon"));
+        // The group's row in Recent shows its new last message, counted unread.
+        assertTrue("the group's recent row was not updated", waitFor(() -> JobsaServer.count(Tables.RecentMessageTableModel.CONTENT_URI,
+                "Groups.groupId=? AND message_content=? AND unreadCount>0", Peer.TEAM_ROOM, team) == 1, 10));
     }
 
     @Test

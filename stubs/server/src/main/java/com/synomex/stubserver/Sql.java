@@ -163,10 +163,9 @@ class Sql {
         return this;
     }
 
-    /** The newest message of a chat and its unread count, as the Recent tab keeps them. */
+    /** The newest message of a chat and its unread count, as the Recent tab keeps them: a group's id too goes in userId. */
     Sql recent(String orgId, String chatId, boolean group, String messageId, int unread) {
-        out.append("INSERT OR REPLACE INTO RecentChatMessage(organizationId,").append(group ? "groupId" : "userId")
-                .append(",chatType,messageId,unreadCount) VALUES(").append(String.join(",", esc(orgId), esc(chatId),
+        out.append("INSERT OR REPLACE INTO RecentChatMessage(organizationId,userId,chatType,messageId,unreadCount) VALUES(").append(String.join(",", esc(orgId), esc(chatId),
                         esc(group ? "group" : "user"), rowOf(messageId), String.valueOf(unread))).append(");\n");
         return this;
     }
