@@ -355,7 +355,8 @@ public class ChatJobsTest extends JobTestSupport {
         shadowOf(upload).clickMenuItem(R.id.action_send);
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         fragment.onActivityResult(111, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
-        assertTrue("alice did not get the photo", waitFor(() -> alice.heard("newChatMessages", "mediaID", me.getUserId()) != null, 30));
+        assertTrue("alice did not get the photo with its caption",
+                waitFor(() -> alice.heard("newChatMessages", "mediaID", me.getUserId(), "\"caption\":\"Beach\"") != null, 30));
         String mediaId = new JSONObject(alice.heard("newChatMessages", "mediaID").substring("newChatMessages ".length())).getString("mediaID");
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 com.synomex.device.ReplacementServer.get().restHost + "/download").openConnection();

@@ -136,10 +136,11 @@ final class Chat {
             // the thumbnail's name on the file host ({FILE}/images/<org>/small|large/<name>)
             m.put("mediaID", media).put("thumbnail", Media.THUMB + media);
             JSONObject f = store.files.get(media);
-            JSONObject meta = in.optJSONObject("mMD");   // the name the app gives the file travels with the message
+            JSONObject meta = in.optJSONObject("mMD");   // the name and caption the app gives the file travel with the message
             if (f != null) m.put("fileName", meta != null && meta.has("fNm") ? meta.getString("fNm") : f.optString("fileName", media))
                     .put("mediaType", f.optString("mediaType", ""))
                     .put("fileSize", f.optLong("size"));
+            if (meta != null && meta.has("caption")) m.put("caption", meta.get("caption"));
         }
         if (in.has("mentions")) m.put("mentions", in.get("mentions"));
         if (in.optBoolean("ph") || in.optBoolean("parseHtml")) m.put("parseHtml", true);
