@@ -122,7 +122,11 @@ public class SearchJobsTest extends JobTestSupport {
             assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
 
             Peer bob = Peer.login(Peer.BOB, "bob-pass");
-            bob.send(Peer.TEAM_ROOM, 2, "@" + com.synomex.model.AuthenticatedUser.currentUser().getName() + " can you look at this?");
+            String mention = "@" + com.synomex.model.AuthenticatedUser.currentUser().getName();
+            bob.send(Peer.TEAM_ROOM, 2, mention + " can you look at this?");
+            // one written yesterday reaches the server after it (a phone that was offline): the days still go newest first
+            bob.emit("sendNewChatMessageV2", new org.json.JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0)
+                    .put("m", mention + " any news?").put("cD", System.currentTimeMillis() - 86400000L));
             bob.close();
             androidx.recyclerview.widget.RecyclerView list = openMentions().findViewById(R.id.recyclerView);
             assertTrue("the mention is not listed", waitFor(() -> list.getAdapter().getItemCount() > 0, 30));

@@ -411,9 +411,12 @@ final class Chat {
         return c.body.has("aggs") ? reply.put("aggregations", byDayAndChat(hits)) : reply;
     }
 
-    /** The hits grouped by day, then by chat (targetID), as the date_histogram/terms/top_hits aggregation the app asks for. */
+    /**
+     * The hits grouped by day, newest day first (the order {_key: desc} the app asks for), then by chat (targetID), as
+     * the date_histogram/terms/top_hits aggregation the app asks for.
+     */
     private static JSONObject byDayAndChat(JSONArray hits) {
-        java.util.Map<String, java.util.Map<String, JSONArray>> days = new java.util.LinkedHashMap<>();
+        java.util.Map<String, java.util.Map<String, JSONArray>> days = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
         for (Object o : hits) {
             JSONObject src = ((JSONObject) o).getJSONObject("_source");
             days.computeIfAbsent(src.getString("createdDate").substring(0, 10), d -> new java.util.LinkedHashMap<>())
