@@ -139,6 +139,12 @@ public class WebBridgeJobsTest extends JobTestSupport {
         AppMediaDetails row = AppMediaDetailsDAO.getAppMediaDetailsByFileName(activity, offlineId, fileName);
         assertEquals(1, row.getUploadStatus());
         assertEquals(row.getMediaID(), sent.getString("mediaID"));
+        // The file host keeps the photo itself, not the form it went up in.
+        java.net.HttpURLConnection stored = (java.net.HttpURLConnection) new java.net.URL(ReplacementServer.get().restHost + "/download").openConnection();
+        stored.setRequestProperty("token", new SynomexPref(activity).getToken());
+        stored.setRequestProperty("mediaID", row.getMediaID());
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(new File(Utility.getHtmlDirFromSandbox(), fileName).toPath()),
+                stored.getInputStream().readAllBytes());
 
         bridge.getAllFileStatus(new JSONObject().put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535")
                 .put("nextButtonCallback", "fileStatus").put("isGetAllFileStatus", true).toString());

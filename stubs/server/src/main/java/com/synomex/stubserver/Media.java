@@ -10,12 +10,15 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Replacement server (stubs/server): the file host. POST {FILE}/upload (octet-stream body, headers
- * token and key) stores the bytes under <dataDir>/files and answers {statusCode 0, mediaID}; GET
+ * token and key; uploadFile's multipart form: its file part) stores the bytes under <dataDir>/files and answers {statusCode 0, mediaID}; GET
  * {FILE}/download (headers token, mediaID, downloadmediatype) gives them back to a user who may see
  * them: the uploader, the people of a message carrying the file, or, for profile and group photos,
  * the people of the same organisation. A chat file's thumbnail is named thumb_<mediaID>; GET
@@ -45,10 +48,23 @@ final class Media {
             if (id == null || id.isBlank()) id = store.newId();
             JSONObject old = store.files.get(id);
             if (old != null && !old.getString("owner").equals(s.getString("userId"))) return Api.error(11000, "Media id taken");
-            Files.write(pathOf(store, id), body);
             String type = headers.getOrDefault("filetype", headers.getOrDefault("content-type", "application/octet-stream"));
+            String name = headers.getOrDefault("filename", id);
+            String multipart = headers.getOrDefault("content-type", "");
+            if (multipart.startsWith("multipart/form-data") && multipart.contains("boundary=")) {
+                // uploadFile (FileUploader) posts the file as a form part: keep the part, its name and its type
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                int head = text.indexOf("\r\n\r\n"), end = text.indexOf("\r\n--" + multipart.substring(multipart.indexOf("boundary=") + 9), head);
+                Matcher part = Pattern.compile("filename=\"([^\"]*)\"(?:[\\s\\S]*?Content-Type: ([^\r\n]+))?").matcher(text.substring(0, head));
+                if (part.find()) {
+                    name = part.group(1);
+                    if (part.group(2) != null) type = part.group(2);
+                }
+                body = Arrays.copyOfRange(body, head + 4, end);
+            }
+            Files.write(pathOf(store, id), body);
             JSONObject meta = new JSONObject().put("mediaID", id).put("owner", s.getString("userId")).put("orgId", s.getString("orgId"))
-                    .put("size", body.length).put("mediaType", type).put("fileName", headers.getOrDefault("filename", id))
+                    .put("size", body.length).put("mediaType", type).put("fileName", name)
                     .put("uploaded", store.now());
             store.files.put(id, meta);
             return Api.ok().put("mediaID", id).put("size", body.length);
