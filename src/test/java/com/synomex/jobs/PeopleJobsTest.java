@@ -146,6 +146,8 @@ public class PeopleJobsTest extends JobTestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class).putExtra("extra_user_details", bundle);
         Activity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
         waitFor(() -> false, 1);
+        // she has a phone number: the call row shows it
+        assertEquals("+15550100", ((android.widget.TextView) activity.findViewById(R.id.phone_number_text_view)).getText().toString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
         assertTrue("favourite not stored", waitFor(() -> User.isFavorite(activity, ALICE), 20));
 

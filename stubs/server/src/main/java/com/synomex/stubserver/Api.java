@@ -513,7 +513,7 @@ class Api {
                 .put("isOnline", u.optBoolean("online")).put("IsFavorite", contains(viewer.getJSONArray("favorites"), id))
                 .put("isBlocked", contains(viewer.getJSONArray("blocked"), id)).put("alllowTransmissionTypes", new JSONArray())
                 .put("updatedOn", Store.iso(u.optLong("updated"))).put("organizationID", orgId)
-                .put("isFirstLogin", u.optBoolean("defaultPassword") ? 1 : 0).put("fieldTags", tagsOf);
+                .put("isFirstLogin", u.optBoolean("defaultPassword") ? 1 : 0).put("fieldTags", tagsOf).put("mNumber", u.opt("mNumber"));
     }
 
     /** A pushed contact update: the changed users under "contacts", as the contacts sync answers them. */
