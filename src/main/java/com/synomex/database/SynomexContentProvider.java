@@ -945,6 +945,8 @@ public class SynomexContentProvider extends ContentProvider {
 					c = mdb.rawQuery(
 							"SELECT ChatMessage._id AS ID ,ChatMessage.*,name,emailAddress,profileKey,profileThumbURL,photoUri,message_content,path,fileType,mediaId,viewCount,downloadAbortAttempt,downloadAttempts,downloadStartDate,downloadFinishDate,lastViewDate,lastDownloadError,isNeedToUpload,thumbnail,uploadedDate,lastUploadAttemptDate,lastUploadAttempts,lastUploadError,mediaDuration,fileName,contentSize,caption,comment,numOfPdfPages FROM "
 									+ chatTabQuery + " LEFT JOIN User ON (ChatMessage.sender = User.userId) "
+									// SQLite drops the ORDER BY of a subquery that is joined: the join keeps the order
+									+ (!TextUtils.isEmpty(sortOrder) ? " ORDER BY " + sortOrder : "")
 							, selectionArgs);
 					c.setNotificationUri(getContext().getContentResolver(), uri);
 					return c;

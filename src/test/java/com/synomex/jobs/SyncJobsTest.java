@@ -58,10 +58,25 @@ public class SyncJobsTest extends JobTestSupport {
         return m[0];
     }
 
+    /** Alice writes in Team Room from her own device; the text. */
+    private static String aliceInTeamRoom(String text) throws Exception {
+        JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0).put("m", text),
+                JobsaServer.login("alice@app.example", "alice-pass").getString("token"));
+        return text;
+    }
+
+    /** Whether Team Room's row in Recent shows the text as its last message, counted unread. */
+    private static boolean teamRoomRecentShows(String text) throws InterruptedException {
+        return waitFor(() -> JobsaServer.count(Tables.RecentMessageTableModel.CONTENT_URI,
+                "Groups.groupId=? AND message_content=? AND unreadCount>0", Peer.TEAM_ROOM, text) == 1, 10);
+    }
+
     @Test
     public void job3_theSyncFillsTheAppsTablesAndThenFetchesWhatChanged() throws Exception {
         // The first start's login runs the full sync and asks for the team's settings itself.
         String first = JobsaServer.aliceSends("Morning " + System.nanoTime());
+        aliceInTeamRoom("Agenda " + System.nanoTime());
+        String team = aliceInTeamRoom("Stand-up " + System.nanoTime());
         loggedIn();
         assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
         // The first sync has no integration steps: the user's slash commands ("/" in a chat) come with it.
@@ -74,19 +89,16 @@ public class SyncJobsTest extends JobTestSupport {
         assertEquals(JobsaServer.ALICE, stored(first, 5).getSender());
         assertTrue(JobsaServer.values(Tables.OrgFieldTagTable.CONTENT_URI, "name").contains("Department"));
         assertTrue(JobsaServer.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobsaServer.ALICE));
+        assertTrue("Team Room's recent row does not show its last message", teamRoomRecentShows(team));
 
         // The next sync asks only for what changed since (gcmV2) and stores the new messages.
         String second = JobsaServer.aliceSends("Afternoon " + System.nanoTime());
-        String team = "Stand-up " + System.nanoTime();
-        JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0).put("m", team),
-                JobsaServer.login("alice@app.example", "alice-pass").getString("token"));
+        String later = aliceInTeamRoom("Wrap-up " + System.nanoTime());
         App.startSync();
         Message next = stored(second, 30);
         assertEquals(JobsaServer.ALICE, next.getSender());
         assertTrue(next.getMessageText().getMsgData().startsWith("Afternoon"));
-        // The group's row in Recent shows its new last message, counted unread.
-        assertTrue("the group's recent row was not updated", waitFor(() -> JobsaServer.count(Tables.RecentMessageTableModel.CONTENT_URI,
-                "Groups.groupId=? AND message_content=? AND unreadCount>0", Peer.TEAM_ROOM, team) == 1, 10));
+        assertTrue("Team Room's recent row was not updated", teamRoomRecentShows(later));
     }
 
     @Test
