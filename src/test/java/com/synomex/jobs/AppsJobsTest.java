@@ -57,6 +57,15 @@ public class AppsJobsTest extends JobsfSupport {
         Intent apps = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectedTab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, apps).setup().get();
         assertTrue("News Bytes is not on the Apps tab", waitFor(() -> listsApp(main, NEWS_BYTES), 10));
+        // Its command carries a badge; opening it resets the badge, on the server too.
+        android.view.View badged = findText(main.getWindow().getDecorView(), "News Bytes (2)");
+        assertNotNull("the command shows no badge", badged);
+        badged.performClick();
+        String token = new com.synomex.pref.SynomexPref(main).getToken();
+        assertTrue("the badge was not reset", waitFor(() -> JobsaServer.count(com.synomex.database.Tables.IntegrationCommandTableModel.CONTENT_URI,
+                "integrationId=? AND badgeCnt=0", NEWS_BYTES) == 1, 10));
+        assertEquals(0, JobsaServer.post("getUserMyBeepsIntegrationsV2Rest", new org.json.JSONObject(), token)
+                .getJSONArray("data").getJSONObject(0).getJSONArray("commands").getJSONObject(0).getInt("bCnt"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.FRAGMENT_ID, CommonActivity.FragmentType.SHOW_FOR_YOU);

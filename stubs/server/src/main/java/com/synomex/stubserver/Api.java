@@ -166,7 +166,7 @@ class Api {
             case "syncUserIntegrations": return userIntegrations(c);
             case "syncUserIntegrationCommands": return commands(c);
             case "getUserIntegrationProjects": return projects(c);
-            case "resetIntegrationCommandBadge": return ok();
+            case "resetIntegrationCommandBadge": return resetBadge(c);
             case "getAuthTokenSecretKeyV2": return appToken(c);
             case "setAppsToken": return setAppsToken(c);
             case "getMessageAppKey": return messageAppKey(c);
@@ -567,9 +567,24 @@ class Api {
     }
 
     private Object integrations(Call c) {
-        JSONArray data = new JSONArray();
-        for (JSONObject i : orgIntegrations(c)) if (isApp(i)) data.put(integrationView(i));
+        JSONArray data = new JSONArray(), seen = me(c).optJSONArray("badgesSeen", new JSONArray());
+        for (JSONObject i : orgIntegrations(c)) {
+            if (!isApp(i)) continue;
+            JSONObject v = integrationView(i);
+            for (Object o : v.optJSONArray("commands", new JSONArray())) {
+                if (contains(seen, i.getString("integrationID") + " " + ((JSONObject) o).optString("cmd"))) ((JSONObject) o).put("bCnt", 0);
+            }
+            data.put(v);
+        }
         return ok().put("data", data).put("integartionUrls", store.integrationUrls);
+    }
+
+    /** The user opened an app command: its badge count (the seed's bCnt) is 0 for that user from now on. */
+    private Object resetBadge(Call c) {
+        JSONObject me = me(c);
+        if (!me.has("badgesSeen")) me.put("badgesSeen", new JSONArray());
+        me.getJSONArray("badgesSeen").put(c.str("integrationID") + " " + c.str("commandName"));
+        return ok();
     }
 
     /** The slash-command integrations of the user's organisation (the app keeps the ones it names as gone). */
