@@ -33,8 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 3 and 4: the background sync from the login on, and messages that arrive by push. */
+/** Jobs 3, 4 and 29: the background sync from the login on, messages that arrive by push, earlier messages. */
 public class SyncJobsTest extends JobTestSupport {
+    private static final String CAROL = "5f1a000000000000000000a4";
 
     @Before
     public void resetSingletons() throws Exception {
@@ -57,12 +58,29 @@ public class SyncJobsTest extends JobTestSupport {
         return m[0];
     }
 
+    /** Alice writes in Team Room from her own device; the text. */
+    private static String aliceInTeamRoom(String text) throws Exception {
+        JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0).put("m", text),
+                JobsaServer.login("alice@app.example", "alice-pass").getString("token"));
+        return text;
+    }
+
+    /** Whether Team Room's row in Recent shows the text as its last message, counted unread. */
+    private static boolean teamRoomRecentShows(String text) throws InterruptedException {
+        return waitFor(() -> JobsaServer.count(Tables.RecentMessageTableModel.CONTENT_URI,
+                "Groups.groupId=? AND message_content=? AND unreadCount>0", Peer.TEAM_ROOM, text) == 1, 10);
+    }
+
     @Test
     public void job3_theSyncFillsTheAppsTablesAndThenFetchesWhatChanged() throws Exception {
         // The first start's login runs the full sync and asks for the team's settings itself.
         String first = JobsaServer.aliceSends("Morning " + System.nanoTime());
+        aliceInTeamRoom("Agenda " + System.nanoTime());
+        String team = aliceInTeamRoom("Stand-up " + System.nanoTime());
         loggedIn();
         assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        // The first sync has no integration steps: the user's slash commands ("/" in a chat) come with it.
+        assertTrue(com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(JobsaServer.app(), "5f1a000000000000000000i2"));
         assertTrue("syncOS's app id not stored",
                 waitFor(() -> "58aec0e5df0a79373b59c535".equals(AppConfigManager.getAppConfig().getAppIntID()), 20));
         assertEquals(1, JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE));
@@ -71,13 +89,43 @@ public class SyncJobsTest extends JobTestSupport {
         assertEquals(JobsaServer.ALICE, stored(first, 5).getSender());
         assertTrue(JobsaServer.values(Tables.OrgFieldTagTable.CONTENT_URI, "name").contains("Department"));
         assertTrue(JobsaServer.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobsaServer.ALICE));
+        assertTrue("Team Room's recent row does not show its last message", teamRoomRecentShows(team));
 
-        // The next sync asks only for what changed since (gcmV2) and stores the new message.
+        // The next sync asks only for what changed since (gcmV2) and stores the new messages.
         String second = JobsaServer.aliceSends("Afternoon " + System.nanoTime());
+        String later = aliceInTeamRoom("Wrap-up " + System.nanoTime());
         App.startSync();
         Message next = stored(second, 30);
         assertEquals(JobsaServer.ALICE, next.getSender());
         assertTrue(next.getMessageText().getMsgData().startsWith("Afternoon"));
+        assertTrue("Team Room's recent row was not updated", teamRoomRecentShows(later));
+    }
+
+    @Test
+    public void job29_theFullSyncBringsEachChatsNewestPageAndScrollingUpLoadsEarlierOnes() throws Exception {
+        loggedIn();
+        assertTrue("the first sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        // Carol writes one message more than the page (500) the app asks gcmV6 for, to a phone that then starts afresh.
+        com.synomex.socketio.SocketIOFactory.getInstance().destroySocketConnection();
+        org.json.JSONArray lines = new org.json.JSONArray();
+        for (int i = 0; i <= 500; i++) lines.put(new JSONObject().put("tID", JobsaServer.ME).put("tT", 1).put("cT", 0).put("m", "Line " + i));
+        org.json.JSONArray sent = JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("messages", lines),
+                JobsaServer.login("carol@second.example", "carol-pass").getString("token")).getJSONArray("messages");
+        String oldest = sent.getJSONObject(0).getString("messageID");
+        AuthenticatedUser.currentUser().saveSyncContactTime(0);
+        App.startSync();
+        assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
+        stored(sent.getJSONObject(500).getString("messageID"), 5);
+        assertEquals(null, Message.getMessageForMessageID(oldest));
+        // Scrolling up past the messages held asks the server for earlier ones.
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(CAROL));
+        android.app.Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
+                new Intent(JobsaServer.app(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
+        assertTrue("the earlier message was not loaded", waitFor(() -> {
+            ChatJobsTest.chatFragment(chat).onRefresh();
+            return Message.getMessageForMessageID(oldest) != null;
+        }, 60));
     }
 
     @Test

@@ -136,10 +136,11 @@ final class Chat {
             // the thumbnail's name on the file host ({FILE}/images/<org>/small|large/<name>)
             m.put("mediaID", media).put("thumbnail", Media.THUMB + media);
             JSONObject f = store.files.get(media);
-            JSONObject meta = in.optJSONObject("mMD");   // the name the app gives the file travels with the message
+            JSONObject meta = in.optJSONObject("mMD");   // the name and caption the app gives the file travel with the message
             if (f != null) m.put("fileName", meta != null && meta.has("fNm") ? meta.getString("fNm") : f.optString("fileName", media))
                     .put("mediaType", f.optString("mediaType", ""))
                     .put("fileSize", f.optLong("size"));
+            if (meta != null && meta.has("caption")) m.put("caption", meta.get("caption"));
         }
         if (in.has("mentions")) m.put("mentions", in.get("mentions"));
         if (in.optBoolean("ph") || in.optBoolean("parseHtml")) m.put("parseHtml", true);
@@ -410,9 +411,12 @@ final class Chat {
         return c.body.has("aggs") ? reply.put("aggregations", byDayAndChat(hits)) : reply;
     }
 
-    /** The hits grouped by day, then by chat (targetID), as the date_histogram/terms/top_hits aggregation the app asks for. */
+    /**
+     * The hits grouped by day, newest day first (the order {_key: desc} the app asks for), then by chat (targetID), as
+     * the date_histogram/terms/top_hits aggregation the app asks for.
+     */
     private static JSONObject byDayAndChat(JSONArray hits) {
-        java.util.Map<String, java.util.Map<String, JSONArray>> days = new java.util.LinkedHashMap<>();
+        java.util.Map<String, java.util.Map<String, JSONArray>> days = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
         for (Object o : hits) {
             JSONObject src = ((JSONObject) o).getJSONObject("_source");
             days.computeIfAbsent(src.getString("createdDate").substring(0, 10), d -> new java.util.LinkedHashMap<>())

@@ -80,14 +80,14 @@ class Sql {
         boolean fav = Api.contains(viewer.getJSONArray("favorites"), u.getString("userId"));
         boolean blocked = Api.contains(viewer.getJSONArray("blocked"), u.getString("userId"));
         out.append("INSERT OR REPLACE INTO User(_id,userId,orgID,name,contactName,status,emailAddress,lastSeen,updatedOn,"
-                + "roleId,userType,isActive,isBlocked,isOnline,isFavorite,lSPrivacy,profileKey,profilePhotoUpdatedDate) VALUES(")
+                + "roleId,userType,isActive,isBlocked,isOnline,isFavorite,lSPrivacy,profileKey,profilePhotoUpdatedDate,phoneNumber) VALUES(")
                 .append(String.join(",", "(SELECT _id FROM User WHERE userId=" + esc(u.getString("userId")) + ")",
                         esc(u.getString("userId")), esc(orgId), esc(u.getString("name")), esc(u.getString("name")),
                         esc(u.optString("status", "")), esc(u.getString("email")), esc(u.optLong("lastSeen")),
                         esc(u.optLong("updated")), esc(u.optInt("roleType", 2)), esc(u.optInt("userType", 1)),
                         esc("true"), esc(String.valueOf(blocked)), esc(String.valueOf(u.optBoolean("online"))),
                         fav ? "1" : "0", esc(u.optInt("lastSeenPrivacy", 1)), esc(u.optString("profileKey", null)),
-                        esc(u.optLong("photoUpdated")))).append(");\n");
+                        esc(u.optLong("photoUpdated")), esc(u.optString("mNumber", null)))).append(");\n");
         return this;
     }
 
@@ -163,11 +163,41 @@ class Sql {
         return this;
     }
 
-    /** The newest message of a chat and its unread count, as the Recent tab keeps them. */
+    /** The newest message of a chat and its unread count, as the Recent tab keeps them: a group's id too goes in userId. */
     Sql recent(String orgId, String chatId, boolean group, String messageId, int unread) {
-        out.append("INSERT OR REPLACE INTO RecentChatMessage(organizationId,").append(group ? "groupId" : "userId")
-                .append(",chatType,messageId,unreadCount) VALUES(").append(String.join(",", esc(orgId), esc(chatId),
+        out.append("INSERT OR REPLACE INTO RecentChatMessage(organizationId,userId,chatType,messageId,unreadCount) VALUES(").append(String.join(",", esc(orgId), esc(chatId),
                         esc(group ? "group" : "user"), rowOf(messageId), String.valueOf(unread))).append(");\n");
+        return this;
+    }
+
+    /**
+     * A slash-command integration of the user with its commands and their parameters, as the sync's
+     * syncUserIntegrations and syncUserIntegrationCommands steps store them (IntegrationDAO, IntegrationCommandDAO).
+     */
+    Sql integration(JSONObject i, String userId, int displayOrder) {
+        String id = i.getString("integrationID");
+        upsert("Integration", 2, new String[]{"authUserId", "integrationId", "integrationName", "creationDate", "displayOrder", "configUrl",
+                "indexOfIntegration", "isOAuth", "label", "sort", "isCustomApp", "appVersion", "hideMobileHeader"}, userId, id,
+                i.getString("name"), 0, displayOrder, i.optString("apiURL", null), i.optString("index", null),
+                String.valueOf(i.optBoolean("isOauth")), i.optString("label", null), i.optInt("sort", -1), 0, i.optInt("ver"),
+                i.optInt("hideMobileHeader"));
+        for (Object o : i.getJSONArray("commands")) {
+            JSONObject c = (JSONObject) o;
+            String full = c.optString("fullCommand", null);
+            upsert("IntegrationCommand", 2, new String[]{"integrationId", "fullCommand", "displayName", "command", "isDatabaseCall",
+                    "searchField", "defaultField", "position", "redirectUrl", "disOrder"}, id, full, c.optString("displayName", null),
+                    c.optString("command", null), String.valueOf(c.optBoolean("isDatabaseCall")), c.optString("searchField", null),
+                    c.optString("defaultField", null), c.optInt("position"), c.optString("redirectURL", null), c.optInt("priority"));
+            Raw row = new Raw("(SELECT _id FROM IntegrationCommand WHERE integrationId=" + esc(id) + " AND fullCommand=" + esc(full) + ")");
+            for (Object p : c.optJSONArray("params", new JSONArray())) {
+                JSONObject q = (JSONObject) p;
+                JSONArray options = q.optJSONArray("options");
+                upsert("IntegrationCommandParameter", 2, new String[]{"commandRowId", "paramKey", "title", "type", "placeholder",
+                        "required", "isSelect", "options"}, row, q.optString("paramKey", null), q.optString("title", null),
+                        q.optInt("type"), q.optString("placeholder", null), q.optInt("required"), q.optInt("isSelect"),
+                        options == null || options.length() == 0 ? null : options.toString());
+            }
+        }
         return this;
     }
 
