@@ -120,7 +120,8 @@ class Sql {
                 m.getString("targetID"), id, m.getInt("contentType"), m.getInt("targetType"), m.getLong("createdDate"),
                 m.getLong("serverReceivedDate"), read, read, delivered, delivered, m.getLong("createdDate"), m.getLong("updated"),
                 now, String.valueOf(read > 0 || mine), String.valueOf(delivered > 0 || mine), m.getLong("messageScore"),
-                m.has("mentions") ? m.get("mentions").toString() : null, m.optString("updatedBy", null), 0, 0, null,
+                m.has("mentions") ? m.get("mentions").toString() : null, m.optString("updatedBy", null),
+                m.optJSONObject("reactions") != null && !m.getJSONObject("reactions").isEmpty() ? 1 : 0, 0, m.optString("appKey", null),
                 m.optString("integrationID", null), m.has("jsonData") ? m.get("jsonData").toString() : null, 0));
         if (gcm) {
             v.add("false");
