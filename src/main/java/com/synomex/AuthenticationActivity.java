@@ -30,7 +30,6 @@ import com.synomex.fragment.BaseFragment;
 import com.synomex.fragment.LoginOrSignUpFragment;
 import com.synomex.fragment.ResetPasswordFragment;
 import com.synomex.model.AuthenticatedUser;
-import com.synomex.socketio.SocketIOFactory;
 import com.synomex.synchronizer.AuthorizationTypeClientEvent;
 import com.synomex.synchronizer.LoginClientEvent;
 import com.synomex.synchronizer.ResendInvitationClientEvent;
@@ -432,12 +431,12 @@ public class AuthenticationActivity extends AppTrackerActivity {
 
         /**
          * MainActivity is started before this activity finishes, so Back does not return to the
-         * login screen. The socket reconnect follows the login.
+         * login screen. The first sync (with the socket reconnect) follows the login, as after the other logins.
          */
         private void handleLoginResponse() {
             startActivity(new Intent(getAppContext(), MainActivity.class));
             getActivity().finish();
-            SocketIOFactory.getInstance().retryConnect();
+            SignupAppCompActivity.handleFirstSync(getActivity());
         }
 
         /**
