@@ -153,7 +153,11 @@ public class PeopleJobsTest extends JobTestSupport {
         Activity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
         waitFor(() -> false, 1);
         // she has a phone number: the call row shows it
-        assertEquals("+15550100", ((android.widget.TextView) activity.findViewById(R.id.phone_number_text_view)).getText().toString());
+        android.widget.TextView number = activity.findViewById(R.id.phone_number_text_view);
+        assertEquals("+15550100", number.getText().toString());
+        // a tap on it (the call row holds it) hands the number to the phone's dialer
+        ((View) number.getParent()).performClick();
+        assertEquals("tel:+15550100", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_favorite));
         assertTrue("favourite not stored", waitFor(() -> User.isFavorite(activity, ALICE), 20));
 
