@@ -160,9 +160,11 @@ public class ChatBackgroundSelectionActivity extends BaseCompatActivity implemen
         if (itemId == R.id.menu_send) {
             AuthenticatedUser authenticatedUser = AuthenticatedUser.currentUser();
             // Saved only when a user is signed in. The message and finish happen either way.
-            if (authenticatedUser != null) authenticatedUser.saveChatBgFileName(chatBgFilePath);
-            // The chosen tile replaces a wallpaper kept from a picture (the ChatBG row, which a chat shows first).
-            if (authenticatedUser != null) com.synomex.service.ChatBGManager.getInstance().setDefaultChatBG();
+            // The chosen tile also replaces a wallpaper kept from a picture (the ChatBG row, which a chat shows first).
+            if (authenticatedUser != null) {
+                authenticatedUser.saveChatBgFileName(chatBgFilePath);
+                com.synomex.service.ChatBGManager.getInstance().setDefaultChatBG();
+            }
             Utility.showMessage(App.getInstance().getApplicationContext(),R.string.msg_chat_bg_changed);
             finish();
         }

@@ -27,14 +27,12 @@ import com.github.clans.fab.FloatingActionButton;
 import com.synomex.adapter.NavDrawerListAdapter;
 import com.synomex.backgroundtask.AsyncImageLoader;
 import com.synomex.backgroundtask.ProfileUploader;
-import com.synomex.dao.ChatBGDAO;
 import com.synomex.delegate.IUICallBack;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.fragment.BaseFragment;
 import com.synomex.fragment.UserProfileFragment;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.NavigationDrawerItem;
-import com.synomex.model.dto.ChatBG;
 import com.synomex.pref.SynomexPref;
 import com.synomex.restrequest.ServiceRequest;
 import com.synomex.service.ChatBGManager;
@@ -746,19 +744,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
                         chatBGManager.process(this, new ChatBGManager.OnChatBGCallback() {
                             @Override
                             public void setChatBGBitmap(Bitmap chatBGBitmap) {
-                                byte[] imageData = Utility.getBytes(chatBGBitmap);
-                                ChatBGDAO chatBGDAO = new ChatBGDAO(getBaseContext());
-                                // Chat background data is stored under the user's own id as the
-                                // chat id. An existing row is reused, otherwise a new one is
-                                // created, and its image bytes are replaced.
-                                ChatBG chatBG = chatBGDAO.getChatBGInfo(AuthenticatedUser.currentUser().getUserId());
-                                if (chatBG == null) {
-                                    chatBG = new ChatBG();
-                                }
-                                chatBG.setChatId(AuthenticatedUser.currentUser().getUserId());
-                                chatBG.setOrgId(AuthenticatedUser.currentUser().getOrgID());
-                                chatBG.setChatBGImageData(imageData);
-                                chatBG.save(SettingCompatActivity.this);
+                                chatBGManager.saveChatBG(SettingCompatActivity.this, chatBGBitmap);
                             }
                         });
                     } catch (Exception ex) {

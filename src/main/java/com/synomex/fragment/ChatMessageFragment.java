@@ -2911,12 +2911,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     ChatBGManager.getInstance().setWallpaperUri(data.getData());
                     // Kept as Settings keeps its wallpaper: the user's ChatBG row, which setChatBackground() reads.
                     ChatBGManager.getInstance().process(getActivity(), bitmap -> {
-                        ChatBG chatBG = new ChatBGDAO(getAppContext()).getChatBGInfo(AuthenticatedUser.currentUser().getUserId());
-                        if (chatBG == null) chatBG = new ChatBG();
-                        chatBG.setChatId(AuthenticatedUser.currentUser().getUserId());
-                        chatBG.setOrgId(AuthenticatedUser.currentUser().getOrgID());
-                        chatBG.setChatBGImageData(Utility.getBytes(bitmap));
-                        chatBG.save(getActivity());
+                        ChatBGManager.getInstance().saveChatBG(getActivity(), bitmap);
                         setChatBackground(bitmap);
                     });
                     break;

@@ -184,6 +184,23 @@ public class ChatBGManager {
 
 
     /**
+     * Keeps the picture as the current user's wallpaper. Chat background data is stored under the user's own id as
+     * the chat id. An existing row is reused, otherwise a new one is created, and its image bytes are replaced.
+     */
+    public void saveChatBG(Activity activity, Bitmap chatBGBitmap) {
+        byte[] imageData = Utility.getBytes(chatBGBitmap);
+        ChatBGDAO chatBGDAO = new ChatBGDAO(activity);
+        ChatBG chatBG = chatBGDAO.getChatBGInfo(AuthenticatedUser.currentUser().getUserId());
+        if (chatBG == null) {
+            chatBG = new ChatBG();
+        }
+        chatBG.setChatId(AuthenticatedUser.currentUser().getUserId());
+        chatBG.setOrgId(AuthenticatedUser.currentUser().getOrgID());
+        chatBG.setChatBGImageData(imageData);
+        chatBG.save(activity);
+    }
+
+    /**
      * Deletes the current user's stored ChatBG record. Nothing happens when none exists.
      */
     public void setDefaultChatBG() {
