@@ -870,10 +870,11 @@ public class SelectPeopleFragment extends BaseFragment implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             CheckedTextView textView = (CheckedTextView) super.getView(position, convertView, parent);
-            // A header color that Color.parseColor rejects is caught, leaving the default check
-            // mark tint.
+            // A white header takes the theme's primary colour (a white mark would not show on the
+            // white rows). A header color that Color.parseColor rejects is caught, leaving the
+            // default check mark tint.
             try {
-                textView.setCheckMarkTintList(ColorStateList.valueOf(TextUtils.isEmpty(IntegrationManager.appHeaderColor) ? ContextCompat.getColor(context, ThemeUtils.getPrimaryColor(AuthenticatedUser.currentUser())) : Color.parseColor(IntegrationManager.appHeaderColor)));
+                textView.setCheckMarkTintList(ColorStateList.valueOf(TextUtils.isEmpty(IntegrationManager.appHeaderColor) || IntegrationManager.isWhiteColor ? ContextCompat.getColor(context, ThemeUtils.getPrimaryColor(AuthenticatedUser.currentUser())) : Color.parseColor(IntegrationManager.appHeaderColor)));
 
             } catch (Exception e) {
                 e.printStackTrace();
