@@ -208,12 +208,12 @@ public class ChatManager extends SocketManager {
     }
 
     /**
-     * A new outgoing message from the signed-in user with a fresh id; null for empty text, no
+     * A new outgoing message from the signed-in user with a fresh id; null for blank text, no
      * target or no user.
      */
     public Message makeNewMessageObjForText(String text, int type, String targetId, boolean isGroup) {
         AuthenticatedUser user = AuthenticatedUser.currentUser();
-        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(targetId) || user == null) {
+        if (text == null || text.trim().isEmpty() || TextUtils.isEmpty(targetId) || user == null) {
             return null;
         }
         String messageId = Utility.getRandomUUID();

@@ -141,9 +141,11 @@ public class ChatJobsTest extends JobTestSupport {
     @Test
     public void sendATextMessage() throws Exception {
         Activity chat = openChat(Peer.ALICE_ID);
+        typeAndSend(chat, "   ");
         String text = "On my way " + System.nanoTime();
         typeAndSend(chat, text);
         assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text, me.getUserId()) != null, 20));
+        assertTrue("a blank text was sent", alice.heard("newChatMessages", "\"messageText\":\"   \"") == null);
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertNotNull("the chat does not show the sent message", rowWith(messages, text));
         String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
