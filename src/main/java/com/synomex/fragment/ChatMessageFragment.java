@@ -1849,9 +1849,12 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         moreOptions.add(0, R.id.menu_view_profile, 0, R.string.menu_view_profile);
         moreOptions.findItem(R.id.menu_view_profile).setVisible(false);
 
-        // These references are kept in fields after the menu is built.
-        emailChatMenuItem = moreOptions.findItem(R.id.menu_email_chat);
-        clearChatMenuItem = moreOptions.findItem(R.id.menu_clear_chat);
+        // These references are kept in fields after the menu is built: those of the menu shown, the
+        // chat's bar (chat_action_bar), not those of a menu built for another panel.
+        if (menu == ((android.widget.Toolbar) getActivity().findViewById(R.id.chat_action_bar)).getMenu()) {
+            emailChatMenuItem = moreOptions.findItem(R.id.menu_email_chat);
+            clearChatMenuItem = moreOptions.findItem(R.id.menu_clear_chat);
+        }
         setMuteMenu(menu);
         setChatMessageMenu(menu);
         enableOrDisableMenuItem();

@@ -157,8 +157,7 @@ public class MailUtility {
         }
         ArrayList<String> messageContent = resultNsitory.get("messageContentMapKey");
 
-        // The file is opened for append, so whatever it already holds stays in front of the new
-        // text.
+        // The file starts empty: an earlier export of the same chat is not kept.
         File targetFile = Utility.createTempFile(Utility.getRootDir() + File.separator + AppConstant.FOLDER_PARENT_NAME, fileName);
 
         if (messageContent != null && messageContent.size() > 0) {

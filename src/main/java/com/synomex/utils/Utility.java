@@ -574,7 +574,9 @@ public class Utility {
     public static File createTempFile(String dirPath, String fileName) {
         File dir = new File(dirPath);
         if (!makeDirectory(dir)) return null;
-        return new File(dir, fileName);
+        File file = new File(dir, fileName);
+        file.delete();
+        return file;
     }
 
     /** True when the folder exists or could be created. */

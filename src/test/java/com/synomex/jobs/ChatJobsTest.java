@@ -301,6 +301,11 @@ public class ChatJobsTest extends JobTestSupport {
         java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0));
         String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(body, body.contains(text));
+        // A second mail attaches the chat once, not after the first export.
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_email_chat));
+        files = ((Intent) nextStarted(chat, 10).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        body = new String(chat.getContentResolver().openInputStream(files.get(0)).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals(body, body.indexOf(text), body.lastIndexOf(text));
     }
 
     @Test
