@@ -1687,7 +1687,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                     return;
                 }
                 fileName = message.getMessageFile().getPath();
-                Utility.showChooseVideoMediaIntent(context, fileName);
+                Utility.showPdfFileInApp((Activity) context, fileName, FileUtility.getExtension(fileName));
                 break;
         }
     }
