@@ -141,9 +141,11 @@ public class ChatJobsTest extends JobTestSupport {
     @Test
     public void sendATextMessage() throws Exception {
         Activity chat = openChat(Peer.ALICE_ID);
+        typeAndSend(chat, "   ");
         String text = "On my way " + System.nanoTime();
         typeAndSend(chat, text);
         assertTrue("alice did not get the message", waitFor(() -> alice.heard("newChatMessages", text, me.getUserId()) != null, 20));
+        assertTrue("a blank text was sent", alice.heard("newChatMessages", "\"messageText\":\"   \"") == null);
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertNotNull("the chat does not show the sent message", rowWith(messages, text));
         String id = new JSONObject(alice.heard("newChatMessages", text).substring("newChatMessages ".length())).getString("messageID");
@@ -299,6 +301,11 @@ public class ChatJobsTest extends JobTestSupport {
         java.io.InputStream in = chat.getContentResolver().openInputStream(files.get(0));
         String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(body, body.contains(text));
+        // A second mail attaches the chat once, not after the first export.
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_email_chat));
+        files = ((Intent) nextStarted(chat, 10).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        body = new String(chat.getContentResolver().openInputStream(files.get(0)).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals(body, body.indexOf(text), body.lastIndexOf(text));
     }
 
     @Test
