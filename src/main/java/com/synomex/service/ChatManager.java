@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.synomex.constant.AppConstant;
+import com.synomex.dao.ReactionDAO;
 import com.synomex.database.Tables;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.gcm.GCMManager;
@@ -1202,24 +1203,25 @@ public class ChatManager extends SocketManager {
             comment.setCreationTime(created > 0 ? created : SynomexHelper.getCurrentDateTimeInMS());
             comment.save(context);
             message.setPostComment(comment);
+            message.setAddedAction(2);
+            message.setUpdatedBy(userId);
             if (onPostListener != null) {
                 onPostListener.onDidCommentsAdded(message, comment);
             }
         } else if (actionType == 1) {
             AuthenticatedUser user = AuthenticatedUser.currentUser();
             if (user == null || !user.isAuthenticatedUser(userId)) {
-                ReactionDetails details = new ReactionDetails();
-                details.setUserId(userId);
-                Reaction reaction = new Reaction();
-                reaction.setMessageId(messageId);
-                reaction.setReaction(str(data, "shortcode"));
-                reaction.setDisplayOrderId(data.optInt("displayOrderId"));
-                reaction.setCount(1);
-                reaction.setReactionDetails(details);
-                reaction.save(context);
-                details.setReactionId((int) reaction.getRowId());
-                details.save(context);
-                message.setReaction(reaction);
+                // Counted as the sync counts them: another person's same emoji adds one, the same
+                // person's again takes it back (as the server does).
+                ReactionDAO reactionDAO = new ReactionDAO(context);
+                try {
+                    reactionDAO.updateItem(data, messageId);
+                } catch (JSONException e) {
+                    LogUtility.printErrorMessage(TAG, e);
+                }
+                message.setReaction(reactionDAO.getReaction());
+                message.setAddedAction(1);
+                message.setUpdatedBy(userId);
             }
             if (onPostListener != null) {
                 onPostListener.onDidLikesAdded(message);
@@ -1228,7 +1230,7 @@ public class ChatManager extends SocketManager {
         message.setUpdateDate(SynomexHelper.getCurrentDateTimeInMS());
         message.update(context);
         notifyUpdated(message);
-        context.sendBroadcast(new Intent("${applicationId}.POST_COMMENT_LIKE_ADDED"));
+        context.sendBroadcast(new Intent("${applicationId}.POST_COMMENT_LIKE_ADDED").putExtra("messageId", messageId));
         if (ack != null) {
             try {
                 ack.call(new JSONObject().put("statusCode", 0).put("messageID", messageId));
@@ -1241,7 +1243,7 @@ public class ChatManager extends SocketManager {
     private boolean commentExists(String commentId) {
         android.database.Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(Tables.PostCommentTable.CONTENT_URI, new String[]{"_id"},
+            cursor = context.getContentResolver().query(Tables.PostCommentTable.CONTENT_URI, new String[]{"PostComment._id"},
                     "commentID =?", new String[]{commentId}, null);
             return cursor != null && cursor.getCount() > 0;
         } finally {
@@ -1473,7 +1475,6 @@ public class ChatManager extends SocketManager {
             return;
         }
         boolean online = json.optBoolean("isOnline", false);
-        UserChatStatusStore.setUserOnlineStatus(userId, online);
         String lastSeen = str(json, "lastSeen");
         if (!online) {
             User user = new User();
@@ -1482,6 +1483,7 @@ public class ChatManager extends SocketManager {
                     ? Utility.convertToUTCTimeZone(SynomexHelper.getCurrentDateTimeInMS(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") : lastSeen;
             user.updateLastSeenDate(context);
         }
+        UserChatStatusStore.setUserOnlineStatus(userId, online);
     }
 
     /** Delivered, read and deleted dates of sent or received messages. */

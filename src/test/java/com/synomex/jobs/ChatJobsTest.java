@@ -348,6 +348,17 @@ public class ChatJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void aliceReactionShowsUnderHerMessage() throws Exception {
+        Activity chat = openChat(Peer.ALICE_ID);
+        String text = "Tea at four " + System.nanoTime();
+        String id = alice.send(me.getUserId(), 1, text);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        alice.emit("messageUpdateV2", new JSONObject().put("messageID", id).put("actionTypeID", 1).put("shortcode", "\uD83D\uDC4D"));
+        assertTrue("alice's reaction is not shown under her message", waitFor(() -> rowWith(messages, "\uD83D\uDC4D  1") != null, 20));
+    }
+
+    @Test
     public void sendAPhotoPickedFromTheGallery() throws Exception {
         Activity chat = openChat(Peer.ALICE_ID);
         java.io.File photo = new java.io.File(chat.getExternalFilesDir(null), "beach-" + System.nanoTime() + ".png");

@@ -120,4 +120,25 @@ public class PostsJobsTest extends JobsfSupport {
         UpdatePostOrNoteMessageCompActivity screen = Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, open).setup().get();
         assertEquals("Meeting at ten", ((android.widget.TextView) screen.findViewById(R.id.viewPostorNote)).getText().toString());
     }
+
+    @Test
+    public void aCommentThatArrivesTwiceIsStoredOnce() throws Exception {
+        // The chat manager keeps the context of the application it was made in: this test's app gets its own.
+        java.lang.reflect.Field instance = com.synomex.service.ChatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        loginBuiltInAccount();
+        Message post = new Message();
+        post.setMessageId("post-2");
+        post.setType(8);
+        post.setSender(ALICE);
+        post.setTarget(com.synomex.model.AuthenticatedUser.currentUser().getUserId());
+        post.save(RuntimeEnvironment.getApplication());
+        JSONObject comment = new JSONObject().put("messageID", "post-2").put("actionTypeID", 2).put("commentID", "comment-1")
+                .put("comment", "Great work").put("userId", ALICE);
+        com.synomex.service.ChatManager chats = com.synomex.service.ChatManager.getInstance(RuntimeEnvironment.getApplication());
+        chats.parseNewMessageActionEvent(comment, null);
+        chats.parseNewMessageActionEvent(comment, null);
+        assertEquals(1, com.synomex.dao.PostCommentDAO.getTotalCountOfComment("post-2"));
+    }
 }
