@@ -30,6 +30,7 @@ public class CardMultilineWidget extends LinearLayout {
         setOrientation(VERTICAL);
         numberEditText = field(context, "Card number");
         expiryEditText = field(context, "MM/YY");
+        expiryEditText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE); // takes the slash
         cvcEditText = field(context, "CVC");
         textColors = cvcEditText.getTextColors();
     }
