@@ -45,6 +45,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -103,7 +104,9 @@ import java.util.zip.CRC32;
  *   longpress id-name | "text"        a touch held there (a row's long-press)
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
  *   ime id-name done|search|send|go|next   the keyboard's action key on that field
- *   scroll id-name | "text"           the list or page around that view is scrolled until it shows
+ *   scroll id-name | "text"           the list or page (vertical or horizontal) around that view is scrolled until
+ *                                     it shows; rows sharing that id, the last already whole on screen: the list
+ *                                     scrolls on to the next row (repeat the step to walk along a list)
  *   scroll up|down id-name            a finger flicks that list towards its top (bottom) until it is there: touch
  *                                     events, so the app's scroll listeners hear it (e.g. a chat loads earlier rows)
  *   pull id-name                      pull-to-refresh on that SwipeRefreshLayout (a disabled one does nothing)
@@ -126,6 +129,7 @@ import java.util.zip.CRC32;
  *                                     or the layout holding one: its page reports the text as its script does on each
  *                                     change, re-callback://)
  *   menu id-name|"title"              an options (or toolbar) menu item
+ *   (a tap, type or menu step on a disabled view or item does nothing, as on a phone; the .txt marks it disabled)
  *   back                              the back key
  *   allow | deny                      the answer to the system's permission question
  *   wait seconds | wait Activity|"text" [seconds]   time passes / until that screen or text shows (60 s)
@@ -133,7 +137,8 @@ import java.util.zip.CRC32;
  *   shot                              nothing; the screen is saved as after every step
  * </pre>
  * The phone has a mail app and an SMS app: what the app hands them (mailto:, ACTION_SEND, ACTION_SENDTO, a chooser)
- * shows in the .txt with its extras; and a camera, which takes ACTION_IMAGE_CAPTURE and answers as the step pick says.
+ * shows in the .txt with its extras and its data as given (a dial's tel: number unmasked); and a camera, which takes
+ * ACTION_IMAGE_CAPTURE and answers as the step pick says.
  * Its media player and MediaMetadataRetriever (DeviceMedia) know a file's real duration (MPEG-4, WAV); what the player
  * loads shows in the .txt, and so does a field's error. Each toast shows in the .txt with its own text. Dialogs show
  * above their activity, also one shown in onResume before the activity's own window was added. As on a phone, an
@@ -255,9 +260,30 @@ public class DeviceRun {
             swipe(find(step.get(2), true), arg.equals("up"));
         } else if (verb.equals("scroll")) {
             View target = null;
-            for (View v : views(windows(), true)) {
-                if (arg.startsWith("\"") ? unquote(arg).equalsIgnoreCase(label(v)) : arg.equals(name(v.getId()))) {
-                    target = v;
+            for (int pass = 0, matches = 0; pass < 2; pass++, matches = 0) {
+                for (View v : views(windows(), true)) {
+                    if (arg.startsWith("\"") ? unquote(arg).equalsIgnoreCase(label(v)) : arg.equals(name(v.getId()))) {
+                        target = v;
+                        matches++;
+                    }
+                }
+                // the last of a list's rows (one id) already whole on screen: the list (vertical or horizontal) scrolls
+                // on a little, so the next row is laid out and is the one scrolled to
+                ViewParent list = target == null ? null : target.getParent();
+                while (list instanceof View && !((View) list).canScrollHorizontally(1)
+                        && !((View) list).canScrollVertically(1)) {
+                    list = list.getParent();
+                }
+                Rect shown = new Rect();
+                if (pass > 0 || matches < 2 || !(list instanceof View) || !target.getGlobalVisibleRect(shown)
+                        || shown.width() < target.getWidth() || shown.height() < target.getHeight()) {
+                    break;
+                }
+                boolean across = ((View) list).canScrollHorizontally(1);
+                if (list instanceof AbsListView) {
+                    ((AbsListView) list).scrollListBy(1);
+                } else {
+                    ((View) list).scrollBy(across ? 1 : 0, across ? 0 : 1);
                 }
             }
             if (target == null || !target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true)
@@ -298,7 +324,9 @@ public class DeviceRun {
             View child = field instanceof ViewGroup ? ((ViewGroup) field).getChildAt(0) : null;
             field = child instanceof RichEditor ? child : field;
             field.requestFocus();
-            if (field instanceof RichEditor) { // its page's script reports each change so: re-callback://<its html>
+            if (!field.isEnabled()) {
+                // a disabled field takes neither the focus nor the text, as on a phone
+            } else if (field instanceof RichEditor) { // its page's script reports each change so: re-callback://<its html>
                 shadowOf((WebView) field).getWebViewClient().shouldOverrideUrlLoading((WebView) field,
                         "re-callback://" + Uri.encode(TextUtils.htmlEncode(unquote(step.get(2)))));
             } else if (field.onCreateInputConnection(new EditorInfo()) == null) {
@@ -701,7 +729,9 @@ public class DeviceRun {
     private static String text(Object value) {
         if (value instanceof Intent) {
             Intent intent = (Intent) value;
-            StringBuilder s = new StringBuilder(intent.toString().replace(" (has extras)", ""));
+            // its data as given (toString masks a tel:, sms: or mailto: address)
+            StringBuilder s = new StringBuilder("Intent { " + intent.toShortString(false, true, true, false)
+                    .replace(" (has extras)", "") + " }");
             Bundle extras = intent.getExtras();
             String separator = " with ";
             for (String key : extras == null ? Collections.<String>emptySet() : new TreeSet<>(extras.keySet())) {
@@ -926,7 +956,9 @@ public class DeviceRun {
         activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
         MenuItem item = item(options, what);
         if (item != null) {
-            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            if (item.isEnabled()) { // a disabled item does nothing, as on a phone (a toolbar's menu checks it itself)
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
             return;
         }
         for (View v : views(windows(), true)) {
@@ -961,7 +993,7 @@ public class DeviceRun {
         String what = (stack.isEmpty() ? "no activity" : top().getClass().getName())
                 + (windows.size() > 1 ? " and " + (windows.size() - 1) + " window(s) above it" : "");
         StringBuilder text = new StringBuilder("# Device stand-in: the screen after step `" + step + "`: " + what
-                + ".\n# Visible views, one a line: class #id-name \"text\" [checked|focused] [left,top][right,bottom] in screen pixels.\n");
+                + ".\n# Visible views, one a line: class #id-name \"text\" [checked|disabled|focused] [left,top][right,bottom] in screen pixels.\n");
         text.append(failure != null ? "STEP FAILED: " + failure + "\n" : "");
         for (String note : notes) {
             text.append("NOTE: ").append(note).append('\n');
@@ -1073,6 +1105,7 @@ public class DeviceRun {
         text.append(label != null && !label.isEmpty() ? " \"" + label.replace("\n", "\\n") + '"' : "");
         text.append(v instanceof Checkable ? ((Checkable) v).isChecked() ? " checked" : " unchecked" : "");
         text.append(v instanceof TextView && ((TextView) v).getError() != null ? " error=\"" + ((TextView) v).getError() + '"' : "");
+        text.append(v.isEnabled() ? "" : " disabled");
         text.append(v.isFocused() ? " focused" : "");
         if (v instanceof WebView) {
             // the page it shows is named too (title from the page's file)
