@@ -207,9 +207,12 @@ public class RecentChatMessage {
         LinkedHashSet<String> groups = new LinkedHashSet<String>();
         Cursor cursor = null;
         try {
+            // Only the user's own chats: messages sent by or to the user, and those of the user's groups
+            // (another user's messages stay stored after a new login).
             cursor = getResolver().query(Tables.ChatMessageTableModel.CONTENT_URI_GET_LAST_MESSAGE,
-                    new String[]{"sender", "target", "chatMessageType"}, "orgID =?",
-                    new String[]{user.getOrgID()}, null);
+                    new String[]{"sender", "target", "chatMessageType"},
+                    "orgID =? AND (sender =? OR target =? OR target IN (SELECT groupRefId FROM GroupMember WHERE memberId =?))",
+                    new String[]{user.getOrgID(), user.getUserId(), user.getUserId(), user.getUserId()}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     int chatType = cursor.getInt(2);

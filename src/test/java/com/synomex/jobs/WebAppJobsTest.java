@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.synomex.AppTrackerActivity;
 import com.synomex.DashboardActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.MainActivity;
@@ -22,6 +23,7 @@ import com.synomex.SettingCompatActivity;
 import com.synomex.SplashHomeScreenActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.model.AuthenticatedUser;
+import com.synomex.model.RecentChatMessage;
 import com.synomex.model.dto.Integration;
 import com.synomex.pref.SynomexPref;
 import com.synomex.service.AppConfigManager;
@@ -154,6 +156,22 @@ public class WebAppJobsTest extends JobTestSupport {
         assertEquals(answer.getString("token"), pref.getToken());
         assertEquals(JobsaServer.ALICE, AuthenticatedUser.currentUser().getUserId());
         assertNotEquals(0, AuthenticatedUser.currentUser().getRoleId());
+    }
+
+    @Test
+    public void job13_aSecondUserOnThisPhoneSeesOnlyTheirOwnChatsInRecent() throws Exception {
+        PeopleJobsTest.loginAndSync();
+        assertTrue("no recent chats synced", waitFor(() -> !RecentChatMessage.getRecentUserListV2(JobsaServer.app()).isEmpty(), 30));
+        AppTrackerActivity.forceLogout(true);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        WebView view = JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 10));
+
+        // Carol, of the same team but no member of Team Room, signs in from the web page.
+        Object bridge = shadowOf(view).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("loginNativeCall", String.class).invoke(bridge,
+                new JSONObject().put("response", JobsaServer.login("carol@second.example", "carol-pass")).toString());
+        JobsaServer.nextOf(MainActivity.class, 10);
+        assertTrue(RecentChatMessage.getRecentUserListV2(JobsaServer.app()).isEmpty());
     }
 
     @Test
