@@ -861,6 +861,7 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
         tvShareWith.setText(R.string.label_share_with);
         shareWithClear.setVisibility(View.GONE);
         targetId = null;
+        isGroup = false;
     }
 
     /**
