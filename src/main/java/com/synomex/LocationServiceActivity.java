@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -74,6 +76,10 @@ public class LocationServiceActivity extends BaseCompatActivity implements OnMap
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
+        // The page names the button (nextButtonTitle); without a name it reads Done.
+        if (!TextUtils.isEmpty(locationMapModel.getNextButtonTitle())) {
+            ((Button) findViewById(R.id.button_next)).setText(locationMapModel.getNextButtonTitle());
+        }
         findViewById(R.id.button_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -155,6 +155,10 @@ public class LocationMapModel implements Parcelable {
         this.pageTitle = pageTitle;
     }
 
+    public String getNextButtonTitle() {
+        return nextButtonTitle;
+    }
+
     public void setNextButtonTitle(String nextButtonTitle) {
         this.nextButtonTitle = nextButtonTitle;
     }

@@ -322,13 +322,14 @@ public class WebBridgeJobsTest extends JobTestSupport {
     public void job20_mapPickerAndPhotoAnnotationAnswerTheForm() throws Exception {
         WebAppFragment.WebAppJavascriptInterface bridge = openWebApp();
         String offlineId = "site-" + System.currentTimeMillis();
-        JSONObject request = new JSONObject().put("pageTitle", "Site").put("nextButtonCallback", "mapDone")
+        JSONObject request = new JSONObject().put("pageTitle", "Site").put("nextButtonTitle", "Use this place").put("nextButtonCallback", "mapDone")
                 .put("cancelButtonCallback", "mapCancelled").put("offlineDataID", offlineId).put("appID", "58aec0e5df0a79373b59c535");
         bridge.LoadMapView(request.toString());
         Intent pick = nextForResult().intent;
         assertEquals(LocationServiceActivity.class.getName(), pick.getComponent().getClassName());
         // The map itself comes from Google Play services, which this machine lacks: no place can be chosen.
         LocationServiceActivity picker = Robolectric.buildActivity(LocationServiceActivity.class, pick).setup().get();
+        assertEquals("Use this place", ((android.widget.Button) picker.findViewById(R.id.button_next)).getText().toString());
         picker.findViewById(R.id.button_next).performClick();
         idle();
         assertEquals(picker.getString(R.string.location_not_selected), ShadowToast.getTextOfLatestToast());
