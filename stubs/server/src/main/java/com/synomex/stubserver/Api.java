@@ -567,16 +567,19 @@ class Api {
     }
 
     private Object integrations(Call c) {
-        JSONArray data = new JSONArray(), seen = me(c).optJSONArray("badgesSeen", new JSONArray());
-        for (JSONObject i : orgIntegrations(c)) {
-            if (!isApp(i)) continue;
-            JSONObject v = integrationView(i);
-            for (Object o : v.optJSONArray("commands", new JSONArray())) {
-                if (contains(seen, i.getString("integrationID") + " " + ((JSONObject) o).optString("cmd"))) ((JSONObject) o).put("bCnt", 0);
-            }
-            data.put(v);
-        }
+        JSONArray data = new JSONArray();
+        for (JSONObject i : orgIntegrations(c)) if (isApp(i)) data.put(appView(i, me(c)));
         return ok().put("data", data).put("integartionUrls", store.integrationUrls);
+    }
+
+    /** A web app as the user gets it: the badge count of a command the user opened is 0. */
+    JSONObject appView(JSONObject i, JSONObject me) {
+        JSONArray seen = me.optJSONArray("badgesSeen", new JSONArray());
+        JSONObject v = integrationView(i);
+        for (Object o : v.optJSONArray("commands", new JSONArray())) {
+            if (contains(seen, i.getString("integrationID") + " " + ((JSONObject) o).optString("cmd"))) ((JSONObject) o).put("bCnt", 0);
+        }
+        return v;
     }
 
     /** The user opened an app command: its badge count (the seed's bCnt) is 0 for that user from now on. */
@@ -587,10 +590,10 @@ class Api {
         return ok();
     }
 
-    /** The slash-command integrations of the user's organisation (the app keeps the ones it names as gone). */
+    /** The integrations of the user's organisation, web apps and slash commands (the app keeps the ones it names as gone). */
     private Object userIntegrations(Call c) {
         JSONArray list = new JSONArray();
-        for (JSONObject i : orgIntegrations(c)) if (!isApp(i)) list.put(integrationView(i));
+        for (JSONObject i : orgIntegrations(c)) list.put(integrationView(i));
         return ok().put("userIntegrations", list).put("deletedIntegrations", new JSONArray());
     }
 

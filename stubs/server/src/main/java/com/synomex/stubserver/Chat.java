@@ -50,7 +50,7 @@ final class Chat {
         JSONObject v = new JSONObject();
         for (String k : new String[]{"messageID", "senderUserID", "targetID", "targetType", "contentType", "organizationID",
                 "mediaID", "mentions", "parseHtml", "jsonData", "activityMetaData", "fileName", "mediaType", "fileSize", "caption",
-                "thumbnail", "clickEvents", "intID"}) {
+                "thumbnail", "clickEvents", "intID", "mMD"}) {
             if (m.has(k)) v.put(k, m.get(k));
         }
         if (m.has("appKey")) v.put("mapAppMessageKey", m.getString("appKey"));
@@ -141,6 +141,8 @@ final class Chat {
                     .put("mediaType", f.optString("mediaType", ""))
                     .put("fileSize", f.optLong("size"));
             if (meta != null && meta.has("caption")) m.put("caption", meta.get("caption"));
+            // the others read a live file's name, size, type and caption from its mMD (relayed as sent, with the thumbnail's name)
+            if (meta != null) m.put("mMD", new JSONObject(meta.toMap()).put("thumb", Media.THUMB + media));
         }
         if (in.has("mentions")) m.put("mentions", in.get("mentions"));
         if (in.optBoolean("ph") || in.optBoolean("parseHtml")) m.put("parseHtml", true);

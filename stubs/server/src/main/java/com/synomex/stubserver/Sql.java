@@ -202,6 +202,23 @@ class Sql {
         return this;
     }
 
+    /** A web app of the Apps tab with its commands, as the app stores getUserMyBeepsIntegrationsV2Rest's answer. */
+    Sql app(JSONObject i, String userId) {
+        String id = i.getString("integrationID");
+        upsert("Integration", 2, new String[]{"authUserId", "integrationId", "integrationName", "creationDate", "configUrl",
+                "indexOfIntegration", "isOAuth", "label", "mobileIcon", "sort", "isCustomApp", "appVersion", "lFC", "hideMobileHeader"},
+                userId, id, i.getString("name"), 0, i.optString("apiURL", null), i.optString("index", null),
+                String.valueOf(i.optBoolean("isOauth")), i.optString("label", null), i.optString("mobileIcon", null), i.optInt("sort", -1), 1,
+                i.optInt("ver"), i.optInt("lFC"), i.optInt("hideMobileHeader"));
+        for (Object o : i.getJSONArray("commands")) {
+            JSONObject c = (JSONObject) o;
+            upsert("IntegrationCommand", 2, new String[]{"integrationId", "fullCommand", "displayName", "command", "redirectUrl", "disOrder",
+                    "badgeCnt"}, id, c.optString("fCmd", null), c.optString("dNm", null), c.optString("cmd", null), c.optString("url", null),
+                    c.optInt("order", -1), c.optInt("bCnt"));
+        }
+        return this;
+    }
+
     Sql tag(JSONObject t) {
         return upsert("OrgFieldTag", 1, new String[]{"tagId", "name", "organizationId", "isPublic", "fieldType", "type", "createdBy",
                 "createdAt", "isAppliedToAll"}, t.getString("_id"), t.getString("name"), t.getString("organizationID"),

@@ -99,12 +99,7 @@ public class StubServer implements Api.Push {
         cfg.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(cfg);
         io.addConnectListener(this::connected);
-        io.addDisconnectListener(client -> {
-            JSONObject who = bound.remove(client.getSessionId());
-            if (who != null && bound.values().stream().noneMatch(o -> o.getString("userId").equals(who.getString("userId")))) {
-                presence(who.getString("userId"), false);
-            }
-        });
+        io.addDisconnectListener(this::unbind);
         for (String name : EVENTS) {
             io.addEventListener(name, Object.class, (client, data, ack) -> {
                 JSONObject body = toJson(data);
@@ -121,7 +116,7 @@ public class StubServer implements Api.Push {
                 } catch (Exception e) {
                     reply = Api.error(500, String.valueOf(e.getMessage()));
                 }
-                if (name.equals("logout")) bound.remove(client.getSessionId());
+                if (name.equals("logout")) unbind(client);
                 else if (call.session != null) bind(client, call.session);
                 if (ack.isAckRequested()) ack.sendAckData(reply instanceof JSONObject ? ((JSONObject) reply).toMap() : reply);
             });
@@ -200,6 +195,14 @@ public class StubServer implements Api.Push {
     private void bind(SocketIOClient client, JSONObject session) {
         JSONObject old = bound.put(client.getSessionId(), session);
         if (old == null) presence(session.getString("userId"), true);
+    }
+
+    /** The socket leaves its session (logout or gone): its user is off-line once no other socket of his is bound. */
+    private void unbind(SocketIOClient client) {
+        JSONObject who = bound.remove(client.getSessionId());
+        if (who != null && bound.values().stream().noneMatch(o -> o.getString("userId").equals(who.getString("userId")))) {
+            presence(who.getString("userId"), false);
+        }
     }
 
     /** Marks the user on- or off-line and tells the people of his organisations. */

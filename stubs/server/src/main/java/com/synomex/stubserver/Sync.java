@@ -15,8 +15,8 @@ import java.util.Map;
  * since the given date; gcmV6 a window of one chat's older messages (JSON "messages", newest first, as the
  * app's load-earlier task parses them);
  * getChatMessagesV5 and syncPeopleV2 answer JSON. Of the messages smV8 holds each chat's newest page (the
- * window gcmV6 is asked for), and it holds the user's slash-command integrations (the first sync has no step of its own
- * for them).
+ * window gcmV6 is asked for), and it holds the user's web apps and slash-command integrations (the first sync has no
+ * step of its own for them).
  */
 final class Sync {
 
@@ -84,10 +84,12 @@ final class Sync {
             sql.notificationSettings(uid, orgId, me.getJSONObject("notificationSettings"));
         }
         if (!gcm) {
-            // the first sync has no integration steps: the user's slash-command integrations come with it
+            // the first sync has no integration steps: the user's web apps and slash-command integrations come with it
             int order = 0;
             for (JSONObject i : store.integrations) {
-                if (i.getString("organizationID").equals(orgId) && !Api.isApp(i)) sql.integration(i, uid, order++);
+                if (!i.getString("organizationID").equals(orgId)) continue;
+                if (Api.isApp(i)) sql.app(api.appView(i, me), uid);
+                else sql.integration(i, uid, order++);
             }
         }
         // smV8 hands over each chat's newest page only (the window gcmV6 is asked for); scrolling up loads the rest
