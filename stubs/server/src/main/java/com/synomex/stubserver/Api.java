@@ -331,6 +331,7 @@ class Api {
         // Asked by email alone for someone without an account: the app's settings of the first team.
         if (org == null && c.str("subdomain") == null) org = store.orgs.values().iterator().next();
         if (org == null) return error(501, "Unknown team");
+        if (u != null) u.remove("settingsDue");
         return ok().put("orgSettings", org.getJSONObject("orgSettings"));
     }
 
@@ -446,7 +447,8 @@ class Api {
         if (inv != null) inv.put("acceptedBy", u.getString("userId")).put("accepted", Store.iso(store.now()));
         if (!Store.inOrg(u, org.getString("_id"))) u.getJSONArray("orgs").put(org.getString("_id"));
         if (org.isNull("adminUserID")) org.put("adminUserID", u.getString("userId"));
-        u.put("updated", store.now());
+        // The team's app settings (syncOS) are due on this user's phone: the next sync's header asks for them (E).
+        u.put("updated", store.now()).put("settingsDue", true);
         for (JSONObject other : store.orgUsers(org.getString("_id"))) {
             push.toUser(other.getString("userId"), "contactUpdate", contacts(userView(u, other, org.getString("_id"))), null);
         }

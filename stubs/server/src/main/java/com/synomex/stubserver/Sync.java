@@ -54,7 +54,7 @@ final class Sync {
             }
         }
         JSONObject h = new JSONObject().put("A", Store.iso(now)).put("B", Store.iso(now)).put("C", me.optBoolean("enableLogs"))
-                .put("D", me.optBoolean("sendLogs")).put("E", since > 0 && org.optLong("updatedOn") > since).put("H", urls)
+                .put("D", me.optBoolean("sendLogs")).put("E", since > 0 && org.optLong("updatedOn") > since || me.optBoolean("settingsDue")).put("H", urls)
                 .put("J", versions).put("Z", org.has("termsVersion") && !org.get("termsVersion").equals(me.opt("atacVersion")))
                 .put("cVer", org.optString("cVer", ""));
         return h + "\n";
