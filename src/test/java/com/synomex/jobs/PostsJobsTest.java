@@ -123,10 +123,6 @@ public class PostsJobsTest extends JobsfSupport {
 
     @Test
     public void aCommentThatArrivesTwiceIsStoredOnce() throws Exception {
-        // The chat manager keeps the context of the application it was made in: this test's app gets its own.
-        java.lang.reflect.Field instance = com.synomex.service.ChatManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         loginBuiltInAccount();
         Message post = new Message();
         post.setMessageId("post-2");
