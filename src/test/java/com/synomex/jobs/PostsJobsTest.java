@@ -96,6 +96,15 @@ public class PostsJobsTest extends JobsfSupport {
             }
             return false;
         }, 10));
+
+        // A comment that arrives twice is stored once.
+        String postId = storedMessage(ALICE, text).getMessageId();
+        JSONObject comment = new JSONObject().put("messageID", postId).put("actionTypeID", 2).put("commentID", "comment-1")
+                .put("comment", "Great work").put("userId", ALICE);
+        com.synomex.service.ChatManager chats = com.synomex.service.ChatManager.getInstance(RuntimeEnvironment.getApplication());
+        chats.parseNewMessageActionEvent(comment, null);
+        chats.parseNewMessageActionEvent(comment, null);
+        assertEquals(1, com.synomex.dao.PostCommentDAO.getTotalCountOfComment(postId));
     }
 
     @Test
@@ -119,22 +128,5 @@ public class PostsJobsTest extends JobsfSupport {
         Intent open = shadowOf(list).getNextStartedActivity();
         UpdatePostOrNoteMessageCompActivity screen = Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, open).setup().get();
         assertEquals("Meeting at ten", ((android.widget.TextView) screen.findViewById(R.id.viewPostorNote)).getText().toString());
-    }
-
-    @Test
-    public void aCommentThatArrivesTwiceIsStoredOnce() throws Exception {
-        loginBuiltInAccount();
-        Message post = new Message();
-        post.setMessageId("post-2");
-        post.setType(8);
-        post.setSender(ALICE);
-        post.setTarget(com.synomex.model.AuthenticatedUser.currentUser().getUserId());
-        post.save(RuntimeEnvironment.getApplication());
-        JSONObject comment = new JSONObject().put("messageID", "post-2").put("actionTypeID", 2).put("commentID", "comment-1")
-                .put("comment", "Great work").put("userId", ALICE);
-        com.synomex.service.ChatManager chats = com.synomex.service.ChatManager.getInstance(RuntimeEnvironment.getApplication());
-        chats.parseNewMessageActionEvent(comment, null);
-        chats.parseNewMessageActionEvent(comment, null);
-        assertEquals(1, com.synomex.dao.PostCommentDAO.getTotalCountOfComment("post-2"));
     }
 }
