@@ -1650,8 +1650,8 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 						R.string.alert_media_file_does_not_exist);
 				return;
 			}
-			Utility.showChooseVideoMediaIntent(mContext, message
-					.getMessageFile().getPath());
+			Utility.showPdfFileInApp((Activity) mContext, message.getMessageFile().getPath(),
+					FileUtility.getExtension(message.getMessageFile().getPath()));
 			break;
 		}
 
