@@ -339,6 +339,9 @@ public class ChatJobsTest extends JobTestSupport {
         String id = alice.send(me.getUserId(), 1, text);
         RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
         assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
+        // A reaction Alice adds shows under her message.
+        alice.emit("messageUpdateV2", new JSONObject().put("messageID", id).put("actionTypeID", 1).put("shortcode", "\u2764\uFE0F"));
+        assertTrue("alice's reaction is not shown under her message", waitFor(() -> rowWith(messages, "\u2764\uFE0F  1") != null, 20));
         assertTrue(rowWith(messages, text).performLongClick());
         MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
         java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
@@ -352,17 +355,6 @@ public class ChatJobsTest extends JobTestSupport {
                 waitFor(() -> alice.heard("messagePostLikesAdded", id, "\uD83D\uDC4D") != null, 20));
         RecyclerView again = openChat(Peer.ALICE_ID).findViewById(R.id.chat_msg_list);
         assertTrue("the reaction is not shown under the message", waitFor(() -> rowWith(again, "\uD83D\uDC4D  1") != null, 20));
-    }
-
-    @Test
-    public void aliceReactionShowsUnderHerMessage() throws Exception {
-        Activity chat = openChat(Peer.ALICE_ID);
-        String text = "Tea at four " + System.nanoTime();
-        String id = alice.send(me.getUserId(), 1, text);
-        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
-        assertTrue("the chat does not show the message", waitFor(() -> rowWith(messages, text) != null, 20));
-        alice.emit("messageUpdateV2", new JSONObject().put("messageID", id).put("actionTypeID", 1).put("shortcode", "\uD83D\uDC4D"));
-        assertTrue("alice's reaction is not shown under her message", waitFor(() -> rowWith(messages, "\uD83D\uDC4D  1") != null, 20));
     }
 
     @Test
