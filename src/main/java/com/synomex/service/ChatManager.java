@@ -619,6 +619,9 @@ public class ChatManager extends SocketManager {
             if (listener != null) {
                 listener.onDidAddNewMessage(message);
             }
+            if (isSameChatRoom(message) && onChatListener != null) {
+                onChatListener.onNewChatMessage(message);
+            }
         }
         NewPostOrNoteClientEvent event = new NewPostOrNoteClientEvent(context, map);
         event.setListener(new IWebSocketClientEvent() {
@@ -975,6 +978,7 @@ public class ChatManager extends SocketManager {
         message.setReadDate(date(json, "readDate", "rDt"));
         message.setUpdateDate(date(json, "updatedOn", "uOn"));
         message.setUpdatedBy(str(json, "updatedBy", "uBy"));
+        message.setUpdatedByName(Message.getUserNameOfLastEditedNote(context, type, TextUtils.isEmpty(message.getUpdatedBy()) ? sender : message.getUpdatedBy()));
         message.setSenderUsername(str(json, "senderName", "sNm"));
         message.setDisplayName(message.getSenderUsername());
         message.setMessageScore(json.optLong("messageScore", json.optLong("mScore", 0)));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Posts and notes (47): write a post, choose who gets it, send, see it in the chat's Post tab; empty posts are refused. */
+/** Posts and notes (47): write a post, choose who gets it, send, see it in the open chat and its Post tab, see Alice's post name her; empty posts are refused. */
 public class PostsJobsTest extends JobsfSupport {
 
     private static RichEditor editorOf(View root) {
@@ -67,6 +67,10 @@ public class PostsJobsTest extends JobsfSupport {
         assertEquals(SendToCompActivity.class.getName(), sendTo.getComponent().getClassName());
         assertEquals(8, sendTo.getIntExtra("extra_type", 0));
 
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("extra_user_details", alice);
+        UserCommunicationActivity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
         SendToCompActivity chooser = Robolectric.buildActivity(SendToCompActivity.class, sendTo).setup().get();
         View send = chooser.findViewById(R.id.btnSend);
         assertEquals(View.GONE, send.getVisibility());
@@ -78,11 +82,9 @@ public class PostsJobsTest extends JobsfSupport {
         assertEquals(8, onServer.getInt("contentType"));
         assertEquals(8, storedMessage(ALICE, text).getType());
 
-        // Alice's chat lists the post on its Post tab.
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putParcelable("extra_user_details", alice);
-        UserCommunicationActivity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
+        // Alice's chat, open while the post is sent, lists it in its Chats list at once and on its Post tab.
+        RecyclerView rows = chat.findViewById(R.id.chat_msg_list);
+        assertTrue("the open chat does not list the post", waitFor(() -> ChatJobsTest.rowWith(rows, text) != null, 5));
         chat.switchFragment(1);
         RecyclerView posts = null;
         for (android.app.Fragment f : chat.getFragmentManager().getFragments()) {
@@ -105,6 +107,13 @@ public class PostsJobsTest extends JobsfSupport {
         chats.parseNewMessageActionEvent(comment, null);
         chats.parseNewMessageActionEvent(comment, null);
         assertEquals(1, com.synomex.dao.PostCommentDAO.getTotalCountOfComment(postId));
+
+        // A post Alice sends while the chat is open shows her as its poster.
+        String token = call("loginV2", new JSONObject().put("email", "alice@app.example").put("password", "alice-pass")
+                .put("domain", "cherryconsulting"), java.util.Map.of("deviceid", "alice-web", "devicetype", "1")).getString("token");
+        call("sendNewChatMessageV2", new JSONObject().put("tID", com.synomex.model.AuthenticatedUser.currentUser().getUserId()).put("tT", 1).put("cT", 8).put("m", "Plan for Friday"),
+                java.util.Map.of("token", token));
+        assertTrue("alice's post does not name her", waitFor(() -> ChatJobsTest.rowWith(rows, "Posted by Alice Archer") != null, 20));
     }
 
     @Test
