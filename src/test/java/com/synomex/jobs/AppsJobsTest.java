@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +19,7 @@ import com.synomex.MainActivity;
 import com.synomex.R;
 import com.synomex.RecentMentionsCompatActivity;
 import com.synomex.adapter.FavouriteRecyclerViewDataAdapter;
+import com.synomex.fragment.AddOrderingIntegrationFragment;
 import com.synomex.fragment.FavoriteFragment;
 import com.synomex.fragment.ToolbarMenuFragment;
 import com.synomex.model.FavouriteSectionModel;
@@ -28,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Apps tab (48): after the auto-login it lists the News Bytes app; the toolbar menu screen (CommonActivity 12) lists
- * "For you" and opens the recent mentions.
+ * "For you" and opens the recent mentions; the app's settings (CommonActivity 14) open Add command, which says when every
+ * command is already shown.
  */
 public class AppsJobsTest extends JobsfSupport {
 
@@ -78,5 +83,22 @@ public class AppsJobsTest extends JobsfSupport {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(RecentMentionsCompatActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void addCommandSaysSoWhenEveryCommandIsShown() throws Exception {
+        loginBuiltInAccount();
+        assertTrue("News Bytes' command not stored", waitFor(() -> JobsaServer.count(
+                com.synomex.database.Tables.IntegrationCommandTableModel.CONTENT_URI, "integrationId=?", NEWS_BYTES) > 0, 30));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra(CommonActivity.FRAGMENT_ID, CommonActivity.FragmentType.ORDERING_INTEGRATION_FRAGMENT)
+                .putExtra("integrationId", NEWS_BYTES);
+        CommonActivity settings = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        shadowOf(settings).clickMenuItem(R.id.action_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView empty = settings.getFragmentManager().findFragmentByTag(AddOrderingIntegrationFragment.TAG).getView()
+                .findViewById(R.id.emptyElement);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(settings.getString(R.string.no_more_commands), empty.getText().toString());
     }
 }

@@ -119,7 +119,9 @@ public class SearchJobsTest extends JobTestSupport {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));   // the search host's day keys are UTC dates
         try {
             com.synomex.RecentMentionsCompatActivity activity = openMentions();
-            assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
+            android.widget.TextView empty = activity.findViewById(R.id.txtEmpty);
+            assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+            assertEquals(activity.getString(R.string.no_mentions), empty.getText().toString());
 
             Peer bob = Peer.login(Peer.BOB, "bob-pass");
             String mention = "@" + com.synomex.model.AuthenticatedUser.currentUser().getName();
