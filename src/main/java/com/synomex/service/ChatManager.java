@@ -1,6 +1,7 @@
 package com.synomex.service;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -678,22 +679,24 @@ public class ChatManager extends SocketManager {
         reaction.setMessageId(message.getMessageId());
         reaction.setReaction(REACTIONS[index]);
         reaction.setDisplayOrderId(index);
-        reaction.setCount(1);
-        reaction.save(context);
         ReactionDetails details = new ReactionDetails();
-        details.setReactionId((int) reaction.getRowId());
         details.setUserId(AuthenticatedUser.currentUser().getUserId());
         reaction.setReactionDetails(details);
         message.setReaction(reaction);
         // Kept as a like (added action 1), without which ReactionLayout shows no reactions of a chat message.
         message.setAddedAction(1);
         message.setUpdatedBy(AuthenticatedUser.currentUser().getUserId());
-        message.update(context);
+        // Only these columns: a post's own view holds a partial message (no org id, no dates).
+        ContentValues values = new ContentValues();
+        values.put("addedAction", 1);
+        values.put("updatedBy", message.getUpdatedBy());
+        context.getContentResolver().update(Tables.ChatMessageTableModel.CONTENT_URI, values, "messageId =?", new String[]{message.getMessageId()});
         sendReaction(message);
     }
 
     /**
-     * Stores the user's reaction (message.getReaction() with its details) and sends it to the
+     * Counts the user's reaction (message.getReaction() with its details) on the stored row of
+     * that emoji, as the sync does (the same person's again takes it back), and sends it to the
      * conversation.
      */
     public void sendReaction(Message message) {
@@ -701,7 +704,12 @@ public class ChatManager extends SocketManager {
         if (reaction == null || reaction.getReactionDetails() == null) {
             return;
         }
-        reaction.getReactionDetails().save(context);
+        try {
+            new ReactionDAO(context).updateItem(new JSONObject().put("shortcode", reaction.getReaction()).put("userId",
+                    reaction.getReactionDetails().getUserId()).put("serverId", reaction.getDisplayOrderId()), reaction.getMessageId());
+        } catch (JSONException e) {
+            LogUtility.printErrorMessage(TAG, e);
+        }
         if (onPostListener != null) {
             onPostListener.onDidLikesAdded(message);
         }

@@ -342,6 +342,8 @@ public class ChatJobsTest extends JobTestSupport {
         // A reaction Alice adds shows under her message.
         alice.emit("messageUpdateV2", new JSONObject().put("messageID", id).put("actionTypeID", 1).put("shortcode", "\u2764\uFE0F"));
         assertTrue("alice's reaction is not shown under her message", waitFor(() -> rowWith(messages, "\u2764\uFE0F  1") != null, 20));
+        alice.emit("messageUpdateV2", new JSONObject().put("messageID", id).put("actionTypeID", 1).put("shortcode", "\uD83D\uDC4D"));
+        assertTrue("alice's second reaction is not shown", waitFor(() -> rowWith(messages, "\uD83D\uDC4D  1") != null, 20));
         assertTrue(rowWith(messages, text).performLongClick());
         MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
         java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
@@ -354,7 +356,10 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue("alice was not told of the reaction",
                 waitFor(() -> alice.heard("messagePostLikesAdded", id, "\uD83D\uDC4D") != null, 20));
         RecyclerView again = openChat(Peer.ALICE_ID).findViewById(R.id.chat_msg_list);
-        assertTrue("the reaction is not shown under the message", waitFor(() -> rowWith(again, "\uD83D\uDC4D  1") != null, 20));
+        assertTrue("the reaction is not counted on alice's", waitFor(() -> rowWith(again, "\uD83D\uDC4D  2") != null, 20));
+        // Tapping Alice's chip adds the user's reaction to its count.
+        JobsfSupport.findText(rowWith(again, "\u2764\uFE0F  1"), "\u2764\uFE0F  1").performClick();
+        assertTrue("the tapped chip is not counted", waitFor(() -> rowWith(again, "\u2764\uFE0F  2") != null, 20));
     }
 
     @Test

@@ -105,6 +105,15 @@ public class PostsJobsTest extends JobsfSupport {
         chats.parseNewMessageActionEvent(comment, null);
         chats.parseNewMessageActionEvent(comment, null);
         assertEquals(1, com.synomex.dao.PostCommentDAO.getTotalCountOfComment(postId));
+
+        // A like from the post's own view keeps the post in the chat's posts.
+        UserCommunicationActivity.openPostOrNoteWindow(chat, storedMessage(ALICE, text));
+        Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tvLikes).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        assertTrue("the liked post left the chat's posts", UserCommunicationActivity.loadNoteOrPostFromLocalDB(chat, ALICE, false, 8, 10)
+                .stream().anyMatch(m -> postId.equals(m.getMessageId())));
     }
 
     @Test
