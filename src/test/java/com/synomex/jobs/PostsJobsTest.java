@@ -114,6 +114,15 @@ public class PostsJobsTest extends JobsfSupport {
         call("sendNewChatMessageV2", new JSONObject().put("tID", com.synomex.model.AuthenticatedUser.currentUser().getUserId()).put("tT", 1).put("cT", 8).put("m", "Plan for Friday"),
                 java.util.Map.of("token", token));
         assertTrue("alice's post does not name her", waitFor(() -> ChatJobsTest.rowWith(rows, "Posted by Alice Archer") != null, 20));
+
+        // A like from the post's own view keeps the post in the chat's posts.
+        UserCommunicationActivity.openPostOrNoteWindow(chat, storedMessage(ALICE, text));
+        Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tvLikes).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        assertTrue("the liked post left the chat's posts", UserCommunicationActivity.loadNoteOrPostFromLocalDB(chat, ALICE, false, 8, 10)
+                .stream().anyMatch(m -> postId.equals(m.getMessageId())));
     }
 
     @Test
