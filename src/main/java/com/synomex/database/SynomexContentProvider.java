@@ -1121,6 +1121,7 @@ public class SynomexContentProvider extends ContentProvider {
 							"User.profileThumbURL",
 							"User.lSPrivacy",
 							"User.privacy_about",
+							"User.privacy_profile",
 							"User.isWhiteListed",
 							/** GROUP MAPPING CLOUMN NAME **/
 							"Groups.adminUserId",

@@ -276,6 +276,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             // The privacy details (getUserPrivacyDetails) come with the cursors that hold them.
             if (cursor.getColumnIndex("privacy_about") != -1) {
                 contactToAdd.setPrivacy_aboutMe(cursor.getString(cursor.getColumnIndex("privacy_about")));
+                contactToAdd.setPrivacy_profile(cursor.getString(cursor.getColumnIndex("privacy_profile")));
                 contactToAdd.isWhiteListed = cursor.getInt(cursor.getColumnIndex("isWhiteListed"));
             }
             return contactToAdd;

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,6 +26,7 @@ import com.synomex.R;
 import com.synomex.UserCommunicationActivity;
 import com.synomex.ViewContactActivity;
 import com.synomex.database.Tables;
+import com.synomex.device.ReplacementServer;
 import com.synomex.model.Group;
 import com.synomex.model.User;
 import com.synomex.model.UserInfo;
@@ -35,10 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
-/** Contacts and groups: new chat (36), contacts list, tab and refresh (37), contact info (38), group list (42). */
+import javax.imageio.ImageIO;
+
+/** Contacts and groups: new chat (36), contacts list, tab, photos and refresh (37), contact info (38), group list (42). */
 public class PeopleJobsTest extends JobTestSupport {
 
     static final String ALICE = "5f1a000000000000000000a2";
@@ -185,6 +195,41 @@ public class PeopleJobsTest extends JobTestSupport {
         String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
         JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Out today"), token);
         assertTrue("the pushed contact update was not stored", waitFor(() -> "Out today".equals(column(ALICE, "status")), 20));
+    }
+
+    @Test
+    public void contactsTabShowsThePhotoAContactUploaded() throws Exception {
+        // Alice puts up a profile photo from her own phone as the app does (job 52): the file host keeps it under its key
+        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        String key = java.util.UUID.randomUUID().toString();
+        HttpURLConnection upload = (HttpURLConnection) new URL(ReplacementServer.get().restHost + "/upload").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setDoOutput(true);
+        upload.setRequestProperty("token", token);
+        upload.setRequestProperty("key", key);
+        try (OutputStream os = upload.getOutputStream()) {
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", os);
+        }
+        assertEquals(200, upload.getResponseCode());
+        JobsaServer.post("updateProfileV2", new JSONObject().put("photoID", key), token);
+        loginAndSync();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.synomex.CommonAppCompactActivity.class)
+                .putExtra(com.synomex.CommonAppCompactActivity.FRAGMENT_ID, 2);
+        Activity activity = Robolectric.buildActivity(com.synomex.CommonAppCompactActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.lst_view);
+        assertTrue("her row shows no photo", waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if ("Alice Archer".equals(((TextView) row.findViewById(R.id.profile_name_text_view)).getText().toString())) {
+                    return ((ImageView) row.findViewById(R.id.profile_pic_img_view)).getDrawable() instanceof BitmapDrawable;
+                }
+            }
+            return false;
+        }, 20));
+        // a later change of hers, pushed as a contact update, keeps the photo
+        JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Back soon"), token);
+        assertTrue(waitFor(() -> "Back soon".equals(column(ALICE, "status")), 20));
+        assertEquals("thumb_" + key, column(ALICE, "profileThumbURL"));
     }
 
     @Test

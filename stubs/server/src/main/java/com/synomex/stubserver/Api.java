@@ -511,6 +511,7 @@ class Api {
                 .put("roleName", u.optString("roleName", "")).put("userType", u.optInt("userType", 1))
                 .put("status", u.optString("status", "")).put("personID", u.optString("personID", id))
                 .put("photoID", u.opt("profileKey")).put("profilePhotoUpdateDate", Store.iso(u.optLong("photoUpdated")))
+                .put("profileThumb", u.has("profileKey") ? Media.THUMB + u.getString("profileKey") : null)
                 .put("lastSeen", Store.iso(u.optLong("lastSeen"))).put("lastSeenPrivacy", u.optInt("lastSeenPrivacy", 1))
                 .put("isOnline", u.optBoolean("online")).put("IsFavorite", contains(viewer.getJSONArray("favorites"), id))
                 .put("isBlocked", contains(viewer.getJSONArray("blocked"), id)).put("alllowTransmissionTypes", new JSONArray())

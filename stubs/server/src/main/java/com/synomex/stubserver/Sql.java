@@ -80,13 +80,14 @@ class Sql {
         boolean fav = Api.contains(viewer.getJSONArray("favorites"), u.getString("userId"));
         boolean blocked = Api.contains(viewer.getJSONArray("blocked"), u.getString("userId"));
         out.append("INSERT OR REPLACE INTO User(_id,userId,orgID,name,contactName,status,emailAddress,lastSeen,updatedOn,"
-                + "roleId,userType,isActive,isBlocked,isOnline,isFavorite,lSPrivacy,profileKey,profilePhotoUpdatedDate,phoneNumber) VALUES(")
+                + "roleId,userType,isActive,isBlocked,isOnline,isFavorite,lSPrivacy,profileKey,profileThumbURL,profilePhotoUpdatedDate,phoneNumber) VALUES(")
                 .append(String.join(",", "(SELECT _id FROM User WHERE userId=" + esc(u.getString("userId")) + ")",
                         esc(u.getString("userId")), esc(orgId), esc(u.getString("name")), esc(u.getString("name")),
                         esc(u.optString("status", "")), esc(u.getString("email")), esc(u.optLong("lastSeen")),
                         esc(u.optLong("updated")), esc(u.optInt("roleType", 2)), esc(u.optInt("userType", 1)),
                         esc("true"), esc(String.valueOf(blocked)), esc(String.valueOf(u.optBoolean("online"))),
                         fav ? "1" : "0", esc(u.optInt("lastSeenPrivacy", 1)), esc(u.optString("profileKey", null)),
+                        esc(u.has("profileKey") ? Media.THUMB + u.getString("profileKey") : null),
                         esc(u.optLong("photoUpdated")), esc(u.optString("mNumber", null)))).append(");\n");
         return this;
     }
