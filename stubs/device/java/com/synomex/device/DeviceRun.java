@@ -66,6 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -102,6 +103,10 @@ import java.util.zip.CRC32;
  *   tap id-name | tap "text"          a touch on the middle of the view with that id (or text, hint, description);
  *                                     a field touched takes the focus (the window in front has the window focus)
  *   longpress id-name | "text"        a touch held there (a row's long-press)
+ *   drag id-name|"text" id-name|"text" [handle-id]   a finger holds the first view's row (on the row's view with
+ *                                     that handle id, if named), moves it over time to the second view's row's place
+ *                                     and lifts: touch events, so the list's own touch code (a drag started by a long
+ *                                     press or by a touch on the handle) reorders the rows
  *   action id-name|"title"            an item of the contextual action bar that a long-press opened
  *   ime id-name done|search|send|go|next   the keyboard's action key on that field
  *   scroll id-name | "text"           the list or page (vertical or horizontal) around that view is scrolled until
@@ -241,6 +246,8 @@ public class DeviceRun {
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             run(verb.equals("tap") ? 0.1 : 1, null);
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        } else if (verb.equals("drag")) {
+            drag(find(arg, true), find(step.get(2), true), step.size() > 3 ? step.get(3) : null);
         } else if (verb.equals("action")) {
             Activity a = top();
             Object mode = a instanceof AppCompatActivity
@@ -580,6 +587,60 @@ public class DeviceRun {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /**
+     * A finger holds the row of `from` (on the row's view with the handle id, if named), waits as a long press does,
+     * moves over time to the place of the row of `to` (a third of that row past its middle, as far as a move needs)
+     * and lifts: touch events, so the list's own touch code starts the drag and reorders the rows.
+     */
+    private void drag(View from, View to, String handle) {
+        View row = row(from), target = row(to), touched = from;
+        if (handle != null) {
+            touched = null;
+            for (View v : views(Collections.singletonList(row), true)) {
+                touched = touched == null && handle.equals(name(v.getId())) ? v : touched;
+            }
+            if (touched == null) {
+                throw new AssertionError("no " + handle + " in the row");
+            }
+        }
+        int[] at = new int[2], a = new int[2], b = new int[2];
+        touched.getLocationInWindow(at);
+        row.getLocationInWindow(a);
+        target.getLocationInWindow(b);
+        float x = at[0] + touched.getWidth() / 2f, y = at[1] + touched.getHeight() / 2f;
+        float by = b[1] + target.getHeight() / 2f - a[1] - row.getHeight() / 2f;
+        by += Math.signum(by) * target.getHeight() / 3f;
+        View root = from.getRootView();
+        // frames come as the clock goes, as on a phone (a list scrolling by itself while a row is held at its edge
+        // asks for one frame after another)
+        ShadowChoreographer.setPaused(true);
+        try {
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            for (int k = 1; k <= 25; k++) { // the last five hold still at the place
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
+                        y + by * Math.min(k, 20) / 20, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + by, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    /** The row of a list (AdapterView or RecyclerView) that holds the view; the view itself outside a list. */
+    private static View row(View v) {
+        for (View r = v; r.getParent() instanceof View; r = (View) r.getParent()) {
+            if (r.getParent() instanceof android.widget.AdapterView
+                    || r.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                return r;
+            }
+        }
+        return v;
     }
 
     /** The other app that the app asked for a result (gallery, file picker, camera) answers with that uri, or not. */
