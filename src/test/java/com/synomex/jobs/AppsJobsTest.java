@@ -63,7 +63,7 @@ public class AppsJobsTest extends JobsfSupport {
         badged.performClick();
         String token = new com.synomex.pref.SynomexPref(main).getToken();
         assertTrue("the badge was not reset", waitFor(() -> JobsaServer.count(com.synomex.database.Tables.IntegrationCommandTableModel.CONTENT_URI,
-                "integrationId=? AND badgeCnt=0", NEWS_BYTES) == 1, 10));
+                "integrationId=? AND command=? AND badgeCnt=0", NEWS_BYTES, "/news_bytes") == 1, 10));
         assertEquals(0, JobsaServer.post("getUserMyBeepsIntegrationsV2Rest", new org.json.JSONObject(), token)
                 .getJSONArray("data").getJSONObject(0).getJSONArray("commands").getJSONObject(0).getInt("bCnt"));
 
