@@ -12,6 +12,7 @@ package com.synomex.device;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -34,6 +35,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -47,7 +49,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.Checkable;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,6 +64,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -71,6 +75,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -128,7 +134,8 @@ import java.util.zip.CRC32;
  *   type id-name|"hint" "text"        text typed into a field, over its text, the cursor after it (a RichEditor,
  *                                     or the layout holding one: its page reports the text as its script does on each
  *                                     change, re-callback://)
- *   menu id-name|"title"              an options (or toolbar) menu item
+ *   menu id-name|"title"              an item of the menu on the screen (a toolbar's or the action bar's, its
+ *                                     overflow too; else the options menu the activity built)
  *   (a tap, type or menu step on a disabled view or item does nothing, as on a phone; the .txt marks it disabled)
  *   back                              the back key
  *   allow | deny                      the answer to the system's permission question
@@ -142,12 +149,15 @@ import java.util.zip.CRC32;
  * Its media player and MediaMetadataRetriever (DeviceMedia) know a file's real duration (MPEG-4, WAV); what the player
  * loads shows in the .txt, and so does a field's error. Each toast shows in the .txt with its own text. Dialogs show
  * above their activity, also one shown in onResume before the activity's own window was added. As on a phone, an
- * activity's current focus is its window's focused view, and an exception the app throws on the main thread goes to
+ * activity's current focus is its window's focused view, a new screen's first frame (its layout, its options menu)
+ * comes before what other threads send to the main thread meanwhile (a network answer), a Spinner tells its listener
+ * of a selection at its layout, with the row's view, and an exception the app throws on the main thread goes to
  * the default uncaught-exception handler (the app's may hand a report to the mail app: see the .txt); then the app's
  * process ends, and the run with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi", shadows = {DeviceWebView.class, DeviceMedia.class})
+@Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {DeviceWebView.class, DeviceMedia.class, DeviceRun.Answers.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRun {
     /** An activity on the back stack, who waits for its result, whether it is in front, the result it gets. */
@@ -158,6 +168,34 @@ public class DeviceRun {
         int requestCode;
         boolean resumed = true;
         Runnable result;
+    }
+
+    /**
+     * The main thread's handlers while a screen starts (launch): what another thread sends them (such as a network
+     * answer) waits until the screen's first frame is over, as on a phone, where the network is slower than a frame.
+     */
+    @Implements(Handler.class)
+    public static class Answers {
+        static volatile List<Runnable> held;
+        @RealObject
+        private Handler handler;
+
+        @Implementation
+        protected boolean sendMessageAtTime(Message message, long uptimeMillis) {
+            synchronized (Answers.class) {
+                if (held != null && handler.getLooper() == Looper.getMainLooper()
+                        && Thread.currentThread() != Looper.getMainLooper().getThread()) {
+                    return held.add(() -> reflector(Send.class, handler).sendMessageAtTime(message, uptimeMillis));
+                }
+            }
+            return reflector(Send.class, handler).sendMessageAtTime(message, uptimeMillis);
+        }
+
+        @ForType(Handler.class)
+        interface Send {
+            @Direct
+            boolean sendMessageAtTime(Message message, long uptimeMillis);
+        }
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
@@ -188,6 +226,9 @@ public class DeviceRun {
             System.out.println("VDIWEA".charAt(Math.max(0, log.type - 2)) + "/" + log.tag + ": " + log.msg);
         }
         ShadowLog.stream = System.out;
+        // a Spinner tells its listener of a new selection at its next layout, with the row's view, as on a phone
+        // (Robolectric's calls it at once, with no view)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ProxySelector.setDefault(new ProxySelector() { // the phone's network: while off, new connections fail
             @Override
             public List<Proxy> select(URI uri) {
@@ -477,8 +518,17 @@ public class DeviceRun {
         }
         Screen s = new Screen();
         s.request = new Intent(intent);
+        // as on a phone, the screen's first frame (its layout, its options menu) comes before a network answer: what
+        // the app's other threads send to the main thread while it starts is sent on after that (Answers)
+        Answers.held = new ArrayList<>();
         s.controller = Robolectric.buildActivity(ReflectionHelpers.loadClass(getClass().getClassLoader(), name)
                 .asSubclass(Activity.class), intent).setup();
+        List<Runnable> held;
+        synchronized (Answers.class) {
+            held = Answers.held;
+            Answers.held = null;
+        }
+        held.forEach(Runnable::run);
         s.caller = below;
         s.requestCode = requestCode;
         stack.push(s);
@@ -948,26 +998,30 @@ public class DeviceRun {
         return s.matches("\"[^\"]*\"") ? unquote(s) : s;
     }
 
-    /** An options menu item (as the overflow lists it) or an item of a toolbar's own menu. */
+    /**
+     * An item of the menu on the screen: a menu view's (a toolbar's or the action bar's, its overflow items too), else
+     * the options menu the activity built. A disabled item does nothing, as on a phone (a note says so).
+     */
     private void menu(String what) {
-        Activity activity = top();
-        Menu options = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
-        MenuItem item = item(options, what);
-        if (item != null) {
-            if (item.isEnabled()) { // a disabled item does nothing, as on a phone (a toolbar's menu checks it itself)
-                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        List<Menu> menus = new ArrayList<>();
+        for (View v : views(windows(), true)) {
+            if (v instanceof androidx.appcompat.widget.ActionMenuView || v instanceof android.widget.ActionMenuView) {
+                menus.add(v instanceof android.widget.ActionMenuView ? ((android.widget.ActionMenuView) v).getMenu()
+                        : ((androidx.appcompat.widget.ActionMenuView) v).getMenu());
+            }
+        }
+        menus.add(shadowOf(top()).getOptionsMenu());
+        for (Menu menu : menus) {
+            MenuItem item = menu == null ? null : item(menu, what);
+            if (item == null) {
+                continue;
+            }
+            if (item.isEnabled()) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+            } else {
+                notes.add("the menu item " + what + " is disabled: nothing happens");
             }
             return;
-        }
-        for (View v : views(windows(), true)) {
-            Menu bar = v instanceof androidx.appcompat.widget.Toolbar ? ((androidx.appcompat.widget.Toolbar) v).getMenu()
-                    : v instanceof android.widget.Toolbar ? ((android.widget.Toolbar) v).getMenu() : null;
-            if (bar != null && (item = item(bar, what)) != null) {
-                bar.performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
         }
         throw new AssertionError("no menu item " + what);
     }
