@@ -75,19 +75,24 @@ final class Peer {
 
     /** Uploads a picture to the file host and sends it with its caption; returns the message id. */
     String sendPicture(String targetId, int targetType, byte[] png, String caption) throws Exception {
+        String mediaId = upload(token, "photo.png", "image/png", png);
+        String id = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        return emit("sendNewChatMessageV2", new JSONObject().put("mID", id).put("tID", targetId).put("tT", targetType)
+                .put("cT", 1).put("mediaID", mediaId).put("caption", caption)).getString("messageID");
+    }
+
+    /** Uploads a file to the file host as the account with that token; returns its media id. */
+    static String upload(String token, String fileName, String type, byte[] data) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ReplacementServer.get().restHost + "/upload").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("token", token);
-        c.setRequestProperty("filetype", "image/png");
-        c.setRequestProperty("filename", "photo.png");
+        c.setRequestProperty("filetype", type);
+        c.setRequestProperty("filename", fileName);
         try (OutputStream os = c.getOutputStream()) {
-            os.write(png);
+            os.write(data);
         }
-        String mediaId = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("mediaID");
-        String id = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        return emit("sendNewChatMessageV2", new JSONObject().put("mID", id).put("tID", targetId).put("tT", targetType)
-                .put("cT", 1).put("mediaID", mediaId).put("caption", caption)).getString("messageID");
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("mediaID");
     }
 
     /** The first heard event whose text holds all the parts, or null. */

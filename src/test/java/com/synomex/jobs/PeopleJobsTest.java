@@ -26,7 +26,6 @@ import com.synomex.R;
 import com.synomex.UserCommunicationActivity;
 import com.synomex.ViewContactActivity;
 import com.synomex.database.Tables;
-import com.synomex.device.ReplacementServer;
 import com.synomex.model.Group;
 import com.synomex.model.User;
 import com.synomex.model.UserInfo;
@@ -40,9 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
@@ -201,16 +197,9 @@ public class PeopleJobsTest extends JobTestSupport {
     public void contactsTabShowsThePhotoAContactUploaded() throws Exception {
         // Alice puts up a profile photo from her own phone as the app does (job 52): the file host keeps it under its key
         String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
-        String key = java.util.UUID.randomUUID().toString();
-        HttpURLConnection upload = (HttpURLConnection) new URL(ReplacementServer.get().restHost + "/upload").openConnection();
-        upload.setRequestMethod("POST");
-        upload.setDoOutput(true);
-        upload.setRequestProperty("token", token);
-        upload.setRequestProperty("key", key);
-        try (OutputStream os = upload.getOutputStream()) {
-            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", os);
-        }
-        assertEquals(200, upload.getResponseCode());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+        String key = Peer.upload(token, "photo.png", "image/png", png.toByteArray());
         JobsaServer.post("updateProfileV2", new JSONObject().put("photoID", key), token);
         loginAndSync();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.synomex.CommonAppCompactActivity.class)

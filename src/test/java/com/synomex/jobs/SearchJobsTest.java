@@ -81,14 +81,7 @@ public class SearchJobsTest extends JobTestSupport {
         String word = "kiwi" + Long.toString(System.nanoTime(), 36);
         JobsaServer.aliceSends("Quarterly " + word + " report");
         String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
-        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(
-                com.synomex.device.ReplacementServer.get().restHost + "/upload").openConnection();
-        upload.setRequestMethod("POST");
-        upload.setDoOutput(true);
-        upload.setRequestProperty("token", token);
-        upload.setRequestProperty("filename", word + ".pdf");
-        upload.getOutputStream().write("%PDF-1.4".getBytes());
-        String media = new org.json.JSONObject(new String(upload.getInputStream().readAllBytes())).getString("mediaID");
+        String media = Peer.upload(token, word + ".pdf", "application/pdf", "%PDF-1.4".getBytes());
         JobsaServer.aliceSends(new org.json.JSONObject().put("cT", 3).put("m", "The " + word + " sheet").put("mediaID", media));
 
         GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
