@@ -1,9 +1,10 @@
 package com.synomex;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -65,12 +66,18 @@ public abstract class JobTestSupport {
         return next[0];
     }
 
-    /** Logs in with the built-in account the way the app does at its start (job 1), and returns the signed-in user. */
+    /**
+     * Logs in with the built-in account the way the app does at its start (job 1), waiting for what that login ends in
+     * (the signed-in user and the web app screen), and returns the signed-in user.
+     */
     public static AuthenticatedUser loginBuiltInAccount() throws InterruptedException {
         SplashHomeScreenActivity splash = Robolectric.buildActivity(SplashHomeScreenActivity.class).setup().get();
-        assertNotNull("the auto-login did not finish", nextStarted(splash, 60));
-        AuthenticatedUser user = AuthenticatedUser.currentUser();
-        assertNotNull(user);
-        return user;
+        final boolean[] webApp = new boolean[1];
+        assertTrue("the auto-login did not finish", waitFor(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            webApp[0] |= next != null && new ComponentName(splash, WebAppActivity.class).equals(next.getComponent());
+            return webApp[0] && AuthenticatedUser.currentUser() != null;
+        }, 60));
+        return AuthenticatedUser.currentUser();
     }
 }
