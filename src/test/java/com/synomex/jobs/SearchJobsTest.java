@@ -26,8 +26,12 @@ public class SearchJobsTest extends JobTestSupport {
     public void localSearchFindsAContactAndOpensTheChat() throws Exception {
         PeopleJobsTest.loginAndSync();
         GlobalLocalSearchActivity activity = Robolectric.buildActivity(GlobalLocalSearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.searchTextView)).setText("alice");
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int[] field = new int[2], rows = new int[2];
+        activity.findViewById(R.id.searchTextView).getLocationOnScreen(field);
+        list.getLocationOnScreen(rows);
+        assertTrue("the search field is not above the results", field[1] < rows[1]);
+        ((EditText) activity.findViewById(R.id.searchTextView)).setText("alice");
         GlobalLocalSearchAdapter adapter = (GlobalLocalSearchAdapter) list.getAdapter();
         int[] at = {-1};
         assertTrue("Alice not found", waitFor(() -> {
