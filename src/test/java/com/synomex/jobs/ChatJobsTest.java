@@ -429,6 +429,11 @@ public class ChatJobsTest extends JobTestSupport {
             }
             return false;
         }, 20));
+        // the downloaded picture opens full screen with no spinner under it
+        assertTrue(waitFor(() -> (row[0] = rowWith(messages, caption)) != null, 20));
+        row[0].findViewById(R.id.download_photo_layout).performClick();
+        Activity photo = Robolectric.buildActivity(com.synomex.UserProfileActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, photo.findViewById(R.id.progress_bar_view).getVisibility());
     }
 
     @Test

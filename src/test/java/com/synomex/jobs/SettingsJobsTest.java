@@ -184,6 +184,10 @@ public class SettingsJobsTest extends JobsfSupport {
         RecyclerView.ViewHolder third = strip.findViewHolderForAdapterPosition(2);
         assertNotNull("no backgrounds listed", third);
         third.itemView.performClick();
+        strip.measure(0, 0);
+        strip.layout(0, 0, 2000, 300);
+        View mark = strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.chatbgSelectorLayout);
+        assertTrue("the chosen tile is not marked", mark.isSelected() && mark.getHeight() > 0 && mark.getBackground() != null);
         shadowOf(screen).clickMenuItem(R.id.menu_send);
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(R.string.msg_chat_bg_changed), ShadowToast.getTextOfLatestToast());
