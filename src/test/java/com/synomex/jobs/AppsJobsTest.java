@@ -100,5 +100,8 @@ public class AppsJobsTest extends JobsfSupport {
                 .findViewById(R.id.emptyElement);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(settings.getString(R.string.no_more_commands), empty.getText().toString());
+        // a row of this list shows no drag handle (only the ordering screen's rows do)
+        RecyclerView rows = ((View) empty.getParent()).findViewById(R.id.ordering_integration_recycler_view);
+        assertEquals(View.GONE, rows.getAdapter().createViewHolder(rows, 0).itemView.findViewById(R.id.touchHandler).getVisibility());
     }
 }

@@ -452,6 +452,11 @@ public class ChatJobsTest extends JobTestSupport {
             }
             return button[0] != null;
         }, 20));
+        // the row lays its views side by side: the drag handle at its end
+        View row = button[0].getRootView();
+        row.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1000, row.getMeasuredHeight());
+        assertEquals(1000, row.findViewById(R.id.handler).getRight());
         button[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The command's form: the project is picked from the server's list, the title is typed.

@@ -115,6 +115,9 @@ public class SearchJobsTest extends JobTestSupport {
             android.widget.TextView empty = activity.findViewById(R.id.txtEmpty);
             assertEquals(android.view.View.VISIBLE, empty.getVisibility());
             assertEquals(activity.getString(R.string.no_mentions), empty.getText().toString());
+            // the filter sits under the toolbar, above the list
+            android.view.ViewGroup screen = (android.view.ViewGroup) empty.getParent();
+            assertTrue("the filter is below the list", screen.indexOfChild(activity.findViewById(R.id.spinner)) < screen.indexOfChild(activity.findViewById(R.id.recyclerView)));
 
             Peer bob = Peer.login(Peer.BOB, "bob-pass");
             String mention = "@" + com.synomex.model.AuthenticatedUser.currentUser().getName();
