@@ -18,6 +18,7 @@ import com.synomex.CommonActivity;
 import com.synomex.MainActivity;
 import com.synomex.R;
 import com.synomex.RecentMentionsCompatActivity;
+import com.synomex.WebAppActivity;
 import com.synomex.adapter.FavouriteRecyclerViewDataAdapter;
 import com.synomex.fragment.AddOrderingIntegrationFragment;
 import com.synomex.fragment.FavoriteFragment;
@@ -31,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Apps tab (48): after the auto-login it lists the News Bytes app; the toolbar menu screen (CommonActivity 12) lists
- * "For you" and opens the recent mentions; the app's settings (CommonActivity 14) open Add command, which says when every
- * command is already shown.
+ * Apps tab (48): after the auto-login it lists the News Bytes app, whose commands open its own page; the toolbar menu
+ * screen (CommonActivity 12) lists "For you" and opens the recent mentions; the app's settings (CommonActivity 14) open
+ * Add command, which says when every command is already shown.
  */
 public class AppsJobsTest extends JobsfSupport {
 
@@ -71,6 +72,12 @@ public class AppsJobsTest extends JobsfSupport {
                 "integrationId=? AND command=? AND badgeCnt=0", NEWS_BYTES, "/news_bytes") == 1, 10));
         assertEquals(0, JobsaServer.post("getUserMyBeepsIntegrationsV2Rest", new org.json.JSONObject(), token)
                 .getJSONArray("data").getJSONObject(0).getJSONArray("commands").getJSONObject(0).getInt("bCnt"));
+        // The app loads from the client: each command opens its own page from the assets in its query mode.
+        String url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:") && url.contains("/home_58aeacc60a4d8ab00a029fd5.html?queryMode=news&"));
+        findText(main.getWindow().getDecorView(), "Headlines").performClick();
+        url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:") && url.contains("/home_58aeacc60a4d8ab00a029fd5.html?queryMode=headlines&"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.FRAGMENT_ID, CommonActivity.FragmentType.SHOW_FOR_YOU);

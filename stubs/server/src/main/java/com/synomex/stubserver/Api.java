@@ -59,7 +59,7 @@ class Api {
     private static final Set<String> OPEN = Set.of("loginV2", "refreshTokenV2", "syncOS", "getUserOrganizations",
             "getDefaultPasswordStatus", "getAuthenticationMethod", "resendInvitation", "resetPassword", "putLogs",
             "registerAppToken", "getOrganizationDomain", "processInvite", "createInvitationUserV2", "syncOrganizationV2", "acceptInvitationV2",
-            "disconnectSocket", "getAuthTokenSecretKeyV2", "save_location", "find_nearby_location");
+            "disconnectSocket", "getAuthTokenSecretKeyV2", "getFileMobileDetails", "save_location", "find_nearby_location");
 
     final Store store;
     final Push push;
