@@ -28,6 +28,7 @@ import com.synomex.fragment.NoteFragment;
 import com.synomex.fragment.PostFragment;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
+import com.synomex.utils.SynomexHelper;
 import com.synomex.utils.ThemeUtils;
 import com.synomex.utils.Utility;
 import com.synomex.widgets.NonSwipableViewPager;
@@ -218,6 +219,7 @@ public class UserCommunicationActivity extends BaseActivity {
         bundle.putString("extra_target_id", message.getTarget());
         bundle.putInt("extra_message_type", message.getType());
         bundle.putInt("extra_chat_type", message.getChatType());
+        bundle.putString("extra_message_received_date", SynomexHelper.convertSimpleDayFormat(message.getSortDate()));
         if (message.getMessageText() != null) {
             bundle.putString("extra_message_content", message.getMessageText().getMsgData());
         }

@@ -647,11 +647,16 @@ public class ChatManager extends SocketManager {
     public void updateNoteMessage(Message message) {
         message.setUpdatedBy(AuthenticatedUser.currentUser().getUserId());
         message.setUpdateDate(SynomexHelper.getCurrentDateTimeInMS());
-        message.update(context);
+        // Only these columns and the text: the edit screen holds a partial message (no org id, no dates).
+        ContentValues values = new ContentValues();
+        values.put("updatedBy", message.getUpdatedBy());
+        values.put("updateDate", Long.toString(message.getUpdateDate()));
+        context.getContentResolver().update(Tables.ChatMessageTableModel.CONTENT_URI, values, "messageId =?", new String[]{message.getMessageId()});
+        message.getMessageText().update(context);
         if (didNoteChangedListener != null) {
-            didNoteChangedListener.onDidUpdateMessage(message);
+            didNoteChangedListener.onDidUpdateMessage(Message.getMessageForMessageID(message.getMessageId()));
         }
-        context.sendBroadcast(new Intent("${applicationId}.NOTE_UPDATED"));
+        context.sendBroadcast(new Intent("${applicationId}.NOTE_UPDATED").putExtra("messageId", message.getMessageId()));
         UpdateNoteMessageClientEvent event = new UpdateNoteMessageClientEvent(context, message);
         event.setListener(LOG_LISTENER);
         event.fire();
@@ -1579,7 +1584,7 @@ public class ChatManager extends SocketManager {
             didNoteChangedListener.onDidUpdateMessage(message);
         }
         notifyUpdated(message);
-        context.sendBroadcast(new Intent("${applicationId}.NOTE_UPDATED"));
+        context.sendBroadcast(new Intent("${applicationId}.NOTE_UPDATED").putExtra("messageId", message.getMessageId()));
     }
 
     private void removeGroup(String groupId) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Posts and notes (47): write a post, choose who gets it, send, see it in the open chat and its Post tab, see Alice's post name her; empty posts are refused. */
+/** Posts and notes (47): write a post, choose who gets it, send, see it in the open chat and its Post tab, see Alice's post name her, edit a note and keep it listed; empty posts are refused. */
 public class PostsJobsTest extends JobsfSupport {
 
     private static RichEditor editorOf(View root) {
@@ -115,14 +115,32 @@ public class PostsJobsTest extends JobsfSupport {
                 java.util.Map.of("token", token));
         assertTrue("alice's post does not name her", waitFor(() -> ChatJobsTest.rowWith(rows, "Posted by Alice Archer") != null, 20));
 
-        // A like from the post's own view keeps the post in the chat's posts.
+        // A post opened as the Posts list opens it shows its time; a like from there keeps the post in the chat's posts.
         UserCommunicationActivity.openPostOrNoteWindow(chat, storedMessage(ALICE, text));
-        Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.tvLikes).performClick();
+        UpdatePostOrNoteMessageCompActivity postScreen = Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertTrue("the post shows no time", ((android.widget.TextView) postScreen.findViewById(R.id.msg_time_text_view)).getText().length() > 0);
+        postScreen.findViewById(R.id.tvLikes).performClick();
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
         assertTrue("the liked post left the chat's posts", UserCommunicationActivity.loadNoteOrPostFromLocalDB(chat, ALICE, false, 8, 10)
                 .stream().anyMatch(m -> postId.equals(m.getMessageId())));
+
+        // The user's note, edited here and then from the web, stays in the chat's notes with its date; the open chat is told which note changed.
+        String mine = new com.synomex.pref.SynomexPref(chat).getToken();
+        call("sendNewChatMessageV2", new JSONObject().put("tID", ALICE).put("tT", 1).put("cT", 9).put("m", "badges at the desk"), java.util.Map.of("token", mine));
+        assertTrue("the note is not stored", waitFor(() -> storedMessage(ALICE, "badges at the desk") != null, 20));
+        String noteId = storedMessage(ALICE, "badges at the desk").getMessageId();
+        UserCommunicationActivity.openPostOrNoteWindow(chat, storedMessage(ALICE, "badges at the desk"), false);
+        NewPostOrNoteMessageFragment edit = (NewPostOrNoteMessageFragment) Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get().getSupportFragmentManager().findFragmentByTag("NewPostOrNoteMessageFragment");
+        editorOf(edit.getView()).setHtml("badges at the front desk by 9");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send));
+        assertTrue("the edited note left the chat's notes", UserCommunicationActivity.loadNoteOrPostFromLocalDB(chat, ALICE, false, 9, 10)
+                .stream().anyMatch(m -> noteId.equals(m.getMessageId()) && m.getSortDate() > 0
+                        && "badges at the front desk by 9".equals(m.getMessageText().getMsgData())));
+        call("messageUpdateV2", new JSONObject().put("messageID", noteId).put("m", "badges at the front desk by 10"), java.util.Map.of("token", mine));
+        assertTrue("a note's change names no message", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "${applicationId}.NOTE_UPDATED".equals(i.getAction()) && noteId.equals(i.getStringExtra("messageId"))).count() == 2, 20));
     }
 
     @Test
