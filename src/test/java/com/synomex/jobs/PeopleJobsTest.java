@@ -202,6 +202,8 @@ public class PeopleJobsTest extends JobTestSupport {
         String key = Peer.upload(token, "photo.png", "image/png", png.toByteArray());
         JobsaServer.post("updateProfileV2", new JSONObject().put("photoID", key), token);
         loginAndSync();
+        // the screen lists what is stored when it opens: getUserPrivacyDetails, after the first sync, says who may see her photo
+        assertTrue(waitFor(() -> column(ALICE, "privacy_profile") != null, 30));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.synomex.CommonAppCompactActivity.class)
                 .putExtra(com.synomex.CommonAppCompactActivity.FRAGMENT_ID, 2);
         Activity activity = Robolectric.buildActivity(com.synomex.CommonAppCompactActivity.class, intent).setup().get();
