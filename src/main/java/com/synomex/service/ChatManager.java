@@ -647,14 +647,14 @@ public class ChatManager extends SocketManager {
     public void updateNoteMessage(Message message) {
         message.setUpdatedBy(AuthenticatedUser.currentUser().getUserId());
         message.setUpdateDate(SynomexHelper.getCurrentDateTimeInMS());
-        // Only these columns and the text: the edit screen holds a partial message (no org id, no dates).
-        ContentValues values = new ContentValues();
-        values.put("updatedBy", message.getUpdatedBy());
-        values.put("updateDate", Long.toString(message.getUpdateDate()));
-        context.getContentResolver().update(Tables.ChatMessageTableModel.CONTENT_URI, values, "messageId =?", new String[]{message.getMessageId()});
-        message.getMessageText().update(context);
+        // The edit screen holds a partial message (no org id, no dates): the stored note takes the new text.
+        Message stored = Message.getMessageForMessageID(message.getMessageId());
+        stored.setMessageText(message.getMessageText());
+        stored.setUpdatedBy(message.getUpdatedBy());
+        stored.setUpdateDate(message.getUpdateDate());
+        stored.update(context);
         if (didNoteChangedListener != null) {
-            didNoteChangedListener.onDidUpdateMessage(Message.getMessageForMessageID(message.getMessageId()));
+            didNoteChangedListener.onDidUpdateMessage(stored);
         }
         context.sendBroadcast(new Intent("${applicationId}.NOTE_UPDATED").putExtra("messageId", message.getMessageId()));
         UpdateNoteMessageClientEvent event = new UpdateNoteMessageClientEvent(context, message);
