@@ -68,7 +68,8 @@ public abstract class JobTestSupport {
 
     /**
      * Logs in with the built-in account the way the app does at its start (job 1), waiting for what that login ends in
-     * (the signed-in user and the web app screen), and returns the signed-in user.
+     * (the signed-in user, the web app screen and the end of its first sync, which stores the user again), and returns
+     * the signed-in user.
      */
     public static AuthenticatedUser loginBuiltInAccount() throws InterruptedException {
         SplashHomeScreenActivity splash = Robolectric.buildActivity(SplashHomeScreenActivity.class).setup().get();
@@ -76,7 +77,7 @@ public abstract class JobTestSupport {
         assertTrue("the auto-login did not finish", waitFor(() -> {
             Intent next = shadowOf(splash).getNextStartedActivity();
             webApp[0] |= next != null && new ComponentName(splash, WebAppActivity.class).equals(next.getComponent());
-            return webApp[0] && AuthenticatedUser.currentUser() != null;
+            return webApp[0] && AuthenticatedUser.currentUser() != null && AuthenticatedUser.currentUser().getContactSyncTime() > 0;
         }, 60));
         return AuthenticatedUser.currentUser();
     }
