@@ -139,8 +139,15 @@ public class PostsJobsTest extends JobsfSupport {
                 .stream().anyMatch(m -> noteId.equals(m.getMessageId()) && m.getSortDate() > 0
                         && "badges at the front desk by 9".equals(m.getMessageText().getMsgData())));
         call("messageUpdateV2", new JSONObject().put("messageID", noteId).put("m", "badges at the front desk by 10"), java.util.Map.of("token", mine));
-        assertTrue("a note's change names no message", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "${applicationId}.NOTE_UPDATED".equals(i.getAction()) && noteId.equals(i.getStringExtra("messageId"))).count() == 2, 20));
+        // the app's socket thread may add a broadcast to the list while it is read: then it is read again
+        assertTrue("a note's change names no message", waitFor(() -> {
+            try {
+                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .filter(i -> "${applicationId}.NOTE_UPDATED".equals(i.getAction()) && noteId.equals(i.getStringExtra("messageId"))).count() == 2;
+            } catch (java.util.ConcurrentModificationException added) {
+                return false;
+            }
+        }, 20));
     }
 
     @Test
