@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.synomex.backgroundtask.DispatchQueue;
 import com.synomex.device.DeviceApp;
 import com.synomex.model.AuthenticatedUser;
+import com.synomex.service.ChatManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,9 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,16 +39,40 @@ public abstract class JobTestSupport {
     private static final String[][] STATIC_CACHES = {
             {"com.synomex.model.AuthenticatedUser", "currentUser"},
             {"com.synomex.service.ChatManager", "instance"},
+            // the sync's steps, with the listeners and the application context of the test that made them
+            {"com.synomex.synchronizer.MainSynchronizer", "instance"},
+            {"com.synomex.synchronizer.GenericClientEventSynchroniser", "synchroniserMap"},
+            {"com.synomex.synchronizer.MessageSynchronizer", "messageSynchronizer"},
     };
 
     @Before
     @After
     public void clearStaticCaches() throws Exception {
+        finishQueuedWork();
         for (String[] cache : STATIC_CACHES) {
             Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Lets the work queued on the app's background queues (ChatManager's DispatchQueues, which outlive one test's
+     * application) end, with the answers it hands to the main looper, so that none of it reaches the next test.
+     */
+    private static void finishQueuedWork() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            List<AtomicBoolean> done = new ArrayList<>();
+            for (Field field : ChatManager.class.getFields()) {
+                if (field.getType() == DispatchQueue.class) {
+                    AtomicBoolean ran = new AtomicBoolean();
+                    ((DispatchQueue) field.get(null)).postRunnable(() -> ran.set(true));
+                    done.add(ran);
+                }
+            }
+            waitFor(() -> done.stream().allMatch(AtomicBoolean::get), 20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition's last value. */

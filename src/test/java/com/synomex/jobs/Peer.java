@@ -11,7 +11,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -57,11 +56,12 @@ final class Peer {
         return peer;
     }
 
-    /** A socket call with its acknowledgement. */
+    /** A socket call with its acknowledgement, waited for while the app's main looper runs (see JobTestSupport.waitFor). */
     JSONObject emit(String event, JSONObject body) throws Exception {
         java.util.concurrent.ArrayBlockingQueue<Object> answer = new java.util.concurrent.ArrayBlockingQueue<>(1);
         socket.emit(event, new Object[]{body.put("token", token)}, args -> answer.add(args.length > 0 ? args[0] : new JSONObject()));
-        Object o = answer.poll(20, TimeUnit.SECONDS);
+        com.synomex.JobTestSupport.waitFor(() -> !answer.isEmpty(), 20);
+        Object o = answer.poll();
         return o instanceof JSONObject ? (JSONObject) o : new JSONObject(String.valueOf(o));
     }
 

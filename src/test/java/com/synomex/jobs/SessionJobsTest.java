@@ -72,6 +72,8 @@ public class SessionJobsTest extends JobTestSupport {
     public void job14_logOutFromSettingsEndsTheSessionAndClearsTheAccount() throws Exception {
         String token = loggedIn();
         SettingCompatActivity settings = Robolectric.buildActivity(SettingCompatActivity.class).setup().get();
+        // the logout goes over the socket, which the screen connects when it is not yet up
+        assertTrue("no socket", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
         settings.findViewById(R.id.tv_logout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
