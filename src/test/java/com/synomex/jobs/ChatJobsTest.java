@@ -326,6 +326,9 @@ public class ChatJobsTest extends JobTestSupport {
         assertNotNull("no selection mode", mode);
         adapter.getMultiChoiceListener().onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
         shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup panel = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).getParent();
+        assertNotNull("the delete question has no panel behind it", panel.getBackground());
+        assertEquals("the delete question is not above its buttons", 0, panel.indexOfChild(panel.findViewById(R.id.tv_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_everyone).performClick();
         assertTrue("alice was not told of the delete",
                 waitFor(() -> alice.heard("messageStatusUpdate", id, "deleteDate") != null, 20));

@@ -2,6 +2,7 @@ package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -114,7 +115,16 @@ public class SearchJobsTest extends JobTestSupport {
         PeopleJobsTest.loginAndSync();
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));   // the search host's day keys are UTC dates
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         try {
+            // opened offline: the network message, then the empty text, with no wheel left turning
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            com.synomex.RecentMentionsCompatActivity offline = Robolectric.buildActivity(com.synomex.RecentMentionsCompatActivity.class).setup().get();
+            assertEquals(offline.getString(R.string.network_connection_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals("the offline mentions screen stays blank", android.view.View.VISIBLE, offline.findViewById(R.id.txtEmpty).getVisibility());
+            shadowOf(connectivity).setActiveNetworkInfo(network);
             com.synomex.RecentMentionsCompatActivity activity = openMentions();
             android.widget.TextView empty = activity.findViewById(R.id.txtEmpty);
             assertEquals(android.view.View.VISIBLE, empty.getVisibility());
@@ -138,6 +148,7 @@ public class SearchJobsTest extends JobTestSupport {
             android.widget.TextView section = list.getChildAt(0).findViewById(R.id.title_section);
             assertEquals(activity.getString(R.string.label_today_1), section.getText().toString());
         } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
             java.util.TimeZone.setDefault(zone);
         }
     }
