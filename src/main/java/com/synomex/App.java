@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.MapsInitializer;
 import com.synomex.broadcastreceiver.DeepLinkingReceiver;
 import com.synomex.broadcastreceiver.ForceAppUpgradeReceiver;
+import com.synomex.broadcastreceiver.NetworkChangeReceiver;
 import com.synomex.broadcastreceiver.NotificationReceiver;
 import com.synomex.broadcastreceiver.ReloadConfigReceiver;
 import com.synomex.broadcastreceiver.UserRoleChangeReceiver;
@@ -165,6 +167,9 @@ public class App extends Application {
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, new NotificationReceiver(),
                 new IntentFilter("android.net.conn.NOTIFICATION"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, new NetworkChangeReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         //deeplink
         ContextCompat.registerReceiver(this, new DeepLinkingReceiver(),

@@ -98,6 +98,7 @@ public class PostsJobsTest extends JobsfSupport {
             }
             return false;
         }, 10));
+        assertEquals("the row's Like shows no word", "Like", ((android.widget.TextView) posts.findViewById(R.id.tvLike)).getText().toString());
 
         // A comment that arrives twice is stored once.
         String postId = storedMessage(ALICE, text).getMessageId();
@@ -119,6 +120,8 @@ public class PostsJobsTest extends JobsfSupport {
         UserCommunicationActivity.openPostOrNoteWindow(chat, storedMessage(ALICE, text));
         UpdatePostOrNoteMessageCompActivity postScreen = Robolectric.buildActivity(UpdatePostOrNoteMessageCompActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         assertTrue("the post shows no time", ((android.widget.TextView) postScreen.findViewById(R.id.msg_time_text_view)).getText().length() > 0);
+        assertEquals(R.id.layoutLikeAndComment, ((View) postScreen.findViewById(R.id.tvLikes).getParent()).getId());
+        assertEquals("Like", ((android.widget.TextView) postScreen.findViewById(R.id.tvLikes)).getText().toString());
         postScreen.findViewById(R.id.tvLikes).performClick();
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));

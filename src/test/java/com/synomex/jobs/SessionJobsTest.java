@@ -21,6 +21,7 @@ import com.synomex.SettingCompatActivity;
 import com.synomex.SplashHomeScreenActivity;
 import com.synomex.TermsAndConditionAppCompactActivity;
 import com.synomex.WebAppActivity;
+import com.synomex.broadcastreceiver.NetworkChangeReceiver;
 import com.synomex.database.Tables;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.pref.SynomexPref;
@@ -104,6 +105,13 @@ public class SessionJobsTest extends JobTestSupport {
         SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
         JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5));
         Robolectric.buildService(SynomexService.class).create();
+        // A phone hands CONNECTIVITY_ACTION to an app targeting API 24+ only through receivers registered at run time
+        // (Robolectric registers the manifest's receivers too, so the manifest must not be the one to name it).
+        assertTrue("no run-time network receiver", shadowOf(JobsaServer.app()).getRegisteredReceivers().stream().anyMatch(w ->
+                w.broadcastReceiver instanceof NetworkChangeReceiver && w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertFalse("the manifest declares the network receiver", java.util.Arrays.stream(JobsaServer.app().getPackageManager()
+                .getPackageInfo(JobsaServer.app().getPackageName(), android.content.pm.PackageManager.GET_RECEIVERS).receivers)
+                .anyMatch(r -> r.name.equals(NetworkChangeReceiver.class.getName())));
         JobsaServer.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("no socket", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
         assertTrue("the sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
