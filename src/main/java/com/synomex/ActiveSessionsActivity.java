@@ -466,6 +466,17 @@ public class ActiveSessionsActivity extends BaseCompatActivity implements IWebSo
             event.setListener(new IWebSocketClientEvent() {
                 @Override
                 public void onFinish(com.synomex.model.Error can_error, Object object, WebSocketClientEvent event) {
+                    if (can_error != null) {
+                        final String errorMessage = can_error.getMsg();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (Utility.isActivityLive(ActiveSessionsActivity.this))
+                                    Utility.showMessage(ActiveSessionsActivity.this, errorMessage);
+                            }
+                        });
+                        return;
+                    }
                     if (object != null) {
                         activeSessionsMap.remove(activeSession.getTimestamp());
                         mActiveSessionList.remove(activeSession);
