@@ -212,10 +212,10 @@ public class AppTrackerActivity extends FragmentActivity implements IWebSocketCl
         delegate = AppCompatDelegate.create(this, this);
         delegate.onCreate(savedInstanceState);
 
-        // Runs when logging is disabled. It routes java.util.logging through AndroidLoggingHandler
+        // Runs when logging is enabled. It routes java.util.logging through AndroidLoggingHandler
         // and opens the engine.io Socket and client Manager loggers to FINEST, which passes every
         // record.
-        if (!LogUtility.isLogEnable) {
+        if (LogUtility.isLogEnable) {
             AndroidLoggingHandler.reset(new AndroidLoggingHandler());
             Logger logger = Logger.getLogger(Socket.class.getName());
             logger.setLevel(Level.FINEST);
@@ -239,9 +239,10 @@ public class AppTrackerActivity extends FragmentActivity implements IWebSocketCl
 
             getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
             try {
-                // Throws when the activity has no action bar or custom title view. The catch then
-                // skips the integration and flavor colours and falls through to the default below.
-                if (IntegrationManager.isWhiteColor) {
+                // The title colours are set only when the activity has an action bar with a custom
+                // title view.
+                if (IntegrationManager.isWhiteColor && getActionBar() != null
+                        && getActionBar().getCustomView() != null) {
                     ((TextView) getActionBar().getCustomView().findViewById(R.id.actionBarTitle)).setTextColor(getResources().getColor(R.color.black));
                     ((TextView) getActionBar().getCustomView().findViewById(R.id.actionBarSubTitle)).setTextColor(getResources().getColor(R.color.black));
                 }
