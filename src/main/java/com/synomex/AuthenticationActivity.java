@@ -194,7 +194,7 @@ public class AuthenticationActivity extends AppTrackerActivity {
 
         @Override public boolean onOptionsItemSelected(MenuItem item) {
 
-            if (item.getItemId() == android.R.id.home) {
+            if (item.getItemId() == android.R.id.home && getActivity().getCurrentFocus() != null) {
                 Utility.hideSoftKeyboard(getAppContext(),
                     getActivity().getCurrentFocus().getWindowToken());
             }
@@ -381,8 +381,12 @@ public class AuthenticationActivity extends AppTrackerActivity {
             WebSocketClientEvent clientEvent) {
 
             // Controls are re-enabled for every result, error or not, and before the liveness
-            // check. enableUI skips any field that was never assigned.
+            // check. enableUI skips any field that was never assigned. The email field stays
+            // locked while the resend state is shown.
             enableUI(true);
+            if (resendLayout != null && resendLayout.getVisibility() == View.VISIBLE) {
+                emailEditText.setEnabled(false);
+            }
 
             // Results arrive on the main looper and may come after the fragment has been detached.
             // Returning here keeps the handlers below from calling getString or getActivity on a
