@@ -302,14 +302,14 @@ public class ChangePasswordActivity extends BaseCompatActivity implements View.O
 
     @Override
     public void onFinish(com.synomex.model.Error error, Object response, WebSocketClientEvent clientEvent) {
-        // A null response leaves the screen open with no message.
+        // A null response keeps the screen open with a failure message.
         if (response != null) {
             JSONObject jsObject = (JSONObject) response;
             try {
                 int statusCode = jsObject.getInt("statusCode");
 
                 // 0 means success. Any other code keeps the screen open with a failure message. A
-                // missing statusCode throws JSONException, which is only logged.
+                // missing statusCode throws JSONException, which also shows the failure message.
                 if (statusCode == 0) {
                     Utility.showMessage(this, getResources().getString(R.string.success_password_changed_successfully));
                     this.setResult(RESULT_OK);
@@ -320,9 +320,12 @@ public class ChangePasswordActivity extends BaseCompatActivity implements View.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utility.showMessage(this, R.string.error_msg_failed_to_changed_password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Utility.showMessage(this, R.string.error_msg_failed_to_changed_password);
         }
     }
 
