@@ -25,8 +25,9 @@ public class ChatRecentCompactActivity extends BaseCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloaded_files_activity);
         setupToolbar();
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_container, RecentChatFragment.newInstance(this),
-                RecentChatFragment.TAG).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, RecentChatFragment.newInstance(this),
+                    RecentChatFragment.TAG).commit();
     }
 
 
