@@ -72,7 +72,7 @@ public class CommonActivity extends AppTrackerActivity {
         fragmentTypeId = extras.containsKey(FRAGMENT_ID) ? extras.getInt(FRAGMENT_ID) : fragmentTypeId;
 
         setUpToolBar();
-        launchUI();
+        if (savedInstanceState == null) launchUI();
     }
 
     public void setUpToolBar(){
