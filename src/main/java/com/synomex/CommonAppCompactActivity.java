@@ -192,17 +192,17 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
                 // The resource title is used only when the caller passed no title or an empty one.
                 fragmentTitle = TextUtils.isEmpty(fragmentTitle) ? Utility.getResString(R.string.recent_tab) : fragmentTitle;
                 loadedFragement = RecentChatFragment.newInstance(this, bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, loadedFragement, RecentChatFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, RecentChatFragment.TAG).commit();
                 break;
             case 2:
                 fragmentTitle = TextUtils.isEmpty(fragmentTitle) ? Utility.getResString(R.string.contact_tab) : fragmentTitle;
                 loadedFragement = SelectPeopleGroupFragment.newInstance(this, bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, loadedFragement, SelectPeopleGroupFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, SelectPeopleGroupFragment.TAG).commit();
                 break;
             case 3:
                 fragmentTitle = TextUtils.isEmpty(fragmentTitle) ? Utility.getResString(R.string.file_tab) : fragmentTitle;
                 loadedFragement = FileTabFragment.newFragment(1, null, false);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, loadedFragement, FileTabFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, FileTabFragment.TAG).commit();
                 break;
             // Unlike ids 4, 1 and 10, extra_is_floating_menu is not forced to false here. Whatever
             // the caller sent passes through.
@@ -210,18 +210,18 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
                 bundle.putBoolean("extra_is_user_ids", isUserIds);
                 fragmentTitle = TextUtils.isEmpty(fragmentTitle) ? Utility.getResString(R.string.recent_tab) : fragmentTitle;
                 loadedFragement = RecentChatFragment.newInstance(this, bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, loadedFragement, RecentChatFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, RecentChatFragment.TAG).commit();
                 break;
             // There is no default title here, so the toolbar shows only the caller's title, which
             // may be null.
             case 102:
                 loadedFragement = FieldTagSupportFragment.newInstance(this, bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, loadedFragement, FieldTagSupportFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, FieldTagSupportFragment.TAG).commit();
                 break;
             case 101:
                 fragmentTitle = TextUtils.isEmpty(fragmentTitle) ? Utility.getResString(R.string.label_new_chat) : fragmentTitle;
                 loadedFragement = NewChatSupportFragment.newInstance(this, bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.frame_container, loadedFragement, NewChatSupportFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, NewChatSupportFragment.TAG).commit();
                 break;
         }
         setToolbarTitle(fragmentTitle);
