@@ -99,6 +99,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
                 if (data.has("msg")) {
                     data.put("isRedirect", true);
                     Intent intent = new Intent("android.net.conn.NOTIFICATION");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("extra_notification_data", data.toString());
 
                     if (!WebAppActivity.isOpen) {
@@ -151,7 +152,8 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
             String htmlPage = "";
             if (queryString != null) {
                 String pageName = data.getQueryParameter("pageName");
-                htmlPage = pageName + ".html";
+                // Without a pageName the deep link opens the start page.
+                htmlPage = pageName != null ? pageName + ".html" : "index.html";
             }
 
             Intent intent = new Intent("DeepLinkingData");
@@ -267,6 +269,7 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(DashboardActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -332,8 +335,8 @@ public class DashboardActivity extends AppCompatActivity implements TransferList
         connManager.getActiveNetworkInfo();
         Network net = connManager.getActiveNetwork();
         NetworkCapabilities nc = connManager.getNetworkCapabilities(net);
-        int downSpeed = nc.getLinkDownstreamBandwidthKbps();
-        int upSpeed = nc.getLinkUpstreamBandwidthKbps();
+        int downSpeed = nc != null ? nc.getLinkDownstreamBandwidthKbps() : 0;
+        int upSpeed = nc != null ? nc.getLinkUpstreamBandwidthKbps() : 0;
 
         String currentDateTimeString = DateFormat.getDateTimeInstance().
                 format(new Date());

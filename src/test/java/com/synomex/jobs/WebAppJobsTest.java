@@ -181,6 +181,10 @@ public class WebAppJobsTest extends JobTestSupport {
         String url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:"));
         assertTrue(url, url.contains("/WebHtml/members_details_view_5af2f559d43b4e6c67f62a06.html?pageName=members_details_view_5af2f559d43b4e6c67f62a06&id=7"));
+        // a link whose query names no page opens the start page with that query
+        Robolectric.buildActivity(DashboardActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("synomex://open?id=7"))).setup();
+        String start = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 10))).getLastLoadedUrl();
+        assertTrue(start, start.contains("/WebHtml/index.html?id=7"));
 
         // signed in (the auto-login), the page opens as the app the team's settings name, with that app's token
         loginBuiltInAccount();
