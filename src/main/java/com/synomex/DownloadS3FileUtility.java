@@ -102,8 +102,8 @@ public class DownloadS3FileUtility
 	 */
 	private void beginDownload(String key)
 	{
-		// Failures are only printed, so the caller gets no signal, and zipFile may already hold
-		// the new target path.
+		// Failures clear zipFile, so getZipFile returns null after a failed start, and are
+		// reported to the listener's onError.
 		try
 		{
 			// The key becomes a path under the app's files directory, e.g. "a/b.zip" gives
@@ -117,7 +117,10 @@ public class DownloadS3FileUtility
 
 		} catch (Exception ex)
 		{
+			zipFile = null;
 			ex.printStackTrace();
+			if (transferListener != null)
+				transferListener.onError(-1, ex);
 		}
 	}
 
@@ -175,8 +178,8 @@ public class DownloadS3FileUtility
 	}
 
 	/**
-	 * Returns the target of the most recent beginDownload, or null if none has run and no setter
-	 * was called.
+	 * Returns the target of the most recent beginDownload, or null if none has run or the most
+	 * recent one failed to start, unless a setter was called since.
 	 */
 	public File getZipFile()
 	{
