@@ -25,7 +25,6 @@ public class DownloadedFilesActivity extends BaseCompatActivity implements View.
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.downloaded_files_activity);
-		setupToolbar();
 		// Extras must be present, since containsKey is called without a null check; startActivity
 		// always attaches the bundle.
 		Bundle openBundle = getIntent().getExtras();
@@ -33,8 +32,10 @@ public class DownloadedFilesActivity extends BaseCompatActivity implements View.
 			toolbarColor = openBundle.getString("color");
 		else
 			toolbarColor = "#3c3c3c";
+		setupToolbar();
 		// The fragment receives the same bundle, and its tag lets it be looked up later.
-		getSupportFragmentManager().beginTransaction()
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction()
 				.add(R.id.frame_container, DownloadedFilesFragment.newInstance(openBundle), DownloadedFilesFragment.TAG)
 				.commit();
 	}
