@@ -313,7 +313,7 @@ public class GeoLeadAppCompactActivity extends BaseCompatActivity implements IWe
         }
 
         public void insertItemAtPosition(int position, Message message) {
-            messages.add(message);
+            messages.add(position, message);
             notifyItemInserted(position);
         }
 
