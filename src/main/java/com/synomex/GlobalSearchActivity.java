@@ -95,9 +95,13 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
     /**
      * Static, so every instance of this screen and the nested static fragments share one list.
      * FilesFragment, MessagesFragment and AllResultsFragment read it directly, and it is cleared
-     * in cleanup(), on cancel, in onDestroy() and before each parse.
+     * in cleanup(), on cancel, in onDestroy() and before each set of parsed results is copied in.
      */
     private static ArrayList<Object> searchList = new ArrayList<>();
+    /**
+     * Filled only on the chatMsgQueue worker by parseSearchResponse().
+     */
+    private ArrayList<Object> parsedSearchList = new ArrayList<>();
     private ArrayList<Object> searchPeopleList = new ArrayList<>();
     private ArrayList<Object> usersList = new ArrayList<>();
     private String query = "";
@@ -186,24 +190,26 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
         // The static searchList may still hold results from an earlier instance of this screen.
         cleanup();
 
-        // The history, user and group reads run on the database queue. Only the adapter setup is
-        // posted back to the UI thread.
+        // The history, user and group reads run on the database queue. The map updates and the
+        // adapter setup are posted back to the UI thread.
         ChatManager.dbQueue.setPriority(Thread.MAX_PRIORITY);
         ChatManager.dbQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
                 searchHistoryList = new ArrayList<>();
                 searchHistoryList = SearchHistoryDAO.getAllSearchHistory(GlobalSearchActivity.this);
-                addAllSearchHistoryToMap();
-                // searchSuggestionMap is a LinkedHashMap, so its sections iterate in insertion
-                // order: history, members, groups, has.
-                searchSuggestionMap.put(KEY_SEARCH_HISTORY, searchHistoryList);
-                searchSuggestionMap.put(KEY_USERS, getAllUserList());
-                searchSuggestionMap.put(KEY_GROUPS, getAllGroups());
-                searchSuggestionMap.put(KEY_HAS, getHasList());
+                final ArrayList<Object> allUsers = getAllUserList();
+                final ArrayList<Object> allGroups = getAllGroups();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        addAllSearchHistoryToMap();
+                        // searchSuggestionMap is a LinkedHashMap, so its sections iterate in insertion
+                        // order: history, members, groups, has.
+                        searchSuggestionMap.put(KEY_SEARCH_HISTORY, searchHistoryList);
+                        searchSuggestionMap.put(KEY_USERS, allUsers);
+                        searchSuggestionMap.put(KEY_GROUPS, allGroups);
+                        searchSuggestionMap.put(KEY_HAS, getHasList());
                         setListHistoryFromLocalDBAdapter();
                     }
                 });
@@ -268,14 +274,14 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("${applicationId}.SEARCH_KEY_ADDED");
-        registerReceiver(searchKeyAddedReceiver, filter);
+        ContextCompat.registerReceiver(this, searchKeyAddedReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public BroadcastReceiver searchKeyAddedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context arContext, Intent intent) {
-            final String searchText = intent.getExtras().getString("searchText");
-            final String searchKeyScore = intent.getExtras().getString("searchKeyScore");
+            final String searchText = intent.getStringExtra("searchText");
+            final String searchKeyScore = intent.getStringExtra("searchKeyScore");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -283,7 +289,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
                         SearchHistory historyItem = new SearchHistory();
                         historyItem.setSearchText(searchText);
                         historyItem.setSearchKeyScore(searchKeyScore);
-                        if (searchText != null && (!searchText.contains("from:") || !searchText.contains("in:") || !searchText.contains("to:") || !searchText.contains("has:"))) {
+                        if (searchText != null && (!searchText.contains("from:") && !searchText.contains("in:") && !searchText.contains("to:") && !searchText.contains("has:"))) {
                             // Keyed by the trimmed text, so a repeated search key replaces its
                             // earlier entry instead of adding a second one.
                             searchHistoryMap.put(searchText.trim(), historyItem);
@@ -1011,14 +1017,22 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
 
                     // A null or empty response leaves searchList as it was, so the sort and the
                     // listener still receive the previous contents.
+                    final ArrayList<Object> parsed;
                     if (result != null && !TextUtils.isEmpty(result.getResponseString())) {
-                        searchList.clear();
+                        parsedSearchList = new ArrayList<>();
                         parseSearchResponse(result.getResponseString());
+                        parsed = parsedSearchList;
+                    } else {
+                        parsed = null;
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (parsed != null) {
+                                searchList.clear();
+                                searchList.addAll(parsed);
+                            }
                             setPagerVisibility(true);
 
                             showLoadingBar(false);
@@ -1083,7 +1097,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
     /**
      * Expects the response as {"hits":{"hits":[...]}}. If either level is missing, nothing is
      * added. Any exception, for example a hit without "_score", ends the loop, and the hits added
-     * before it stay in searchList.
+     * before it stay in parsedSearchList.
      */
     private void parseSearchResponse(String data) {
 
@@ -1148,7 +1162,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
                         source.setMediaMetadata(mediaMetadata);
                     }
                     result.setSource(source);
-                    searchList.add(result);
+                    parsedSearchList.add(result);
                 }
             }
 
@@ -1288,7 +1302,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
             searchInput.setText(add + chatInfo.getName());
             searchInput.setSelection(searchInput.getText().length());
             hideKeyboard();
-            search(createSearchRequest(chatInfo.getUserId()));
+            search(createSearchRequest(chatInfo.isGroup() ? chatInfo.getGroupId() : chatInfo.getUserId()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1832,7 +1846,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
                                 suggestions.add(tempItems.get(i));
                             }
                         } else if (item instanceof UserInfo) {
-                            if (constraint == null || constraint.length() == 0 || ((UserInfo) item).getName().toLowerCase().contains(constraint)) {
+                            if (constraint == null || constraint.length() == 0 || ((UserInfo) item).getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                                 suggestions.add(tempItems.get(i));
                             }
                         }
@@ -1866,13 +1880,13 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
     }
 
     /**
-     * Keys by the untrimmed search text, so a later entry with the same text overwrites an earlier
+     * Keys by the trimmed search text, so a later entry with the same text overwrites an earlier
      * one. Entries that are not SearchHistory are skipped.
      */
     public void addAllSearchHistoryToMap() {
         for (Object object : searchHistoryList) {
             if (object instanceof SearchHistory) {
-                searchHistoryMap.put(((SearchHistory) object).getSearchText(), object);
+                searchHistoryMap.put(((SearchHistory) object).getSearchText().trim(), object);
             }
         }
     }
