@@ -256,9 +256,11 @@ public class IPRectangleAnnotationActivity extends BaseCompatActivity {
                     drawing = new RectF(x, y, x, y);
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    if (drawing == null) break;
                     drawing.set(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
                     break;
                 case MotionEvent.ACTION_UP:
+                    if (drawing == null) break;
                     drawing.set(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
                     // A tap without a drag draws nothing.
                     if (drawing.width() > 0 && drawing.height() > 0) {
