@@ -144,8 +144,8 @@ public class LocationServiceActivity extends BaseCompatActivity implements OnMap
     }
 
     /**
-     * Without a marker there is nothing to return yet. The snapshot is taken after the map has
-     * drawn the marker's position.
+     * Without a marker there is nothing to return yet. The camera is moved onto the marker at
+     * once, ending any running animation, before the snapshot is taken.
      */
     private void returnSelectedLocation() {
         if (googleMap == null || marker == null) {
@@ -154,6 +154,7 @@ public class LocationServiceActivity extends BaseCompatActivity implements OnMap
         }
         locationMapModel.setLatitude(marker.getPosition().latitude);
         locationMapModel.setLongitude(marker.getPosition().longitude);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), DEFAULT_ZOOM));
         googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap bitmap) {
