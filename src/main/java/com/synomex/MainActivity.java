@@ -111,7 +111,9 @@ public class MainActivity extends BaseActivity implements BaseActivity.IOnClickD
 
         ContextCompat.registerReceiver(this, updatePagerReceiver, new IntentFilter(ACTION_UPDATE_PAGER_POSITION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -166,6 +168,12 @@ public class MainActivity extends BaseActivity implements BaseActivity.IOnClickD
             @Override
             public void onPageSelected(int position) {
                 Fragment fragment = adapter.getItem(position);
+                // After a restore the pager shows the restored files page, not the adapter's new one.
+                if (fragment instanceof FileTabFragment && !fragment.isAdded()) {
+                    for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                        if (restored instanceof FileTabFragment) fragment = restored;
+                    }
+                }
                 if (fragment instanceof FileTabFragment) {
                     ((FileTabFragment) fragment).reloadDataIfNotLoad();
                 }
