@@ -330,7 +330,9 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         polylines = new ArrayList<>();
         polylinePoints = new ArrayList<>();
         isMarkerRotating = true;
-        if (isNavigation == 1)
+        Bundle startExtras = getIntent().getExtras();
+        LocationMapModel startModel = startExtras != null ? (LocationMapModel) startExtras.getParcelable("mapLocationModel") : null;
+        if (startModel != null && startModel.getIsNavigation() == 1)
             try {
                 initMapLayout();
             } catch (JSONException e) {
@@ -535,7 +537,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                 // Typing in the other field before then sends the result to that field's end of
                 // the route.
                 placeModel = (PlaceModel) parent.getAdapter().getItem(position);
-                buildGoogleApiClient();
+                if (googleApiClient == null) buildGoogleApiClient();
                 if (addressType == ADDRESS_TYPE_SOURCE) {
                     DownloadLatLongTask downloadTask = new DownloadLatLongTask();
                     downloadTask.execute(getLatLongFromPlaceId(placeModel.getPlaceId()));
@@ -607,14 +609,14 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * radius is in metres as text, e.g. "10000" is 10 km. placeName and type are inserted as
-     * given, and an empty type yields "types=".
+     * radius is in metres as text, e.g. "10000" is 10 km. placeName is URL-encoded; type is
+     * inserted as given, and an empty type yields "types=".
      */
     public String getNearByPlacesUrl(double lat, double lng, String radius, String placeName, String type) {
         String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
         String location = "location=" + lat + "," + lng;
         String radiusString = "radius=" + radius;
-        String name = "name=" + placeName;
+        String name = "name=" + Uri.encode(placeName);
         String typeStr = "types=" + type;
         String key = "key=" + Utility.getMapApiKey();
 
@@ -865,7 +867,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         // The first call, with markerCount at 0, creates the car marker and zooms the camera.
         // Every later call animates the existing marker instead of adding another.
         if (markerCount == 1) {
-            animateMarker(currentLatLng, originLatLng, marker);
+            animateMarker(currentLatLng, originLatLng, crntLcoationMarker);
         } else if (markerCount == 0) {
             mMapView = map;
             // A typed origin is kept. Only when the source field is empty does the last known fix
@@ -992,11 +994,11 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                 elapsed = SystemClock.uptimeMillis() - start;
                 // Progress grows linearly with time over the 5000 ms duration, e.g. 2500 ms
                 // elapsed gives t = 0.5 and the midpoint of the two positions.
-                t = elapsed / (float) duration;
+                t = Math.min(1f, elapsed / (float) duration);
                 v = interpolator.getInterpolation(t);
                 LatLng latLng = new LatLng(
-                        startPosition.latitude * (1 - t) + nextPosition.latitude * t,
-                        startPosition.longitude * (1 - t) + nextPosition.longitude * t);
+                        startPosition.latitude * (1 - v) + nextPosition.latitude * v,
+                        startPosition.longitude * (1 - v) + nextPosition.longitude * v);
                 mMarker.setPosition(latLng);
                 // The rotation is fixed for the whole animation, since it depends only on the two
                 // end points.
@@ -1188,7 +1190,11 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         mMapView = googleMap;
         // Enabling the my-location layer needs a location permission to have been granted already.
-        mMapView.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMapView.setMyLocationEnabled(true);
+        }
         mMapView.setTrafficEnabled(false);
         mMapView.setIndoorEnabled(true);
         mMapView.setBuildingsEnabled(true);
@@ -1465,6 +1471,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         super.onPause();
         mapView.onPause();
         stopLocationUpdates();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -1833,6 +1840,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             super.onPostExecute(String.valueOf(result));
 
             JSONObject jObject = null;
+            Utility.setProgressVisiblity(progressDialog, false);
 
             try {
                 jObject = new JSONObject(result);
@@ -1886,8 +1894,8 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                             etEnterDestination.setText("");
                         }
 
-                    } else if (jObject.getString("status").equalsIgnoreCase("OK")) {
-                        Toast.makeText(getBaseContext(), "No near by found in 5KM radius.", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getBaseContext(), "No near by found in 10KM radius.", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1977,6 +1985,8 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                 }
             } else {
                 Log.e("ParserTask", "result is null");
+                lineOptions = null;
+                points = null;
             }
 
             //Drawing the route polyline in the Google Map
