@@ -61,8 +61,8 @@ public class PlayerViewActivity extends BaseCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // With an empty URL no player is built. Building in onStart recreates the player each time
-        // the screen returns after onPause.
+        // With an empty URL no player is built. Building here and in onResume recreates the player
+        // each time the screen returns after onPause.
         if (!TextUtils.isEmpty(urlPlay)) {
             initializePlayer();
 
@@ -71,14 +71,23 @@ public class PlayerViewActivity extends BaseCompatActivity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (simpleExoPlayer == null && !TextUtils.isEmpty(urlPlay)) {
+            initializePlayer();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         try {
-            // The player is released on every pause. The next onStart prepares a new one from the
-            // start of the media, since no position is restored.
+            // The player is released on every pause. The next onStart or onResume prepares a new one
+            // from the start of the media, since no position is restored.
             if (simpleExoPlayer != null) {
-                simpleExoPlayer.release();
                 simpleExoPlayer.stop();
+                simpleExoPlayer.release();
+                simpleExoPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
