@@ -626,6 +626,7 @@ public class RecentMentionsCompatActivity extends BaseCompatActivity
                     responseStr = serverResponse.body().string();
                     serviceResponse.setResponseString(responseStr);
                 } else {
+                    serverResponse.body().close();
                     serviceResponse.setErrorMsg(REQUEST_TIMEDOUT);
                 }
 
