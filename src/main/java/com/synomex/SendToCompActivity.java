@@ -109,6 +109,10 @@ public class SendToCompActivity extends BaseCompatActivity implements IDidItemSe
 
     public void sendPostOrNoteMessage(View view) {
         LogUtility.saveEventClickInfo(TAG + ", sendPostOrNoteMessage(), SEND");
+        if (!Utility.isNetworkAvailable(this)) {
+            Utility.showMessage(this, R.string.network_connection_unavailable);
+            return;
+        }
         processToSend();
         this.finish();
     }
