@@ -39,6 +39,9 @@ import org.json.JSONObject;
  */
 public class SplashHomeScreenActivity extends BaseCompatActivity implements IWebSocketClientEvent {
 
+    private Runnable launchWebApp;
+    private boolean syncStarted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // requestFeature has to run before any content is set, or Android throws, so it comes
@@ -71,11 +74,14 @@ public class SplashHomeScreenActivity extends BaseCompatActivity implements IWeb
         }
 
         if(isLogin){
-            App.startSync();
-            // This runs on every onResume, so each resume while logged in starts a sync and
-            // schedules another launch 3000 ms later. Posting on the view runs the Runnable on the
+            if (!syncStarted) {
+                syncStarted = true;
+                App.startSync();
+            }
+            // This runs on every onResume, so each resume while logged in schedules a launch
+            // 3000 ms later; onPause cancels it. Posting on the view runs the Runnable on the
             // main thread.
-            findViewById(R.id.splash_iv).postDelayed(new Runnable() {
+            launchWebApp = new Runnable() {
                 @Override
                 public void run() {
                     launchWebAppActivity(SplashHomeScreenActivity.this);
@@ -84,9 +90,19 @@ public class SplashHomeScreenActivity extends BaseCompatActivity implements IWeb
                     SplashHomeScreenActivity.this.overridePendingTransition(0,0);
                     SplashHomeScreenActivity.this.finish();
                 }
-            }, 3000L);
+            };
+            findViewById(R.id.splash_iv).postDelayed(launchWebApp, 3000L);
         }else {
             actionLogin();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (launchWebApp != null) {
+            findViewById(R.id.splash_iv).removeCallbacks(launchWebApp);
+            launchWebApp = null;
         }
     }
 
