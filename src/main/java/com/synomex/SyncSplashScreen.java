@@ -185,6 +185,10 @@ public class SyncSplashScreen extends AppTrackerActivity implements ISynchronize
     protected void onDestroy() {
         super.onDestroy();
         cancelSplashLifeTimer();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         unregisterReceiver(splashExitReceiver);
     }
 
@@ -198,7 +202,7 @@ public class SyncSplashScreen extends AppTrackerActivity implements ISynchronize
     }
 
     private void initTextSwitcher() {
-        // onFinish restarts the timer, so it never stops on its own. currentIndex cycles from 0 to
+        // onFinish restarts the timer until onDestroy cancels it. currentIndex cycles from 0 to
         // messageCount - 1, so with 1 message it stays at 0.
         countDownTimer = new CountDownTimer(WAIT_TIME, TICK_TIME) {
 
@@ -210,7 +214,8 @@ public class SyncSplashScreen extends AppTrackerActivity implements ISynchronize
             }
 
             public void onFinish() {
-                countDownTimer.start();
+                if (countDownTimer == this)
+                    start();
             }
         };
         currentIndex = 0;
