@@ -323,9 +323,9 @@ public class TermsAndConditionAppCompactActivity extends BaseCompatActivity {
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // The URL is decoded before loading, so a path encoded by Uri.fromFile, e.g. "%20", is
-        // passed as a plain space.
-        mWebView.loadUrl(Uri.decode(url));
+        // The URL is loaded as given, so a path encoded by Uri.fromFile, e.g. "%20", stays
+        // encoded.
+        mWebView.loadUrl(url);
     }
 
     public class AuthWebViewClient extends WebViewClient {
