@@ -178,11 +178,15 @@ public class UpdateNotificationCompatActivity extends BaseCompatActivity
         swNotification.setChecked(setting.isNotification());
         swDesktopNotification.setChecked(setting.isDesktop());
         desktopAdapterSpinnerPeople.setSelectedItemList(setting.getDesktopSettingsUsersList());
+        setSelectedItemForPeople(desktopAdapterSpinnerPeople.getSelectedItemList(), spAllMembersForYou);
         desktopAdapterSpinnerGroup.setSelectedItemList(setting.getDesktopSettingsGroupsList());
+        setSelectedItemForGroup(desktopAdapterSpinnerGroup.getSelectedItemList(), spAllGroups);
 
         swMobilePushNotification.setChecked(setting.isPush());
         mobileAdapterSpinnerPeople.setSelectedItemList(setting.getPushSettingsUsersList());
+        setSelectedItemForPeople(mobileAdapterSpinnerPeople.getSelectedItemList(), spMobileAllMembers);
         mobileAdapterSpinnerGroup.setSelectedItemList(setting.getPushSettingsGroupsList());
+        setSelectedItemForGroup(mobileAdapterSpinnerGroup.getSelectedItemList(), spMobileAllGroups);
 
         swEmailNotification.setChecked(setting.isEmail());
         emailAdapterSpinnerPeople.setSelectedItemList(setting.getEmailSettingsUsersList());
@@ -407,7 +411,9 @@ public class UpdateNotificationCompatActivity extends BaseCompatActivity
     private void updateUiAllOtherSetting(boolean isChecked) {
         // setChecked does not fire the click listener, so the sub-switch handlers do not run here.
         // Turning the master switch off only unchecks the three switches on screen. Turning it on
-        // restores them from the working copy, and the working copy itself is not changed.
+        // restores them from the working copy. The working copy's notification flag follows the
+        // master switch.
+        notificationSetting.setIsNotification(isChecked);
         swDesktopNotification.setChecked(isChecked ? notificationSetting.isDesktop() : isChecked);
         swMobilePushNotification.setChecked(isChecked ? notificationSetting.isPush() : isChecked);
         swEmailNotification.setChecked(isChecked ? notificationSetting.isEmail() : isChecked);
@@ -837,6 +843,7 @@ public class UpdateNotificationCompatActivity extends BaseCompatActivity
             // shows.
             findViewById(R.id.loading_wheel).setVisibility(isApiInProgress ? View.VISIBLE : View.GONE);
             findViewById(R.id.contentLayout).setVisibility(isApiInProgress ? View.INVISIBLE : View.VISIBLE);
+            flagDoneStatus = !isApiInProgress;
             // On the first call from onCreate the options menu may not be created yet, so
             // menuItemDone can still be null.
             if (menuItemDone != null){

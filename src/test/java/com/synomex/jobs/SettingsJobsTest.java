@@ -107,13 +107,17 @@ public class SettingsJobsTest extends JobsfSupport {
         screen.findViewById(R.id.tv_txtsnooze).performClick();
         chooseOnLatestDialog(2);
         pressOnLatestDialog(OK);
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        screen.findViewById(R.id.sw_notification).performClick();
+        androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.toolbar);
+        assertTrue("Done is disabled", bar.getMenu().findItem(R.id.menu_done).isEnabled());
+        bar.findViewById(R.id.menu_done).performClick();
         assertTrue("updateNotifications gave no answer", waitFor(screen::isFinishing, 30));
         assertEquals(screen.getString(R.string.msg_updated_notification_setting), ShadowToast.getTextOfLatestToast());
         JSONObject saved = call("getUserNotificationsV2", new JSONObject().put("token", token), Map.of("token", token))
                 .getJSONObject("notificationSettings");
         assertEquals(!emailBefore, saved.getBoolean("email"));
         assertEquals(3, saved.getInt("snooze"));
+        assertFalse("the master switch was saved on", saved.getBoolean("notifications"));
     }
 
     @Test
