@@ -30,12 +30,14 @@ public class WebAppCompActivity extends BaseCompatActivity {
      */
     public static boolean isOpen = false;
 
+    private static int openCount = 0;
+
     private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isOpen = true;
+        isOpen = ++openCount > 0;
         setContentView(R.layout.activity_web_app);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -60,7 +62,7 @@ public class WebAppCompActivity extends BaseCompatActivity {
 
     @Override
     protected void onDestroy() {
-        isOpen = false;
+        isOpen = --openCount > 0;
         super.onDestroy();
     }
 
