@@ -119,9 +119,8 @@ public class FavouriteRecyclerViewDataAdapter extends
         // A new inner adapter is created on every bind.
         FavouriteSectionDataAdapter sectionDataAdapter = new FavouriteSectionDataAdapter(
                 mContext);
-        // isShowMore reads the button text left over from this holder's last bind, because the
-        // text is only set again further below.
-        sectionDataAdapter.addListItems(singleSectionItems, isShowMore(itemRowHolder));
+        // Every bind starts expanded, as a fresh row does, so a recycled row's state is not kept.
+        sectionDataAdapter.addListItems(singleSectionItems, false);
         // Integration sections show one item per row; all other sections use a 4-column grid.
         setupRecyclerView(itemRowHolder, isIntegrationItem(singleSectionItems) ? 1 : 4);
         boolean noFavourite = singleSectionItems == null
@@ -233,11 +232,13 @@ public class FavouriteRecyclerViewDataAdapter extends
     public void addListItems(ArrayList<FavouriteSectionModel> sectionModelList) {
         dataList.clear();
         dataList.addAll(sectionModelList);
+        mFilter = null;
         notifyDataSetChanged();
     }
 
     public void addItems(FavouriteSectionModel favouriteSectionModel) {
         dataList.add(favouriteSectionModel);
+        mFilter = null;
         notifyDataSetChanged();
     }
 
@@ -258,8 +259,8 @@ public class FavouriteRecyclerViewDataAdapter extends
 
     @Override
     public Filter getFilter() {
-        // Created once, so the filter searches the dataList contents as they were on the first
-        // getFilter call.
+        // Created again after each list change, so the filter searches the dataList contents as
+        // they were after the latest change.
         if (mFilter == null)
             mFilter = new ArrayFilter<FavouriteSectionModel>(dataList);
         return mFilter;
@@ -317,9 +318,9 @@ public class FavouriteRecyclerViewDataAdapter extends
                 filterResults.values = searchSectionModelList;
             } else {
                 synchronized (this) {
-                    // An empty query returns the snapshot list itself, which then becomes
+                    // An empty query returns a copy of the snapshot list, which then becomes
                     // dataList.
-                    filterResults.values = sourceObjects;
+                    filterResults.values = new ArrayList<T>(sourceObjects);
                     filterResults.count = sourceObjects.size();
                 }
             }
