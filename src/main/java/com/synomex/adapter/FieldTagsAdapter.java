@@ -110,19 +110,27 @@ public class FieldTagsAdapter extends RecyclerView.Adapter<FieldTagsAdapter.Base
     }
 
     public void addListItems(Map<String, ArrayList<OrgFieldTag>> listItems) {
-        orgFieldTagHashMap.clear();
-        orgFieldTagHashMap.putAll(listItems);
-        // Clearing the snapshot makes the next filter copy these new items instead of searching
-        // the previous data.
-        mOriginalMap = null;
+        synchronized (lock) {
+            orgFieldTagHashMap.clear();
+            orgFieldTagHashMap.putAll(listItems);
+            // Clearing the snapshot makes the next filter copy these new items instead of searching
+            // the previous data.
+            mOriginalMap = null;
+        }
         notifyDataSetChanged();
     }
 
     public void removeListItems(ArrayList<OrgFieldTag> list) {
-        ArrayList<OrgFieldTag> tempArrayList = orgFieldTagHashMap.get("");
-        tempArrayList.removeAll(list);
+        Map<String, ArrayList<OrgFieldTag>> fullMap;
+        synchronized (lock) {
+            fullMap = mOriginalMap != null ? mOriginalMap : orgFieldTagHashMap;
+        }
         Map<String, ArrayList<OrgFieldTag>> listItems = new LinkedHashMap<>();
-        listItems.put("", tempArrayList);
+        for (Map.Entry<String, ArrayList<OrgFieldTag>> entry : fullMap.entrySet()) {
+            ArrayList<OrgFieldTag> tempArrayList = new ArrayList<>(entry.getValue());
+            tempArrayList.removeAll(list);
+            listItems.put(entry.getKey(), tempArrayList);
+        }
         addListItems(listItems);
     }
 
@@ -316,16 +324,18 @@ public class FieldTagsAdapter extends RecyclerView.Adapter<FieldTagsAdapter.Base
             // Takes a snapshot of the full data on the first filter after new items, so that later
             // filters still search everything after publishResults has replaced the display map
             // with a narrowed one.
-            if (mOriginalMap == null) {
-                synchronized (lock) {
+            Map<String, ArrayList<OrgFieldTag>> originalMap;
+            synchronized (lock) {
+                if (mOriginalMap == null) {
                     mOriginalMap = new LinkedHashMap<>(orgFieldTagHashMap);
                 }
+                originalMap = mOriginalMap;
             }
 
             // An empty or null text restores a copy of the full snapshot.
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    Map<String, ArrayList<OrgFieldTag>> list = new LinkedHashMap<>(mOriginalMap);
+                    Map<String, ArrayList<OrgFieldTag>> list = new LinkedHashMap<>(originalMap);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -335,7 +345,7 @@ public class FieldTagsAdapter extends RecyclerView.Adapter<FieldTagsAdapter.Base
                 // matching tag are dropped while their order is kept.
                 String prefixString = prefix.toString().toLowerCase();
 
-                final Map<String, ArrayList<OrgFieldTag>> tagHashMapValues = mOriginalMap;
+                final Map<String, ArrayList<OrgFieldTag>> tagHashMapValues = originalMap;
                 final int count = tagHashMapValues.size();
                 final Map<String, ArrayList<OrgFieldTag>> newTagHashMap = new LinkedHashMap<>(count);
                 for (Map.Entry<String, ArrayList<OrgFieldTag>> entry : tagHashMapValues.entrySet()) {
