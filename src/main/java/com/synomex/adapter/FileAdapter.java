@@ -52,7 +52,7 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 	public FileAdapter(Context context) {
 		mContext = context;
 		fileMessageList = new ArrayList<Pair<String, List<Message>>>();
-		imageSize  = (int) Utility.convertDpToPixel(mContext.getResources().getDimension(R.dimen.image_size), mContext);
+		imageSize  = mContext.getResources().getDimensionPixelSize(R.dimen.image_size);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 	@Override
 	protected void bindSectionHeader(View view , int position, boolean displaySectionHeader) {
 		if (displaySectionHeader) {
-			view.findViewById(R.id.header).setVisibility(View.GONE);
+			view.findViewById(R.id.header).setVisibility(View.VISIBLE);
 			TextView headerView = (TextView) view.findViewById(R.id.header);
 			headerView.setText(getSections()[getSectionForPosition(position)]);
 
@@ -223,8 +223,11 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 	 * Replaces the whole list rather than appending to it.
 	 */
 	public void addListItem(ArrayList<Pair<String, List<Message>>> newList) {
-		fileMessageList.clear();
-		fileMessageList.addAll(newList);
+		synchronized (lock) {
+			fileMessageList.clear();
+			fileMessageList.addAll(newList);
+			mOriginalValues = new ArrayList<Pair<String, List<Message>>>(newList);
+		}
 		notifyDataSetInvalidated();
 		notifyDataSetChanged();
 	}
@@ -407,8 +410,8 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
-			// The unfiltered list is copied only on the first filtering; later filters, including
-			// an empty prefix, work from that copy.
+			// The unfiltered list is copied on the first filtering and refreshed by addListItem;
+			// later filters, including an empty prefix, work from that copy.
 			if (mOriginalValues == null) {
 				synchronized (lock) {
 					mOriginalValues = new ArrayList<Pair<String,List<Message>>>(fileMessageList);
@@ -429,10 +432,10 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 
 				final ArrayList<Pair<String,List<Message>>> newValues = new ArrayList<Pair<String,List<Message>>>(countValue);
 
-				for (int i=0 ; i < mOriginalValues.size(); i++) {
+				for (int i=0 ; i < values.size(); i++) {
 
 					ArrayList<Message> resultList = new ArrayList<Message>();	
-					for(int j=0;j<mOriginalValues.get(i).second.size();j++ ){
+					for(int j=0;j<values.get(i).second.size();j++ ){
 						Message message = values.get(i).second.get(j);
 						if(message!=null){
 
