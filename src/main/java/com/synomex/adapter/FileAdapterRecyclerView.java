@@ -54,7 +54,7 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
     public FileAdapterRecyclerView(Context context) {
         this.mContext = context;
         fileMessageList = new ArrayList<>();
-        imageSize = (int) Utility.convertDpToPixel(mContext.getResources().getDimension(R.dimen.image_size), mContext);
+        imageSize = mContext.getResources().getDimensionPixelSize(R.dimen.image_size);
     }
 
     public Filter.FilterListener getFilterListener() {
@@ -150,11 +150,13 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
     }
 
     public void addListItem(ArrayList<Pair<String, List<Message>>> messageList) {
-        fileMessageList.clear();
-        fileMessageList.addAll(messageList);
-        // Clearing the snapshot makes the next filter pass copy this new list instead of reusing
-        // data that is now stale.
-        mOriginalValues = null;
+        synchronized (lock) {
+            fileMessageList.clear();
+            fileMessageList.addAll(messageList);
+            // Clearing the snapshot makes the next filter pass copy this new list instead of reusing
+            // data that is now stale.
+            mOriginalValues = null;
+        }
         notifyDataSetChanged();
     }
 
@@ -189,17 +191,19 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
 
             // The unfiltered groups are copied only once, on the first filter pass after new data
             // arrives. Later passes always filter that copy, never the narrowed list.
-            if (mOriginalValues == null) {
-                synchronized (lock) {
+            ArrayList<Pair<String, List<Message>>> snapshot;
+            synchronized (lock) {
+                if (mOriginalValues == null) {
                     mOriginalValues = new ArrayList<>(fileMessageList);
                 }
+                snapshot = new ArrayList<>(mOriginalValues);
             }
 
             // A null or empty query returns a copy of every group.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<Pair<String, List<Message>>> list;
                 synchronized (lock) {
-                    list = new ArrayList<>(mOriginalValues);
+                    list = new ArrayList<>(snapshot);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -207,12 +211,12 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
                 // This is a case-insensitive substring match on the title or the extensionless
                 // name, not a prefix match. Null messages are skipped.
                 String prefixString = prefix.toString().toLowerCase();
-                ArrayList<Pair<String, List<Message>>> values = mOriginalValues;
+                ArrayList<Pair<String, List<Message>>> values = snapshot;
                 int count = values.size();
                 ArrayList<Pair<String, List<Message>>> newValues = new ArrayList<>(count);
-                for (int i = 0; i < mOriginalValues.size(); i++) {
+                for (int i = 0; i < values.size(); i++) {
                     List<Message> filteredList = new ArrayList<>();
-                    for (int j = 0; j < mOriginalValues.get(i).second.size(); j++) {
+                    for (int j = 0; j < values.get(i).second.size(); j++) {
                         final Message value = values.get(i).second.get(j);
                         if (value == null) {
                             continue;
@@ -395,8 +399,12 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The bar is hidden once the download ends, whether it succeeded or not.
-                    progressBarLayout.progressBar.setVisibility(View.GONE);
+                    // The bar is hidden once the download ends, whether it succeeded or not, if the
+                    // row still shows this message.
+                    int pos = progressBarLayout.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION && getItem(pos) == message) {
+                        progressBarLayout.progressBar.setVisibility(View.GONE);
+                    }
                 }
             });
         }
