@@ -168,9 +168,11 @@ public class GlobalLocalSearchAdapter extends RecyclerView.Adapter<GlobalLocalSe
    * filter start from these items, not the old ones.
    */
   public void addListItems(Map<String, ArrayList<Object>> userInfoMapLocal) {
-    userInfoMap.clear();
-    userInfoMap.putAll(userInfoMapLocal);
-    mOriginalMap = null;
+    synchronized (lock) {
+      userInfoMap.clear();
+      userInfoMap.putAll(userInfoMapLocal);
+      mOriginalMap = null;
+    }
     notifyDataSetChanged();
   }
 
@@ -315,22 +317,24 @@ public class GlobalLocalSearchAdapter extends RecyclerView.Adapter<GlobalLocalSe
       searchedText = prefix == null ? "" : prefix.toString().toLowerCase();
       // The snapshot is taken once, so each later query filters the full data rather than the
       // previous result.
-      if (mOriginalMap == null) {
-        synchronized (lock) {
+      Map<String, ArrayList<Object>> snapshot;
+      synchronized (lock) {
+        if (mOriginalMap == null) {
           mOriginalMap = new LinkedHashMap(userInfoMap);
         }
+        snapshot = mOriginalMap;
       }
       if (prefix == null || prefix.length() == 0) {
         synchronized (lock) {
           // An empty query restores a copy of the full snapshot.
-          Map<String, ArrayList<Object>> items = new LinkedHashMap<>(mOriginalMap);
+          Map<String, ArrayList<Object>> items = new LinkedHashMap<>(snapshot);
           results.values = items;
           results.count = items.size();
         }
       } else {
         String prefixString = prefix.toString().toLowerCase();
         prefix = prefixString;
-        Map<String, ArrayList<Object>> values = mOriginalMap;
+        Map<String, ArrayList<Object>> values = snapshot;
         int count = values.size();
         Map<String, ArrayList<Object>> newValues = new LinkedHashMap<>(count);
         for (String group : values.keySet()) {
