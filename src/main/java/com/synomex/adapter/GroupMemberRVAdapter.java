@@ -121,8 +121,7 @@ public class GroupMemberRVAdapter extends RecyclerView.Adapter<GroupMemberRVAdap
             return null;
         Cursor oldCursor = mCursor;
         mCursor = cursor;
-        if (mCursor != null)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
         return oldCursor;
     }
 
