@@ -2055,7 +2055,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 
 		// find the position of next section header
 		int nextSectionPosition = -1;
-		for (int i = firstVisibleItem; i < getCount(); i++) {
+		for (int i = firstVisibleItem + 1; i < getCount(); i++) {
 			if (isNewDateSection(i)) {
 				nextSectionPosition = i;
 				break;
