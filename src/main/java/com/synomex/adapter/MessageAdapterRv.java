@@ -192,9 +192,8 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
      * cursor, or -1 without moving the cursor.
      */
     public int searchNextMessage() {
-        if (lastMessageSelectedIndex == -1)
-            lastMessageSelectedIndex = 0;
-        for (int i = lastMessageSelectedIndex + 1; i < messages.size(); i++) {
+        int start = lastMessageSelectedIndex == -1 ? 0 : lastMessageSelectedIndex + 1;
+        for (int i = start; i < messages.size(); i++) {
             Message message = messages.get(i);
             if (message.isTextType() || message.isNoteType() || message.isPostType() || message.isReplyTextType()) {
                 CharSequence msgText = Utility.getValidString(message.getMessageText().getMsgData());
@@ -457,6 +456,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
         serverReceivedDate = serverReceivedDate == null || serverReceivedDate.isEmpty() ? sortDate : serverReceivedDate;
         String sectionDate = getSectionDateFormat(message);
         final int imageSize = getImageSize();
+        final boolean isHighlighted = isSearchMessageFound(message) || isRepliedMessageFound(message);
         switch (holder.getItemViewType()) {
             case CHAT_MESSAGE_SENDER_VIEW_TYPE: {
                 // Sent Text View Binding On UI
@@ -699,7 +699,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
 
             case MAP_RECEIVER_VIEW_TYPE: {
                 // Location View receiver Binding On UI
-                holder.messageTime.setText(sortDate);
+                holder.messageTime.setText(serverReceivedDate);
                 holder.deliveredStatus.setVisibility(View.GONE);
                 holder.photoView.setImageResource(R.drawable.map);
                 holder.itemView.findViewById(R.id.chatRootLayout).setSelected(sparseBooleanArray.get(i, false));
@@ -883,8 +883,9 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
         bindSectionHeader(holder, sectionDate, isNewDateSection(i));
         View rootView = holder.itemView.findViewById(R.id.chatRootLayout);
         // Runs after every per-type branch, so this is the last background set on chatRootLayout
-        // during a bind.
-        setSelectedRowBackground(rootView, sparseBooleanArray.get(i, false));
+        // during a bind, except for an unselected highlighted row, which keeps its flash.
+        if (!isHighlighted || sparseBooleanArray.get(i, false))
+            setSelectedRowBackground(rootView, sparseBooleanArray.get(i, false));
     }
 
     /**
@@ -1123,7 +1124,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
      */
     private void updatePreviousPlayedItem(Message message) {
 
-        if (lastPlayedHolder != null && message.getMessageId() != lastPlayedMessage.getMessageId()) {
+        if (lastPlayedHolder != null && !TextUtils.equals(message.getMessageId(), lastPlayedMessage.getMessageId())) {
             lastPlayedHolder.playPauseButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
             if (lastPlayedHolder.playPauseButton.getTag().toString().equalsIgnoreCase(ACTION_TAG_PAUSE)) {
                 lastPlayedHolder.seekBarPlayer.setProgress(0);
@@ -1842,7 +1843,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
     }
 
     public void addListItem(Message message, int position) {
-        messages.add(message);
+        messages.add(position, message);
         notifyItemInserted(position);
         notifyDataSetChanged();
     }
@@ -2057,8 +2058,8 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
     }
 
     /**
-     * Scans forward from position for the next row that starts a new day. If that row is directly
-     * below position, the pinned header is being pushed up. Example: rows 5 to 7 share a day and
+     * Scans forward from the row after position for the next row that starts a new day. If that
+     * row is directly below position, the pinned header is being pushed up. Example: rows 5 to 7 share a day and
      * row 8 starts a new one, so position 7 gives PUSHED_UP and position 5 gives VISIBLE. The cost
      * grows with the distance to the next section.
      */
@@ -2069,7 +2070,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
 
         int realPosition = position;
         int nextSectionPosition = -1;
-        for (int i = realPosition; i < getItemCount(); i++) {
+        for (int i = realPosition + 1; i < getItemCount(); i++) {
             if (isNewDateSection(i)) {
                 nextSectionPosition = i;
                 break;
