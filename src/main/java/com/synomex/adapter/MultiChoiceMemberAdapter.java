@@ -30,6 +30,7 @@ public class MultiChoiceMemberAdapter extends BaseAdapter implements Filterable,
     Filter mFilter;
     private final Object lock = new Object();
     private ArrayList<UserInfo> mOriginalValues;
+    private final ArrayList<UserInfo> mHiddenChecked = new ArrayList<UserInfo>();
     private SparseBooleanArray sparseBooleanArray;
     private ArrayList<UserInfo> contacts;
     private LayoutInflater inflater;
@@ -222,8 +223,20 @@ public class MultiChoiceMemberAdapter extends BaseAdapter implements Filterable,
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            ArrayList<UserInfo> checked = getCheckedItemList();
+            checked.addAll(mHiddenChecked);
             //noinspection unchecked
             contacts = (ArrayList<UserInfo>) results.values;
+            sparseBooleanArray.clear();
+            mHiddenChecked.clear();
+            for (UserInfo item : checked) {
+                int index = contacts.indexOf(item);
+                if (index >= 0) {
+                    sparseBooleanArray.put(index, true);
+                } else {
+                    mHiddenChecked.add(item);
+                }
+            }
             // Contacts is now the filtered list, so positions and checked-state keys refer to it.
             // An empty result also invalidates the data set.
             if (results.count > 0) {
