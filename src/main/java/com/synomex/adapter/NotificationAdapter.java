@@ -138,7 +138,7 @@ public class NotificationAdapter extends BaseAdapter {
     public void setSelectedItemList(ArrayList<String> idList) {
         for (String userId : idList) {
             int itemPosition = getItemPosition(userId);
-            if (itemPosition != -1) {
+            if (itemPosition != -1 && !sparseBooleanArray.get(itemPosition)) {
                 selectedItemFromList(true, itemPosition);
                 sparseBooleanArray.put(itemPosition, true);
             }
