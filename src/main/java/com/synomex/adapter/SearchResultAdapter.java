@@ -117,6 +117,9 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 		if (v == null) {
 			int type = getItemViewType(i);
 			v = createView(type);
+			if (v == null) {
+				return new View(mContext);
+			}
 
 			holder = new SearchViewHolder(v);
 			v.setTag(holder);
@@ -229,6 +232,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 	public void addAllObject(ArrayList<Object> obj) {
 		objArray.clear();
 		objArray.addAll(obj);
+		mFilter = null;
 		notifyDataSetChanged();
 		this.notifyDataSetInvalidated();
 	}
@@ -240,6 +244,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 	public void addAllObjects(ArrayList<Object> obj){
 		objArray.clear();
 		objArray.addAll(obj);
+		mFilter = null;
 	}
 
 	public void clearAllObject() {
@@ -249,8 +254,8 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * The filter copies objArray once, on this first call; items added later are not in the
-	 * filter's source.
+	 * The filter copies objArray on the first call after addAllObject or addAllObjects; items
+	 * added later with addOject are not in the filter's source.
 	 */
 	@Override
 	public Filter getFilter() {
@@ -304,10 +309,10 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-			// The result replaces objArray outright. After an empty prefix that is the filter's
-			// own source list, so later addOject calls add to it too.
+			// A copy of the result replaces objArray outright, so later changes to objArray never
+			// reach the filter's own source list.
 			ArrayList<Object> matchValues = (ArrayList<Object>) filterResults.values;
-			objArray = matchValues;
+			objArray = new ArrayList<Object>(matchValues);
 			if (filterResults.count > 0) {
 				notifyDataSetChanged();
 			} else {
