@@ -153,10 +153,15 @@ public class SearchSuggestionAdapter extends SectionAdapter implements Filterabl
 	}
 
 	/**
-	 * Leaves mOriginalMap as it is, so once a filter has run it keeps working from its first
-	 * snapshot.
+	 * Once a filter has run, mOriginalMap is replaced with these items, so later filters work
+	 * from them.
 	 */
 	public void addListItems(Map<String, ArrayList<Object>> listItemsMap) {
+		synchronized (lock) {
+			if (mOriginalMap != null) {
+				mOriginalMap = new LinkedHashMap<String, ArrayList<Object>>(listItemsMap);
+			}
+		}
 		searchSuggestionMap.clear();
 		searchSuggestionMap.putAll(listItemsMap);
 		notifyDataSetChanged();
