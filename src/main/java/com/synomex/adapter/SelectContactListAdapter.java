@@ -127,11 +127,13 @@ public class SelectContactListAdapter extends SectionAdapter implements Filterab
 	}
 
 	public void addListItems(Map<String, ArrayList<UserInfo>> listItemsMap) {
-		userInfoMap.clear();
-		userInfoMap.putAll(listItemsMap);
-		// Dropping the snapshot makes the next filter pass copy this new data rather than the
-		// earlier lists.
-		mOriginalMap = null;
+		synchronized (lock) {
+			userInfoMap.clear();
+			userInfoMap.putAll(listItemsMap);
+			// Dropping the snapshot makes the next filter pass copy this new data rather than the
+			// earlier lists.
+			mOriginalMap = null;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -151,23 +153,25 @@ public class SelectContactListAdapter extends SectionAdapter implements Filterab
 			FilterResults results = new FilterResults();
 
 			// Shallow copy: a new map over the same row lists.
-			if (mOriginalMap == null) {
-				synchronized (lock) {
+			Map<String, ArrayList<UserInfo>> originalMap;
+			synchronized (lock) {
+				if (mOriginalMap == null) {
 					mOriginalMap = new LinkedHashMap<String, ArrayList<UserInfo>>(userInfoMap);
 				}
+				originalMap = mOriginalMap;
 			}
 
 			// An empty prefix gives back every section; count is the number of sections.
 			if (prefix == null || prefix.length() == 0) {
 				synchronized (lock) {
-					Map<String, ArrayList<UserInfo>> tmpMap = new LinkedHashMap<String, ArrayList<UserInfo>>(mOriginalMap);
+					Map<String, ArrayList<UserInfo>> tmpMap = new LinkedHashMap<String, ArrayList<UserInfo>>(originalMap);
 					results.values = tmpMap;
 					results.count = tmpMap.size();
 				}
 			} else {
 				String prefixString = prefix.toString().toLowerCase();
 
-				final Map<String, ArrayList<UserInfo>> sourceMap = mOriginalMap;
+				final Map<String, ArrayList<UserInfo>> sourceMap = originalMap;
 
 				final Map<String, ArrayList<UserInfo>> filteredMap = new LinkedHashMap<String, ArrayList<UserInfo>>(sourceMap.size());
 
