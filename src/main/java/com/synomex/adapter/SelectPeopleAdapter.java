@@ -189,11 +189,13 @@ public class SelectPeopleAdapter extends SectionAdapter implements Filterable, T
     }
 
     public void addListItems(Map<String, ArrayList<UserInfo>> userInfoMap) {
-        this.userInfoMap.clear();
-        this.userInfoMap.putAll(userInfoMap);
-        // Dropping the snapshot makes the next filter run copy this new data instead of restoring
-        // the previous list.
-        mOriginalMap = null;
+        synchronized (lock) {
+            this.userInfoMap.clear();
+            this.userInfoMap.putAll(userInfoMap);
+            // Dropping the snapshot makes the next filter run copy this new data instead of restoring
+            // the previous list.
+            mOriginalMap = null;
+        }
         notifyDataSetChanged();
     }
 
@@ -209,14 +211,16 @@ public class SelectPeopleAdapter extends SectionAdapter implements Filterable, T
             // The unfiltered map is captured once, on the first filter run after addListItems.
             // Later runs filter this snapshot, not the already filtered userInfoMap. The copy is
             // shallow, so the section lists are shared with userInfoMap.
-            if (mOriginalMap == null) {
-                synchronized (lock) {
+            final Map<String, ArrayList<UserInfo>> original;
+            synchronized (lock) {
+                if (mOriginalMap == null) {
                     mOriginalMap = new LinkedHashMap<>(userInfoMap);
                 }
+                original = mOriginalMap;
             }
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    Map<String, ArrayList<UserInfo>> list = new LinkedHashMap<>(mOriginalMap);
+                    Map<String, ArrayList<UserInfo>> list = new LinkedHashMap<>(original);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -226,7 +230,7 @@ public class SelectPeopleAdapter extends SectionAdapter implements Filterable, T
                 // Entries with an empty name never match.
                 String prefixString = prefix.toString().toLowerCase();
 
-                final Map<String, ArrayList<UserInfo>> contactNameList = mOriginalMap;
+                final Map<String, ArrayList<UserInfo>> contactNameList = original;
                 final int count = contactNameList.size();
                 // Sections with no match are left out entirely, and the sections that remain keep
                 // their original order.
