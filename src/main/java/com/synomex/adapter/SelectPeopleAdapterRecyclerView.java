@@ -161,9 +161,11 @@ public class SelectPeopleAdapterRecyclerView extends RecyclerView.Adapter<Select
      * previous list.
      */
     public void addListItems(final Map<String, ArrayList<UserInfo>> userInfoMap) {
-        this.userInfoMap.clear();
-        this.userInfoMap.putAll(userInfoMap);
-        mOriginalMap = null;
+        synchronized (lock) {
+            this.userInfoMap.clear();
+            this.userInfoMap.putAll(userInfoMap);
+            mOriginalMap = null;
+        }
         notifyDataSetChanged();
     }
 
@@ -305,14 +307,16 @@ public class SelectPeopleAdapterRecyclerView extends RecyclerView.Adapter<Select
             // The unfiltered map is captured once, on the first filter run after addListItems.
             // Later runs filter this snapshot, not the already filtered userInfoMap. The copy is
             // shallow, so the section lists are shared.
-            if (mOriginalMap == null) {
-                synchronized (lock) {
+            final Map<String, ArrayList<UserInfo>> original;
+            synchronized (lock) {
+                if (mOriginalMap == null) {
                     mOriginalMap = new LinkedHashMap<>(userInfoMap);
                 }
+                original = mOriginalMap;
             }
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    Map<String, ArrayList<UserInfo>> list = new LinkedHashMap<>(mOriginalMap);
+                    Map<String, ArrayList<UserInfo>> list = new LinkedHashMap<>(original);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -321,7 +325,7 @@ public class SelectPeopleAdapterRecyclerView extends RecyclerView.Adapter<Select
                 // Entries with an empty name never match.
                 String prefixString = prefix.toString().toLowerCase();
 
-                Map<String, ArrayList<UserInfo>> values = mOriginalMap;
+                Map<String, ArrayList<UserInfo>> values = original;
 
                 final int count = values.size();
                 // Sections with no match are left out, and the sections that remain keep their
