@@ -56,11 +56,13 @@ public class SelectPeopleOrGroupAdapter extends SectionAdapter implements Filter
      * copied.
      */
     public void addListItem(Map<String, ArrayList<Object>> objectMap) {
-        this.objectMap.clear();
-        this.objectMap.putAll(objectMap);
-        // Dropping the snapshot makes the next filter run search this data instead of the previous
-        // data.
-        mOriginalMap = null;
+        synchronized (lock) {
+            this.objectMap.clear();
+            this.objectMap.putAll(objectMap);
+            // Dropping the snapshot makes the next filter run search this data instead of the previous
+            // data.
+            mOriginalMap = null;
+        }
     }
 
     public void setFilterListener(Filter.FilterListener listener) {
@@ -223,17 +225,19 @@ public class SelectPeopleOrGroupAdapter extends SectionAdapter implements Filter
 
             // The snapshot is taken once and kept until addListItem clears it. Later queries
             // therefore search the full data, not the previous result.
-            if (mOriginalMap == null) {
-                synchronized (lock) {
+            final Map<String, ArrayList<Object>> original;
+            synchronized (lock) {
+                if (mOriginalMap == null) {
                     mOriginalMap = new LinkedHashMap<String, ArrayList<Object>>(objectMap);
                 }
+                original = mOriginalMap;
             }
 
             // A null or empty query restores every section. A copy is returned so objectMap never
             // becomes the snapshot map itself.
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    Map<String, ArrayList<Object>> list = new LinkedHashMap<String, ArrayList<Object>>(mOriginalMap);
+                    Map<String, ArrayList<Object>> list = new LinkedHashMap<String, ArrayList<Object>>(original);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -242,7 +246,7 @@ public class SelectPeopleOrGroupAdapter extends SectionAdapter implements Filter
                 // matches "Joanne".
                 prefix = prefix.toString().toLowerCase();
 
-                Map<String, ArrayList<Object>> values = mOriginalMap;
+                Map<String, ArrayList<Object>> values = original;
                 int count = values.size();
 
                 Map<String, ArrayList<Object>> newValues = new LinkedHashMap<String, ArrayList<Object>>(count);
@@ -250,7 +254,7 @@ public class SelectPeopleOrGroupAdapter extends SectionAdapter implements Filter
                 // Sections keep their original order, and only sections with at least one match
                 // are kept. Items that are neither UserInfo nor Group are dropped.
                 for (Map.Entry<String, ArrayList<Object>> entity : values.entrySet()) {
-                    for (Object objects : mOriginalMap.get(entity.getKey())) {
+                    for (Object objects : original.get(entity.getKey())) {
                         if (objects instanceof UserInfo) {
                             UserInfo userInfo = (UserInfo) objects;
                             if (!TextUtils.isEmpty(userInfo.getName()) && userInfo.getName().toLowerCase().contains(prefix)) {
