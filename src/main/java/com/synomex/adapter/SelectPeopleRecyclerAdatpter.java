@@ -163,9 +163,11 @@ public class SelectPeopleRecyclerAdatpter extends RecyclerView.Adapter<RecyclerV
      * lists are shared with the caller.
      */
     public void addListItems(Map<String, ArrayList<UserInfo>> userInfoMap) {
-        this.userInfoMap.clear();
-        this.userInfoMap.putAll(userInfoMap);
-        mOriginalMap = null;
+        synchronized (lock) {
+            this.userInfoMap.clear();
+            this.userInfoMap.putAll(userInfoMap);
+            mOriginalMap = null;
+        }
         mCount = -1;
         notifyDataSetChanged();
     }
@@ -192,16 +194,18 @@ public class SelectPeopleRecyclerAdatpter extends RecyclerView.Adapter<RecyclerV
 
             // Taken once and kept until addListItems clears it, so every query searches the full
             // data.
-            if (mOriginalMap == null) {
-                synchronized (lock) {
+            Map<String, ArrayList<UserInfo>> values;
+            synchronized (lock) {
+                if (mOriginalMap == null) {
                     mOriginalMap = new LinkedHashMap<String, ArrayList<UserInfo>>(userInfoMap);
                 }
+                values = mOriginalMap;
             }
 
             // A null or empty query restores all sections as a new map, never the snapshot itself.
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    Map<String, ArrayList<UserInfo>> list = new LinkedHashMap<String, ArrayList<UserInfo>>(mOriginalMap);
+                    Map<String, ArrayList<UserInfo>> list = new LinkedHashMap<String, ArrayList<UserInfo>>(values);
                     results.values = list;
                     results.count = list.size();
                 }
@@ -209,14 +213,13 @@ public class SelectPeopleRecyclerAdatpter extends RecyclerView.Adapter<RecyclerV
                 // Case-insensitive substring match on the name; "ann" matches "Joanne".
                 prefix = prefix.toString().toLowerCase();
 
-                Map<String, ArrayList<UserInfo>> values = mOriginalMap;
                 int count = values.size();
 
                 Map<String, ArrayList<UserInfo>> newValues = new LinkedHashMap<String, ArrayList<UserInfo>>(count);
 
                 // Section order is kept, and sections with no matching user are left out.
                 for (Map.Entry<String, ArrayList<UserInfo>> entity : values.entrySet()) {
-                    for (UserInfo userInfo : mOriginalMap.get(entity.getKey())) {
+                    for (UserInfo userInfo : values.get(entity.getKey())) {
                         if (!TextUtils.isEmpty(userInfo.getName()) && userInfo.getName().toLowerCase().contains(prefix)) {
                             if (newValues.containsKey(entity.getKey())) {
                                 newValues.get(entity.getKey()).add(userInfo);
@@ -238,7 +241,13 @@ public class SelectPeopleRecyclerAdatpter extends RecyclerView.Adapter<RecyclerV
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            userInfoMap = (LinkedHashMap) results.values;
+            synchronized (lock) {
+                if (mOriginalMap == null) {
+                    // The data was replaced after this filtering began.
+                    return;
+                }
+                userInfoMap = (LinkedHashMap) results.values;
+            }
             // Must be reset before the count is next read, because the filtered map usually has
             // fewer cells.
             mCount = -1;
