@@ -78,7 +78,7 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mInflater.inflate(R.layout.swipable_row_layout, null, true);
+        View itemView = mInflater.inflate(R.layout.swipable_row_layout, parent, false);
         return new ViewHolder(itemView);
     }
 
@@ -128,6 +128,16 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
      */
     public void removeItem(int position) {
         mDataSet.remove(position);
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < sparseBooleanArray.size(); i++) {
+            int key = sparseBooleanArray.keyAt(i);
+            if (key < position) {
+                shifted.put(key, sparseBooleanArray.valueAt(i));
+            } else if (key > position) {
+                shifted.put(key - 1, sparseBooleanArray.valueAt(i));
+            }
+        }
+        sparseBooleanArray = shifted;
         notifyItemRemoved(position);
     }
 
