@@ -54,6 +54,7 @@ public class AsyncImageLoader {
     public static final String IMAGE_SMALL = "small";
     public static final String IMAGE_LARGE = "large";
     private static final String TAG = AsyncImageLoader.class.getSimpleName();
+    private static final List<String> fadedInImages = Collections.synchronizedList(new LinkedList<String>());
     private Context context;
     /**
      * A single param means the current user's org ID is always used. With a second param,
@@ -227,7 +228,7 @@ public class AsyncImageLoader {
             httpConn.connect();
 
         } catch (Exception e) {
-            throw new IOException("Error connecting");
+            throw new IOException("Error connecting", e);
         }
 
         return httpConn;
@@ -240,12 +241,13 @@ public class AsyncImageLoader {
      */
     private synchronized String downloadProfileThumb(String strURL, File pictureFile) {
         InputStream ImageStream = null;
+        Response response = null;
         try {
             if (pictureFile == null)
                 return null;
 
             LogUtility.printDebugMessage(TAG + ":downloadProfileThumb : " + strURL);
-            Response response = SocketManager.getREST(strURL);
+            response = SocketManager.getREST(strURL);
             int _code = response.code();
             if (!response.isSuccessful()) {
                 LogUtility.printErrorMessage(TAG + ":downloadProfileThumb : can't connect to server :: response code: " + _code);
@@ -255,7 +257,8 @@ public class AsyncImageLoader {
 
             ImageStream = response.body().byteStream();
             // 1024 * 32 = 32768 bytes, used both for the output buffer and the copy chunk.
-            writeBitmapToFile(ImageStream, pictureFile, 1024 * 32);
+            if (!writeBitmapToFile(ImageStream, pictureFile, 1024 * 32))
+                return null;
             return pictureFile.getAbsolutePath();
 
         }catch (IOException e){
@@ -265,6 +268,11 @@ public class AsyncImageLoader {
         catch (Exception e) {
             KinsisLog.sendExceptionLog("AsyncImageLoader :: downloadProfileThumb : Exception = "+e.getMessage());
             e.printStackTrace();
+        }
+        finally {
+            if (response != null) {
+                response.close();
+            }
         }
         return null;
     }
@@ -403,11 +411,13 @@ public class AsyncImageLoader {
         private String downloadMediaThumb(String strURL)  {
             InputStream ImageStream = null;
             OutputStream out = null;
+            HttpURLConnection _httpConn = null;
             try {
-                HttpURLConnection _httpConn = OpenHttpConnection(strURL);
+                _httpConn = OpenHttpConnection(strURL);
                 int _code = _httpConn.getResponseCode();
                 if (_code != HttpURLConnection.HTTP_OK) {
                     LogUtility.printErrorMessage(TAG + ":downloadMediaThumb : can't connect to server :: response code: " + _code);
+                    ImageStream = _httpConn.getErrorStream();
                     return null;
                 }
                 ImageStream = _httpConn.getInputStream();
@@ -439,6 +449,9 @@ public class AsyncImageLoader {
                 } catch (IOException e) {
                     KinsisLog.sendExceptionLog("AsyncImageLoader :: downloadMediaThumb : IOException = "+e.getMessage());
                 }
+                if (_httpConn != null) {
+                    _httpConn.disconnect();
+                }
             }
             return null;
         }
@@ -456,9 +469,9 @@ public class AsyncImageLoader {
         public String data;
         private RoundedBitmapDisplayer displayer;
         /**
-         * The list belongs to this task, so it starts empty for each new request.
+         * Shared by all tasks, so an image fades in only the first time it is shown.
          */
-        private List<String> displayedImages  = Collections.synchronizedList(new LinkedList<String>());
+        private List<String> displayedImages  = fadedInImages;
         public BitmapWorkerTask(ImageView imageView, RoundedBitmapDisplayer displayer) {
             // Use a WeakReference to ensure the ImageView can be garbage
             // collected
