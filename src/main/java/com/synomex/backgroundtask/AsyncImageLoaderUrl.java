@@ -47,6 +47,9 @@ public class AsyncImageLoaderUrl {
 	
 	static ArrayList<String> cacheImageUrl = new ArrayList<String>();
 
+	private static final List<String> fadedInImages = Collections
+			.synchronizedList(new LinkedList<String>());
+
 	/** The context. */
 	private Context context;
 
@@ -315,8 +318,7 @@ public class AsyncImageLoaderUrl {
         private RoundedBitmapDisplayer displayer;
 		
 		/** The images already shown with the fade-in animation. */
-		private List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
+		private List<String> displayedImages = fadedInImages;
 
 		/**
 		 * Instantiates a new bitmap worker task.
@@ -503,9 +505,9 @@ public class AsyncImageLoaderUrl {
 
 			// 32 * 1024 = 32768 bytes, used both as the output buffer size and as the read chunk
 			// in copyStream.
-			writeBitmapToFile(is, pictureFile, 32 * 1024);
-
-			imageThumbPath = pictureFile.getAbsolutePath();
+			if (writeBitmapToFile(is, pictureFile, 32 * 1024)) {
+				imageThumbPath = pictureFile.getAbsolutePath();
+			}
 
 		} catch (IOException e1) {
 			KinsisLog
@@ -517,6 +519,17 @@ public class AsyncImageLoaderUrl {
 					.sendExceptionLog("AsyncImageLoaderUrl :: downloadProfileThumb : Exception: "
 							+ e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return imageThumbPath;
 	}
