@@ -139,6 +139,9 @@ public class AsyncImagePresenter extends AsyncTask<Message, Void, Bitmap> {
     public void loadChatImages(ImageView imgPreview, Message message, int size) {
         Bitmap bitmap = App.getInstance().getBitmapFromMemCache(String.valueOf(message.id));
         if (bitmap != null) {
+            // A task still loading another message into this recycled view is cancelled, so it
+            // cannot overwrite the cached bitmap.
+            cancelPotentialWork(message.getId(), imgPreview);
             imgPreview.setImageBitmap(bitmap);
         } else {
             // If a task to download the used image is wrong / stopped.
@@ -263,9 +266,10 @@ public class AsyncImagePresenter extends AsyncTask<Message, Void, Bitmap> {
         String encodedImage = null;
         InputStream in = null;
         ByteArrayOutputStream outputStream = null;
+        HttpURLConnection connection = null;
 
         try {
-            HttpURLConnection connection = OpenHttpConnection(url);
+            connection = OpenHttpConnection(url);
             int response = connection.getResponseCode();
             LogUtility.printDebugMessage(TAG + ":downloadMediaThumb : " + url);
 
@@ -301,6 +305,7 @@ public class AsyncImagePresenter extends AsyncTask<Message, Void, Bitmap> {
             } catch (IOException ex) {
                 KinsisLog.sendExceptionLog("AsyncImagePresenter :: downloadMediaThumb : IOException = "+ex.getMessage());
             }
+            if (connection != null) connection.disconnect();
         }
         return encodedImage;
     }
