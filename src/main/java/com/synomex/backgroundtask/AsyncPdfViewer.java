@@ -82,6 +82,9 @@ public class AsyncPdfViewer extends AsyncTask<Message, Integer, PdfFileUtility.P
     protected void onPostExecute(PdfFileUtility.PdfInfo pdfViewInfo) {
         if (pdfViewInfo == null || pdfViewInfo.getBitmap() == null)
             return;
+        if (weakImageView != null && weakImageView.get() != null
+                && getBitmapWorkerTask(weakImageView.get()) != this)
+            return;
         try {
             if (weakImageView != null && weakImageView.get() != null) {
                 setBitmapToImageView(weakImageView.get(), pdfViewInfo.getBitmap());
