@@ -99,6 +99,11 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, ServiceRes
 	}
 
 	@Override
+	protected void onCancelled(ServiceResponse response) {
+		onPostExecute(response);
+	}
+
+	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
 	}
@@ -200,7 +205,7 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, ServiceRes
 					}
 				} else {
 					// No target file could be created for this content type
-					return null;
+					response.setErrorMsg("Download file could not be created");
 				}
 			}
 		} catch (Exception e) {
@@ -228,6 +233,10 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, ServiceRes
 					os.close();
 				} catch (IOException e) {
 				}
+			}
+
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		return response;
