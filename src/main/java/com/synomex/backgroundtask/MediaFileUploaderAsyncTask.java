@@ -35,6 +35,7 @@ import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -159,7 +160,7 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 				response.getEntity().getContent().close();
 				serviceResponse.setErrorMsg(stat.getReasonPhrase());
 				serviceResponse.setResponseCode(stat.getStatusCode());
-				throw new IOException(stat.getReasonPhrase());
+				return serviceResponse;
 			}
 
 			LogUtility.printDebugMessage(TAG+"Status Ok : 200");
@@ -178,7 +179,12 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 			serviceResponse.setErrorMsg(e1.getMessage());
 			serviceResponse.setResponseCode(EXCEPTION_CODE);
 			LogUtility.printErrorMessage(TAG+"Exception : "+e1.getMessage());
-		} 
+		} finally {
+			HttpClient client = httpclient;
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
+		}
 		return serviceResponse;
 	}
 
@@ -298,6 +304,9 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(fileProgressUpdateDelegate.get() != null) {
+				fileProgressUpdateDelegate.get().finish(serviceResponse.getMessage(), new com.synomex.model.Error(EXCEPTION_CODE, e.getMessage()));
+			}
 		}
 	}
 
@@ -391,7 +400,9 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 		@Override
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
 		UnknownHostException {
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+			return sslSocket;
 		}
 
 		@Override
