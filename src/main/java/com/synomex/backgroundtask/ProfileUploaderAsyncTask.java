@@ -63,9 +63,10 @@ public class ProfileUploaderAsyncTask extends FileUploader {
 
         printRequestDetails();
 
+        HttpClient httpClient = null;
         try {
             KinsisLog.putInfo(TAG + " :: doInBackground : Request URL : " + serviceRequest.getUrl());
-            HttpClient httpClient = MediaFileUploaderAsyncTask.WebClientDevWrapper.getHttpClient();
+            httpClient = MediaFileUploaderAsyncTask.WebClientDevWrapper.getHttpClient();
             URL url = new URL(serviceRequest.getUrl());
             // The URI is built only for its check: a URL whose parts do not form a valid URI
             // throws here and is reported as code 400 before any request is sent.
@@ -101,9 +102,7 @@ public class ProfileUploaderAsyncTask extends FileUploader {
                 httpResponse.getEntity().getContent().close();
                 serviceResponse.setErrorMsg(statusLine.getReasonPhrase());
                 serviceResponse.setResponseCode(statusLine.getStatusCode());
-                // The catch below overwrites this status with EXCEPTION_CODE, so callers see 400
-                // for every non-200 reply, with the reason phrase as the message.
-                throw new IOException(statusLine.getReasonPhrase());
+                return serviceResponse;
             } else {
                 LogUtility.printDebugMessage(TAG + "Status Ok : " + HttpStatus.SC_OK);
                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
@@ -116,6 +115,10 @@ public class ProfileUploaderAsyncTask extends FileUploader {
             serviceResponse.setErrorMsg(e.getMessage());
             serviceResponse.setResponseCode(EXCEPTION_CODE);
             LogUtility.printErrorMessage(TAG + "Exception : " + e.getMessage());
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return serviceResponse;
@@ -162,6 +165,10 @@ public class ProfileUploaderAsyncTask extends FileUploader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            com.synomex.model.Error error = new com.synomex.model.Error(EXCEPTION_CODE, e.getMessage());
+            if (uploadListenerWeakReference.get() != null) {
+                uploadListenerWeakReference.get().onUploadFinish(serviceRequest, error);
+            }
         }
     }
 
