@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Tells whether one of the app's screens is in front: it counts the started activities of the
  * application it is initialised with.
@@ -14,6 +16,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground instance;
     private int started;
     private boolean registered;
+    private WeakReference<Activity> resumed;
 
     /** Registers the tracker with the application; later calls return the same tracker. */
     public static Foreground init(Context context) {
@@ -37,6 +40,12 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return started <= 0;
     }
 
+    /** The screen in front, or null when none is resumed or it is finishing. */
+    public Activity getResumedActivity() {
+        Activity activity = resumed == null ? null : resumed.get();
+        return activity == null || activity.isFinishing() ? null : activity;
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         started++;
@@ -53,10 +62,12 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        resumed = new WeakReference<>(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (getResumedActivity() == activity) resumed = null;
     }
 
     @Override

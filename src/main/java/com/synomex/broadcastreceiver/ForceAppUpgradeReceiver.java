@@ -1,5 +1,6 @@
 package com.synomex.broadcastreceiver;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.synomex.Foreground;
 import com.synomex.R;
 import com.synomex.utils.Utility;
 
@@ -27,7 +29,9 @@ public class ForceAppUpgradeReceiver extends BroadcastReceiver {
         // Prompts only while the app is in the foreground and no upgrade dialog is visible, so
         // repeated broadcasts never stack dialogs.
         if (Utility.isAppOnForeground(context) && !dialogManager.isShowingDialog()) {
-            dialogManager.showUpgradeAlertDialog(context);
+            // The screen in front gives the dialog a window; an app may not open system windows.
+            Activity activity = Foreground.get().getResumedActivity();
+            dialogManager.showUpgradeAlertDialog(activity != null ? activity : context);
         }
 
     }
@@ -72,7 +76,9 @@ public class ForceAppUpgradeReceiver extends BroadcastReceiver {
             alertDialog.setCancelable(false);
 
             // System alert window type lets the dialog show without an Activity window.
-            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            if (!(mContext instanceof Activity)) {
+                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
