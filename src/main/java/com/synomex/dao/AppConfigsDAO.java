@@ -232,7 +232,7 @@ public class AppConfigsDAO extends BaseDAO {
 				return;
 			}
 
-			LogUtility.printInfoMessage(TAG + ": API Response = " + orgSettings.toString());
+			LogUtility.printInfoMessage(TAG + ": API Response received, keys = " + orgSettings.length());
 			String orgBrandingName = (String) Utility.getJsonObjectValue(orgSettings, "ON");
 			String logo = (String) Utility.getJsonObjectValue(orgSettings, "OL");
 			String baseUrl = (String) Utility.getJsonObjectValue(orgSettings, "BU");
