@@ -74,14 +74,21 @@ public class AppMediaDetailsDAO extends BaseDAO {
     /**
      * The stored image for the form step that follows instructionNumber, i.e. the record a new
      * image taken after that step would get (stored with instructionNumber + 1), so taking a step's
-     * image again replaces it. The newest such row is used; null when there is none.
+     * image again replaces it. Only rows of the given offline data id are used when it is known.
+     * The newest such row is used; null when there is none.
      */
-    public AppMediaDetails getStoredAppMediaDetails(Context context, int instructionNumber) {
+    public AppMediaDetails getStoredAppMediaDetails(Context context, String offlineDataID, int instructionNumber) {
         if (instructionNumber == Integer.MAX_VALUE) {
             return null;
         }
+        String selection = "instructionNumber =? ";
+        String[] selectionArgs = new String[]{String.valueOf(instructionNumber + 1)};
+        if (offlineDataID != null) {
+            selection += "AND offlineDataID =? ";
+            selectionArgs = new String[]{String.valueOf(instructionNumber + 1), offlineDataID};
+        }
         Cursor cursor = context.getContentResolver().query(Tables.AppMediaDetailsTable.CONTENT_URI, null,
-                "instructionNumber =? ", new String[]{String.valueOf(instructionNumber + 1)}, "_id DESC");
+                selection, selectionArgs, "_id DESC");
         return buildAppMediaDetailsFromCursor(cursor);
     }
 

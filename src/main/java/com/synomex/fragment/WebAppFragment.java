@@ -324,7 +324,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         try {
 
             AppMediaDetailsDAO appMediaDetailsDAO = new AppMediaDetailsDAO(App.getInstance().getApplicationContext());
-            appMediaDetails = appMediaDetailsDAO.getStoredAppMediaDetails(App.getInstance().getApplicationContext(), instructionNumber);
+            appMediaDetails = appMediaDetailsDAO.getStoredAppMediaDetails(App.getInstance().getApplicationContext(), offlineID, instructionNumber);
             if (appMediaDetails == null) {
                 appMediaDetails = new AppMediaDetails();
                 if (instructionNumber != Integer.MAX_VALUE) {
