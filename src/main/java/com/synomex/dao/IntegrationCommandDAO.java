@@ -601,9 +601,12 @@ public class IntegrationCommandDAO extends BaseDAO
 		StringBuilder sb = new StringBuilder("");
 		for(int i=0; i<list.size(); i++){
 			if(!TextUtils.isEmpty(list.get(i).getIntegrationId())){
-				sb.append((isFirst(i) ? "(" : "") + "?" + (isLast(i, list.size()) ? ")" : ","));
+				sb.append(sb.length() == 0 ? "(" : ",").append("?");
 				selectionArgs.add(list.get(i).getIntegrationId());
 			}
+		}
+		if (sb.length() > 0) {
+			sb.append(")");
 		}
 
 		return sb.toString();
