@@ -63,6 +63,7 @@ public class IntegrationCommandParamDAO extends BaseDAO {
         commandParam = getCommandParamFromCommandRowId(commandRowId);
         if (commandParam == null) {
             commandParam = new IntegrationCommand.Parameters();
+            commandParam.setCommandRowId(commandRowId);
         }
         commandParam.setTitle(title);
         commandParam.setParamKey(paramKey);
