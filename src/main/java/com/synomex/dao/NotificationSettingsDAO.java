@@ -75,6 +75,7 @@ public class NotificationSettingsDAO extends BaseDAO {
             // parseId reads the trailing number of the returned uri as the new row id; it is cast
             // to int to fit the return type.
             rowID = (int) ContentUris.parseId(uri);
+            notificationSetting.setRowId(rowID);
         }
 
         // -1 means nothing was inserted.
