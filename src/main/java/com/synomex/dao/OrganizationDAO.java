@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -142,6 +143,7 @@ public class OrganizationDAO extends BaseDAO {
 			if (org.getUpdatedOn() != null) {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				jsonObject.put("logoChangedDate", dateFormat.format(org.getUpdatedOn()));
 			}
 				
