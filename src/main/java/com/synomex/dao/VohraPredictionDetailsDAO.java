@@ -226,7 +226,7 @@ public class VohraPredictionDetailsDAO extends BaseDAO {
                 vPredictionDetails.save(App.getInstance().getApplicationContext());
 
             } catch (Exception e) {
-                LogUtility.printDebugMessage(TAG + " : "+e.getMessage().toString());
+                LogUtility.printDebugMessage(TAG + " : "+e.getMessage());
 
             }
         }
