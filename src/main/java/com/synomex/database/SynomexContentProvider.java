@@ -460,7 +460,6 @@ public class SynomexContentProvider extends ContentProvider {
 										} else {
 											searchOrderBy += " ELSE " + (i1 + 1) + " END";
 										}
-										whereClause += " " + searchOrderBy;
 									} else {
 										whereClause += quoteIdentifier(filterKey) + "=\"" + value.replace("\"", "\"\"") + "\"";
 
@@ -471,6 +470,9 @@ public class SynomexContentProvider extends ContentProvider {
 
 						}
 
+					}
+					if (searchOrderBy.length() > 0) {
+						whereClause += " " + searchOrderBy;
 					}
 					if (whereClause.length() > 0 && !whereClause.contains("ORDER BY") && limit != 0) {
 						whereClause += " ORDER BY productname ASC ";
@@ -495,7 +497,7 @@ public class SynomexContentProvider extends ContentProvider {
 
 			} else {
 				c = mdb.rawQuery(
-						" SELECT idbzrcustom,createdBy,createdOn,isActive,isDelete,offlineDataID,parentID,recordCountID,status,updatedBy,updatedOn,bazaarid,userId,organizationId,topitem,productname,description,productcode,processcode,categoryid_name,categoryid,subcategoryid_name,subcategoryid,price,pricebyprice,quantity,packinfo,umsellby,brand,outofstockflag_name,outofstockflag,koshersupervision,koshertstatus_name,koshertstatus,kosherstatus,uom_name,uom,status_name,imageupload,nutritionimageupload,type,isoutofstock,__v,IconImage,IconImage2,MedImage,MedImage2,largeImage,largeImage2,nutritionalURL,lastordertotal,lastorderdate,lastorderquantity,productkey,priceconversion,priceum,previouslyordered FROM Bazaar ORDER BY productname ASC LIMIT " + startOffset + "," + limit,
+						" SELECT idbzrcustom,createdBy,createdOn,isActive,isDelete,offlineDataID,parentID,recordCountID,status,updatedBy,updatedOn,bazaarid,userId,organizationId,topitem,productname,description,productcode,processcode,categoryid_name,categoryid,subcategoryid_name,subcategoryid,price,pricebyprice,quantity,packinfo,umsellby,brand,outofstockflag_name,outofstockflag,koshersupervision,koshertstatus_name,koshertstatus,kosherstatus,uom_name,uom,status_name,imageupload,nutritionimageupload,type,isoutofstock,__v,IconImage,IconImage2,MedImage,MedImage2,largeImage,largeImage2,nutritionalURL,lastordertotal,lastorderdate,lastorderquantity,productkey,priceconversion,priceum,previouslyordered FROM Bazaar ORDER BY productname ASC" + (limit != 0 ? " LIMIT " + startOffset + "," + limit : ""),
 						null);
 			}
 
@@ -519,6 +521,7 @@ public class SynomexContentProvider extends ContentProvider {
 
 				c = mdb.rawQuery(" UPDATE Bazaar SET " + values + " WHERE "
 						+ where, null);
+				c.moveToFirst();
 			}
 		} catch (Exception e) {
 
@@ -1402,8 +1405,8 @@ public class SynomexContentProvider extends ContentProvider {
 		BufferedReader br = null;
 		StringBuilder sb = new StringBuilder();
 		try {
-			br = new BufferedReader(new FileReader(file));
 			mdb.beginTransaction();
+			br = new BufferedReader(new FileReader(file));
 			//read database init file line by line and write complete statements into database using EXEC method
 			String line1 = br.readLine();
 			while (line1 != null) {
@@ -1536,6 +1539,7 @@ public class SynomexContentProvider extends ContentProvider {
 		}
 		String line = null;
 		String line1 = null;
+		boolean synced = false;
 		BufferedReader br = null;
 		StringBuilder sb = new StringBuilder();
 		try {
@@ -1582,7 +1586,7 @@ public class SynomexContentProvider extends ContentProvider {
 				line1 = line2;
 			}
 			mdb.setTransactionSuccessful();
-			saveLastMessageSyncDate(line);
+			synced = true;
 		} catch (FileNotFoundException e) {
 			LogUtility.printErrorMessage(SynomexContentProvider.class.getSimpleName() + " : file not found error");
 			KinsisLog.sendExceptionLog("SynomexContentProvider :: writeDataToDatabaseGcmV2 :: " + e.getMessage());
@@ -1596,6 +1600,9 @@ public class SynomexContentProvider extends ContentProvider {
 			KinsisLog.sendExceptionLog("SynomexContentProvider :: writeDataToDatabaseGcmV2 :: " + e.getMessage());
 		} finally {
 			mdb.endTransaction();
+			if (synced) {
+				saveLastMessageSyncDate(line);
+			}
 			if (is != null) {
 				try {
 					is.close();
