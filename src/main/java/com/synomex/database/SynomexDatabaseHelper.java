@@ -216,14 +216,11 @@ public class SynomexDatabaseHelper extends SQLiteOpenHelper {
             // those errors.
             db.execSQL(CreateQuery.APP_CONFIGS_TABLE);
 
-            return;
-
         }
         if (oldVersion < 29) {
             if (Utility.isHokuApps() || Utility.isOPMConnect()) {
                 execQuery(db, ALTER_TABLE_V28.AUTH_USER_COLUMN_CAN_SEND_LOG);
                 db.execSQL(CreateQuery.APP_CONFIGS_TABLE);
-                return;
             }
         }
 
@@ -308,6 +305,7 @@ public class SynomexDatabaseHelper extends SQLiteOpenHelper {
             execQuery(db, ALTER_TABLE_V43.COLUMN_PRIVACY_PROFILE);
             execQuery(db, ALTER_TABLE_V43.COLUMN_IS_WHITE_LISTED);
             execQuery(db, ALTER_TABLE_V43.COLUMN_PRIVACY_ABOUT);
+            execQuery(db, CreateQuery.INSTALL_BASE_LIST);
         }
     }
 
