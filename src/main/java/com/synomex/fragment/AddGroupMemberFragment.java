@@ -380,7 +380,8 @@ public class AddGroupMemberFragment extends BaseFragment implements
 
     private void syncContacts() {
         // isLoading is set before the sync starts. It is cleared by stopPullToRefesh, either from
-        // synchronizerFinish or right away when there is no network.
+        // synchronizerFinish or right away when there is no network, or in onResume once no sync
+        // is running.
         synchronized (lock) {
             isLoading = true;
             if (Utility.isNetworkAvailable(getActivity())) {
@@ -408,6 +409,8 @@ public class AddGroupMemberFragment extends BaseFragment implements
         // spinner restored here.
         if (ContactSynchronizer.getInstance().isSyncInProgress()) {
             swipeLayout.setRefreshing(true);
+        } else {
+            isLoading = false;
         }
 
         if (getActivity() instanceof ViewContactActivity) {
