@@ -153,7 +153,7 @@ public class AddOrderingIntegrationFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        ((CommonActivity) getActivity()).invalidateOptionsMenu();
+        menu.findItem(R.id.menu_done).setVisible(!mCommandArrayList.isEmpty());
     }
 
     public void setToolBarTitle() {
