@@ -382,10 +382,9 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.buttonBlock:
                 LogUtility.saveEventClickInfo(commonMessage + "Button block");
-                // The confirmation dialog appears only when the label reads "Block", ignoring
-                // case. Any other label, including a translated block string, unblocks directly
-                // without asking.
-                if (buttonBlock.getText().toString().equalsIgnoreCase("Block")) {
+                // The confirmation dialog appears only when the label reads the block string,
+                // ignoring case. Any other label unblocks directly without asking.
+                if (buttonBlock.getText().toString().equalsIgnoreCase(getString(R.string.block))) {
                     showBlockUserAlertDialog();
                 } else {
                     blockOrUnblockUserContact(false);
@@ -518,7 +517,7 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
         }
 
         // The local row and the button label change before the server answers. If the server
-        // reports an error, only a message is shown and the local change is kept.
+        // reports an error, a message is shown and the local change is reverted.
         User.updateUserBlockInLocalDB(getAppContext(), contact.userId, isShouldBlocked);
         buttonBlock.setText(isShouldBlocked ? R.string.unblock : R.string.block);
         ContactManager.getInstance().blockOrUnblockUserContact(contact.userId, isShouldBlocked, new ChatManager.DataListener<JSONObject>() {
@@ -528,6 +527,13 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(JSONObject response) {
+                User.updateUserBlockInLocalDB(getAppContext(), contact.userId, !isShouldBlocked);
+                eventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        buttonBlock.setText(isShouldBlocked ? R.string.block : R.string.unblock);
+                    }
+                });
                 try {
                     // A response without statusCode throws JSONException, which is printed, and no
                     // message is shown.
