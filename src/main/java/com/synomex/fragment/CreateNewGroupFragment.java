@@ -957,8 +957,9 @@ public class CreateNewGroupFragment extends BaseFragment implements View.OnClick
                 }
 
 
-                // Merged into the sorted userMap, where a section key from this load replaces that
-                // section's earlier list.
+                // Copied into the sorted userMap, which is first emptied so only sections from this
+                // load remain.
+                userMap.clear();
                 userMap.putAll(tempUserMap);
                 adapter.addListItems(userMap);
 
