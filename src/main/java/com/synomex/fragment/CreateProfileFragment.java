@@ -61,7 +61,7 @@ public class CreateProfileFragment extends BaseSignupFragment {
         if(!TextUtils.isEmpty(profile.getProfileName())) {
             etName.setText(profile.getProfileName());
         }
-        if(TextUtils.isEmpty(profile.getPassword())) {
+        if(!TextUtils.isEmpty(profile.getPassword())) {
             etPassword.setText((profile.getPassword()));
         }
     }
