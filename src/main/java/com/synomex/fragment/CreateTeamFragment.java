@@ -70,7 +70,7 @@ public class CreateTeamFragment extends BaseSignupFragment implements IManagerCa
         if (!TextUtils.isEmpty(profile.getTeamName())) {
             etTeamName.setText(profile.getTeamName());
         }
-        if (TextUtils.isEmpty(profile.getTeamURL())) {
+        if (!TextUtils.isEmpty(profile.getTeamURL())) {
             textViewTeamUrl.setText(profile.getTeamURL());
         }
     }
