@@ -335,10 +335,10 @@ public class DomainListFragment extends BaseSignupFragment implements AdapterVie
                     String logoThumbnail = (String) Utility.getJsonObjectValue(obj, "logoThumbnail");
                     String orgId = (String) Utility.getJsonObjectValue(obj, "_id");
 
-                    // For example, subdomain "acme" is shown as "acme.teamhost.example". Because
-                    // the suffix is always appended, a missing subdomain shows as
-                    // "null.teamhost.example" and the empty check below never blanks it.
-                    orgUrl = orgUrl + ".teamhost.example";
+                    // For example, subdomain "acme" is shown as "acme.teamhost.example". The
+                    // suffix is appended only when a subdomain is present, so a missing one is
+                    // left empty and blanked by the check below.
+                    orgUrl = TextUtils.isEmpty(orgUrl) ? orgUrl : orgUrl + ".teamhost.example";
                     tvOrgName.setText((TextUtils.isEmpty(orgName) ? "" : orgName));
                     tvOrgUrl.setText((TextUtils.isEmpty(orgUrl) ? "" : orgUrl));
                     imageLoader.displayImages(logoThumbnail, orgId, R.drawable.ic_orgnization, ivOrgIcon);
