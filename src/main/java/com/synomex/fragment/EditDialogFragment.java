@@ -84,10 +84,10 @@ public class EditDialogFragment extends BaseFragment implements View.OnClickList
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Remaining characters out of 25
-                final int moreCharCount = 25 - s.length();
-                // Shows 25 minus the current length whatever the edit type, e.g. 10 characters
-                // typed shows 15.
+                // Remaining characters out of MAX_STATUS_LENGTH for status, otherwise out of 25
+                final int moreCharCount = (type == 2 ? MAX_STATUS_LENGTH : 25) - s.length();
+                // Shows the limit for the edit type minus the current length, e.g. 10 characters
+                // typed in a non-status field shows 15.
                 countCharTextView.setText(String.valueOf(moreCharCount));
             }
 
