@@ -225,8 +225,8 @@ public class FieldTagSupportFragment extends SupportBaseFragment implements Sear
         // This check must stay before the removal pass, which would otherwise clear every known
         // tag.
         if(jsonArrayFieldTagsItems == null) return;
-        // This local list shadows the field, so setEmptyView still reflects only the tags loaded
-        // in bindData.
+        // This local list shadows the field and holds only newly added tags. The field is
+        // refreshed from the known tags after the removal pass.
         ArrayList<OrgFieldTag> orgFieldTags = new ArrayList<>();
         // Holds every incoming id, including ones already shown. The removal pass below tests
         // against this map, not against the newly added list.
@@ -276,6 +276,12 @@ public class FieldTagSupportFragment extends SupportBaseFragment implements Sear
         {
             fieldTagsAdapter.removeListItems(removeOrgFieldTags);
         }
+        for (OrgFieldTag removedTag : removeOrgFieldTags)
+        {
+            fieldTagMap.remove(removedTag.getTagId());
+        }
+        this.orgFieldTags = new ArrayList<>(fieldTagMap.values());
+        setEmptyView();
     }
 
     private void addOrgFieldTagToMap(ArrayList<OrgFieldTag> orgFieldTags)
