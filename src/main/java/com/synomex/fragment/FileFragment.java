@@ -585,7 +585,7 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
             case 13: {
                 selectionBuilder.append(" AND ");
                 selectionBuilder.append("fileName Like ");
-                selectionBuilder.append("'%cvs'");
+                selectionBuilder.append("'%csv'");
             }
             break;
             case 14: {
@@ -596,8 +596,13 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
             break;
             case 15: {
                 selectionBuilder.append(" AND ");
+                selectionBuilder.append("(");
                 selectionBuilder.append("fileName Like ");
                 selectionBuilder.append("'%ppt'");
+
+                selectionBuilder.append(" OR ");
+                selectionBuilder.append("fileName Like ");
+                selectionBuilder.append("'%pptx' )");
             }
             break;
             case 17: {
@@ -614,9 +619,10 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
                                 " AND " + "fileName" + " NOT Like '%docx'" +
                                 " AND " + "fileName" + " NOT Like '%xls'" +
                                 " AND " + "fileName" + " NOT Like '%xlsx'" +
-                                " AND " + "fileName" + " NOT Like '%cvs'" +
+                                " AND " + "fileName" + " NOT Like '%csv'" +
                                 " AND " + "fileName" + " NOT Like '%pdf'" +
-                                " AND " + "fileName" + " NOT Like '%ppt')");
+                                " AND " + "fileName" + " NOT Like '%ppt'" +
+                                " AND " + "fileName" + " NOT Like '%pptx')");
             }
             break;
         }
