@@ -137,6 +137,7 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
      */
     private boolean isEveryOneClickAgain = true;
     private LinearLayoutManager layoutManager;
+    private int loadGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -534,7 +535,7 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
                     + "chatMessageType" + " = " + 1 + ") OR "
                     + "chatMessageType" + " = " + 2 + ")";
             String[] selectionArgs = new String[]{Utility.getValidString(currentUser.getOrgID()).toString(), currentUser.getUserId(), currentUser.getUserId()};
-            if (senderId != null) {
+            if (senderId != null && pagerTabIndex != PAGER_TAB_INDEX_JUST_YOU) {
                 if (isGroup) {
                     // With an empty targetId, the default scope above stays in force even though
                     // isGroup is set.
@@ -569,8 +570,8 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
                     }
                 }
             } else {
-                // senderId is null here. The Just-you pager tab narrows the list to messages the
-                // current user sent.
+                // senderId is null here or the Just-you tab is active. The Just-you pager tab
+                // narrows the list to messages the current user sent.
                 if (pagerTabIndex == PAGER_TAB_INDEX_JUST_YOU) {
                     selection = "ChatMessage.orgID =? AND mediaId IS NOT NULL";
                     selection += " AND " + "sender" + " =?";
@@ -596,6 +597,7 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
             selection = this.buildExtraWhereClauseByLoadMore(selection, selectedDateLong);
 
             LoadFileTask loadFileTask = new LoadFileTask();
+            loadFileTask.generation = ++loadGeneration;
             // From API 11 on, loads run on the shared thread pool, so several loads can be in
             // flight at once and can finish in any order.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -625,6 +627,8 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
     }
 
     public class LoadFileTask extends AsyncTask<Object, Void, ArrayList<Pair<String, List<Message>>>> {
+        private int generation;
+
         @Override
         protected ArrayList<Pair<String, List<Message>>> doInBackground(Object... params) {
             String selection = (String) params[0];
@@ -636,6 +640,10 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
         @Override
         protected void onPostExecute(ArrayList<Pair<String, List<Message>>> pairList) {
             super.onPostExecute(pairList);
+            // Only the most recently started load is applied.
+            if (generation != loadGeneration) {
+                return;
+            }
             // Results that arrive while the fragment is not visible are dropped, and the progress
             // wheel stays as loadAllMediaMessages left it.
             if (!FileTabFragment.this.isVisible()) {
@@ -728,11 +736,12 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
                 break;
             case 13:
                 packingCriteria.append(" AND ");
-                packingCriteria.append("fileName" + " Like " + "'%cvs'");
+                packingCriteria.append("fileName" + " Like " + "'%csv'");
                 break;
             case 15:
                 packingCriteria.append(" AND ");
-                packingCriteria.append("fileName" + " Like " + "'%ppt'");
+                packingCriteria.append("(" + "fileName" + " Like " + "'%ppt'");
+                packingCriteria.append(" OR " + "fileName" + " Like " + "'%pptx' )");
                 break;
             case 11:
                 packingCriteria.append(" AND ");
@@ -757,11 +766,13 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
                 packingCriteria.append(" AND ");
                 packingCriteria.append("fileName" + " NOT Like " + "'%xlsx'");
                 packingCriteria.append(" AND ");
-                packingCriteria.append("fileName" + " NOT Like " + "'%cvs'");
+                packingCriteria.append("fileName" + " NOT Like " + "'%csv'");
                 packingCriteria.append(" AND ");
                 packingCriteria.append("fileName" + " NOT Like " + "'%pdf'");
                 packingCriteria.append(" AND ");
-                packingCriteria.append("fileName" + " NOT Like " + "'%ppt')");
+                packingCriteria.append("fileName" + " NOT Like " + "'%ppt'");
+                packingCriteria.append(" AND ");
+                packingCriteria.append("fileName" + " NOT Like " + "'%pptx')");
                 break;
         }
         return packingCriteria.toString();
@@ -819,9 +830,11 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
                 // keeps the person and group filters for the other tabs.
                 String myTempSender = senderId;
                 String myTempTarget = targetId;
+                boolean myTempIsGroup = isGroup;
                 filterFilesByUser(null, null, false);
                 senderId = myTempSender;
                 targetId = myTempTarget;
+                isGroup = myTempIsGroup;
                 isEveryOneClickAgain = false;
                 break;
             case R.id.shareWithClear:
