@@ -129,9 +129,11 @@ public class GroupBySingleChoiceDialog extends DialogFragment implements IWebSoc
                 if (position != 0) {
                     checkedTag = (OrgFieldTag) parent.getAdapter().getItem(position);
                 }
-                // The listener must be set before the user taps a row. showSingleChoiceDialog sets
-                // it.
-                onDialogItemClickListener.setOnItemClickListener(checkedTag);
+                // showSingleChoiceDialog sets the listener. It is absent when the system recreates
+                // the dialog.
+                if (onDialogItemClickListener != null) {
+                    onDialogItemClickListener.setOnItemClickListener(checkedTag);
+                }
                 //Close dialog
                 dismiss();
             }
