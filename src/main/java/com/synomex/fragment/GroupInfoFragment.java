@@ -181,9 +181,12 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             group = savedInstanceState.getParcelable("extra_group_details");
         } else {
             canShowMessageButton = getArguments().containsKey("extra_can_show_msg_button") && getArguments().getBoolean("extra_can_show_msg_button");
-            // The group is read only from "extra_group_details". Among the pushFragment overloads,
-            // only the Group overload sets that key.
+            // The group is read from "extra_group_details", which only the Group overload sets.
+            // The other overloads pass "extra_group_unikey", and the group is loaded from storage.
             group = getArguments().getParcelable("extra_group_details");
+            if (group == null && !TextUtils.isEmpty(getArguments().getString("extra_group_unikey"))) {
+                group = Group.getGroupInfo(getArguments().getString("extra_group_unikey"));
+            }
         }
     }
 
@@ -656,6 +659,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             case ADD_GROUP_MEMBER:
             case ADD_REMOVE_GROUP_MEMBER:
             case REMOVE_GROUP_MEMBER:
+                dismissProgressDialog();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -704,6 +708,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             case ADD_GROUP_MEMBER:
             case REMOVE_GROUP_MEMBER:
             case ADD_REMOVE_GROUP_MEMBER:
+                dismissProgressDialog();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -778,6 +783,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         }
         // Nothing is sent while the socket is down. A reconnect is started and the user is told to
         // try again.
+        final String previousName = groupNameTextView.getText().toString();
         GroupManager.getInstance().updateGroupName(groupId, groupName, new ChatManager.DataListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject o) {
@@ -792,7 +798,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(final JSONObject o) {
                 LogUtility.printInfoMessage(TAG + ":updateGroupName :: onError");
-                String value = TextUtils.isEmpty(groupName) ? "" : groupName;
+                String value = TextUtils.isEmpty(previousName) ? "" : previousName;
                 updateGroupNameUI(value);
                 Utility.showMessage(getAppContext(), R.string.failed_update_group);
             }
@@ -1437,7 +1443,8 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                             MainActivity.launchMainActivity(getActivity());
                         }
                     });
-                    // falls through to navigate to the main screen
+                    // the alert's button navigates to the main screen
+                    break;
                 case 101:
                     MainActivity.launchMainActivity(getActivity());
                     break;
@@ -1466,7 +1473,10 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(groupId)) {
             // The group is reloaded on every resume, so a rename, icon or admin change made on
             // another screen shows up here.
-            group = Group.getGroupInfo(groupId);
+            Group reloaded = Group.getGroupInfo(groupId);
+            if (reloaded != null) {
+                group = reloaded;
+            }
             setGroupIcon();
         }
 
@@ -1525,6 +1535,13 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
             layout.setOrientation(LinearLayout.VERTICAL);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("extra_can_show_msg_button", canShowMessageButton);
+        outState.putParcelable("extra_group_details", group);
     }
 
     @Override
