@@ -121,7 +121,9 @@ public class IntegrationCmdParamAppCompatFragment extends DialogFragment {
         paramsContainerView = (LinearLayout) view.findViewById(R.id.paramsContainer);
         submitButton = (Button) view.findViewById(R.id.submitButton);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ThemeUtils.setColorizeToolbar(toolbar, AuthenticatedUser.currentUser(), getActivity());
+        if (AuthenticatedUser.currentUser() != null) {
+            ThemeUtils.setColorizeToolbar(toolbar, AuthenticatedUser.currentUser(), getActivity());
+        }
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +169,7 @@ public class IntegrationCmdParamAppCompatFragment extends DialogFragment {
                 parameters.setValue(editText);
                 editText.setTypeface(TypefaceUtils.getRobotoMediumTypeface(getActivity()));
                 // Theme id 4 uses the red background selector.
-                editText.setBackgroundResource(AuthenticatedUser.currentUser().getThemeId() ==
+                editText.setBackgroundResource(AuthenticatedUser.currentUser() != null && AuthenticatedUser.currentUser().getThemeId() ==
                         4 ? R.drawable.edittext_bg_selector_red : R.drawable.edittext_bg_selector);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
