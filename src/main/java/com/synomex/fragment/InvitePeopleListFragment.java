@@ -332,6 +332,8 @@ public class InvitePeopleListFragment extends BaseSignupFragment implements
         // A contact's section key is the lower-cased first character of its name. Empty names and
         // non-letters go under "#". For example, "Adam" and "alice" go to "a", while "9lives" and
         // "" go to "#". Lists keep the sorted order of contactArr.
+        contactMap.clear();
+        contactTreeMap.clear();
         for (Contact contact : contactArr) {
 
             String key = Utility.isEmpty(contact.name) ? "" : String.valueOf(contact.name.charAt(0)).toLowerCase();

@@ -416,12 +416,16 @@ public class AccountJobsTest extends JobTestSupport {
         AddressBook.people = new String[][]{{"7", "Gail Green", "gail" + stamp + "@app.example"}, {"9", "Hugo Hall", "hugo" + stamp + "@app.example"}};
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 
-        SignupAppCompActivity activity = wizard(103);
-        InvitePeopleListFragment invite = (InvitePeopleListFragment) waitForStep(activity, InvitePeopleListFragment.class, null);
+        org.robolectric.android.controller.ActivityController<SignupAppCompActivity> screen = Robolectric.buildActivity(SignupAppCompActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignupAppCompActivity.class).putExtra("mode", 103)).setup();
+        waitForStep(screen.get(), InvitePeopleListFragment.class, null);
+        // a turn of the device makes the screen anew: the kept list loads the address book again, each contact once
+        SignupAppCompActivity activity = screen.recreate().get();
+        InvitePeopleListFragment invite = (InvitePeopleListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         View root = invite.getView();
         assertEquals(View.GONE, root.findViewById(R.id.btn_invite).getVisibility());
         ((android.widget.CheckBox) root.findViewById(R.id.chk_select_all)).setChecked(true);
-        assertEquals("2", ((TextView) root.findViewById(R.id.sel_people_count)).getText().toString());
+        assertEquals("people selected", "2", ((TextView) root.findViewById(R.id.sel_people_count)).getText().toString());
         root.findViewById(R.id.btn_invite).performClick();
 
         opened(MainActivity.class, 30);
