@@ -430,6 +430,9 @@ public class LoginFragment extends BaseSignupFragment implements IWebSocketClien
                         AppConfigManager.getAppConfig().setOneOrgOnly(true);
                         handleDefaultOrgOrByPassLoginLogin(orgName);
                         getCurrentActivity().hideActivityIndicator();
+                    } else {
+                        getCurrentActivity().hideActivityIndicator();
+                        Utility.showErrorMessage(App.getInstance().getApplicationContext(), error);
                     }
                 }
             });
