@@ -472,7 +472,8 @@ public class NewMessageFragment extends SupportBaseFragment implements
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Typing in the EditText filters the same adapter as the SearchView. Only the SearchView
         // path toggles the header and the index.
-        adapter.getFilter().filter(s);
+        if (adapter != null)
+            adapter.getFilter().filter(s);
 
     }
 
