@@ -90,8 +90,11 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     loadBundle();
-    // loadBundle() must run first: the keyboard mode depends on isEditVisible, which only the
-    // arguments set. When true the note opens read-only, so the keyboard stays hidden.
+    if (savedInstanceState != null) {
+      isEditVisible = savedInstanceState.getBoolean("isEditVisible", isEditVisible);
+    }
+    // loadBundle() must run first: the keyboard mode depends on isEditVisible, which the
+    // arguments set and saved state may override. When true the note opens read-only, so the keyboard stays hidden.
     getActivity().getWindow().setSoftInputMode(isEditVisible ? WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN : WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
   }
 
@@ -99,6 +102,11 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_edit_note_or_post_fragment, container, false);
     initView(view);
+    if (savedInstanceState != null && savedInstanceState.containsKey("noteHtml")) {
+      String html = savedInstanceState.getString("noteHtml");
+      edtPostOrNote.setHtml(html);
+      et_ViewPostorNote.setText(Utility.fromHtml(Utility.getValidString(html).toString()));
+    }
     setEditButtonVisibility();
 
     return view;
@@ -475,8 +483,11 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
 @Override
 public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-  // The flag is written here, but loadBundle() reads isEditVisible only from the arguments.
+  // The flag and the editor content are written here and restored when the fragment is recreated.
   outState.putBoolean("isEditVisible", isEditVisible);
+  if (edtPostOrNote != null) {
+    outState.putString("noteHtml", edtPostOrNote.getHtml());
+  }
 }
 
 @Override
