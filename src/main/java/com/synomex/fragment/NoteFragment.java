@@ -344,8 +344,10 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
         ChatManager.dbQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 loadData();
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -513,8 +515,13 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
         ChatManager.dbQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (messageArrayList == null && messageArrayList.isEmpty()) {
-                    getMessagesFromServer();
+                if (messageArrayList == null || messageArrayList.isEmpty()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getMessagesFromServer();
+                        }
+                    });
                     return;
                 }
 
@@ -578,6 +585,8 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
                 localMessageCount, isGroup() ? 2 : 1, new ChatManager.ILoadMoreMessageListener() {
             @Override
             public void onDidLoadSuccess(ArrayList<Message> arrayList) {
+                // Cleared so the next pull can start another task.
+                loadTask = null;
                 if (!isVisible()) return;
 
                 // A null result means nothing more to load. An empty list still reloads from the
@@ -602,18 +611,15 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
                     Utility.showMessage(getAppContext(), R.string.no_more_note_to_load);
                     stopSwipeRefreshing();
                 }
-
-                // Cleared so the next pull can start another task.
-                loadTask = null;
             }
 
             @Override
             public void onDidLoadError(com.synomex.model.Error error) {
+                loadTask = null;
                 if (!isVisible()) return;
 
                 Utility.showMessage(getAppContext(), R.string.err_occurred_msg);
                 stopSwipeRefreshing();
-                loadTask = null;
             }
 
         });
