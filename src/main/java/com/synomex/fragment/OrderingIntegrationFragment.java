@@ -362,7 +362,10 @@ public class OrderingIntegrationFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // delete item
-                        int position = getLayoutPosition();
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         IntegrationCommand command = commandArrayList.get(position);
                         command.setDeleted(true);
                         command.save(v.getContext());
