@@ -91,7 +91,16 @@ public class PhotoViewAppCompatFragment extends DialogFragment implements IFileD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (contactInfo == null && savedInstanceState != null) {
+            contactInfo = savedInstanceState.getParcelable("extra_user_details");
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("extra_user_details", contactInfo);
     }
 
     @Override
