@@ -77,9 +77,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 		setHasOptionsMenu(true);
 		Bundle args = getArguments();
 		loadBundleData(args);
-		// Registered on the activity here and unregistered in onDestroy; the two calls must stay
-		// paired.
-		getActivity().registerReceiver(postUpdateReceiver, new IntentFilter("${applicationId}.POST_COMMENT_LIKE_ADDED"));
+		// Registered on the application context here and unregistered in onDestroy; the two calls
+		// must stay paired.
+		getAppContext().registerReceiver(postUpdateReceiver, new IntentFilter("${applicationId}.POST_COMMENT_LIKE_ADDED"));
 	}
 
 	@Override
@@ -291,8 +291,11 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 			ChatManager.dbQueue.postRunnable(new Runnable() {
 				@Override
 				public void run() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
 					loadData();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setRecyclerViewAdapter();
@@ -377,7 +380,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			ChatManager.getInstance(getAppContext()).setDidPostChangedListener(null);
 			if (postUpdateReceiver != null)
-				getActivity().unregisterReceiver(postUpdateReceiver);
+				getAppContext().unregisterReceiver(postUpdateReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -531,6 +534,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 		loadTask = new LoadEarlierMessageAsyncTask(getActivity(), totalMessagesForUser, isGroup() ? 2 : 1, new ChatManager.ILoadMoreMessageListener() {
 			@Override
 			public void onDidLoadSuccess(ArrayList<Message> listMessages) {
+				// Clearing the task lets isRunningTask report false, so the next refresh can start
+				// a new load.
+				loadTask = null;
 				if (!isVisible())
 					return;
 				if (listMessages != null) {
@@ -551,17 +557,14 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 					Utility.showMessage(getAppContext(), R.string.no_more_posts_to_load);
 					stopSwipeRefreshing();
 				}
-				// Clearing the task lets isRunningTask report false, so the next refresh can start
-				// a new load.
-				loadTask = null;
 			}
 
 			@Override
 			public void onDidLoadError(com.synomex.model.Error error) {
+				loadTask = null;
 				if (isVisible()) {
 					Utility.showMessage(getAppContext(), R.string.err_occurred_msg);
 					stopSwipeRefreshing();
-					loadTask = null;
 				}
 			}
 		});
