@@ -80,6 +80,14 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        if (chatManager != null) {
+            chatManager.setOnPostListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         setEditTextOnTouchLister();
@@ -222,6 +230,9 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
         }
 
         UserInfo userInfoByTarget = UserInfo.getUserInfoByTarget(senderUserId);
+        if (userInfoByTarget == null) {
+            userInfoByTarget = new UserInfo();
+        }
         final String display_sender_info = userInfoByTarget.name;
         final String profileThumbURL = userInfoByTarget.profileThumbURL;
 
@@ -261,8 +272,6 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
             case R.id.button_send_comment:
                 LogUtility.saveEventClickInfo("PostOrNoteFragment, onClick(), button send comment");
                 sendPostComment();
-                // Cleared only after sendPostComment has read the text.
-                commentEditText.setText("");
                 break;
             case R.id.emoji_btn:
                 showEmojiPopup();
@@ -326,6 +335,8 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
                 }
             });
             clientEvent.fire();
+            // Cleared only once the comment has been handed off for sending.
+            commentEditText.setText("");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
