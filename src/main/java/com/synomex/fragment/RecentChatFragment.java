@@ -563,7 +563,7 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
             // hold)", and the group-name tests only join in on the second side. The two "?"
             // placeholders are filled in order by the org id and then the current user id from
             // selectionArgs below.
-            selection = "organizationId =? AND ChatMessageViewRecent.userId !=? AND (User.userType!=2 AND User.userType!= 3 AND User.deletedDate =0 OR User.deletedDate is null  AND (Groups.groupName IS NOT NULL OR Groups.groupName!= '') AND Groups.groupName!= 'Global Company Channel') ";
+            selection = "organizationId =? AND ChatMessageViewRecent.userId !=? AND (User.userType!=2 AND User.userType!= 3 AND User.deletedDate =0 OR User.deletedDate is null  AND (Groups.groupName IS NOT NULL AND Groups.groupName!= '') AND Groups.groupName!= 'Global Company Channel') ";
 
             // Appended after the parenthesised block, so it applies to every row. Group-only mode
             // keeps chatType 'group'. The group-with option adds no filter at all. Neither flag
@@ -579,7 +579,7 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
             // rather than bound, so this string has only one "?". selectionArgs must then hold
             // exactly one value, the org id. Adding a placeholder here means adding a matching
             // argument in the same position.
-            selection = "organizationId =? AND ChatMessageViewRecent.userId IN (" + ConfigSetting.getContactListIdForRecent() + ") AND (User.deletedDate =0 OR User.deletedDate is null  AND (Groups.groupName IS NOT NULL OR Groups.groupName!= '') AND Groups.groupName!= 'Global Company Channel') ";
+            selection = "organizationId =? AND ChatMessageViewRecent.userId IN (" + ConfigSetting.getContactListIdForRecent() + ") AND (User.deletedDate =0 OR User.deletedDate is null  AND (Groups.groupName IS NOT NULL AND Groups.groupName!= '') AND Groups.groupName!= 'Global Company Channel') ";
 
             if (isOnlyGroup) {
                 selection += " AND chatType='group'";
@@ -609,6 +609,11 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
             adapter.setFilterQueryProvider(adapter);
             if (adapter != null) {
                 adapter.changeCursor(data);
+                if (editTextSearch != null && !TextUtils.isEmpty(editTextSearch.getText())) {
+                    adapter.getFilter().filter(editTextSearch.getText());
+                } else if (searchView != null && !TextUtils.isEmpty(searchView.getQuery())) {
+                    adapter.getFilter().filter(searchView.getQuery());
+                }
                 if (getActivity() instanceof ForwardActionActivity) {
                     if (txtEmptyView != null && recentChatList != null) {
                         txtEmptyLyt.setVisibility(View.VISIBLE);
