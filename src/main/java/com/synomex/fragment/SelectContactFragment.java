@@ -367,8 +367,9 @@ public class SelectContactFragment extends SupportBaseFragment implements androi
     }
 
     /**
-     * isLoading blocks further pull refreshes until stopPullToRefresh resets it. When offline, an
-     * error is shown and the spinner stops without the "updated" message.
+     * isLoading blocks further pull refreshes until stopPullToRefresh, or onResume when no sync is
+     * running, resets it. When offline, an error is shown and the spinner stops without the
+     * "updated" message.
      */
     private void syncContacts() {
         synchronized (lock) {
@@ -399,6 +400,8 @@ public class SelectContactFragment extends SupportBaseFragment implements androi
         // is shown to match.
         if (ContactSynchronizer.getInstance().isSyncInProgress()) {
             swipeLayout.setRefreshing(true);
+        } else {
+            isLoading = false;
         }
     }
 
