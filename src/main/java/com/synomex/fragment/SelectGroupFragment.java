@@ -383,6 +383,7 @@ public class SelectGroupFragment extends SupportBaseFragment implements SearchVi
             adapter.addListItems(contactItemHashMap);
         } catch (Exception e) {
             e.printStackTrace();
+            setEmptyView();
         } finally {
             if (cursor != null) {
                 cursor.close();
