@@ -579,6 +579,7 @@ public class SelectPeopleFragment extends BaseFragment implements
             public void run() {
                 DialogFragment newFragment = new SingleChoiceDialog();
                 ((SingleChoiceDialog) newFragment).mListener = onItemListener;
+                newFragment.setTargetFragment(SelectPeopleFragment.this, 0);
                 newFragment.show(getFragmentManager(), "Dialog");
             }
         });
@@ -615,6 +616,8 @@ public class SelectPeopleFragment extends BaseFragment implements
         addContactStateChangeListner();
         if (ContactSynchronizer.getInstance().isSyncInProgress())
             this.swipeLayout.setRefreshing(true);
+        else
+            isLoading = false;
 
     }
 
@@ -778,6 +781,14 @@ public class SelectPeopleFragment extends BaseFragment implements
 
     public Map<String, ArrayList<UserInfo>> getAllUserInfoWithSection(OrgFieldTag orgFieldTag) {
         return getAllUserInfoWithSection(userInfoList, orgFieldTag);
+    }
+
+    private void applyGroupBy(OrgFieldTag orgFieldTag) {
+        pref.setUserFieldTagId(orgFieldTag == null ? "" : orgFieldTag.getTagId());
+        if (orgFieldTag != null)
+            pref.setValue(orgFieldTag.getTagId(), orgFieldTag.getName());
+        updateList(orgFieldTag);
+        setActionGroupByText(orgFieldTag);
     }
 
     /**
@@ -980,7 +991,12 @@ public class SelectPeopleFragment extends BaseFragment implements
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     LogUtility.saveEventClickInfo(SelectPeopleFragment.TAG + ", " + " Group by dialog onItemClick(), " + position);
                     // Position 0 maps to null, meaning group by name.
-                    mListener.setOnItemClickListener(position == 0 ? null : (OrgFieldTag) parent.getAdapter().getItem(position));
+                    OrgFieldTag chosenTag = position == 0 ? null : (OrgFieldTag) parent.getAdapter().getItem(position);
+                    if (mListener != null) {
+                        mListener.setOnItemClickListener(chosenTag);
+                    } else if (getTargetFragment() instanceof SelectPeopleFragment) {
+                        ((SelectPeopleFragment) getTargetFragment()).applyGroupBy(chosenTag);
+                    }
                     SingleChoiceDialog.this.dismiss();
                 }
             });
@@ -989,17 +1005,37 @@ public class SelectPeopleFragment extends BaseFragment implements
         }
 
         /**
-         * Any cast or JSON failure is swallowed here, and the dialog keeps showing its progress
-         * wheel.
+         * An error, a missing array, or any cast or JSON failure hides the progress wheel and
+         * shows the empty layout.
          */
         @Override
         public void onFinish(com.synomex.model.Error error, Object result, WebSocketClientEvent clientEvent) {
             try {
+                if (error != null) {
+                    showLoadFailed();
+                    return;
+                }
                 JSONArray jsonArray = (JSONArray) Utility.getJsonObjectValue((JSONObject) result, "data");
+                if (jsonArray == null) {
+                    showLoadFailed();
+                    return;
+                }
                 updateDialogUI(jsonArray);
             } catch (Exception e) {
                 e.printStackTrace();
+                showLoadFailed();
             }
+        }
+
+        private void showLoadFailed() {
+            if (getActivity() == null) return;
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgressLoading(false);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
+            });
         }
 
         /**
