@@ -718,8 +718,9 @@ public class SelectPeopleGroupFragment extends SupportBaseFragment
 	}
 
 	private void syncContacts() {
-		// isLoading is set before the sync starts. It is cleared only through stopPullToRefresh,
-		// which runs when the synchronizer finishes or when there is no network.
+		// isLoading is set before the sync starts. It is cleared through stopPullToRefresh,
+		// which runs when the synchronizer finishes or when there is no network, or in onResume
+		// when no sync is running any more.
 		synchronized (lock) {
 			isLoading = true;
 			if (Utility.isNetworkAvailable(getActivity())) {
@@ -742,6 +743,8 @@ public class SelectPeopleGroupFragment extends SupportBaseFragment
 		// After returning to the screen, the spinner resumes for a sync that is already running.
 		if(ContactSynchronizer.getInstance().isSyncInProgress())
 			swipeLayout.setRefreshing(true);
+		else
+			isLoading = false;
 
 		registerBroadcastReceiver();
 		changeActionByTag();
