@@ -279,7 +279,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
     }
 
     private void processNext() {
-        if (TextUtils.isEmpty(txtName.getText().toString())) {
+        if (TextUtils.isEmpty(txtName.getText().toString()) || TextUtils.isEmpty(AuthenticatedUser.currentUser().getName())) {
             Utility.showAlertMessage(getActivity(), R.string.validation_name_empty);
             return;
         }
@@ -303,7 +303,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
         }
         Bitmap contactBitmap = Utility.rotateBitmap(bitmap, new File(uploadFile));
         App.getInstance().addBitmapToMemoryCache(url, contactBitmap);
-        FileUtility.writeDataToFile(Utility.convertBitmapToByteArray(bitmap), url);
+        FileUtility.writeDataToFile(Utility.convertBitmapToByteArray(contactBitmap), url);
     }
 
     private void setProfileImageToView(Context context, String imageUrl, ImageView profileIv, String name) {
@@ -339,7 +339,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
 
     public static UserProfileFragment pushFragment(Context context, boolean isInitialSetupProfile) {
         UserProfileFragment fragment = new UserProfileFragment();
-        buildUserProfileBundle(fragment, false);
+        buildUserProfileBundle(fragment, isInitialSetupProfile);
         SynomexHelper.fragmentTransaction(TAG, R.id.container, fragment, context, isInitialSetupProfile);
         return fragment;
     }
@@ -614,7 +614,9 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
         authenticatedUser.saveProfilePhotoUpdateDate(downloadedDate);
         profilePhotoUri = filePath;
         profileThumbURL = authenticatedUser.getProfileThumbURL();
-        ((UserProfileActivity) getActivity()).setProfileChanged(true);
+        if (getActivity() != null) {
+            ((UserProfileActivity) getActivity()).setProfileChanged(true);
+        }
         // The database, the preference and these fields are updated even when the fragment is not
         // visible. Only the view refresh is skipped in that case.
         if (isVisible()) {
