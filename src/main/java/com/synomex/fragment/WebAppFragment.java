@@ -510,6 +510,10 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                 callGetMessageQueryModeAPI();
             }
             else {
+                if (isLFC && TextUtils.isEmpty(mUrl) && (fileName == null || queryMode == null)) {
+                    showErrorAlertDialog(null);
+                    return;
+                }
                 loadUrl();
             }
         }
@@ -769,7 +773,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                     String fileName = (String) Utility.getJsonObjectValue(jsonObject, "fn");
                     String queryMode = (String) Utility.getJsonObjectValue(jsonObject, "qm");
                     String trimmedCommandName = (commandName.startsWith("/")) ? commandName.substring(1) : commandName;
-                    if (command.equals(trimmedCommandName)) {
+                    if (TextUtils.equals(command, trimmedCommandName)) {
                         this.fileName = fileName;
                         this.queryMode = queryMode;
                     }
@@ -1794,8 +1798,8 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         for (AppMediaDetails appMediaDetails : arrListAppMediaDetails) {
             try {
 
-                // poll the stored record until its upload has finished
-                while (appMediaDetails.isUploadStatus() == false) {
+                // poll the stored record while its upload is still running
+                while (appMediaDetails.isUploadStatus() == false && RoofingUploader.getInstance(appMediaDetails).isRunningTask()) {
                     AppMediaDetails refreshedAppMediaDetails = AppMediaDetailsDAO.getAppMediaDetailsListByOfflineIDWithUploadedFile(App.getInstance()
                             .getApplicationContext(), getJsResponseData().getOfflineID(), !appMediaDetails.isUploadStatus(), appMediaDetails
                             .getFileName());
@@ -2077,7 +2081,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
         }
         catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -2370,7 +2374,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                     File destFileUri = new File(Utility.getHtmlDirFromSandbox() + File.separator + System.currentTimeMillis() + ".png");
                     String colorCode = jsResponseData != null ? jsResponseData.getColorCode() : null;
                     IPRectangleAnnotationActivity.start(this, imagePath, destFileUri.getAbsolutePath(), colorCode,
-                            jsResponseData.getPageTitle(), jsResponseData.isMapPlan() ? ACTION_REQUEST_EDITIMAGE_MAP_PLAN : ACTION_REQUEST_EDITIMAGE);
+                            getJsResponseData().getPageTitle(), getJsResponseData().isMapPlan() ? ACTION_REQUEST_EDITIMAGE_MAP_PLAN : ACTION_REQUEST_EDITIMAGE);
                 }
                 break;
 
@@ -2654,6 +2658,9 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                             break;
                     }
 
+                }
+                else if (response != null) {
+                    response.close();
                 }
             }
             catch (JSONException e) {
