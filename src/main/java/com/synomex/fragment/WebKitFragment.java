@@ -31,8 +31,8 @@ public class WebKitFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance is retained, so webUrl and the progress dialog survive configuration
-		// changes.
+		// The instance is retained, so webUrl survives configuration changes. The progress dialog
+		// is released with the view and rebuilt for the new activity.
 		setRetainInstance(true);
 		webUrl = getString(R.string.app_web_url);
 		// The default is used only when the key is absent. pushFragment always stores the key, so
@@ -54,6 +54,15 @@ public class WebKitFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroyView();
 	}
 	
 	private void setWebView(View view) {
