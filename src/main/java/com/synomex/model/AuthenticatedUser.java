@@ -126,7 +126,7 @@ public class AuthenticatedUser implements IAuthenticationProcess{
         try {
             if(query != null && query.startsWith("INSERT OR REPLACE INTO AuthenticateUser")) {
                 // The int fields are concatenated straight into the SQL. Everything else,
-                // including the two booleans as "true"/"false" text, goes through bind arguments.
+                // including the two booleans as 1/0, goes through bind arguments.
                 String queryUpdate = "UPDATE AuthenticateUser SET " +
                         " themeId = " + currentUser.themeId +
                         ", chatLayoutId = " + currentUser.chatLayoutDirection +
@@ -143,12 +143,12 @@ public class AuthenticatedUser implements IAuthenticationProcess{
                 // fresh from the table, so it keeps the value the replace just wrote rather than
                 // the cached one. The row is matched by both userID and orgID.
                 Object[] bindArgs = new Object[] {
-                        String.valueOf(currentUser.isEnabledLog),
-                        String.valueOf(currentUser.canSendLog),
+                        currentUser.isEnabledLog ? 1 : 0,
+                        currentUser.canSendLog ? 1 : 0,
                         String.valueOf(currentUser.getContactSyncTime()),
                         String.valueOf(currentUser.lastSyncMessageDate),
-                        String.valueOf(currentUser.chatBgFilePath),
-                        String.valueOf(getActiveUserFromDB().getProfileThumbURL()),
+                        currentUser.chatBgFilePath,
+                        getActiveUserFromDB().getProfileThumbURL(),
                         String.valueOf(currentUser.userId),
                         String.valueOf(currentUser.orgID)
                 };
@@ -684,13 +684,14 @@ public class AuthenticatedUser implements IAuthenticationProcess{
                     au.email = cursor.getString(cursor.getColumnIndex("email_Id"));
                     au.photoPath = cursor.getString(cursor.getColumnIndex("profilePhotoPath"));
                     au.lastSeen = cursor.getString(cursor.getColumnIndex("lastSeen"));
-                    au.profilePhotoUpdateDate = cursor.getString(cursor.getColumnIndex("profilePhotoDownloadDate"));
-                    au.profilePhotoDownloadDate = cursor.getString(cursor.getColumnIndex("profilePhotoUpdateDate"));
+                    au.profilePhotoUpdateDate = cursor.getString(cursor.getColumnIndex("profilePhotoUpdateDate"));
+                    au.profilePhotoDownloadDate = cursor.getString(cursor.getColumnIndex("profilePhotoDownloadDate"));
 
                     au.isActive = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isActive")));
                     au.otp = cursor.getString(cursor.getColumnIndex("otp"));
                     au.otpMethod = cursor.getString(cursor.getColumnIndex("otpMethod"));
-                    au.profileVarificationDate = Long.parseLong(cursor.getString(cursor.getColumnIndex("profileVarificationDate")));
+                    String verificationDate = cursor.getString(cursor.getColumnIndex("profileVarificationDate"));
+                    au.profileVarificationDate = TextUtils.isEmpty(verificationDate) ? 0L : Long.parseLong(verificationDate);
 
                     au.isTermsAndConditionAccepted =  Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isTermsAndConditionAccepted")));
                     au.webURL = cursor.getString(cursor.getColumnIndex("webURL"));
@@ -1310,13 +1311,13 @@ public class AuthenticatedUser implements IAuthenticationProcess{
     }
 
     /**
-     * Checks only the first row the provider returns, with no filter on user or active flag.
+     * Checks profilePhotoPath on the first row with this userID.
      */
     public boolean isAvailableProfilePhoto(Context context) {
         Cursor cursor = null;
         boolean status = false;
         try {
-            cursor = context.getContentResolver().query(Tables.AuthenticatedUserTableModel.CONTENT_URI, null, null, null, null);
+            cursor = context.getContentResolver().query(Tables.AuthenticatedUserTableModel.CONTENT_URI, null, "userID =?", new String[]{userId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, values);
@@ -1489,14 +1490,17 @@ public class AuthenticatedUser implements IAuthenticationProcess{
     }
 
     /**
-     * Tests whether the decimal text of the number occurs in the stored list. With "1, 2" stored,
+     * Tests whether the decimal text of the number is one entry of the stored list. With "1, 2" stored,
      * checkPermission(2) is true. A user with no permissions gets false.
      */
     public boolean checkPermission(int permission) {
         if (this.permission == null)
             return false;
 
-        return this.permission.contains(String.valueOf(permission));
+        for (String entry : this.permission.split(",")) {
+            if (entry.trim().equals(String.valueOf(permission))) return true;
+        }
+        return false;
     }
 
     public int getRoleId() {
