@@ -16,11 +16,13 @@ import com.synomex.R;
 import com.synomex.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Lists contacts as rows with a name, the first email and a checkbox. Checking a box currently has
- * no effect here.
+ * Lists contacts as rows with a name, the first email and a checkbox. Checking a box only records
+ * which contacts are checked.
  */
 public class ContactsAdapter extends ArrayAdapter<Contact>
 		implements CompoundButton.OnCheckedChangeListener, Filterable {
@@ -41,6 +43,7 @@ public class ContactsAdapter extends ArrayAdapter<Contact>
 	}
 	private Filter mFilter;
 	private List<Contact> contacts;
+	private final Set<Object> checkedIds = new HashSet<Object>();
 	public ContactsAdapter(Context context, ArrayList<Contact> contacts) {
 		super(context, 0, contacts);
 		this.inflater = LayoutInflater.from(context);
@@ -76,6 +79,7 @@ public class ContactsAdapter extends ArrayAdapter<Contact>
 		// The checkbox carries the contact id so a check-change handler can tell which contact
 		// changed.
 		holder.checkBox.setTag(item.id);
+		holder.checkBox.setChecked(checkedIds.contains(item.id));
 		// The email text is updated only when the contact has a first email.
 		if (item.emails.size() > 0 && item.emails.get(0) != null) {
 			holder.email.setText(item.emails.get(0).address);
@@ -93,6 +97,11 @@ public class ContactsAdapter extends ArrayAdapter<Contact>
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			checkedIds.add(buttonView.getTag());
+		} else {
+			checkedIds.remove(buttonView.getTag());
+		}
 	}
 
 	/**
