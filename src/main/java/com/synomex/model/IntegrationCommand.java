@@ -580,7 +580,7 @@ public class IntegrationCommand {
 
 			return ContentProviderOperation
 					.newDelete(Tables.IntegrationCommandParamTableModel.CONTENT_URI)
-					.withSelection("commandRowId =?",new String[]{String.valueOf(rowId)})
+					.withSelection("_id =?",new String[]{String.valueOf(rowId)})
 					.build();
 
 		}
