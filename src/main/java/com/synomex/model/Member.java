@@ -290,7 +290,9 @@ public class Member implements Parcelable,ICacheable {
     public static ArrayList<Member> getActiveMembers(ArrayList<Member> members) {
         ArrayList<Member> activeMembers = new ArrayList<Member>();
         for (Member member : members) {
-            activeMembers.add(member);
+            if (!member.isDeleted) {
+                activeMembers.add(member);
+            }
         }
         return activeMembers;
     }
