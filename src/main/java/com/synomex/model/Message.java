@@ -1877,6 +1877,7 @@ public class Message implements ICacheable, Comparable {
                 messageObject.setRead(isRead);
                 messageObject.setReadDate(readDate);
                 messageObject.setSyncDateTime(syncDate);
+                messageObject.setMsgStatus(!Utility.isCurrentUser(sender) ? MESSAGE_RECEIVED : syncDate > 0 ? MESSAGE_DELIVERED : MESSAGE_PENDING);
                 messageObject.setRead(isRead);
                 messageObject.setDeliveryDate(deliveryDate);
                 messageObject.setSortDate(sortDate);
@@ -2489,6 +2490,9 @@ public class Message implements ICacheable, Comparable {
         Cursor cursor = context.getContentResolver().query(Tables.ChatMessageTableModel.CONTENT_URI_UNDELIVERED_MESSAGE, null, selection, selectionArgs, null);
 
         if (Utility.isCursorEmpty(cursor)) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
 
