@@ -811,7 +811,7 @@ public class MessageFile implements ICacheable {
 				messageFileValues.put("path", filePath);
 			}
 			if (downloadError > 0) {
-				messageFileValues.put("lastUploadError", downloadError);
+				messageFileValues.put("lastDownloadError", downloadError);
 			}
 			if (downloadAbort > 0) {
 				messageFileValues.put("downloadAbortAttempt", downloadAbort);
