@@ -136,9 +136,8 @@ public class OrgFieldTag implements Comparable<OrgFieldTag> {
 	}
 
 	/**
-	 * Names compare without regard to case. If either name is null or empty, the result is always
-	 * -1, whichever side is empty. The tag compareTo is called on then sorts first, so two such
-	 * tags each claim to come before the other.
+	 * Names compare without regard to case. Tags whose name is null or empty sort before all
+	 * others and compare equal to each other.
 	 */
 	@Override
 	public int compareTo(OrgFieldTag another) {
@@ -146,7 +145,7 @@ public class OrgFieldTag implements Comparable<OrgFieldTag> {
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(another.name)) {
 			result = name.compareToIgnoreCase(another.name);
 		} else {
-			result = -1;
+			result = (TextUtils.isEmpty(name) ? 0 : 1) - (TextUtils.isEmpty(another.name) ? 0 : 1);
 		}
 		return result;
 	}
