@@ -85,8 +85,9 @@ public class SearchHistory implements Comparable<SearchHistory>,Serializable {
 			// Scores compare as text, not as numbers.
 			result = (another.searchKeyScore).compareTo(searchKeyScore);
 		} else {
-			// If either score is null or empty, -1 is returned, so this entry sorts first.
-			result = -1;
+			// An entry with a null or empty score sorts before one with a score; two such entries are equal.
+			result = (TextUtils.isEmpty(another.searchKeyScore) ? 1 : 0)
+					- (TextUtils.isEmpty(searchKeyScore) ? 1 : 0);
 		}
 		return result;
 	}
