@@ -423,7 +423,7 @@ public class User implements ICacheable, Comparable<User> {
     }
 
     /**
-     * Checks photoUri on the first row the query returns. False when there are no rows or the
+     * Checks photoUri on the first row with this userId. False when there are no rows or the
      * query throws.
      */
     public boolean isAvailableProfilePhoto(Context aContext) {
@@ -431,7 +431,7 @@ public class User implements ICacheable, Comparable<User> {
         boolean hasPhoto = false;
         try {
             cursor = aContext.getContentResolver().
-                    query(Tables.UserTableModel.CONTENT_URI, null, null, null, null);
+                    query(Tables.UserTableModel.CONTENT_URI, null, "userId =?", new String[]{userId}, null);
             if (cursor != null && cursor.moveToFirst()) {
 
                 ContentValues contentValues = new ContentValues();
@@ -736,15 +736,16 @@ public class User implements ICacheable, Comparable<User> {
     }
 
     /**
-     * Returns -1 whenever this name or the other's is empty, or the argument is null. Otherwise it
-     * uses the case-sensitive String order of userName.
+     * Returns -1 when the argument is null. Empty names sort before non-empty ones and equal each
+     * other. Otherwise it uses the case-sensitive String order of userName.
      */
     @Override
     public int compareTo(User user) {
-        if (TextUtils.isEmpty(this.userName)
-                || user == null
-                || (TextUtils.isEmpty(user.userName))) {
+        if (user == null) {
             return -1;
+        }
+        if (TextUtils.isEmpty(this.userName) || TextUtils.isEmpty(user.userName)) {
+            return Boolean.compare(!TextUtils.isEmpty(this.userName), !TextUtils.isEmpty(user.userName));
         }
         return this.userName.compareTo(user.userName);
     }
@@ -846,9 +847,14 @@ public class User implements ICacheable, Comparable<User> {
         String whereClause = "userId is not null and phoneNumber is null";
         Cursor cursor = App.getInstance().getApplicationContext().getContentResolver().
                 query(Tables.UserTableModel.CONTENT_URI, null, whereClause, null, null);
-        if (!Utility.isCursorEmpty(cursor)) {
-            unknownUsers = getUserList(cursor);
-            cursor.close();
+        try {
+            if (!Utility.isCursorEmpty(cursor)) {
+                unknownUsers = getUserList(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return unknownUsers;
     }
@@ -1214,15 +1220,31 @@ public class User implements ICacheable, Comparable<User> {
 
     /**
      * The existence check runs when the operation is built, not when the batch is applied. It
-     * matches userId in any org.
+     * matches userId within this object's orgId.
      */
     public ContentProviderOperation getInsertOrUpdateOperation() {
 
-        if (isUserExist(userId)) {
+        if (isUserExistInOrg(userId, orgId)) {
             return newUpdate();
         }
         else {
             return newInsert();
+        }
+    }
+
+    private static boolean isUserExistInOrg(String userId, String orgId) {
+        Cursor cursor = null;
+        try {
+            cursor = App.getInstance().getApplicationContext().getContentResolver().
+                    query(Tables.UserTableModel.CONTENT_URI, null, "userId =? AND orgID =?", new String[]{userId, orgId}, null);
+            return cursor != null && cursor.moveToFirst();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
