@@ -138,7 +138,7 @@ public class UserChatStatusStore {
 		 * A false call stops the timer. A broadcast is sent on every call, even when the value is
 		 * unchanged.
 		 */
-		public void setTyping(boolean isTyping) {
+		public synchronized void setTyping(boolean isTyping) {
 			if (isTyping) {
 				startTimer();
 			} else {
@@ -184,10 +184,15 @@ public class UserChatStatusStore {
 		private void scheduleTimer() {
 			// Runs on the Timer's own background thread. The broadcast from setTyping(false) is
 			// therefore sent from that thread.
-			timer.schedule(new TimerTask() {
+			final Timer current = timer;
+			current.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					setTyping(false);
+					synchronized (UserConnectionStatus.this) {
+						if (timer == current) {
+							setTyping(false);
+						}
+					}
 					this.cancel();
 				}
 			}, 6000);
