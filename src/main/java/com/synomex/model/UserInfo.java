@@ -166,7 +166,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             // A missing role defaults to 50, which isRestrictedUser treats as restricted.
             contactToAdd.setRoleId(roleId == null ? 50 : roleId);
             contactToAdd.setIsFavorite(isFavorite);
-            contactToAdd.setUserType(userType);
+            contactToAdd.setUserType(userType == null ? 0 : userType);
             return contactToAdd;
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,8 +412,9 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     UserInfo userInfo = getUserInfoFromCursor(cursor);
-                    // Rows that fail to map come back as null and are still added here.
-                    mListUser.add(userInfo);
+                    // Rows that fail to map come back as null and are skipped here.
+                    if (userInfo != null)
+                        mListUser.add(userInfo);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
@@ -453,7 +454,8 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     UserInfo userInfo = getUserInfoFromCursor(cursor);
-                    mListUser.add(userInfo);
+                    if (userInfo != null)
+                        mListUser.add(userInfo);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
@@ -745,7 +747,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
     @Override
     public int compareTo(UserInfo userInfoObj) {
         if (TextUtils.isEmpty(this.name) || TextUtils.isEmpty(userInfoObj.name))
-            return -1;
+            return (TextUtils.isEmpty(this.name) ? 0 : 1) - (TextUtils.isEmpty(userInfoObj.name) ? 0 : 1);
         else
             return this.name.toLowerCase().compareTo(userInfoObj.name.toLowerCase());
     }
@@ -1053,6 +1055,11 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
         }
 
         return this.userId.equals(((UserInfo) obj).userId);
+    }
+
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
     }
 
     public boolean isWhiteListed() {
