@@ -136,7 +136,7 @@ public class FileUploader extends AsyncTask<ServiceRequest, Integer, ServiceResp
             multipart.addFilePart(fileFormKey, file, this);
         } catch (IOException e) {
           e.printStackTrace();
-          return false;
+          throw new IllegalStateException(e);
         }
       } else {
         LogUtility.printDebugMessage(TAG + ":doInBackground - file not found " + filePath);
