@@ -78,11 +78,15 @@ public class GlobalSearchTask extends AsyncTask<ServiceRequest, String, ServiceR
 
             Response response = newCall(serviceRequest);
 
-            // A non-2xx response leaves responseString null and sets no error, so onPostExecute
-            // still calls onSuccess with a null body.
+            // A non-2xx response leaves responseString null, closes the body and sets a server
+            // error, so onPostExecute calls onFailure.
             if (response != null && response.isSuccessful()) {
                 responseString = response.body().string();
                 serviceResponse.setResponseString(responseString);
+            } else if (response != null) {
+                response.body().close();
+                errorMsg = ERROR_OCCURED_ON_SERVER;
+                serviceResponse.setErrorMsg(errorMsg);
             }
 
             serviceResponse.setResponseString(responseString);
