@@ -75,9 +75,10 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 		String absoluteFilePath = null;
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
+		HttpURLConnection connection = null;
 		try {
 
-			final HttpURLConnection connection = this.OpenHttpConnection(
+			connection = this.OpenHttpConnection(
 					params.getUrl(), params);
 			final int response = connection.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
@@ -168,6 +169,9 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 			} catch (final IOException exception) {
 				// ignore close failures
 			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return absoluteFilePath;
 
@@ -228,8 +232,8 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 
 		} catch (final Exception ex) {
 			// Any failure becomes this IOException, including a non-HTTP URL failing the cast. The
-			// original cause is not kept.
-			throw new IOException("Error connecting");
+			// original exception is kept as its cause.
+			throw new IOException("Error connecting", ex);
 		}
 	}
 
