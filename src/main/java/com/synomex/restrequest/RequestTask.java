@@ -141,7 +141,7 @@ public class RequestTask extends AsyncTask<ServiceRequest, String, ServiceRespon
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			urlConnection.setRequestProperty("Connection", "close");
-			System.setProperty("http.keepAlive", "true");
+			System.setProperty("http.keepAlive", "false");
 		}
 
 		if (!Utility.isEmpty(serviceRequest.getAdditionalHTTPBody())) {
@@ -149,7 +149,13 @@ public class RequestTask extends AsyncTask<ServiceRequest, String, ServiceRespon
 			// The length is a byte count, not a char count. It matches what PrintWriter writes
 			// because both use the platform default charset.
 			urlConnection.setFixedLengthStreamingMode(serviceRequest.getAdditionalHTTPBody().getBytes().length);
-			PrintWriter pw = new PrintWriter(urlConnection.getOutputStream());
+			PrintWriter pw;
+			try {
+				pw = new PrintWriter(urlConnection.getOutputStream());
+			} catch (IOException e) {
+				urlConnection.disconnect();
+				throw e;
+			}
 			pw.print(serviceRequest.getAdditionalHTTPBody());
 			pw.close();
 		}
