@@ -125,7 +125,7 @@ public class SignUpConsolidatedRequest extends WebSocketClientEvent implements C
 	public void onError(JSONObject response) {
 		final com.synomex.model.Error error = com.synomex.model.Error.createError(response);
 		if (looper != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			new Handler(looper).post(new Runnable() {
 				@Override
 				public void run() {
 					getListener().onFinish(error, null, SignUpConsolidatedRequest.this);
