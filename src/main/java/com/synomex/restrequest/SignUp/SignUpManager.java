@@ -174,6 +174,7 @@ public void onFinish(com.synomex.model.Error error, Object result, WebSocketClie
 		SignUpConsolidatedRequest request = requestPool.get(0);
 		if(request.failCount > 1){
 			// retried too often, report the failure
+			if(callbacks != null)
 			callbacks.signupFailed(error.getMsg(), requestPool.get(0).tag);			
 		}else{
 			request.failCount ++;
@@ -188,13 +189,15 @@ public void onFinish(com.synomex.model.Error error, Object result, WebSocketClie
 }
 
 /**
- * On an error or a null result nothing is sent, and the chain stops at the profile update.
+ * An error is handled like a failed step. On a null result nothing is sent, and the chain stops at
+ * the profile update.
  */
 private void getPublicIp() {
 	Utility.getPublicIp(new IWebSocketClientEvent() {
 		@Override
 		public void onFinish(com.synomex.model.Error error, Object result, WebSocketClientEvent event) {
 			if (error != null) {
+				SignUpManager.this.onFinish(error, null, event);
 				return;
 			}
 
