@@ -44,12 +44,13 @@ public class SyncOrganizationRequest extends SignUpConsolidatedRequest {
         super.parseResponse(response);
         try {
             // The organization and its "_id" are used by the accept-invitation and profile-update
-            // steps. If "organization" is missing, both keep their old values. If only "_id" is
-            // missing, organizationJSON is already replaced.
+            // steps. If "organization" or its "_id" is missing, the step is reported as an error
+            // (onSuccess turns the exception into onError), so those steps do not run.
             params.organizationJSON = response.getJSONObject("organization");
             params.organizationID = params.organizationJSON.getString("_id");
         }catch (Exception e){
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
