@@ -155,7 +155,11 @@ public class AudioPlayerManager implements IAudioPlayerDelegate {
 			mediaPlayer.reset();
 			FileInputStream inputStream = new FileInputStream(
 					mediaMessage.getMessageFile().getPath());
-			mediaPlayer.setDataSource(inputStream.getFD());
+			try {
+				mediaPlayer.setDataSource(inputStream.getFD());
+			} finally {
+				inputStream.close();
+			}
 			mediaPlayer.prepare();
 
 			mediaPlayer
@@ -269,6 +273,7 @@ public class AudioPlayerManager implements IAudioPlayerDelegate {
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				isPlayerInitialize = false;
 				mHandler.removeCallbacks(mUpdateTimeTask);
 			}
 		} catch (Exception e) {
