@@ -579,6 +579,10 @@ public class ChatManager extends SocketManager {
                         continue;
                     }
                     String text = original.getMessageText() != null ? original.getMessageText().getMsgData() : " ";
+                    if (original.getMessageFile() != null && (text == null || text.trim().isEmpty())) {
+                        // Placeholder only: the copy of a media message carries no text.
+                        text = "media";
+                    }
                     int type = original.isReplyTextType() ? Message.Type.MESSAGE.ordinal() : original.getType();
                     Message copy = makeNewMessageObjForText(text, type, targetId, isGroup);
                     if (copy == null) {

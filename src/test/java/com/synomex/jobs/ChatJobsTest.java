@@ -400,6 +400,41 @@ public class ChatJobsTest extends JobTestSupport {
         assertTrue(c.getInputStream().readAllBytes().length > 0);
     }
 
+    @Test
+    public void forwardAPictureWithoutTextToBob() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        // a picture with no caption: the stored message has a file and no text
+        String id = alice.sendPicture(me.getUserId(), 1, png.toByteArray(), null);
+        Peer bob = Peer.login(Peer.BOB, "bob-pass");
+        Activity chat = openChat(Peer.ALICE_ID);
+        RecyclerView messages = chat.findViewById(R.id.chat_msg_list);
+        MessageAdapterRv adapter = (MessageAdapterRv) messages.getAdapter();
+        com.synomex.model.Message[] picture = new com.synomex.model.Message[1];
+        assertTrue("the chat does not list the picture", waitFor(() -> {
+            for (com.synomex.model.Message m : adapter.getAllMessages()) if (id.equals(m.getMessageId())) picture[0] = m;
+            return picture[0] != null;
+        }, 20));
+        rowWith(messages, "\u0000");
+        assertTrue(messages.findViewHolderForAdapterPosition((int) adapter.getPositionForMessage(picture[0])).itemView.performLongClick());
+        java.lang.reflect.Field field = MessageAdapterRv.class.getDeclaredField("mChoiceActionMode");
+        field.setAccessible(true);
+        android.view.ActionMode mode = (android.view.ActionMode) field.get(adapter);
+        adapter.getMultiChoiceListener().onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_forward));
+        // The Send to screen: Bob is picked in its People tab and the forward confirmed.
+        com.synomex.ForwardActionActivity screen = Robolectric.buildActivity(com.synomex.ForwardActionActivity.class, nextStarted(chat, 10)).setup().get();
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.synomex.fragment.SelectPeopleGroupFragment) {
+                RecyclerView people = f.getView().findViewById(R.id.lst_view);
+                rowWith(people, "Bob Baker").performClick();
+            }
+        }
+        confirm();
+        assertTrue("bob did not get the picture", waitFor(() ->
+                bob.heard("newChatMessages", picture[0].getMessageFile().getMediaId(), me.getUserId()) != null, 30));
+        bob.close();
+    }
+
     /** The chat screen's fragment. */
     static com.synomex.fragment.ChatMessageFragment chatFragment(Activity chat) {
         for (android.app.Fragment f : chat.getFragmentManager().getFragments()) {
