@@ -253,6 +253,7 @@ public class ContactManager extends SocketManager implements IManagerCallBack {
                 String userId = jsonArray.getString(i);
                 UserInfo.removeUserForID(context, userId);
             }
+            return true;
 
         } catch (JSONException e) {
             e.printStackTrace();
