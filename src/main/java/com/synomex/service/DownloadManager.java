@@ -135,7 +135,7 @@ public class DownloadManager implements DownloadFile.DownloadCallback {
                     downloadProgressDialog.dismiss();
                 }
 
-                if (downloadFile.isShowNotification()) {
+                if (isSuccess && downloadFile.isShowNotification()) {
                     mBuilder.setContentText(Utility.getResString(R.string.lbl_download_complete));
 
 
@@ -144,7 +144,7 @@ public class DownloadManager implements DownloadFile.DownloadCallback {
                     // The authority is packageName + ".provider" and must match the FileProvider
                     // declared in the manifest, or getUriForFile throws.
                     Uri fileUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(filePath));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(fileUri, downloadFile.getFileMimeType());
                     PendingIntent intentStarted = PendingIntent.getActivity(mContext, 0, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
@@ -154,9 +154,12 @@ public class DownloadManager implements DownloadFile.DownloadCallback {
                     // notification id replaces the progress notification.
                     mBuilder.setProgress(0, 0, false);
                     mNotifyManager.notify(downloadFile.getDownloadId(), mBuilder.build());
+                } else if (downloadFile.isShowNotification() && mNotifyManager != null) {
+                    // A failed download removes its progress notification.
+                    mNotifyManager.cancel(downloadFile.getDownloadId());
                 }
 
-                if (downloadFile.isShowPreview()) {
+                if (isSuccess && downloadFile.isShowPreview()) {
                     Utility.showPreviewFile(mContext, filePath);
                 }
                 downloadFile.isShowToast();
