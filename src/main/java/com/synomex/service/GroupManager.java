@@ -335,7 +335,7 @@ public class GroupManager extends SocketManager {
                 public void onFinish(com.synomex.model.Error error, Object object, WebSocketClientEvent clientEvent) {
                     if (object != null) {
                         // Reads the first member, so the list must not be empty.
-                        GroupInfoFragment.sendBroadcastAddOrRemoveGroupMember(App.getInstance().getApplicationContext(),"${applicationId}.GROUP_MEMBER_ADDED", group.groupMembers.get(0));
+                        GroupInfoFragment.sendBroadcastAddOrRemoveGroupMember(App.getInstance().getApplicationContext(), isAdd ? "${applicationId}.GROUP_MEMBER_ADDED" : "${applicationId}.GROUP_MEMBER_REMOVED", group.groupMembers.get(0));
                         listener.onRequestResponseSuccess(GroupOperations.ADD_REMOVE_GROUP_MEMBER);
                     }else if (error != null) {
                         listener.onRequestFailed(GroupOperations.ADD_REMOVE_GROUP_MEMBER);
