@@ -640,7 +640,7 @@ public class IntegrationManager {
                 loadIntegrationCommandFromDB();
             }
 
-            if (callback != null) {
+            if (error != null && callback != null) {
                 callback.onLoadCompleted(error);
             }
         }
