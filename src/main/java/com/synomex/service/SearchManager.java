@@ -179,7 +179,12 @@ public class SearchManager extends SocketManager
 			}
 
 			searchTerms = searchText;
-			fireEvent("search", buildGlobalSearchApiRequest(searchText), new Ack()
+			JSONObject request = buildGlobalSearchApiRequest(searchText);
+			// The flag and the 20000 ms (20 s) timeout are set before the event is sent, so an
+			// early ack finds them.
+			isWaitingForAck = true;
+			uiHandler.postDelayed(timerRunnable, 20000);
+			fireEvent("search", request, new Ack()
 			{
 
 				@Override
@@ -214,10 +219,6 @@ public class SearchManager extends SocketManager
 
 				}
 			});
-			// The flag and the 20000 ms (20 s) timeout are set only after fireEvent returns
-			// without throwing.
-			isWaitingForAck = true;
-			uiHandler.postDelayed(timerRunnable, 20000);
 		}
 		catch (JSONException e)
 		{
