@@ -157,7 +157,7 @@ public abstract class SocketManager {
     /**
      * Blocks on a synchronous OkHttp call, so it must not run on the main thread. A non-2xx
      * response gives a generic -1 error. An IOException gives the STATUS_TIMEOUT message. Any
-     * other exception is only logged, and the listener hears nothing.
+     * other exception is logged and reported to the listener as a -1 error with its message.
      */
     protected void fireAsyncTask(final String event, JSONObject object, final ChatManager.DataListener<JSONObject> dataListener) {
         LogUtility.printInfoMessage(TAG + " : fireEvent :: " + event + " REQUEST ");
@@ -192,6 +192,9 @@ public abstract class SocketManager {
         catch (Exception ex){
             KinsisLog.putError("SocketManager :: fireAsyncTask : Exception = "+ex.getMessage());
             ex.printStackTrace();
+            if (dataListener != null) {
+                dataListener.onError(new Error(-1,ex.getMessage()).createJSONObject());
+            }
         }
         SocketWatcher.getInstance().updateLastActiveTime(System.currentTimeMillis());
     }
