@@ -81,6 +81,10 @@ public class SynomexService extends Service
 
 		@Override
 		public void onDestroy() {
+			handler.getLooper().quit();
+			// Callers then fall back to their own queue instead of posting to the quit looper.
+			if (service == this)
+				service = null;
 			super.onDestroy();
 		}
 
