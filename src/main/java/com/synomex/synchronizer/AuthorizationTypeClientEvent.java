@@ -99,7 +99,7 @@ public class AuthorizationTypeClientEvent extends WebSocketClientEvent implement
         // The listener always gets a null result with the error, including when error is null.
         final Error authError = Error.createError(error);
         if (this.looper != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            new Handler(this.looper).post(new Runnable() {
                 public void run() {
                     listener.onFinish(authError, null, AuthorizationTypeClientEvent.this);
                 }
