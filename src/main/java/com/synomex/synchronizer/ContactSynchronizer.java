@@ -278,6 +278,10 @@ public class ContactSynchronizer extends SynchronizerBase {
 
                                                 callSyncContact(appendabbleList,
                                                         syncDate);
+                                            } else {
+                                                currentState = 0;
+                                                eMode = ExecutionMode.IDLE;
+                                                ContactSynchronizer.this.notifyListnersSyncFinished();
                                             }
 
                                         }
