@@ -94,8 +94,9 @@ public class CreateNewGroupClientEvent extends SocketClientEventRequest implemen
 				listener.onFinish(null, rootJSON, CreateNewGroupClientEvent.this);
 				
 		} catch (JSONException e) {
-			// A JSONException is only logged, so the listener gets neither onFinish nor onError.
+			// A JSONException is logged and reported to the listener through onError.
 			e.printStackTrace();
+			onError(new com.synomex.model.Error(-1, context.getResources().getString(R.string.could_not_create_group)).createJSONObject());
 			KinsisLog.sendExceptionLog("CreateNewGroupClientEvent :: parseResponse : JSONException = " + e.getMessage());
 
 		} catch (Exception e) {
