@@ -108,8 +108,7 @@ public class GenericClientEventSynchroniser extends SynchronizerBase {
                 return new GenericClientEventSynchroniser(clientEvent, ExecutionMode.HEAVY);
             }
             else if(GenericSynchroniserClientEventUpdatePushIdentifier.equals(event)){
-                // The registration id is read once, at build time, and stays with the cached
-                // instance.
+                // The registration id is read at build time, and read again before each fire.
                 clientEvent = new GCMRegistrationIdSyncEvent(context, GCMManager.getRegistrationId(context));
                 return new GenericClientEventSynchroniser(clientEvent, ExecutionMode.HEAVY);
             }
@@ -171,6 +170,14 @@ public class GenericClientEventSynchroniser extends SynchronizerBase {
      */
     private void fireEvent() {
         if (!this.isRuning && this.clientEvent != null) {
+            if (this.clientEvent instanceof GCMRegistrationIdSyncEvent) {
+                try {
+                    Context context = App.getInstance().getApplicationContext();
+                    this.clientEvent = new GCMRegistrationIdSyncEvent(context, GCMManager.getRegistrationId(context));
+                } catch (Exception e) {
+                    LogUtility.printErrorMessage(CLASSTAG,e);
+                }
+            }
             this.clientEvent.listener = new IWebSocketClientEvent() {
                 @Override
                 public void onFinish(Error error, Object data, WebSocketClientEvent event) {
