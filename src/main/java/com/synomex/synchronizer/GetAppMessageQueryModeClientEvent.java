@@ -54,12 +54,23 @@ public class GetAppMessageQueryModeClientEvent extends RESTClientRequest {
                     } catch (IOException e) {
                         e.printStackTrace();
                         KinsisLog.sendExceptionLog("GetAppMessageQueryModeClientEvent :: fire : IOException = " + e.getMessage());
+                        notifyGenericError();
                     } catch (Exception e) {
                         e.printStackTrace();
                         KinsisLog.sendExceptionLog("GetAppMessageQueryModeClientEvent :: fire : Exception = " + e.getMessage());
+                        notifyGenericError();
                     }
                 }
             });
+        }
+    }
+
+    private void notifyGenericError() {
+        try {
+            Error error = new Error(-1, App.getInstance().getApplicationContext().getResources().getString(R.string.err_occurred_msg));
+            this.onError(error.createJSONObject());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
