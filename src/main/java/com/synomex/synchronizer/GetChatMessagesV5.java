@@ -80,7 +80,7 @@ public class GetChatMessagesV5 extends SyncMobileV5RESTClient {
             return payload;
         } catch (Exception e) {
             e.printStackTrace();
-            return new JSONObject();
+            throw new RuntimeException(e);
         }
     }
 
