@@ -227,9 +227,11 @@ public class MessageStatusUpdateClientEvent extends WebSocketClientEvent impleme
 						listener.onFinish(null, obj, MessageStatusUpdateClientEvent.this);
 					
 				} catch (Exception error) {
-					// Any failure here is only logged, and the listener is never called.
+					// Any failure here is logged and reported to the listener as an error.
 					KinsisLog.sendExceptionLog("MessageStatusUpdateClientEvent :: onSuccess : Exception : " + error.getMessage());
 					error.printStackTrace();
+					onError(new Error(-1, context.getResources().getString(
+							R.string.unable_to_login)).createJSONObject());
 				}
 			}
 			
