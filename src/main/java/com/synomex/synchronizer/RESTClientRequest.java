@@ -125,10 +125,10 @@ public class RESTClientRequest extends WebSocketClientEvent implements ChatManag
                     }
                 }
             });
-        } else {
+        } else if (getListener() != null) {
 
             if (looper != null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                new Handler(looper).post(new Runnable() {
                     @Override
                     public void run() {
                         getListener().onFinish(e, null, RESTClientRequest.this);
