@@ -21,7 +21,7 @@ public class RefreshTokenV2Task extends RESTClientRequest implements ChatManager
 
     private static RefreshTokenV2Task refreshTokenV2Task;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private RefreshTokenV2Task(Context context) {
         super(context);
@@ -59,11 +59,13 @@ public class RefreshTokenV2Task extends RESTClientRequest implements ChatManager
             return;
         }
         // The flag is cleared only in onSuccess or onError.
-        if(isRunning()){
-            return;
+        synchronized (this) {
+            if(isRunning()){
+                return;
+            }
+            isRunning=true;
         }
         super.fire();
-        isRunning=true;
     }
 
     @Override
