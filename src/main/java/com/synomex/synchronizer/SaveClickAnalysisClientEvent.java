@@ -44,7 +44,7 @@ public class SaveClickAnalysisClientEvent extends RESTClientRequest {
     @Override
     protected void parseResponse(JSONObject resultData) {
         super.parseResponse(resultData);
-        File logFile = getLogFile();
+        File logFile = getPendingFile();
         if (logFile.exists() && !logFile.delete()) {
             KinsisLog.putError("SaveClickAnalysisClientEvent :: parseResponse : log file not deleted");
         }
@@ -54,12 +54,20 @@ public class SaveClickAnalysisClientEvent extends RESTClientRequest {
         return new File(String.valueOf(Utility.getClickEventLogFilePath()));
     }
 
+    private File getPendingFile() {
+        return new File(getLogFile().getPath() + ".sending");
+    }
+
     /**
      * Lines that are not JSON objects are skipped.
      */
     private JSONArray readClickEvents() throws IOException {
         JSONArray events = new JSONArray();
-        File logFile = getLogFile();
+        File logFile = getPendingFile();
+        File currentLog = getLogFile();
+        if (!logFile.exists() && currentLog.exists() && !currentLog.renameTo(logFile)) {
+            KinsisLog.putError("SaveClickAnalysisClientEvent :: readClickEvents : log file not moved");
+        }
         if (!logFile.exists()) {
             return events;
         }
