@@ -97,9 +97,8 @@ public class SendNewMessageClientEvent extends WebSocketClientEvent implements C
 			refreshToken(context);
 		}else{
 			if (looper != null) {
-				// On the error path a set looper only decides whether to post. The post always
-				// goes to the main looper, not to looper.
-				Handler handler = new Handler(Looper.getMainLooper());
+				// On the error path, as on success, the listener runs on the set looper's thread.
+				Handler handler = new Handler(looper);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
