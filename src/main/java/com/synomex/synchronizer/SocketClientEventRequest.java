@@ -99,7 +99,7 @@ public class SocketClientEventRequest extends WebSocketClientEvent implements
 			refreshToken(context);
 		}else{
 			if (looper != null) {
-				Handler handler = new Handler(Looper.getMainLooper());
+				Handler handler = new Handler(looper);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
