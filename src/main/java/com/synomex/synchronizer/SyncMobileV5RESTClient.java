@@ -142,9 +142,9 @@ public class SyncMobileV5RESTClient extends RESTClientRequest {
                     }
                 }
             });
-        } else {
+        } else if (getListener() != null) {
             if (looper != null) {
-                Handler handler = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(looper);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
