@@ -50,7 +50,9 @@ public class UpdateCurrentLocationClientEvent extends RESTClientRequest {
         try {
             SynomexPref pref = new SynomexPref(App.getInstance().getApplicationContext());
 
-            jsonObject = new JSONObject();
+            if (jsonObject == null) {
+                jsonObject = new JSONObject();
+            }
             jsonObject.put("userID", AuthenticatedUser.currentUser().getUserId());
             jsonObject.put("tokenKey", pref.getValue("authToken"));
             jsonObject.put("secretKey", pref.getValue("authSecretKey"));
