@@ -75,6 +75,7 @@ public class UserIntegrationClientEvent extends RESTClientRequest {
                         new IntegrationDAO(context, integration).remove();
                     }
                 }
+                AuthenticatedUser.currentUser().loadIntegrationList();
             }
         } catch (Exception e) {
             KinsisLog.sendExceptionLog("UserIntegrationClientEvent :: parseResponse : Exception = " + e.getMessage());
