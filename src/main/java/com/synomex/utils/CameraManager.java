@@ -27,7 +27,6 @@ import com.synomex.fragment.UserProfileFragment;
 import com.synomex.fragment.UserProfilePhotoFragment;
 import com.synomex.imagecrop.CropImage;
 import com.synomex.model.AuthenticatedUser;
-import com.synomex.model.User;
 import com.synomex.pref.SynomexPref;
 
 import java.io.File;
@@ -124,13 +123,16 @@ public class CameraManager {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // outputUri is kept on this object because getCapturedImage and doCrop read it after the
         // camera returns. A later launch on the same instance replaces it.
-        outputUri = getOutputMediaFileUri(type);
+        File photoFile = type == TYPE_PROFILE_IMAGE ? null : getOutputMediaFile(type);
+        outputUri = photoFile == null ? getOutputMediaFileUri(type) : FileProvider.getUriForFile(
+                App.getInstance().getApplicationContext(),
+                App.getInstance().getApplicationContext().getPackageName() + ".provider", photoFile);
         // Only a UserCommunicationActivity host gets the target URI and its path; other hosts must
         // read outputUri from this object when the result comes back.
         if(fragment.getActivity() != null && (fragment.getActivity() instanceof UserCommunicationActivity)){
             UserCommunicationActivity activity = (UserCommunicationActivity) fragment.getActivity();
             activity.setCapturedImageURI(outputUri);
-            activity.setCurrentPhotoPath(outputUri.getPath());
+            activity.setCurrentPhotoPath(photoFile != null ? photoFile.getAbsolutePath() : outputUri.getPath());
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
@@ -270,6 +272,9 @@ public class CameraManager {
         if(TextUtils.isEmpty(ext)){
             ext = "unknown";
         }
+        if(!ext.startsWith(".")){
+            ext = "." + ext;
+        }
         
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String dateTime = dateFormat.format(new Date());
@@ -345,11 +350,11 @@ public class CameraManager {
             int j = fileName.lastIndexOf('.');
             if (j != -1) {
                 fileN = fileName.substring(0, j);
-                fileN = fileN + "_"
-                        + SynomexHelper.covertMilliSecForFileName(System
-                                .currentTimeMillis());
             }
-            file = new File(path.getPath() + File.separator + fileN+"."+ext);
+            fileN = fileN + "_"
+                    + SynomexHelper.covertMilliSecForFileName(System
+                            .currentTimeMillis());
+            file = new File(path.getPath() + File.separator + fileN + (j != -1 ? "." + ext : ""));
         }
         return file;
     }
@@ -475,7 +480,8 @@ public class CameraManager {
                     public void onPermissionGranted() {
                         try {
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                            intent.setType("image/* video/*");
+                            intent.setType("*/*");
+                            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                             fragment.startActivityForResult(intent, REQUEST_GALLERY_CONTENT);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -544,10 +550,10 @@ public class CameraManager {
     public void captureImageInitialization(final Activity activity,final Fragment fragment) {
         String menuItems[] = { activity.getString(R.string.take_from_camera),
                 activity.getString(R.string.select_from_gallery) };
-        User user = new User();
+        AuthenticatedUser user = AuthenticatedUser.currentUser();
         // The third "remove" entry is offered only on the two profile fragments, and only when a
         // profile photo is already stored.
-        if(fragment !=null && ((fragment instanceof UserProfileFragment) || (fragment instanceof UserProfilePhotoFragment)) && user.isAvailableProfilePhoto(activity.getApplicationContext())){
+        if(fragment !=null && ((fragment instanceof UserProfileFragment) || (fragment instanceof UserProfilePhotoFragment)) && user != null && user.isAvailableProfilePhoto(activity.getApplicationContext())){
             menuItems = new String[3];
             menuItems[0] = activity.getString(R.string.take_from_camera);
             menuItems[1] = activity.getString(R.string.select_from_gallery);
