@@ -195,7 +195,9 @@ public class DynamicQuerySearch {
         JSONObject resultObj = new JSONObject();
         JSONObject boolObj = new JSONObject();
         JSONArray filterList = new JSONArray();
-        filterList.put(list);
+        for (int i = 0; i < list.length(); i++) {
+            filterList.put(list.get(i));
+        }
         // Match clauses go under bool.should, so matching any of them scores the hit.
         boolObj.put("should",filterList);
         resultObj.put("bool",boolObj);
