@@ -224,11 +224,17 @@ public class KinsisLog {
             // entry stays on one line, which is the format getKinsisLogFromFile reads back.
             FileWriter fw = new FileWriter(file, true);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.append(jsonLogData.toString());
-            bw.newLine();
-            bw.flush();
-            bw.close();
-            fw.close();
+            try {
+                bw.append(jsonLogData.toString());
+                bw.newLine();
+                bw.flush();
+            } finally {
+                try {
+                    bw.close();
+                } finally {
+                    fw.close();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception ex) {
