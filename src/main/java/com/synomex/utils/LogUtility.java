@@ -38,6 +38,12 @@ public class LogUtility {
 	
 	private LogUtility() {}
 
+	private static String formatNow() {
+		synchronized (dateFormat) {
+			return dateFormat.format(new Date());
+		}
+	}
+
 	/**
 	 * This method writes information messages in the log file.
 	 * 
@@ -47,8 +53,8 @@ public class LogUtility {
 		// All four print methods share this lock, so their file writes never interleave with each
 		// other.
 		synchronized (lockObject) {
-			// Entries are written only while isLogEnable is false.
-			if (!isLogEnable) {
+			// Entries are written only while isLogEnable is true.
+			if (isLogEnable) {
 				// Empty or null messages are dropped before any file access.
 				if (TextUtils.isEmpty(msg))
 					return;
@@ -67,7 +73,7 @@ public class LogUtility {
 	 */
 	public static void printDebugMessage(String msg) {
 		synchronized (lockObject) {
-			if (!isLogEnable) {
+			if (isLogEnable) {
 				if (TextUtils.isEmpty(msg))
 					return;
 				StringBuilder sb=null;
@@ -84,7 +90,7 @@ public class LogUtility {
 	 */
 	public static void printErrorMessage(String msg) {
 		synchronized (lockObject) {
-			if (!isLogEnable) {
+			if (isLogEnable) {
 				if (TextUtils.isEmpty(msg))
 					return;
 				StringBuilder sb=null;
@@ -101,7 +107,7 @@ public class LogUtility {
 	 */
 	public static void printErrorMessage(String msg, Throwable throwable) {
 		synchronized (lockObject) {
-			if (!isLogEnable) {
+			if (isLogEnable) {
 				// A null throwable is dropped. msg is never written; only the stack trace is.
 				if (throwable == null)
 					return;
@@ -136,11 +142,14 @@ public class LogUtility {
 			}
 			FileWriter fileWriter = new FileWriter(logFile, true);
 			BufferedWriter bw = new BufferedWriter(fileWriter);
-			bw.append(sb.toString());
-			bw.newLine();
-			bw.flush();
-			bw.close();
-			fileWriter.close();
+			try {
+				bw.append(sb.toString());
+				bw.newLine();
+				bw.flush();
+			} finally {
+				bw.close();
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -167,13 +176,16 @@ public class LogUtility {
 			}
 			FileWriter fileWriter = new FileWriter(logFile, true);
 			BufferedWriter bw = new BufferedWriter(fileWriter);
+			try {
 				// The timestamp is followed directly by the message, with no separator.
-				bw.append(dateFormat.format(new Date()));
-			bw.append(sb.toString());
-			bw.newLine();
-			bw.flush();
-			bw.close();
-			fileWriter.close();
+				bw.append(formatNow());
+				bw.append(sb.toString());
+				bw.newLine();
+				bw.flush();
+			} finally {
+				bw.close();
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -201,13 +213,16 @@ public class LogUtility {
 			}
 			FileWriter fileWriter = new FileWriter(logFile, true);
 			BufferedWriter bw = new BufferedWriter(fileWriter);
-			// Lines read "<date> :: <message>".
-			bw.append(dateFormat.format(new Date()));
-			bw.append(" :: "+sb.toString());
-			bw.newLine();
-			bw.flush();
-			bw.close();
-			fileWriter.close();
+			try {
+				// Lines read "<date> :: <message>".
+				bw.append(formatNow());
+				bw.append(" :: "+sb.toString());
+				bw.newLine();
+				bw.flush();
+			} finally {
+				bw.close();
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -234,12 +249,15 @@ public class LogUtility {
 			}
 			FileWriter fileWriter = new FileWriter(logFile, true);
 			BufferedWriter bw = new BufferedWriter(fileWriter);
-			bw.append(dateFormat.format(new Date()));
-			bw.append(sb.toString());
-			bw.newLine();
-			bw.flush();
-			bw.close();
-			fileWriter.close();
+			try {
+				bw.append(formatNow());
+				bw.append(sb.toString());
+				bw.newLine();
+				bw.flush();
+			} finally {
+				bw.close();
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
