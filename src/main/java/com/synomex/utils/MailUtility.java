@@ -163,7 +163,9 @@ public class MailUtility {
         if (messageContent != null && messageContent.size() > 0) {
             writeMessageToFile(messageContent, targetFile);
             // To put message file on top of list
-            mediaList.add(0, targetFile.getAbsolutePath());
+            if (targetFile.exists()) {
+                mediaList.add(0, targetFile.getAbsolutePath());
+            }
         }
 
         if (mediaList != null && mediaList.size() > 0) {
@@ -191,16 +193,13 @@ public class MailUtility {
             msgContent.append(Utility.fromHtml(msg));
             msgContent.append("\n");
         }
-        FileWriter fileWriter;
-        try {
-            fileWriter = new FileWriter(targetFile, true);
-            BufferedWriter bufferWritter = new BufferedWriter(fileWriter);
+        try (FileWriter fileWriter = new FileWriter(targetFile, true);
+             BufferedWriter bufferWritter = new BufferedWriter(fileWriter)) {
             bufferWritter.append(msgContent.toString());
             bufferWritter.flush();
-            bufferWritter.close();
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            targetFile.delete();
         }
 
     }
