@@ -17,7 +17,7 @@ public class MediaManager {
 
 	/**
 	 * Uses a new thread per call; any exception is printed and dropped. A player is created in
-	 * every ringer mode but started only in normal mode.
+	 * normal ringer mode only, and then started.
 	 */
 	public void playSound(final int rawId) {
 		Thread thread = new Thread(new Runnable() {
@@ -25,9 +25,11 @@ public class MediaManager {
 			@Override
 			public void run() {
 				try {
-					createMediaPlayer(rawId);
 					if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-						start();
+						synchronized (MediaManager.this) {
+							createMediaPlayer(rawId);
+							start();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
