@@ -200,17 +200,26 @@ public class MessageFileUtility {
 			return;
 		}
 
-		OutputStream out = new FileOutputStream(sandboxFile);
-		byte[] buf = new byte[1024];
-		int len;
-		// Copies 1 KB at a time; read returns -1 at end of stream.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
-		}
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(sandboxFile);
+			byte[] buf = new byte[1024];
+			int len;
+			// Copies 1 KB at a time; read returns -1 at end of stream.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 
-		out.flush();
-		in.close();
-		out.close();
+			out.flush();
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
+		}
 	}
 
 	public String getRealFilePath() {
