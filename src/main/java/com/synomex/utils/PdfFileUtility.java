@@ -89,6 +89,7 @@ public class PdfFileUtility {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    pdfReader = null;
                 }
 
 
@@ -153,6 +154,10 @@ public class PdfFileUtility {
 
                 if (renderer != null) {
                     renderer.close();
+                }
+
+                if (pdfReader != null) {
+                    pdfReader.close();
                 }
 
             } catch (Exception e) {
