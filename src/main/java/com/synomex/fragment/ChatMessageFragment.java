@@ -1704,16 +1704,16 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     private void unregisterReceiver() {
         try {
             if (postAddCommentOrLikeReceiver != null) {
-                getActivity().unregisterReceiver(postAddCommentOrLikeReceiver);
+                getAppContext().unregisterReceiver(postAddCommentOrLikeReceiver);
             }
             if (groupMemberAddOrRemoveReceiver != null) {
-                getActivity().unregisterReceiver(groupMemberAddOrRemoveReceiver);
+                getAppContext().unregisterReceiver(groupMemberAddOrRemoveReceiver);
             }
             if (allPostOrNoteDeletedReceiver != null) {
-                getActivity().unregisterReceiver(allPostOrNoteDeletedReceiver);
+                getAppContext().unregisterReceiver(allPostOrNoteDeletedReceiver);
             }
             if (updateUserOrGroupProfile != null) {
-                getActivity().unregisterReceiver(updateUserOrGroupProfile);
+                getAppContext().unregisterReceiver(updateUserOrGroupProfile);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1725,15 +1725,15 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         filter.addAction("${applicationId}.GROUP_MEMBER_ADDED");
         filter.addAction("${applicationId}.GROUP_MEMBER_REMOVED");
         filter.addAction("${applicationId}.USER_STATUS_CHANGED");
-        getActivity().registerReceiver(groupMemberAddOrRemoveReceiver, filter);
+        getAppContext().registerReceiver(groupMemberAddOrRemoveReceiver, filter);
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("${applicationId}.POST_COMMENT_LIKE_ADDED");
         filter1.addAction("${applicationId}.NOTE_UPDATED");
-        getActivity().registerReceiver(postAddCommentOrLikeReceiver, filter1);
+        getAppContext().registerReceiver(postAddCommentOrLikeReceiver, filter1);
 
-        getActivity().registerReceiver(allPostOrNoteDeletedReceiver, new IntentFilter("${applicationId}.ALL_POST_OR_NOTE_DELETED"));
-        getActivity().registerReceiver(updateUserOrGroupProfile, new IntentFilter("${applicationId}.UPDATE_CHAT_PROFILE"));
+        getAppContext().registerReceiver(allPostOrNoteDeletedReceiver, new IntentFilter("${applicationId}.ALL_POST_OR_NOTE_DELETED"));
+        getAppContext().registerReceiver(updateUserOrGroupProfile, new IntentFilter("${applicationId}.UPDATE_CHAT_PROFILE"));
     }
 
     /**
@@ -2331,7 +2331,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // The block flag is written to the local database before the server request. onSuccess
-        // does nothing more.
+        // does nothing more; onError writes the old flag back.
         User.updateUserBlockInLocalDB(getAppContext(), contact.userId, isBlocked);
         ContactManager.getInstance().blockOrUnblockUserContact(contact.userId, isBlocked, new ChatManager.DataListener<JSONObject>() {
             @Override
@@ -2341,6 +2341,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(JSONObject error) {
+                User.updateUserBlockInLocalDB(getAppContext(), contact.userId, !isBlocked);
                 try {
                     // The error must carry an int "statusCode". If it is missing, the
                     // JSONException is caught and nothing is shown.
