@@ -71,8 +71,7 @@ public class GetGroupActivityMessages extends RESTClientRequest {
 	/**
 	 * Error code 1101 triggers a token refresh, and the request is fired again only if the refresh
 	 * returned data. On that path the listener is never called, including when the refresh fails.
-	 * Other errors reach the listener on the main thread when a looper is set, otherwise on the
-	 * current thread.
+	 * Other errors reach the listener on the set looper's thread, otherwise on the current thread.
 	 */
 	@Override
 	public void onError(JSONObject obj) {
@@ -97,7 +96,7 @@ public class GetGroupActivityMessages extends RESTClientRequest {
 			});
 		} else {
 			if (looper != null) {
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+				new Handler(looper).post(new Runnable() {
 
 					@Override
 					public void run() {
