@@ -1,5 +1,6 @@
 package com.synomex.broadcastreceiver;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.view.WindowManager;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
+import com.synomex.Foreground;
 import com.synomex.MainActivity;
 import com.synomex.R;
 import com.synomex.utils.Utility;
@@ -25,7 +27,9 @@ public class UserRoleChangeReceiver extends BroadcastReceiver {
         // A role change broadcast arriving while this dialog is visible, or in the background, is
         // dropped.
         if (Utility.isAppOnForeground(context) && !dialogManager.isShowingDialog()) {
-            dialogManager.showAlertDialog(context, R.string.label_user_role_change);
+            // The screen in front gives the dialog a window; an app may not open system windows.
+            Activity activity = Foreground.get().getResumedActivity();
+            dialogManager.showAlertDialog(activity != null ? activity : context, R.string.label_user_role_change);
         }
     }
 
@@ -67,7 +71,9 @@ public class UserRoleChangeReceiver extends BroadcastReceiver {
             alertDialog.setCancelable(false);
 
             // Lets the dialog show from a receiver context without an Activity window.
-            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            if (!(mContext instanceof Activity)) {
+                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
             alertDialog.show();
 
         }
