@@ -200,15 +200,7 @@ public class SelectPeopleFragment extends BaseFragment implements
                 showSingleChoiceDialog(new OnDialogItemClickListener() {
                     @Override
                     public void setOnItemClickListener(OrgFieldTag orgFieldTag) {
-
-                        // An empty id records that name grouping was chosen. The tag name is
-                        // stored under its id so it can be shown later even if the tag object has
-                        // no name.
-                        pref.setUserFieldTagId(orgFieldTag == null ? "" : orgFieldTag.getTagId());
-                        if (orgFieldTag != null)
-                            pref.setValue(orgFieldTag.getTagId(), orgFieldTag.getName());
-                        updateList(orgFieldTag);
-                        setActionGroupByText(orgFieldTag);
+                        applyGroupBy(orgFieldTag);
                         LogUtility.saveEventClickInfo(TAG + ", onClick(), "+(orgFieldTag == null ? "orgFieldTag object is null" : orgFieldTag.getName()));
                     }
                 });
@@ -783,6 +775,10 @@ public class SelectPeopleFragment extends BaseFragment implements
         return getAllUserInfoWithSection(userInfoList, orgFieldTag);
     }
 
+    /**
+     * An empty id records that name grouping was chosen. The tag name is stored under its id so
+     * it can be shown later even if the tag object has no name.
+     */
     private void applyGroupBy(OrgFieldTag orgFieldTag) {
         pref.setUserFieldTagId(orgFieldTag == null ? "" : orgFieldTag.getTagId());
         if (orgFieldTag != null)
