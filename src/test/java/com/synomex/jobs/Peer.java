@@ -42,6 +42,8 @@ final class Peer {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.query = "token=" + token;
+        // straight to the web socket: a call made while polling is upgraded lost its answer about once in a hundred logins
+        options.transports = new String[]{io.socket.engineio.client.transports.WebSocket.NAME};
         Socket socket = IO.socket(ReplacementServer.get().socketHost, options);
         Peer peer = new Peer(reply.getJSONObject("user").getString("userId"), token, socket);
         for (String event : new String[]{"newChatMessages", "messageStatusUpdateV2", "messageStatusUpdateV4", "updateUnreadCount",
