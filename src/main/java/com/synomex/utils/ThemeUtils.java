@@ -53,13 +53,15 @@ public class ThemeUtils
 		int color = activity == null ? (App.getInstance()).getApplicationContext().getResources().getColor(iconColorResource) : activity.getResources().getColor(iconColorResource);
 		// SRC_ATOP paints only the drawable's opaque pixels, so the icon keeps its shape and
 		// alpha.
+		batterylevel = batterylevel.mutate();
 		batterylevel.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		return batterylevel;
 	}
 
 	public static void changedButtonStyle(Button button)
 	{
-		changedButtonStyle(button, AuthenticatedUser.currentUser().getThemeId());
+		AuthenticatedUser user = AuthenticatedUser.currentUser();
+		changedButtonStyle(button, user != null ? user.getThemeId() : 6);
 	}
 
 	public static void changedButtonStyle(Button button, int themeId)
@@ -231,7 +233,7 @@ public class ThemeUtils
 		}
 		// Theme 2 or the white-color flag gives black toolbar icons and titles; everything else
 		// gets white.
-		if (user.getThemeId() == 2 || IntegrationManager.isWhiteColor)
+		if ((user != null && user.getThemeId() == 2) || IntegrationManager.isWhiteColor)
 		{
 			ToolbarColorizeHelper.colorizeToolbar(toolbar, Color.BLACK, activity);
 		}
