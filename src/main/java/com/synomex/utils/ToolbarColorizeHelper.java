@@ -178,7 +178,7 @@ public class ToolbarColorizeHelper
 				}
 				/** overflow menu icon found. Replace its image resource.*/
 
-				ImageButton overflow = (ImageButton) outViews.get(0);
+				ImageView overflow = (ImageView) outViews.get(0);
 				overflow.setImageResource(imageResourceId);
 
 			}
