@@ -87,11 +87,11 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler, Run
       pi.versionCode = 69;
     }
 
-    Date now = new Date(0,0,0);
+    Date now = new Date(System.currentTimeMillis());
     final String DATE_FORMAT_NOW = "yyyy.MM.dd_HH.mm.ss_zzz";
     SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
     re += "-------- Environment --------\n";
-    re += "Time\t=" + sdf.format(Integer.valueOf(now.getYear() + now.getMonth() + now.getDay())) + "\n";
+    re += "Time\t=" + sdf.format(now) + "\n";
 
     re += "Device\t=" + Build.FINGERPRINT + "\n";
     // MANUFACTURER is read by reflection; it is skipped if unavailable
@@ -127,11 +127,12 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler, Run
       String filename = ExceptionReportFilename;
       // A missing file throws, and the catch below swallows it, so nothing happens when no report
       // is pending.
-      BufferedReader reader = new BufferedReader(new InputStreamReader(this.app.openFileInput(filename)));
-      String line = "";
       String stacktrace = "";
-      while ((line = reader.readLine()) != null) {
-        stacktrace += line + "\n";
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(this.app.openFileInput(filename)))) {
+        String line = "";
+        while ((line = reader.readLine()) != null) {
+          stacktrace += line + "\n";
+        }
       }
       Boolean reportStatus = sendDebugReportToAuthor(stacktrace);
       // The file is deleted only once a send activity was started, so an unsent report stays for
