@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.view.View;
+import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -15,6 +17,7 @@ import java.net.MalformedURLException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Html.ImageGetter that returns an empty placeholder at once, fills it in when the download
@@ -84,7 +87,11 @@ public class UrlImageParser implements Html.ImageGetter {
   		// change the reference of the current drawable to the result from the HTTP call
   		urlDrawable.drawable = result;
   		
-  		// redraw the image by invalidating the container
+  		// relayout the text so the image gets its space, then redraw the container
+  		if (UrlImageParser.this.container instanceof TextView) {
+  			TextView textView = (TextView) UrlImageParser.this.container;
+  			textView.setText(textView.getText());
+  		}
   		UrlImageParser.this.container.invalidate();
   	}
 
@@ -106,9 +113,13 @@ public class UrlImageParser implements Html.ImageGetter {
   	
   	private InputStream fetch(String urlString) throws MalformedURLException, IOException { 
   		DefaultHttpClient httpClient = new DefaultHttpClient(); 
-  		HttpGet request = new HttpGet(urlString); 
-  		HttpResponse response = httpClient.execute(request); 
-  		return response.getEntity().getContent(); 
+  		try {
+  			HttpGet request = new HttpGet(urlString); 
+  			HttpResponse response = httpClient.execute(request); 
+  			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity())); 
+  		} finally {
+  			httpClient.getConnectionManager().shutdown();
+  		}
   	} 
 
   }
