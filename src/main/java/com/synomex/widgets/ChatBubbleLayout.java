@@ -53,7 +53,7 @@ public class ChatBubbleLayout extends FrameLayout {
 
         // textViewの最大の幅
         int maxTextWidth = (int) Math.ceil(Layout.getDesiredWidth(textView.getText(), textView.getPaint()));
-        int textViewMaxWidth = textView.getPaddingRight() + textView.getPaddingLeft() + textView.getMeasuredWidth();
+        int textViewMaxWidth = textView.getPaddingRight() + textView.getPaddingLeft();
         textViewMaxWidth = Math.min(textView.getMeasuredWidth(), maxTextWidth + textViewMaxWidth);
         // Room beside the text: shrink to text plus time plus own padding, keeping height. For
         // example, spec 600, padding 20+20, time 80 and text 400 gives width 520.
