@@ -84,6 +84,7 @@ public class ChatMessageView extends ItemView {
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // The background shows the focused and selected state while focused, and is cleared to no
         // state otherwise.
         relativeLayout.getBackground().setState(gainFocus ? ENABLED_FOCUSED_SELECTED_WINDOW_FOCUSED_STATE_SET : EMPTY_STATE_SET);
