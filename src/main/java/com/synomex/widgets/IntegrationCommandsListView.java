@@ -203,7 +203,7 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
         SynomexPref synomexPref = new SynomexPref(App.getInstance().getApplicationContext());
         boolean isAlreadyVisited = synomexPref.hasAlreadyVisitedIntegration();
         if (!isAlreadyVisited) {
-            introCard.setVisibility(GONE);
+            introCard.setVisibility(VISIBLE);
         } else {
             introCard.setVisibility(GONE);
         }
@@ -517,9 +517,9 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
         }
 
         /**
-         * Only the two items at the drop positions get a new stored order: the dragged item takes
-         * endPosition and the item that was at endPosition takes startPosition. For example,
-         * dragging position 1 onto 2 in [A, B, C] gives [A, C, B], with B stored as 2 and C as 1.
+         * Every item from startPosition to endPosition gets its new position as its stored order.
+         * For example, dragging position 1 onto 2 in [A, B, C] gives [A, C, B], with B stored as 2
+         * and C as 1.
          */
         @Override
         public void onItemDrop(DraggableListView parent, View view, int startPosition, int endPosition,
@@ -537,8 +537,9 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
                 // one.
                 integrationList.remove(startIntegration);
                 integrationList.add(endPosition, startIntegration);
-                Integration.updateDisplayOrderForIntegration(startIntegration.getIntegrationId(), endPosition);
-                Integration.updateDisplayOrderForIntegration(endIntegration.getIntegrationId(), startPosition);
+                for (int i = Math.min(startPosition, endPosition); i <= Math.max(startPosition, endPosition); i++) {
+                    Integration.updateDisplayOrderForIntegration(integrationList.get(i).getIntegrationId(), i);
+                }
                 notifyDataSetChanged();
             }
 

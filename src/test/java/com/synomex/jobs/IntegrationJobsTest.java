@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.synomex.CommonActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.R;
+import com.synomex.UserCommunicationActivity;
 import com.synomex.dao.IntegrationCommandDAO;
 import com.synomex.fragment.IntegrationCmdParamFragment;
 import com.synomex.model.IntegrationCommand;
 import com.synomex.model.IntegrationItem;
+import com.synomex.model.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -62,5 +70,24 @@ public class IntegrationJobsTest extends JobTestSupport {
         dialog.getView().findViewById(R.id.submitButton).performClick();
         assertNotNull(fired[0]);
         assertEquals("/news_bytes ~~5f1a000000000000000000p2~~", fired[0].getFormattedCommand());
+    }
+
+    /** A "/" typed in a chat opens the command panel; its intro card shows until "Got it", and not in a later panel. */
+    @Test
+    public void theCommandPanelShowsItsIntroCardUntilGotIt() throws Exception {
+        PeopleJobsTest.loginAndSync();
+        Bundle extras = new Bundle();
+        extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(PeopleJobsTest.BOB));
+        Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
+        EditText input = chat.findViewById(R.id.msg_edit_text);
+        input.setText("/");
+        View intro = chat.findViewById(R.id.introCard);
+        assertEquals("the intro card is not shown on the first visit", View.VISIBLE, intro.getVisibility());
+        chat.findViewById(R.id.lblGotIt).performClick();
+        assertEquals(View.GONE, intro.getVisibility());
+        input.setText("");
+        input.setText("/");
+        assertEquals(View.GONE, chat.findViewById(R.id.introCard).getVisibility());
     }
 }
