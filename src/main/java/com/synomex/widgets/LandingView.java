@@ -33,6 +33,7 @@ public class LandingView extends LinearLayout {
 	 * onFinish restarts whichever timer is stored then.
 	 */
 	private static CountDownTimer countDownTimer;
+	private CountDownTimer timer;
 
 	/**
 	 * These initializers run after the superclass constructor, so resources are reachable here.
@@ -128,6 +129,9 @@ public class LandingView extends LinearLayout {
 		imgSwitcher.setInAnimation(inImg);
 		imgSwitcher.setOutAnimation(outImg);
 
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDownTimer(WAIT_TIME, TICK_TIME) {
 			public void onTick(long millisUntilFinished) {
 				// Advances before showing and wraps to 0 after the last heading. Because onFinish
@@ -146,10 +150,30 @@ public class LandingView extends LinearLayout {
 		};
 		// The first heading shows at once, and the description stays empty until the first tick.
 		// An empty heading array makes this index throw.
-		currentIndex = 0;
+		currentIndex = -1;
 		headinTextSwitcher.setText(textToShow[0]);
 
+		timer = countDownTimer;
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// start() does not drop a pending tick, so the run begun by startSwitcher is cancelled
+		// first; two runs would each advance the index.
+		if (timer != null && countDownTimer == timer) {
+			timer.cancel();
+			timer.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void setTextColor(int color) {
