@@ -92,6 +92,7 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
                 // listener gets the same list.
                 ArrayList<UserInfo> users = (ArrayList) results.values;
                 MentionsAdapter.this.items = users;
+                MentionsAdapter.this.filterResultCount = results.count;
                 if (results.count > 0) {
                     MentionsAdapter.this.notifyDataSetChanged();
                 } else {
@@ -303,8 +304,9 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
     }
 
     public void show(boolean show) {
+        this.mShowing = show;
         if (show) {
-            // 0 is VISIBLE and 8 is GONE; neither branch changes mShowing.
+            // 0 is VISIBLE and 8 is GONE; mShowing follows the requested state.
             setVisibility(0);
         } else {
             setVisibility(8);
@@ -313,6 +315,7 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
 
     public void dismiss() {
         if (this.mShowing) {
+            this.mShowing = false;
             setVisibility(8);
         }
     }
