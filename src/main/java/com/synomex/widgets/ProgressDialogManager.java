@@ -32,8 +32,8 @@ public class ProgressDialogManager {
 	
 	public void showProgressDialog(Context context, String progressMessage, boolean cancelable) {
 		if(context == null) return;
-		// Each call overwrites the tracked reference, so dismissProgressDialog only reaches the
-		// newest dialog.
+		// Any previously tracked dialog is dismissed before the reference is replaced.
+		dismissProgressDialog();
 		progressDialog = new ProgressDialog(context, R.style.AppCompatAlertDialogStyle);
 		progressDialog.setMessage(progressMessage);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
