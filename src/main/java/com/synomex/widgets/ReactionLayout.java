@@ -148,7 +148,7 @@ public class ReactionLayout extends FlowLayout {
 	
 	public String newString(int codePoint) {
 		if (Character.charCount(codePoint) == 1) {
-			return String.valueOf(codePoint);
+			return String.valueOf((char) codePoint);
 		} else {
 			return new String(Character.toChars(codePoint));
 		}
