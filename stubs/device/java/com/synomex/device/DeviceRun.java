@@ -285,7 +285,7 @@ public class DeviceRun {
             float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
             long t = SystemClock.uptimeMillis();
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            run(verb.equals("tap") ? 0.1 : 1, null);
+            run(verb.equals("tap") ? 0 : 1, null);
             v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         } else if (verb.equals("drag")) {
             drag(find(arg, true), find(step.get(2), true), step.size() > 3 ? step.get(3) : null);
