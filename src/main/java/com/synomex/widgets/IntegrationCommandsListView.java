@@ -528,9 +528,6 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
 
             if (startPosition != endPosition) {
                 IntegrationItem startIntegration = (IntegrationItem) getItem(startPosition);
-                // This is read before the list is changed, so it is the item that sat at the drop
-                // position, not the one that ends up there after the move.
-                IntegrationItem endIntegration = (IntegrationItem) getItem(endPosition);
 
                 // The item is removed by object and then inserted at endPosition in the shortened
                 // list. For a downward drag, the items between the two positions each shift up by
