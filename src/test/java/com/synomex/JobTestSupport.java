@@ -96,7 +96,7 @@ public abstract class JobTestSupport {
     }
 
     /**
-     * Logs in with the built-in account the way the app does at its start (job 1), waiting for what that login ends in
+     * Logs in with the built-in account the way the app does at its start, waiting for what that login ends in
      * (the signed-in user, the web app screen and the end of its first sync, which stores the user again), and returns
      * the signed-in user.
      */

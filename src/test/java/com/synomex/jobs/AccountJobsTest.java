@@ -101,7 +101,7 @@ public class AccountJobsTest extends JobTestSupport {
         return ((TextView) f.getView().findViewById(R.id.tvErrorText)).getText().toString();
     }
 
-    /** Job 7: email, then the team from the list (two teams), then the password; MainActivity opens signed in. */
+    /** Email, then the team from the list (two teams), then the password; MainActivity opens signed in. */
     @Test
     public void loginWithEmailPickTeamAndPassword() throws Exception {
         SignupAppCompActivity activity = wizard(102);
@@ -175,7 +175,7 @@ public class AccountJobsTest extends JobTestSupport {
         screen.findViewById(R.id.button_update_password).performClick();
     }
 
-    /** Job 7 rules: an email in no team is told so; a single team skips the team list; a wrong password shows the error and stays. */
+    /** Sign-in rules: an email in no team is told so; a single team skips the team list; a wrong password shows the error and stays. */
     @Test
     public void singleTeamSkipsTheListAndWrongPasswordIsShown() throws Exception {
         SignupAppCompActivity stranger = wizard(102);
@@ -194,7 +194,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(2, activity.getSignupWizard().getIndexOfFragment(password));
     }
 
-    /** Job 8: a default password opens the change screen (first login); the new one is saved, then MainActivity. */
+    /** A default password opens the change screen (first login); the new one is saved, then MainActivity. */
     @Test
     public void defaultPasswordMustBeChangedAtFirstLogin() throws Exception {
         SignupAppCompActivity activity = signIn("bob@app.example", "bob-pass");
@@ -214,7 +214,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertNull("the new password is not stored", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Bob-Fresh-Pass8")));
     }
 
-    /** Job 9: forgot password from the password step; an unknown email is told so, Alice's reset is sent and the wizard starts again. */
+    /** Forgot password from the password step; an unknown email is told so, Alice's reset is sent and the wizard starts again. */
     @Test
     public void forgottenPasswordIsReset() throws Exception {
         SignupAppCompActivity activity = wizard(102);
@@ -260,7 +260,7 @@ public class AccountJobsTest extends JobTestSupport {
         return activity.getFragmentManager().findFragmentByTag(AuthenticationActivity.AuthenticationFragment.CLASSTAG);
     }
 
-    /** Job 12: the email screen asks how a new address signs in, shows the invitation's resend state and resends it. */
+    /** The email screen asks how a new address signs in, shows the invitation's resend state and resends it. */
     @Test
     public void emailVerificationShowsTheResendStateAndResends() throws Exception {
         loginBuiltInAccount();
@@ -274,7 +274,7 @@ public class AccountJobsTest extends JobTestSupport {
                 .getString(R.string.msg_invitation_resend_successfully).equals(ShadowToast.getTextOfLatestToast()), 30));
     }
 
-    /** Job 55: the signed-in user changes the password; the server takes the new one (then it is set back). */
+    /** The signed-in user changes the password; the server takes the new one (then it is set back). */
     @Test
     public void changePasswordWhenSignedIn() throws Exception {
         loginBuiltInAccount();
@@ -293,7 +293,7 @@ public class AccountJobsTest extends JobTestSupport {
         }
     }
 
-    /** Job 67: Dave's team runs app 2.0 (the sync's cVer); this lower version is prompted to upgrade, which opens the store. */
+    /** Dave's team runs app 2.0 (the sync's cVer); this lower version is prompted to upgrade, which opens the store. */
     @Test
     public void forcedUpgradePromptOpensTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -316,7 +316,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 68: Carol, a team admin, changes the signed-in user's role; the row is stored and the notice shows, OK reopens MainActivity. */
+    /** Carol, a team admin, changes the signed-in user's role; the row is stored and the notice shows, OK reopens MainActivity. */
     @Test
     public void roleChangeIsStoredAndNoticed() throws Exception {
         PeopleJobsTest.loginAndSync();
@@ -325,16 +325,16 @@ public class AccountJobsTest extends JobTestSupport {
         UserRoleChangeReceiver.DialogManager.getInstance().dismissDialog();
         assertTrue("socket not connected", waitFor(() -> com.synomex.socketio.SocketIOFactory.getInstance().isSocketIOConnected(), 60));
         int oldRole = user.getRoleId(), newRole = oldRole == 2 ? 1 : 2;
-        String carol = JobsaServer.login("carol@second.example", "carol-pass").getString("token");
+        String carol = JobHelpers.login("carol@second.example", "carol-pass").getString("token");
         AlertDialog dialog;
         try {
-            assertEquals(0, JobsaServer.post("changeUserRole", new org.json.JSONObject().put("userId", user.getUserId()).put("roleType", newRole), carol).getInt("statusCode"));
+            assertEquals(0, JobHelpers.post("changeUserRole", new org.json.JSONObject().put("userId", user.getUserId()).put("roleType", newRole), carol).getInt("statusCode"));
             assertTrue("no notice", waitFor(() -> UserRoleChangeReceiver.DialogManager.getInstance().isShowingDialog(), 30));
             assertEquals(newRole, user.getRoleId());
             dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.label_user_role_change), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         } finally {
-            JobsaServer.post("changeUserRole", new org.json.JSONObject().put("userId", user.getUserId()).put("roleType", oldRole), carol);
+            JobHelpers.post("changeUserRole", new org.json.JSONObject().put("userId", user.getUserId()).put("roleType", oldRole), carol);
         }
         assertTrue(waitFor(() -> user.getRoleId() == oldRole, 30));
         shadowOf(app).clearNextStartedActivities();
@@ -353,7 +353,7 @@ public class AccountJobsTest extends JobTestSupport {
         next(activity);
     }
 
-    /** Job 10: email, a new team name, the profile, Done: the new user is signed in and the server holds the password. */
+    /** Email, a new team name, the profile, Done: the new user is signed in and the server holds the password. */
     @Test
     public void signUpAndCreateTeam() throws Exception {
         String stamp = Long.toString(System.currentTimeMillis(), 36);
@@ -408,7 +408,7 @@ public class AccountJobsTest extends JobTestSupport {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Job 39: people from the address book are picked and invited; the server holds their invitations. */
+    /** People from the address book are picked and invited; the server holds their invitations. */
     @Test
     public void invitePeopleFromTheAddressBook() throws Exception {
         loginBuiltInAccount();
@@ -432,12 +432,12 @@ public class AccountJobsTest extends JobTestSupport {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_invite_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in, and the first sync brings its people. */
+    /** Alice invites Ivy; Ivy's invitation link opens the join wizard (profile, summary, Done); she joins Alice's team signed in, and the first sync brings its people. */
     @Test
     public void joinTheTeamFromAnInvitation() throws Exception {
         String email = "ivy" + Long.toString(System.currentTimeMillis(), 36) + "@app.example";
-        String alice = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
-        String invitation = JobsaServer.post("sendInvitationV2", new org.json.JSONObject().put("people",
+        String alice = JobHelpers.login("alice@app.example", "alice-pass").getString("token");
+        String invitation = JobHelpers.post("sendInvitationV2", new org.json.JSONObject().put("people",
                 new org.json.JSONArray().put(new org.json.JSONObject().put("email", email))), alice)
                 .getJSONArray("invitations").getJSONObject(0).getString("invitationID");
         Intent link = new Intent(RuntimeEnvironment.getApplication(), SignupAppCompActivity.class).putExtra("mode", 101)
@@ -450,13 +450,13 @@ public class AccountJobsTest extends JobTestSupport {
 
         assertEquals(email, AuthenticatedUser.currentUser().getEmail());
         assertEquals("5f1a00000000000000000001", AuthenticatedUser.currentUser().getOrgID());
-        assertEquals("Alice's invitation was not the one accepted", 501, JobsaServer.post("acceptInvitationV2", new org.json.JSONObject()
+        assertEquals("Alice's invitation was not the one accepted", 501, JobHelpers.post("acceptInvitationV2", new org.json.JSONObject()
                 .put("invitationID", invitation).put("userID", "5f1a000000000000000000a2").put("organizationID", "5f1a00000000000000000001"), null)
                 .getInt("statusCode"));
         assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Ivy-pass-11")));
     }
 
-    /** Job 65: the tips walk Apps, Real-time updates, Recent, Contacts, then close; the chat tip closes on Got it. */
+    /** The tips walk Apps, Real-time updates, Recent, Contacts, then close; the chat tip closes on Got it. */
     @Test
     public void onboardingTipsWalkThroughAndClose() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -482,7 +482,7 @@ public class AccountJobsTest extends JobTestSupport {
         assertTrue(chat.isFinishing());
     }
 
-    /** Job 65: the sync splash waits for the first sync (the login starts it) and then returns RESULT_OK with the chat to open. */
+    /** The sync splash waits for the first sync (the login starts it) and then returns RESULT_OK with the chat to open. */
     @Test
     public void syncSplashEndsWhenTheSyncFinishes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncSplashScreen.class).putExtra("openChatWindow", "chat-42");

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  * screen (CommonActivity 12) lists "For you" and opens the recent mentions; the app's settings (CommonActivity 14) open
  * Add command, which says when every command is already shown.
  */
-public class AppsJobsTest extends JobsfSupport {
+public class AppsJobsTest extends ServerAndDialogSupport {
 
     private static final String NEWS_BYTES = "58aec0e5df0a79373b59c535";
 
@@ -68,15 +68,15 @@ public class AppsJobsTest extends JobsfSupport {
         assertNotNull("the command shows no badge", badged);
         badged.performClick();
         String token = new com.synomex.pref.SynomexPref(main).getToken();
-        assertTrue("the badge was not reset", waitFor(() -> JobsaServer.count(com.synomex.database.Tables.IntegrationCommandTableModel.CONTENT_URI,
+        assertTrue("the badge was not reset", waitFor(() -> JobHelpers.count(com.synomex.database.Tables.IntegrationCommandTableModel.CONTENT_URI,
                 "integrationId=? AND command=? AND badgeCnt=0", NEWS_BYTES, "/news_bytes") == 1, 10));
-        assertEquals(0, JobsaServer.post("getUserMyBeepsIntegrationsV2Rest", new org.json.JSONObject(), token)
+        assertEquals(0, JobHelpers.post("getUserMyBeepsIntegrationsV2Rest", new org.json.JSONObject(), token)
                 .getJSONArray("data").getJSONObject(0).getJSONArray("commands").getJSONObject(0).getInt("bCnt"));
         // The app loads from the client: each command opens its own page from the assets in its query mode.
-        String url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5))).getLastLoadedUrl();
+        String url = shadowOf(JobHelpers.openWebApp(JobHelpers.nextOf(WebAppActivity.class, 5))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:") && url.contains("/home_58aeacc60a4d8ab00a029fd5.html?queryMode=news&"));
         findText(main.getWindow().getDecorView(), "Headlines").performClick();
-        url = shadowOf(JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5))).getLastLoadedUrl();
+        url = shadowOf(JobHelpers.openWebApp(JobHelpers.nextOf(WebAppActivity.class, 5))).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:") && url.contains("/home_58aeacc60a4d8ab00a029fd5.html?queryMode=headlines&"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
@@ -95,7 +95,7 @@ public class AppsJobsTest extends JobsfSupport {
     @Test
     public void addCommandSaysSoWhenEveryCommandIsShown() throws Exception {
         loginBuiltInAccount();
-        assertTrue("News Bytes' command not stored", waitFor(() -> JobsaServer.count(
+        assertTrue("News Bytes' command not stored", waitFor(() -> JobHelpers.count(
                 com.synomex.database.Tables.IntegrationCommandTableModel.CONTENT_URI, "integrationId=?", NEWS_BYTES) > 0, 30));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.FRAGMENT_ID, CommonActivity.FragmentType.ORDERING_INTEGRATION_FRAGMENT)

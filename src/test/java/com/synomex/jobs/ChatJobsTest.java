@@ -361,7 +361,7 @@ public class ChatJobsTest extends JobTestSupport {
         RecyclerView again = openChat(Peer.ALICE_ID).findViewById(R.id.chat_msg_list);
         assertTrue("the reaction is not counted on alice's", waitFor(() -> rowWith(again, "\uD83D\uDC4D  2") != null, 20));
         // Tapping Alice's chip adds the user's reaction to its count.
-        JobsfSupport.findText(rowWith(again, "\u2764\uFE0F  1"), "\u2764\uFE0F  1").performClick();
+        ServerAndDialogSupport.findText(rowWith(again, "\u2764\uFE0F  1"), "\u2764\uFE0F  1").performClick();
         assertTrue("the tapped chip is not counted", waitFor(() -> rowWith(again, "\u2764\uFE0F  2") != null, 20));
     }
 

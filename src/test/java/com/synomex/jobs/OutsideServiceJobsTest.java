@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 62-64 and 66: screens whose work ends at a service outside this machine (billing, S3, Google maps, mail). */
+/** Screens whose work ends at a service outside this machine (billing, S3, Google maps, mail). */
 public class OutsideServiceJobsTest extends JobTestSupport {
 
     private static void idle() {

@@ -131,8 +131,8 @@ public class PeopleJobsTest extends JobTestSupport {
         assertTrue(waitFor(() -> listHas(list, user(BOB)), 5));
         // Bob and Carol (neither has a phone number) change their status; the refresh brings both changes
         for (String email : new String[]{"bob@app.example", "carol@second.example"}) {
-            String token = JobsaServer.login(email, email.substring(0, email.indexOf('@')) + "-pass").getString("token");
-            JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Back at three"), token);
+            String token = JobHelpers.login(email, email.substring(0, email.indexOf('@')) + "-pass").getString("token");
+            JobHelpers.post("updateProfileV2", new JSONObject().put("status", "Back at three"), token);
         }
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
@@ -188,19 +188,19 @@ public class PeopleJobsTest extends JobTestSupport {
         assertEquals(ALICE, extraUser(nextStarted(activity, 5)).getUserId());
 
         // a change she makes to her profile reaches the app as a pushed contact update
-        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
-        JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Out today"), token);
+        String token = JobHelpers.login("alice@app.example", "alice-pass").getString("token");
+        JobHelpers.post("updateProfileV2", new JSONObject().put("status", "Out today"), token);
         assertTrue("the pushed contact update was not stored", waitFor(() -> "Out today".equals(column(ALICE, "status")), 20));
     }
 
     @Test
     public void contactsTabShowsThePhotoAContactUploaded() throws Exception {
-        // Alice puts up a profile photo from her own phone as the app does (job 52): the file host keeps it under its key
-        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        // Alice puts up a profile photo from her own phone as the app does: the file host keeps it under its key
+        String token = JobHelpers.login("alice@app.example", "alice-pass").getString("token");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
         String key = Peer.upload(token, "photo.png", "image/png", png.toByteArray());
-        JobsaServer.post("updateProfileV2", new JSONObject().put("photoID", key), token);
+        JobHelpers.post("updateProfileV2", new JSONObject().put("photoID", key), token);
         loginAndSync();
         // the screen lists what is stored when it opens: getUserPrivacyDetails, after the first sync, says who may see her photo
         assertTrue(waitFor(() -> column(ALICE, "privacy_profile") != null, 30));
@@ -218,7 +218,7 @@ public class PeopleJobsTest extends JobTestSupport {
             return false;
         }, 20));
         // a later change of hers, pushed as a contact update, keeps the photo
-        JobsaServer.post("updateProfileV2", new JSONObject().put("status", "Back soon"), token);
+        JobHelpers.post("updateProfileV2", new JSONObject().put("status", "Back soon"), token);
         assertTrue(waitFor(() -> "Back soon".equals(column(ALICE, "status")), 20));
         assertEquals("thumb_" + key, column(ALICE, "profileThumbURL"));
     }

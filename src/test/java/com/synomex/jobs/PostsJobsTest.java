@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.wasabeef.richeditor.RichEditor;
 
 /** Posts and notes (47): write a post, choose who gets it, send, see it in the open chat and its Post tab, see Alice's post name her, edit a note and keep it listed; empty posts are refused. */
-public class PostsJobsTest extends JobsfSupport {
+public class PostsJobsTest extends ServerAndDialogSupport {
 
     private static RichEditor editorOf(View root) {
         if (root instanceof RichEditor) return (RichEditor) root;

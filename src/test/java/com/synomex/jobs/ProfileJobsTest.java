@@ -54,7 +54,7 @@ import java.io.OutputStream;
 import java.util.Map;
 
 /** Profile jobs: group contacts by tag (50), edit own profile (51), change the profile photo (52). */
-public class ProfileJobsTest extends JobsfSupport {
+public class ProfileJobsTest extends ServerAndDialogSupport {
 
     private static final String DEPARTMENT = "5f1a000000000000000000t1";
 
@@ -116,7 +116,7 @@ public class ProfileJobsTest extends JobsfSupport {
         }
     }
 
-    /** Runs the background sync (job 3) until the user's profile tags are stored. */
+    /** Runs the background sync until the user's profile tags are stored. */
     private static void syncTags() throws Exception {
         com.synomex.App.startSync();
         assertTrue("the sync stored no profile tag", waitFor(() -> {

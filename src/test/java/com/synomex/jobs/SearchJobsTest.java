@@ -79,15 +79,15 @@ public class SearchJobsTest extends JobTestSupport {
         }, 20));
     }
 
-    /** Job 44: a word typed and searched finds Alice's message (Chats tab) and the file she sent with it (Files tab). */
+    /** A word typed and searched finds Alice's message (Chats tab) and the file she sent with it (Files tab). */
     @Test
     public void searchFindsAMessageAndAFileFromSomeoneElse() throws Exception {
         PeopleJobsTest.loginAndSync();
         String word = "kiwi" + Long.toString(System.nanoTime(), 36);
-        JobsaServer.aliceSends("Quarterly " + word + " report");
-        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
+        JobHelpers.aliceSends("Quarterly " + word + " report");
+        String token = JobHelpers.login("alice@app.example", "alice-pass").getString("token");
         String media = Peer.upload(token, word + ".pdf", "application/pdf", "%PDF-1.4".getBytes());
-        JobsaServer.aliceSends(new org.json.JSONObject().put("cT", 3).put("m", "The " + word + " sheet").put("mediaID", media));
+        JobHelpers.aliceSends(new org.json.JSONObject().put("cT", 3).put("m", "The " + word + " sheet").put("mediaID", media));
 
         GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GlobalSearchActivity.class)).setup().get();
@@ -104,7 +104,7 @@ public class SearchJobsTest extends JobTestSupport {
             if (!tab.isInstance(f) || f.getView() == null) continue;
             android.widget.ListView list = ((GlobalSearchActivity.BasePagerFragment) f).getSearchListView();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (JobsfSupport.findText(list.getAdapter().getView(i, null, list), text) != null) return true;
+                if (ServerAndDialogSupport.findText(list.getAdapter().getView(i, null, list), text) != null) return true;
             }
         }
         return false;

@@ -37,15 +37,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 6, 14 and 15: accepting the terms, logging out, and the token refresh or forced logout behind every call. */
+/** Accepting the terms, logging out, and the token refresh or forced logout behind every call. */
 public class SessionJobsTest extends JobTestSupport {
 
     private SynomexPref pref;
 
     @Before
     public void resetSingletons() throws Exception {
-        JobsaServer.resetSingletons();
-        pref = new SynomexPref(JobsaServer.app());
+        JobHelpers.resetSingletons();
+        pref = new SynomexPref(JobHelpers.app());
     }
 
     /**
@@ -66,7 +66,7 @@ public class SessionJobsTest extends JobTestSupport {
     }
 
     private static boolean sessionAlive(String token) throws Exception {
-        return JobsaServer.post("getTags", new JSONObject(), token).optInt("statusCode", -1) != 1101;
+        return JobHelpers.post("getTags", new JSONObject(), token).optInt("statusCode", -1) != 1101;
     }
 
     @Test
@@ -79,7 +79,7 @@ public class SessionJobsTest extends JobTestSupport {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        JobsaServer.nextOf(DashboardActivity.class, 20);
+        JobHelpers.nextOf(DashboardActivity.class, 20);
         assertTrue(settings.isFinishing());
         assertEquals("", pref.getUserId());
         assertEquals("", pref.getToken());
@@ -89,11 +89,11 @@ public class SessionJobsTest extends JobTestSupport {
     @Test
     public void job14_theWebAppLogoutLinkLogsOutOnThisDevice() throws Exception {
         loggedIn();
-        SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
-        WebView view = JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5));
+        SplashHomeScreenActivity.launchWebAppActivity(JobHelpers.app());
+        WebView view = JobHelpers.openWebApp(JobHelpers.nextOf(WebAppActivity.class, 5));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/applogout"));
 
-        JobsaServer.nextOf(DashboardActivity.class, 5);
+        JobHelpers.nextOf(DashboardActivity.class, 5);
         assertEquals("", pref.getUserId());
         assertEquals("", pref.getToken());
     }
@@ -102,31 +102,31 @@ public class SessionJobsTest extends JobTestSupport {
     public void job14_endingAllOtherSessionsElsewhereLogsThisDeviceOut() throws Exception {
         loggedIn();
         // The app on screen, its service running and the network up: the socket connects.
-        SplashHomeScreenActivity.launchWebAppActivity(JobsaServer.app());
-        JobsaServer.openWebApp(JobsaServer.nextOf(WebAppActivity.class, 5));
+        SplashHomeScreenActivity.launchWebAppActivity(JobHelpers.app());
+        JobHelpers.openWebApp(JobHelpers.nextOf(WebAppActivity.class, 5));
         Robolectric.buildService(SynomexService.class).create();
         // A phone hands CONNECTIVITY_ACTION to an app targeting API 24+ only through receivers registered at run time
         // (Robolectric registers the manifest's receivers too, so the manifest must not be the one to name it).
-        assertTrue("no run-time network receiver", shadowOf(JobsaServer.app()).getRegisteredReceivers().stream().anyMatch(w ->
+        assertTrue("no run-time network receiver", shadowOf(JobHelpers.app()).getRegisteredReceivers().stream().anyMatch(w ->
                 w.broadcastReceiver instanceof NetworkChangeReceiver && w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
-        assertFalse("the manifest declares the network receiver", java.util.Arrays.stream(JobsaServer.app().getPackageManager()
-                .getPackageInfo(JobsaServer.app().getPackageName(), android.content.pm.PackageManager.GET_RECEIVERS).receivers)
+        assertFalse("the manifest declares the network receiver", java.util.Arrays.stream(JobHelpers.app().getPackageManager()
+                .getPackageInfo(JobHelpers.app().getPackageName(), android.content.pm.PackageManager.GET_RECEIVERS).receivers)
                 .anyMatch(r -> r.name.equals(NetworkChangeReceiver.class.getName())));
-        JobsaServer.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        JobHelpers.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("no socket", waitFor(() -> SocketIOFactory.getInstance().isSocketIOConnected(), 20));
         assertTrue("the sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
 
-        String other = JobsaServer.login("login@app.example", "YOUR_PASSWORD").getString("token");
-        assertEquals(0, JobsaServer.post("terminateAllSessions", new JSONObject(), other).getInt("statusCode"));
+        String other = JobHelpers.login("login@app.example", "YOUR_PASSWORD").getString("token");
+        assertEquals(0, JobHelpers.post("terminateAllSessions", new JSONObject(), other).getInt("statusCode"));
 
-        JobsaServer.nextOf(DashboardActivity.class, 20);
+        JobHelpers.nextOf(DashboardActivity.class, 20);
         assertEquals("", pref.getUserId());
     }
 
     @Test
     public void job15_anExpiredTokenIsRefreshedAndTheCallRetried() throws Exception {
         String token = loggedIn();
-        assertEquals(0, JobsaServer.post("expireSession", new JSONObject(), token).getInt("statusCode"));
+        assertEquals(0, JobHelpers.post("expireSession", new JSONObject(), token).getInt("statusCode"));
 
         App.startSync();
         assertTrue("the token was not refreshed", waitFor(() -> !token.equals(pref.getToken()), 30));
@@ -138,17 +138,17 @@ public class SessionJobsTest extends JobTestSupport {
                 return false;
             }
         }, 10));
-        assertTrue(JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE) > 0);
+        assertTrue(JobHelpers.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobHelpers.ALICE) > 0);
     }
 
     @Test
     public void job15_aRefusedRefreshForcesTheLogout() throws Exception {
         String token = loggedIn();
         // The session ends on the server (its refresh is refused from now on).
-        assertEquals(0, JobsaServer.post("logout", new JSONObject(), token).getInt("statusCode"));
+        assertEquals(0, JobHelpers.post("logout", new JSONObject(), token).getInt("statusCode"));
 
         App.startSync();
-        JobsaServer.nextOf(DashboardActivity.class, 30);
+        JobHelpers.nextOf(DashboardActivity.class, 30);
         assertEquals("", pref.getUserId());
         assertEquals("", pref.getToken());
     }
@@ -160,7 +160,7 @@ public class SessionJobsTest extends JobTestSupport {
         TermsAndConditionAppCompactActivity terms = Robolectric.buildActivity(TermsAndConditionAppCompactActivity.class).setup().get();
         terms.findViewById(R.id.button_eula_accept).performClick();
 
-        JobsaServer.nextOf(WebAppActivity.class, 5);
+        JobHelpers.nextOf(WebAppActivity.class, 5);
         assertTrue(terms.isFinishing());
         assertTrue(pref.isAcceptedEULA());
         assertFalse(pref.isShowATAC());

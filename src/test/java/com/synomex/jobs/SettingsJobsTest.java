@@ -49,7 +49,7 @@ import java.util.Map;
 
 /** Settings jobs: presence (53), theme and layout (54), notifications (56), sessions (57), chat background (58),
  * reconnect (59), about (60), feedback (61). */
-public class SettingsJobsTest extends JobsfSupport {
+public class SettingsJobsTest extends ServerAndDialogSupport {
 
     @Test
     public void presenceSwitchTogglesActiveAndAwayOnTheServer() throws Exception {

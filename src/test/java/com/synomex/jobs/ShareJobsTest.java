@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Share into the app from another app (49): shared text or files (ACTION_SEND, ACTION_SEND_MULTIPLE) go to the chosen contact. */
-public class ShareJobsTest extends JobsfSupport {
+public class ShareJobsTest extends ServerAndDialogSupport {
 
     /** Opens the Send to screen with the share, picks Alice in its People tab and confirms; returns the screen. */
     private static ForwardActionActivity shareWithAlice(Intent share) {

@@ -33,13 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 3, 4 and 29: the background sync from the login on, messages that arrive by push, earlier messages. */
+/** The background sync from the login on, messages that arrive by push, earlier messages. */
 public class SyncJobsTest extends JobTestSupport {
     private static final String CAROL = "5f1a000000000000000000a4";
 
     @Before
     public void resetSingletons() throws Exception {
-        JobsaServer.resetSingletons();
+        JobHelpers.resetSingletons();
     }
 
     /** Logs in as the app does at its start; the splash, finished then, leaves the screen. */
@@ -60,43 +60,43 @@ public class SyncJobsTest extends JobTestSupport {
 
     /** Alice writes in Team Room from her own device; the text. */
     private static String aliceInTeamRoom(String text) throws Exception {
-        JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0).put("m", text),
-                JobsaServer.login("alice@app.example", "alice-pass").getString("token"));
+        JobHelpers.post("sendNewChatMessageV2", new JSONObject().put("tID", Peer.TEAM_ROOM).put("tT", 2).put("cT", 0).put("m", text),
+                JobHelpers.login("alice@app.example", "alice-pass").getString("token"));
         return text;
     }
 
     /** Whether Team Room's row in Recent shows the text as its last message, counted unread. */
     private static boolean teamRoomRecentShows(String text) throws InterruptedException {
-        return waitFor(() -> JobsaServer.count(Tables.RecentMessageTableModel.CONTENT_URI,
+        return waitFor(() -> JobHelpers.count(Tables.RecentMessageTableModel.CONTENT_URI,
                 "Groups.groupId=? AND message_content=? AND unreadCount>0", Peer.TEAM_ROOM, text) == 1, 10);
     }
 
     @Test
     public void job3_theSyncFillsTheAppsTablesAndThenFetchesWhatChanged() throws Exception {
         // The first start's login runs the full sync and asks for the team's settings itself.
-        String first = JobsaServer.aliceSends("Morning " + System.nanoTime());
+        String first = JobHelpers.aliceSends("Morning " + System.nanoTime());
         aliceInTeamRoom("Agenda " + System.nanoTime());
         String team = aliceInTeamRoom("Stand-up " + System.nanoTime());
         loggedIn();
         assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
         // The first sync has no integration steps: the user's slash commands ("/" in a chat) come with it.
-        assertTrue(com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(JobsaServer.app(), "5f1a000000000000000000i2"));
+        assertTrue(com.synomex.dao.IntegrationCommandDAO.hasCommandsForIntegration(JobHelpers.app(), "5f1a000000000000000000i2"));
         assertTrue("syncOS's app id not stored",
                 waitFor(() -> "58aec0e5df0a79373b59c535".equals(AppConfigManager.getAppConfig().getAppIntID()), 20));
-        assertEquals(1, JobsaServer.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobsaServer.ALICE));
-        assertEquals(1, JobsaServer.count(Tables.GroupTableModel.CONTENT_URI, "groupId=? AND groupName=?",
+        assertEquals(1, JobHelpers.count(Tables.UserTableModel.CONTENT_URI, "userId=?", JobHelpers.ALICE));
+        assertEquals(1, JobHelpers.count(Tables.GroupTableModel.CONTENT_URI, "groupId=? AND groupName=?",
                 "5f1a000000000000000000g1", "Team Room"));
-        assertEquals(JobsaServer.ALICE, stored(first, 5).getSender());
-        assertTrue(JobsaServer.values(Tables.OrgFieldTagTable.CONTENT_URI, "name").contains("Department"));
-        assertTrue(JobsaServer.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobsaServer.ALICE));
+        assertEquals(JobHelpers.ALICE, stored(first, 5).getSender());
+        assertTrue(JobHelpers.values(Tables.OrgFieldTagTable.CONTENT_URI, "name").contains("Department"));
+        assertTrue(JobHelpers.values(Tables.RecentMessageTableModel.CONTENT_URI, "userId").contains(JobHelpers.ALICE));
         assertTrue("Team Room's recent row does not show its last message", teamRoomRecentShows(team));
 
         // The next sync asks only for what changed since (gcmV2) and stores the new messages.
-        String second = JobsaServer.aliceSends("Afternoon " + System.nanoTime());
+        String second = JobHelpers.aliceSends("Afternoon " + System.nanoTime());
         String later = aliceInTeamRoom("Wrap-up " + System.nanoTime());
         App.startSync();
         Message next = stored(second, 30);
-        assertEquals(JobsaServer.ALICE, next.getSender());
+        assertEquals(JobHelpers.ALICE, next.getSender());
         assertTrue(next.getMessageText().getMsgData().startsWith("Afternoon"));
         assertTrue("Team Room's recent row was not updated", teamRoomRecentShows(later));
     }
@@ -108,9 +108,9 @@ public class SyncJobsTest extends JobTestSupport {
         // Carol writes one message more than the page (500) the app asks gcmV6 for, to a phone that then starts afresh.
         com.synomex.socketio.SocketIOFactory.getInstance().destroySocketConnection();
         org.json.JSONArray lines = new org.json.JSONArray();
-        for (int i = 0; i <= 500; i++) lines.put(new JSONObject().put("tID", JobsaServer.ME).put("tT", 1).put("cT", 0).put("m", "Line " + i));
-        org.json.JSONArray sent = JobsaServer.post("sendNewChatMessageV2", new JSONObject().put("messages", lines),
-                JobsaServer.login("carol@second.example", "carol-pass").getString("token")).getJSONArray("messages");
+        for (int i = 0; i <= 500; i++) lines.put(new JSONObject().put("tID", JobHelpers.ME).put("tT", 1).put("cT", 0).put("m", "Line " + i));
+        org.json.JSONArray sent = JobHelpers.post("sendNewChatMessageV2", new JSONObject().put("messages", lines),
+                JobHelpers.login("carol@second.example", "carol-pass").getString("token")).getJSONArray("messages");
         String oldest = sent.getJSONObject(0).getString("messageID");
         AuthenticatedUser.currentUser().saveSyncContactTime(0);
         App.startSync();
@@ -121,7 +121,7 @@ public class SyncJobsTest extends JobTestSupport {
         android.os.Bundle extras = new android.os.Bundle();
         extras.putParcelable("extra_user_details", UserInfo.getUserInfoByTarget(CAROL));
         android.app.Activity chat = Robolectric.buildActivity(UserCommunicationActivity.class,
-                new Intent(JobsaServer.app(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
+                new Intent(JobHelpers.app(), UserCommunicationActivity.class).putExtras(extras)).setup().get();
         assertTrue("the earlier message was not loaded", waitFor(() -> {
             ChatJobsTest.chatFragment(chat).onRefresh();
             return Message.getMessageForMessageID(oldest) != null;
@@ -133,22 +133,22 @@ public class SyncJobsTest extends JobTestSupport {
         loggedIn();
         App.startSync();   // the contacts, as after every start
         assertTrue("the full sync did not finish", waitFor(() -> AuthenticatedUser.currentUser().getContactSyncTime() > 0, 30));
-        Context app = JobsaServer.app();
+        Context app = JobHelpers.app();
 
         // A big push names the message only: the app fetches it by id.
-        String big = JobsaServer.aliceSends("Big news " + System.nanoTime());
+        String big = JobHelpers.aliceSends("Big news " + System.nanoTime());
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("isBig", "true")
                 .putExtra("msg", new JSONObject().put("serverEvent", "newChatMessages").put("messageID", big).toString());
         new GcmBroadcastReceiver().onReceive(app, push);
-        assertEquals(JobsaServer.ALICE, stored(big, 20).getSender());
+        assertEquals(JobHelpers.ALICE, stored(big, 20).getSender());
 
         // A small push carries the message itself; it is stored and shown as a notification.
-        String small = JobsaServer.aliceSends("Small news " + System.nanoTime());
-        String token = JobsaServer.login("alice@app.example", "alice-pass").getString("token");
-        JSONObject message = JobsaServer.post("getMessageDetailsByID", new JSONObject().put("messageID", small), token);
+        String small = JobHelpers.aliceSends("Small news " + System.nanoTime());
+        String token = JobHelpers.login("alice@app.example", "alice-pass").getString("token");
+        JSONObject message = JobHelpers.post("getMessageDetailsByID", new JSONObject().put("messageID", small), token);
         String msg = message.put("serverEvent", "newChatMessages").toString();
         new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", msg));
-        assertEquals(JobsaServer.ALICE, stored(small, 20).getSender());
+        assertEquals(JobHelpers.ALICE, stored(small, 20).getSender());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("no notification", waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 5));
         // Its own tap opens the home screen, which opens the chat with Alice.
@@ -156,12 +156,12 @@ public class SyncJobsTest extends JobTestSupport {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(JobsaServer.ALICE, ((UserInfo) chat.getParcelableExtra("extra_user_details")).getUserId());
+        assertEquals(JobHelpers.ALICE, ((UserInfo) chat.getParcelableExtra("extra_user_details")).getUserId());
 
         // The tap opens the dashboard with the push, which hands it on to the web app.
         assertFalse(WebAppActivity.isOpen);
         Robolectric.buildActivity(DashboardActivity.class, new Intent(app, DashboardActivity.class).putExtra("msg", msg)).setup();
-        Intent web = JobsaServer.nextOf(WebAppActivity.class, 5);
+        Intent web = JobHelpers.nextOf(WebAppActivity.class, 5);
         JSONObject data = new JSONObject(web.getStringExtra("extra_notification_data"));
         assertTrue(data.getBoolean("isRedirect"));
         assertTrue(data.getBoolean("isSyncChat"));

@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.FileOutputStream;
 
-/** Jobs 16-21: what a web page asks of the app through the JS bridge "Android" of the web app screen. */
+/** What a web page asks of the app through the JS bridge "Android" of the web app screen. */
 public class WebBridgeJobsTest extends JobTestSupport {
 
     private WebAppActivity activity;

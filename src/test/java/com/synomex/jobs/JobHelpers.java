@@ -33,7 +33,7 @@ import java.util.List;
  * What the jobs tests of the web-app, sync and session jobs need besides the app: calls to the replacement server as
  * another device or a web page makes them, counts of the app's rows, and the app's singletons that outlive one test.
  */
-final class JobsaServer {
+final class JobHelpers {
 
     static final String TEAM = "cherryconsulting";
     static final String ME = "5f1a000000000000000000a1";
@@ -48,7 +48,7 @@ final class JobsaServer {
             {"com.synomex.gcm.GCMManager", "sharedInstance"},
     };
 
-    private JobsaServer() {
+    private JobHelpers() {
     }
 
     static void resetSingletons() throws Exception {

@@ -26,7 +26,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the settings, profile, posts and apps job tests: calls to the replacement server, dialogs. */
-abstract class JobsfSupport extends JobTestSupport {
+abstract class ServerAndDialogSupport extends JobTestSupport {
 
     /** POSTs a REST call to the replacement server as another client would, and returns its answer. */
     static JSONObject call(String name, JSONObject body, Map<String, String> headers) throws Exception {
@@ -83,7 +83,7 @@ abstract class JobsfSupport extends JobTestSupport {
 
     static final String ALICE = "5f1a000000000000000000a2";
 
-    /** Runs the background sync (job 3) until the contacts are stored; returns Alice. */
+    /** Runs the background sync until the contacts are stored; returns Alice. */
     static com.synomex.model.UserInfo syncContacts() throws Exception {
         com.synomex.App.startSync();
         final com.synomex.model.UserInfo[] alice = new com.synomex.model.UserInfo[1];
