@@ -563,9 +563,9 @@ public abstract class BaseFragment extends Fragment{
             return;
         }
         View customView = getActivity().getActionBar().getCustomView();
-        TextView navigationSubTitle = (TextView) customView
+        TextView navigationTitle = (TextView) customView
                 .findViewById(R.id.actionBarTitle);
-        navigationSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
+        navigationTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
     }
 
     public void setActionBarSubTitleFont(int size){

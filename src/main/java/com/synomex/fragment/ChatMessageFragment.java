@@ -1761,8 +1761,8 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         setOnClickListenerForActionBarTitle(this);
     }
 
-    public void setActionBarTitle(boolean scroll) {
-        setActionBarTitle(getChatUserName(), scroll);
+    public void setActionBarTitle(boolean isSubTitleVisible) {
+        setActionBarTitle(getChatUserName(), isSubTitleVisible);
         setOnClickListenerForActionBarTitle(this);
     }
 
@@ -4261,9 +4261,9 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         }
         isLoadedFromServer = true;
         int count = messageAdapter.getItemCount();
-        int msgType = isGroup() ? 2 : 1;
+        int targetType = isGroup() ? 2 : 1;
         loadTask = new LoadEarlierMessageAsyncTask(getActivity(),
-                (count == 0 ? getTotalDeletedMessageCountForUser() : count), msgType, new ChatManager.ILoadMoreMessageListener() {
+                (count == 0 ? getTotalDeletedMessageCountForUser() : count), targetType, new ChatManager.ILoadMoreMessageListener() {
             public void onDidLoadError(com.synomex.model.Error arg1) {
                 // A failure while hidden leaves loadTask set, which keeps isRunningTask() blocking
                 // later fetches.
@@ -4871,14 +4871,14 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * Download the large recipient thumb and cache it
 	 */
-	private void downloadProfileThumbIfNeeded(Context context, String recipientId){
+	private void downloadProfileThumbIfNeeded(Context context, String profileThumbUrl){
 		try {
-			String profileURL = AppConstant.IMAGE_RELATIVE_URL+AuthenticatedUser.currentUser().getOrgID()+"/large/"+recipientId;
+			String profileURL = AppConstant.IMAGE_RELATIVE_URL+AuthenticatedUser.currentUser().getOrgID()+"/large/"+profileThumbUrl;
 			// get() blocks the calling thread until the image loads or fails. A failure lands in
 			// the catch and leaves the cache unchanged.
 			Bitmap bmp = Ion.with(context).load(profileURL).asBitmap().get();
 			if(bmp !=null){
-				App.getInstance().addBitmapToMemoryCache(recipientId, bmp);
+				App.getInstance().addBitmapToMemoryCache(profileThumbUrl, bmp);
 				showUserProfileIcon();
 			}
 		}catch(Exception e ){
@@ -4918,12 +4918,12 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	
-	public void launchUploadFileActivity(int fileType, Bundle argsBundle){
+	public void launchUploadFileActivity(int requestCode, Bundle argsBundle){
 		try{
 			Intent intent = new Intent(getActivity(),UploadFileActivity.class);
 			intent.putExtras(argsBundle);
-			// fileType doubles as the request code, so the result is matched by the same number.
-			startActivityForResult(intent, fileType);
+			// requestCode is passed on unchanged, so the result is matched by the same number.
+			startActivityForResult(intent, requestCode);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -413,9 +413,9 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String projection = "userId =?";
-        String[] projectionArray = new String[]{contact.userId};
-        return new CursorLoader(getActivity(), Tables.UserTableModel.CONTENT_URI, null, projection, projectionArray, null);
+        String selection = "userId =?";
+        String[] selectionArgs = new String[]{contact.userId};
+        return new CursorLoader(getActivity(), Tables.UserTableModel.CONTENT_URI, null, selection, selectionArgs, null);
     }
 
     @Override

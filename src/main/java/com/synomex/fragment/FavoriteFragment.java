@@ -359,14 +359,14 @@ public class FavoriteFragment extends SupportBaseFragment implements SearchView.
                     ArrayList<Object> integrationCommandList = new ArrayList<>();
                     integrationCommandList.add(item);
                     FavouriteSectionModel model = new FavouriteSectionModel();
-                    String iconName = item.getTitle();
+                    String headerTitle = item.getTitle();
                     if (item.isCustomApp()) {
                         // Custom apps get the organisation name as a prefix when one is known.
                         // Example: org "North" and title "Tasks" give "North Tasks". mOrgName is
                         // read in onCreateView, before onResume builds these sections.
-                        iconName = TextUtils.isEmpty(mOrgName) ? item.getTitle() : mOrgName + " " + item.getTitle();
+                        headerTitle = TextUtils.isEmpty(mOrgName) ? item.getTitle() : mOrgName + " " + item.getTitle();
                     }
-                    model.setHeaderTitle(iconName);
+                    model.setHeaderTitle(headerTitle);
                     model.setIconResourceId(item.getIcon());
                     model.setIconUrl(item.getMobileIcon());
                     model.setAllItemsInSection(integrationCommandList);

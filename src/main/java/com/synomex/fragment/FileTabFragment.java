@@ -397,13 +397,13 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
         return fragment;
     }
 
-    public static FileTabFragment newFragment(int pagerTabIndex, String senderId, boolean isGroup) {
+    public static FileTabFragment newFragment(int pagerTabIndex, String targetId, boolean isGroup) {
         FileTabFragment fragment = new FileTabFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_PAGER_TAB_INDEX, pagerTabIndex);
-        // senderId is stored under EXTRA_TARGET, so loadBundleData reads it as targetId and, for a
+        // targetId is stored under EXTRA_TARGET, so loadBundleData reads it as targetId and, for a
         // non-group, sets senderId to the current user.
-        bundle.putString(EXTRA_TARGET, senderId);
+        bundle.putString(EXTRA_TARGET, targetId);
         bundle.putBoolean(EXTRA_IS_GROUP, isGroup);
         fragment.setArguments(bundle);
         return fragment;
@@ -886,10 +886,10 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
         // REQUEST_CODE_FOR_FILTER lets onActivityResult ignore other results. The current senderId
         // is passed along under "senderId".
         try {
-            Intent activity = new Intent(getActivity(), SelectPeopleOrGroupActivity.class);
-            activity.putExtra("type", type);
-            activity.putExtra("senderId", senderId);
-            startActivityForResult(activity, REQUEST_CODE_FOR_FILTER);
+            Intent intent = new Intent(getActivity(), SelectPeopleOrGroupActivity.class);
+            intent.putExtra("type", type);
+            intent.putExtra("senderId", senderId);
+            startActivityForResult(intent, REQUEST_CODE_FOR_FILTER);
         } catch (Exception e) {
             e.printStackTrace();
         }

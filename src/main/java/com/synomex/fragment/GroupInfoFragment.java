@@ -214,9 +214,9 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     menu.findItem(R.id.action_clone_group).setVisible(true);
                 }
-                boolean shouldHidePin = AppConfigManager.getAppConfig().isShowFavourite();
+                boolean isShowFavourite = AppConfigManager.getAppConfig().isShowFavourite();
                 // The favourite item is visible exactly when isShowFavourite is true.
-                menu.findItem(R.id.action_favorite).setVisible(shouldHidePin);
+                menu.findItem(R.id.action_favorite).setVisible(isShowFavourite);
             }
         }
     }
