@@ -3685,7 +3685,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         if (data == null) {
             return;
         }
-        String targetIdStr = (String) data
+        String targetIdStr = data
                 .getString("targetId");
         if (uiHandler == null) {
             return;
@@ -3721,7 +3721,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         if (data == null) {
             return;
         }
-        String targetIdStr = (String) data
+        String targetIdStr = data
                 .getString("targetId");
 
         if (uiHandler == null) {
@@ -5222,7 +5222,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 			ImageView imgContent = (ImageView) messageReplyLayout.findViewById(R.id.image_message_content);
 			ImageButton btnClose = (ImageButton) messageReplyLayout.findViewById(R.id.btn_action_close);
 			ImageButton imgFileType = (ImageButton) messageReplyLayout.findViewById(R.id.fileTypeIcon);
-			View leftLineView = (View) messageReplyLayout.findViewById(R.id.left_line);
+			View leftLineView = messageReplyLayout.findViewById(R.id.left_line);
 			txtName.setTextColor(ThemeUtils.getPrimaryColor(AuthenticatedUser.currentUser()));
 			leftLineView.setBackgroundColor(ThemeUtils.getPrimaryColor(AuthenticatedUser.currentUser()));
 			// An integration header color, when set, overrides the theme color. Color.parseColor

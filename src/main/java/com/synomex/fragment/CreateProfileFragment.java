@@ -26,8 +26,7 @@ public class CreateProfileFragment extends BaseSignupFragment {
     private TextView tvErrorName, tvErrorPassword, tvErrorCnfPassword;
 
     public static CreateProfileFragment newInstance() {
-        CreateProfileFragment fragment = new CreateProfileFragment();
-        return fragment;
+        return new CreateProfileFragment();
     }
 
     @Override

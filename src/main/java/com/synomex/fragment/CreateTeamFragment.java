@@ -34,8 +34,7 @@ public class CreateTeamFragment extends BaseSignupFragment implements IManagerCa
     private TextView tvErrorText;
 
     public static CreateTeamFragment newInstance() {
-        CreateTeamFragment fragment = new CreateTeamFragment();
-        return fragment;
+        return new CreateTeamFragment();
     }
 
     @Override

@@ -397,8 +397,7 @@ public class FavoriteFragment extends SupportBaseFragment implements SearchView.
     }
 
     public static final SupportBaseFragment newInstance(Context context) {
-        SupportBaseFragment fragment = new FavoriteFragment();
-        return fragment;
+        return new FavoriteFragment();
     }
 
     @Override

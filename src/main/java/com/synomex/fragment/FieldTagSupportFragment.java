@@ -79,7 +79,7 @@ public class FieldTagSupportFragment extends SupportBaseFragment implements Sear
         //Define hints
         Utility.setSearchViewAppCompactCloseBtnByTheme(searchView);
         searchView.setQueryHint(getString(R.string.hint_search_member));
-        setSearchCompatViewHintAndTextColor((SearchView) searchView);
+        setSearchCompatViewHintAndTextColor(searchView);
         searchView.setOnQueryTextListener(this);
 
     }
@@ -298,8 +298,7 @@ public class FieldTagSupportFragment extends SupportBaseFragment implements Sear
 
     public static final com.synomex.fragment.SupportBaseFragment newInstance(Context context)
     {
-        FieldTagSupportFragment fragment = new FieldTagSupportFragment();
-        return fragment;
+        return new FieldTagSupportFragment();
     }
 
     public static final com.synomex.fragment.SupportBaseFragment newInstance(Context context, Bundle bundle)

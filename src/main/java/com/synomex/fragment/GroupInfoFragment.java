@@ -1317,10 +1317,9 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
 
     private void updateGroupProfilePhoto(String filePath) {
         try {
-            Group groupInfo = group;
             // One uploader is obtained per group. While it is already running a task, this request
             // is dropped and nothing is uploaded.
-            profileUploader = ProfileUploader.getInstance(groupInfo);
+            profileUploader = ProfileUploader.getInstance(group);
             if (profileUploader.isRunningTask()) {
                 return;
             }
@@ -1509,8 +1508,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int rotation = newConfig.orientation;
-        onRotationChange(rotation);
+        onRotationChange(newConfig.orientation);
 
         //2:Landscape, 1: Portrait
         currentOrientation = newConfig.orientation;

@@ -326,7 +326,7 @@ public class IntegrationCmdParamFragment extends DialogFragment {
 				view = convertView;
 			}
 			try {
-				JSONObject entry = (JSONObject) getItem(position);
+				JSONObject entry = getItem(position);
 				text = (TextView) view.findViewById(android.R.id.text1);
 				text.setTextColor(Color.BLACK);
 				text.setText(entry.getString("value"));

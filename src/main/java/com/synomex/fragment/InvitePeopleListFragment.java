@@ -92,8 +92,7 @@ public class InvitePeopleListFragment extends BaseSignupFragment implements
     }
 
     public static InvitePeopleListFragment newInstance() {
-        InvitePeopleListFragment fragment = new InvitePeopleListFragment();
-        return fragment;
+        return new InvitePeopleListFragment();
     }
 
     /**
@@ -120,8 +119,7 @@ public class InvitePeopleListFragment extends BaseSignupFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_invite_people_list_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_invite_people_list_layout, container, false);
     }
 
     @Override
@@ -663,8 +661,7 @@ public class InvitePeopleListFragment extends BaseSignupFragment implements
         public ArrayList<String> getSections() {
             // Section order follows the current contactMap, which is the tree map at first and
             // then each filter result.
-            ArrayList<String> sectionList = new ArrayList<String>(contactMap.keySet());
-            return sectionList;
+            return new ArrayList<String>(contactMap.keySet());
         }
 
         @Override
