@@ -34,6 +34,7 @@ import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.UserInfo;
 import com.synomex.model.configs.ConfigSetting;
 import com.synomex.model.dto.Organization;
+import com.synomex.model.dto.RolePermissions;
 import com.synomex.synchronizer.ContactSynchronizer;
 import com.synomex.synchronizer.ISynchronizerStateListner;
 import com.synomex.synchronizer.SynchronizerBase;
@@ -119,7 +120,7 @@ public class AddGroupMemberFragment extends BaseFragment implements
                 selectionArgs = new String[] {
                         orgId,
                         AuthenticatedUser.currentUser().getUserId(),
-                        String.valueOf(100),
+                        String.valueOf(RolePermissions.ROLE_ID_GUEST),
                         String.valueOf(false),
                         AuthenticatedUser.currentUser().getUserId()
                 };

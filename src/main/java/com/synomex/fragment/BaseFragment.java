@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment{
             iconId = R.drawable.ic_star_white_24dp;
             color=R.color.color_yellow;
         }else{
-            if(AuthenticatedUser.currentUser().getThemeId() == 2){
+            if(AuthenticatedUser.currentUser().getThemeId() == AuthenticatedUser.THEME_GRAY){
                 color = R.color.primary_text_default_material_light;
             }
         }
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment{
     private void updateStyle(ImageView titleImage,TextView titleText,TextView
             subtitleText,int icon){
         try {
-            if(AuthenticatedUser.currentUser().getThemeId()==2){
+            if(AuthenticatedUser.currentUser().getThemeId()==AuthenticatedUser.THEME_GRAY){
                 if(titleImage!=null){
                     // Loaded afresh from the resource id so the tint applies to the drawable shown
                     // here.
@@ -505,7 +505,7 @@ public abstract class BaseFragment extends Fragment{
 
     public void setSearchViewHintAndTextColor(View aSearchView){
         boolean isLightTheme = false;
-        if(AuthenticatedUser.currentUser().getThemeId()==2){
+        if(AuthenticatedUser.currentUser().getThemeId()==AuthenticatedUser.THEME_GRAY){
             isLightTheme = true;
         }
         // Resolves the framework id by name at runtime for android.widget.SearchView; the null
@@ -524,7 +524,7 @@ public abstract class BaseFragment extends Fragment{
      */
     public void setSearchCompatViewHintAndTextColor(View aSearchView){
         boolean isLightTheme = false;
-        if(AuthenticatedUser.currentUser().getThemeId()==2){
+        if(AuthenticatedUser.currentUser().getThemeId()==AuthenticatedUser.THEME_GRAY){
             isLightTheme = true;
         }
         SearchView.SearchAutoComplete aTextView = (SearchView.SearchAutoComplete)aSearchView.findViewById(R.id.search_src_text);

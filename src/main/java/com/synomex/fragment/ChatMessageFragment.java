@@ -169,6 +169,7 @@ import android.view.animation.TranslateAnimation;
 import com.synomex.synchronizer.WebSocketClientEvent;
 import com.synomex.utils.MessageThumbUtility;
 import com.synomex.utils.ThemeUtils;
+import android.content.pm.PackageManager;
 
 public class ChatMessageFragment extends BaseFragment implements View.OnClickListener,
         SocketIOFactory.SocketIOListener, IDrawerCallBack,
@@ -726,8 +727,8 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                 int checkSelfPermission2 = ActivityCompat.checkSelfPermission(ChatMessageFragment.this.getActivity(),
                         "android.permission.READ_EXTERNAL_STORAGE");
                 // 0 is PERMISSION_GRANTED / ACTION_DOWN
-                if ((checkSelfPermission != 0 || checkSelfPermission1 != 0 || checkSelfPermission2 != 0)
-                        && event.getAction() == 0) {
+                if ((checkSelfPermission != PackageManager.PERMISSION_GRANTED || checkSelfPermission1 != PackageManager.PERMISSION_GRANTED || checkSelfPermission2 != PackageManager.PERMISSION_GRANTED)
+                        && event.getAction() == MotionEvent.ACTION_DOWN) {
                     new TedPermission(ChatMessageFragment.this.getActivity())
                             .setPermissionListener(new PermissionListener() {
                         @Override
@@ -740,10 +741,10 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     return true;
                 }
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
                         // ACTION_MOVE: cancel recording when slid far enough
-                        if (action == 2) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             // Sliding cancels only while a recording file is set. Setting the file
                             // to null afterwards makes the later ACTION_UP skip both sending and
                             // deleting.
@@ -757,7 +758,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                             }
                             return false;
                         }
-                        if (action != 3) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return false;
                         }
                     }
@@ -822,36 +823,36 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(android.os.Message message) {
             int what = message.what;
-            if (what != 20) {
+            if (what != MSG_UPDATE_PROFILE_EVENT) {
                 switch (what) {
-                    case 1:
+                    case MSG_SHOW_TYPING:
                         ChatMessageFragment.this.showTypingStatus(message.getData());
                         break;
-                    case 2:
+                    case MSG_SHOW_ONLINE:
                         ChatMessageFragment.this.showOnlineStatus(message.getData());
                         break;
-                    case 3:
+                    case MSG_SHOW_LAST_SEEN:
                         ChatMessageFragment.this.updateLastSeen();
                         break;
-                    case 4:
+                    case MSG_SHOW_GROUP_MEMBER_LIST:
                         ChatMessageFragment.this.loadGroupMemberSet();
                         ChatMessageFragment.this.showGroupMembersOnChatHeaderSubTitle();
                         break;
-                    case 5:
+                    case MSG_SUCCESS_EMAIL_TRANSMISSION:
                         Utility.showMessage(App.getInstance().getApplicationContext(),
                                 R.string.success_email_transmission);
                         break;
-                    case 6:
+                    case MSG_FAILED_EMAIL_TRANSMISSION:
                         Utility.showMessage(App.getInstance().getApplicationContext(),
                                 R.string.failed_email_transmission);
                         break;
-                    case 7:
+                    case MSG_NEW_MESSAGE_EVENT:
                         {
                             Message obj = (Message) message.obj;
                             ChatMessageFragment.this.addNewChatMessage(obj);
                             break;
                         }
-                    case 8:
+                    case MSG_UPDATE_MESSAGE_EVENT:
                         {
                             Message obj = (Message) message.obj;
                             // Status updates that arrive while the fragment is not visible are
@@ -861,7 +862,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                             }
                             break;
                         }
-                    case 9:
+                    case MSG_COMMAND_TO_FIRE:
                         // Only a String payload is sent. A null payload or any other type does
                         // nothing.
                         if (message.obj == null) {
@@ -880,7 +881,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                         break;
                     default:
                         switch (what) {
-                            case 100:
+                            case GroupInfoFragment.MSG_NAVIGATE_TO_RECENT_CHAT:
                                 {
                                     // Removed from the group or broadcast currently shown
                                     if (TextUtils.isEmpty(ChatMessageFragment.this.groupId)) {
@@ -912,7 +913,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                                     });
                                     break;
                                 }
-                            case 101:
+                            case MSG_CLOSED_WINDOW:
                                 // Group chats ignore this code, and only one-to-one chats return
                                 // to the main screen.
                                 if (ChatMessageFragment.this.isGroup()) {
@@ -920,7 +921,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                                 }
                                 MainActivity.launchMainActivity(ChatMessageFragment.this.getActivity());
                                 break;
-                            case 102:
+                            case MSG_UPDATE_RECENT:
                                 // A Message payload updates the recent-chat entry. Anything else
                                 // resets the unread count for userId to 0.
                                 if (message.obj != null && message.obj instanceof Message) {
@@ -974,11 +975,11 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             }
             // The typing status is sent once per burst. typingState is only set back to 0 here
             // when the field is emptied.
-            if (sequence.toString().trim().length() > 0 && ChatMessageFragment.this.typingState == 0) {
-                ChatMessageFragment.this.typingState = 1;
+            if (sequence.toString().trim().length() > 0 && ChatMessageFragment.this.typingState == STATE_NONE) {
+                ChatMessageFragment.this.typingState = STATE_TYPING;
                 ChatMessageFragment.this.chatManager.setTypingStatus(ChatMessageFragment.this.contact, true);
             } else if (TextUtils.isEmpty(sequence)) {
-                ChatMessageFragment.this.typingState = 0;
+                ChatMessageFragment.this.typingState = STATE_NONE;
                 ChatMessageFragment.this.updateSendButton(false);
             }
             // Reset the typing status after a second without input
@@ -996,7 +997,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         @Override
         public boolean onKey(View view, int i, KeyEvent event) {
             // Enter key pressed sends the message
-            if (event.getAction() == 0 && i == 66) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
                 ChatMessageFragment.this.sendMessage();
                 return true;
             }
@@ -1114,7 +1115,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 			}
 			boolean isItemVisible = true;
 			for (Message message : messagesList) {
-				if ((message.getType() != 0)) {
+				if ((message.getType() != AppConstant.MessageType.TYPE_MESSAGE)) {
 					isItemVisible = false;
 					break;
 				}
@@ -1157,7 +1158,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			Message message = messagesList.get(0);
-			return (message.getType() == 0 || message.getType() == 12);
+			return (message.getType() == AppConstant.MessageType.TYPE_MESSAGE || message.getType() == AppConstant.MessageType.TYPE_MESSAGE_REPLY);
 		}
 
 		@Override
@@ -1328,7 +1329,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 				jumpToReplyMessage(replyOfMessage);
 			} else {
 				// The replied message is not loaded yet, fetch older messages first
-				loadMoreFromDB(1000, 1, messageAdapter.getTopMostSortDate());
+				loadMoreFromDB(1000, LOAD_MORE_MESSAGES, messageAdapter.getTopMostSortDate());
 			}
 		}
 	};
@@ -1351,7 +1352,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 		addedMessages = new Hashtable<>();
 		initializeChatManager();
 		loadBundleData(getArguments());
-		loadDefaultMessagesFromDB(0);
+		loadDefaultMessagesFromDB(DEFAULT_LOAD_MESSAGE);
 		registerBroadcastReceiver();
 	}
 
@@ -1533,7 +1534,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 			setActionBarSubTitle(str);
 
 			// Message 4 is queued 1500 ms after the hint subtitle is set.
-			uiHandler.sendEmptyMessageDelayed(4, 1500);
+			uiHandler.sendEmptyMessageDelayed(MSG_SHOW_GROUP_MEMBER_LIST, 1500);
 
 		} else {
 			// In a one-to-one chat contact is dereferenced here, so it must have been present in
@@ -1542,11 +1543,11 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 				// The status is shown with a leading "#".
 				String status = "#" + Utility.getValidString(contact.getStatus()).toString();
 				setActionBarSubTitle(status);
-				uiHandler.sendEmptyMessage(3);
+				uiHandler.sendEmptyMessage(MSG_SHOW_LAST_SEEN);
 
 			} else {
 				hideActionBarSubTitle();
-				uiHandler.sendEmptyMessage(3);
+				uiHandler.sendEmptyMessage(MSG_SHOW_LAST_SEEN);
 			}
 		}
 	}
@@ -1592,9 +1593,9 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
      * this is called.
      */
     private boolean isIntegrationInstalled() {
-        return integrationsList.contains("55a68a08a83f80f6b6d5c925")
-                || integrationsList.contains("5593e83cbf730202e5aaf4fb")
-                || integrationsList.contains("5593e50dbf730202e5aaf4eb");
+        return integrationsList.contains(IntegrationManager.INTEGRATION_DROPBOX_ID)
+                || integrationsList.contains(IntegrationManager.INTEGRATION_ONE_DRIVE_ID)
+                || integrationsList.contains(IntegrationManager.INTEGRATION_GOOGLE_DRIVE_ID);
     }
 
     /**
@@ -1602,15 +1603,15 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
      * what-code not listed above.
      */
     private void removeAllCallback() {
-        uiHandler.removeMessages(4);
-        uiHandler.removeMessages(3);
-        uiHandler.removeMessages(1);
-        uiHandler.removeMessages(7);
-        uiHandler.removeMessages(8);
-        uiHandler.removeMessages(102);
-        uiHandler.removeMessages(20);
-        uiHandler.removeMessages(9);
-        uiHandler.removeMessages(101);
+        uiHandler.removeMessages(MSG_SHOW_GROUP_MEMBER_LIST);
+        uiHandler.removeMessages(MSG_SHOW_LAST_SEEN);
+        uiHandler.removeMessages(MSG_SHOW_TYPING);
+        uiHandler.removeMessages(MSG_NEW_MESSAGE_EVENT);
+        uiHandler.removeMessages(MSG_UPDATE_MESSAGE_EVENT);
+        uiHandler.removeMessages(MSG_UPDATE_RECENT);
+        uiHandler.removeMessages(MSG_UPDATE_PROFILE_EVENT);
+        uiHandler.removeMessages(MSG_COMMAND_TO_FIRE);
+        uiHandler.removeMessages(MSG_CLOSED_WINDOW);
         uiHandler.removeCallbacksAndMessages(null);
     }
 
@@ -2204,7 +2205,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
                     // Messages of type -1 are dropped and not recorded, so a later load looks at
                     // them again.
-                    if (message != null && message.getType() != -1) {
+                    if (message != null && message.getType() != AppConstant.INVALID_TYPE) {
                         // Inserting at index 0 reverses cursor order. For example, rows A, B, C
                         // come back as C, B, A.
                         messageList.add(0, message);
@@ -2241,7 +2242,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                         continue;
                     Message message = Message.getMessageFromCursorV2(getActivity(), cursor);
 
-                    if (message != null && message.getType() != -1) {
+                    if (message != null && message.getType() != AppConstant.INVALID_TYPE) {
                         messageList.add(0, message);
                         addedMessages.put(message.messageId, message);
                     }
@@ -2278,7 +2279,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     continue;
                 Message message = Message.getMessageFromContentValues(getActivity(), values);
 
-                if (message != null && message.getType() != -1) {
+                if (message != null && message.getType() != AppConstant.INVALID_TYPE) {
                     // Like the cursor readers, this reverses input order and records each id so it
                     // is added only once.
                     messageList.add(0, message);
@@ -2361,8 +2362,8 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         try {
             // The entry stored under this fixed id is removed from both addedMessages and the
             // adapter, keeping the two in step.
-            if (addedMessages.containsKey("1234567890")) {
-                Message message = addedMessages.get("1234567890");
+            if (addedMessages.containsKey(UNREAD_COUNT_MSG_ID)) {
+                Message message = addedMessages.get(UNREAD_COUNT_MSG_ID);
                 if (message != null) {
                     addedMessages.remove(message.getMessageId());
                     messageAdapter.deleteMessage(message);
@@ -2375,7 +2376,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
     public void sendMessage(String messageText) {
         // 12 marks a reply to another message, 0 a plain message
-        Message message = chatManager.makeNewMessageObjForText(messageText, replyMessage == null ? 0 : 12, isGroup() ? groupId : userId, isGroup());
+        Message message = chatManager.makeNewMessageObjForText(messageText, replyMessage == null ? AppConstant.MessageType.TYPE_MESSAGE : AppConstant.MessageType.TYPE_MESSAGE_REPLY, isGroup() ? groupId : userId, isGroup());
         if (message != null) {
             if (mentionsMap.size() > 0)
                 message.setMentions(generateMentionsJSONArrayString());
@@ -2797,7 +2798,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onPermissionGranted() {
                         // Request code 100 must match the camera case in onActivityResult.
-                        cameraManager.launchCameraFromFragment(1, 100);
+                        cameraManager.launchCameraFromFragment(1, CameraManager.REQUEST_IMAGE_CAPTURE);
                     }
 
                     @Override
@@ -2817,7 +2818,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onPermissionGranted() {
                         // Request code 105 must match the recorded video case in onActivityResult.
-                        cameraManager.launchVideoFromFragment(2, 105);
+                        cameraManager.launchVideoFromFragment(2, CameraManager.REQUEST_VIDEO_CAPTURE);
                     }
 
                     @Override
@@ -2889,7 +2890,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             // upload 111 and handle other files at once. Upload 111 copies the file and adds the
             // message once the copy finishes.
             switch (requestCode) {
-                case 103: {
+                case CameraManager.REQUEST_GALLERY_CONTENT: {
                     // Images and videos go to the title/comment screen first, other files are sent directly.
                     try {
                         Uri uri = data.getData();
@@ -2900,7 +2901,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                         bundle.putBoolean("isVideo", FileUtility.isVideoFile(mimeType));
                         if (FileUtility.isImageFile(mimeType) || FileUtility.isVideoFile(mimeType)) {
 
-                            launchUploadFileActivity(111, bundle);
+                            launchUploadFileActivity(UPLOAD_FROM_GALLERY_CONTENT, bundle);
                         } else {
                             sendMedia(uri);
                         }
@@ -2919,20 +2920,20 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                         setChatBackground(bitmap);
                     });
                     break;
-                case 110: {
+                case UPLOAD_FROM_IMAGE_CAPTURE: {
                     try {
                         loadTitleCommentAndImageUri(data);
                         File file = new File(UriUtility.getPath(App.getInstance().getApplicationContext(), mImageUri));
                         String filePath = file.getAbsolutePath();
                         String fileName = file.getName();
-                        sendMediaData(filePath, fileName, 1, title, comment);
+                        sendMediaData(filePath, fileName, AppConstant.MessageType.TYPE_IMAGE, title, comment);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 }
-                case 111: {
+                case UPLOAD_FROM_GALLERY_CONTENT: {
 
                     try {
                         loadTitleCommentAndImageUri(data);
@@ -2961,21 +2962,21 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                     }
                     break;
                 }
-                case 112: {
+                case UPLOAD_VIDEO_CAPTURE: {
 
                     try {
                         loadTitleCommentAndImageUri(data);
                         File file = new File(UriUtility.getPath(getAppContext(), mImageUri));
                         String filePath = file.getAbsolutePath();
                         String fileName = file.getName();
-                        sendMediaData(filePath, fileName, 2, title, comment);
+                        sendMediaData(filePath, fileName, AppConstant.MessageType.TYPE_VIDEO, title, comment);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 }
-                case 100: {
+                case CameraManager.REQUEST_IMAGE_CAPTURE: {
                     // Captured image from the camera
 
                     try {
@@ -2993,14 +2994,14 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
                         bundle.putParcelable("extra_user_details", contact);
                         bundle.putParcelable("imageUri", uri);
-                        launchUploadFileActivity(110, bundle);
+                        launchUploadFileActivity(UPLOAD_FROM_IMAGE_CAPTURE, bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     break;
                 }
-                case 105:
+                case CameraManager.REQUEST_VIDEO_CAPTURE:
                     try {
                         // Unlike the camera case, there is no fallback URI for video.
                         Uri uri = cameraManager.getOutputUri();
@@ -3010,14 +3011,14 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                         bundle.putParcelable("extra_user_details", contact);
                         bundle.putParcelable("imageUri", uri);
                         bundle.putBoolean("isVideo", true);
-                        launchUploadFileActivity(112, bundle);
+                        launchUploadFileActivity(UPLOAD_VIDEO_CAPTURE, bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 // Same routing as 103, except that non-media files are copied inline here with no
                 // title or comment.
-                case 107:
+                case CameraManager.REQUEST_FILE_BROWSER:
                     try {
                         Uri uri = data.getData();
                         String mimeType = FileUtility.getMimeType(uri);
@@ -3025,7 +3026,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                         bundle.putParcelable("imageUri", uri);
                         bundle.putBoolean("isVideo", FileUtility.isVideoFile(mimeType));
                         if (FileUtility.isImageFile(mimeType) || FileUtility.isVideoFile(mimeType)) {
-                            launchUploadFileActivity(111, bundle);
+                            launchUploadFileActivity(UPLOAD_FROM_GALLERY_CONTENT, bundle);
                         } else {
                             ProgressDialogManager.getInstance().showProgressDialog(getActivity(), getResources().getString(R.string.label_loading_media), false);
                             File file = new File(UriUtility.getPath(getAppContext(), uri));
@@ -3130,7 +3131,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             message.setGroupId(isGroup() ? groupId : null);
             message.setGroup(isGroup());
             // Chat type 2 means group and 1 means one-to-one. The group id is set only for groups.
-            message.setChatType(isGroup() ? 2 : 1);
+            message.setChatType(isGroup() ? Message.CHAT_TYPE_GROUP : Message.CHAT_TYPE_PERSONAL);
             message.setMessageId(Utility.getRandomUUID());
             message.setFileBucketType(selFileBucketType);
             // The message is saved first, so the item added to the list carries its database id.
@@ -3331,7 +3332,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
     protected void sendMessagesViaEmail(List<Message> checkedMessageArrayList) {
         // 1 selects e-mail as the transmission
-        chatManager.sendMultipleMessagesByOtherTansmission(checkedMessageArrayList, 1, uiHandler );
+        chatManager.sendMultipleMessagesByOtherTansmission(checkedMessageArrayList, AppConstant.ChatTransmissionType.TYPE_EMAIL, uiHandler );
     }
 
     protected void forwardMessage(List<Message> checkedMessageArrayList) {
@@ -3416,7 +3417,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                 // true when a deleted message sits below the unread strip.
                 if(!isRemoveUnreadMessage){
                     // "1234567890" is the id of the unread messages strip
-                    isRemoveUnreadMessage = messageAdapter.getPositionForMessage(addedMessages.get("1234567890")) < messageAdapter.getPositionForMessage(msg);
+                    isRemoveUnreadMessage = messageAdapter.getPositionForMessage(addedMessages.get(UNREAD_COUNT_MSG_ID)) < messageAdapter.getPositionForMessage(msg);
                 }
                 // Queried before the row is deleted. The file on disk is removed only when no
                 // other message record uses the same path.
@@ -3576,7 +3577,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                 position = (int) messageAdapter
                         .getPositionForMessage(oldMsg);
             }else {
-                if(msg.getAddedAction()>0&&(msg.isPostType() || msg.getType()==0 || msg.getType() == 12)){
+                if(msg.getAddedAction()>0&&(msg.isPostType() || msg.getType()==AppConstant.MessageType.TYPE_MESSAGE || msg.getType() == AppConstant.MessageType.TYPE_MESSAGE_REPLY)){
                     messageAdapter.reOrderMessageList();
                     recentMsgObj = msg;
                 }
@@ -3638,7 +3639,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             Message msgObj = new Message();
             msgObj.setType(-1);
             // "1234567890" is the id of the unread messages strip
-            msgObj.messageId = "1234567890";
+            msgObj.messageId = UNREAD_COUNT_MSG_ID;
             // The strip takes the sort date of the first unread message, so it sorts next to that
             // message.
             msgObj.setSortDate(messages.get(unreadIndex).sortDate);
@@ -3648,7 +3649,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             String messageData = String.format(unreadMsgCount > 1 ? getResources().getString(R.string.xx_label_unread_messages)
                     : getResources().getString(R.string.xx_label_unread_message)
                     , unreadMsgCount);
-            MessageText msgText = MessageText.createMessageTextObject(6, "1234567890", messageData);
+            MessageText msgText = MessageText.createMessageTextObject(6, UNREAD_COUNT_MSG_ID, messageData);
 
             msgObj.setMessageText(msgText);
 
@@ -3736,10 +3737,10 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
             } else {
                 // 3 asks the handler to show the last seen time
-                uiHandler.removeMessages(3);
+                uiHandler.removeMessages(MSG_SHOW_LAST_SEEN);
                 // Any queued request is removed first, so at most one last-seen request is
                 // pending.
-                uiHandler.sendEmptyMessage(3);
+                uiHandler.sendEmptyMessage(MSG_SHOW_LAST_SEEN);
             }
 
         }
@@ -3839,7 +3840,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
         if (UserChatStatusStore.isUserTyping(userId)) {
             // 1 asks the handler to show the typing status
-            uiHandler.sendEmptyMessage(1);
+            uiHandler.sendEmptyMessage(MSG_SHOW_TYPING);
         }
     }
 
@@ -3870,7 +3871,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
         if (!Utility.isEmpty(messageEditText.getText().toString().trim())
                 && !UserChatStatusStore.isUserTyping(userId)) {
-            typingState = 0;
+            typingState = STATE_NONE;
         }
     }
 
@@ -3944,13 +3945,13 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
     private void loadMoreMessagesData() {
         // Pages 100 older rows, starting at the sort date of the topmost row already shown.
-        loadMoreFromDB(100, 1, this.messageAdapter.getTopMostSortDate());
+        loadMoreFromDB(MESSAGE_LIMIT_LOAD_MORE, LOAD_MORE_MESSAGES, this.messageAdapter.getTopMostSortDate());
     }
 
     private void loadMoreMessagesData(int firstVisibleItemCount) {
         // Receives the listener's total item count; a count of 1 loads a page of 50, anything else
         // a page of 100.
-        loadMoreFromDB(firstVisibleItemCount == 1 ? 50 : 100, 1, this.messageAdapter.getTopMostSortDate());
+        loadMoreFromDB(firstVisibleItemCount == 1 ? MESSAGE_LIMIT_LOAD_MORE_FIRST_PAGE : MESSAGE_LIMIT_LOAD_MORE, LOAD_MORE_MESSAGES, this.messageAdapter.getTopMostSortDate());
     }
 
 
@@ -3963,11 +3964,11 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         // it falls back to the server.
         if (cursor != null && cursor.moveToFirst()) {
             switch (token) {
-                case 0:
+                case DEFAULT_LOAD_MESSAGE:
                     loadDefaultMessagesToList(cursor);
                     // 2 marks a group conversation and 1 a one-to-one conversation, the same
                     // mapping getMessagesFromServer uses.
-                    chatManager.updateUnreadCountV2(getAppContext(), getMessageTarget(), (isGroup() ? 2 : 1));
+                    chatManager.updateUnreadCountV2(getAppContext(), getMessageTarget(), (isGroup() ? Message.CHAT_TYPE_GROUP : Message.CHAT_TYPE_PERSONAL));
                     shouldCallUnreadApi = false;
                     if (contact.isJarvisUser()) {
                         chatManager.sendOrReadJarvisMessage(null, 2);
@@ -3975,14 +3976,14 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
                     break;
 
-                case 1:
+                case LOAD_MORE_MESSAGES:
 
                     bindLoadMoreMessagesToListView(cursor);
                     break;
             }
 
         } else {
-            if (token == 1) {
+            if (token == LOAD_MORE_MESSAGES) {
                 getMessagesFromServer();
             }
         }
@@ -4149,7 +4150,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadMoreMessagesFromDB(int token, long sortDate) {
         this.token = token;
-        limit = limit + 15;
+        limit = limit + MESSAGE_LIMIT;
         if (unreadMsgCount > 10) {
             if (sortDate == 0) {
                 limit = unreadMsgCount;
@@ -4191,7 +4192,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                 .query(Tables.ChatMessageTableModel.CONTENT_URI_JOIN, null,
                         where, args, sortByNew);
 
-        if (token == 1 && getActivity() != null) {
+        if (token == LOAD_MORE_MESSAGES && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     onQueryComplete(token, null, cursor);
@@ -4216,7 +4217,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         // The message is handed to uiHandler so the list is changed on its thread; the what code
         // must match a case in that handler.
         android.os.Message msg = new android.os.Message();
-        msg.what = 7;
+        msg.what = MSG_NEW_MESSAGE_EVENT;
         msg.obj = message;
         uiHandler.sendMessage(msg);
     }
@@ -4224,7 +4225,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onUpdateChatMessage(Message message) {
         android.os.Message msg = new android.os.Message();
-        msg.what = 8;
+        msg.what = MSG_UPDATE_MESSAGE_EVENT;
         msg.obj = message;
         uiHandler.sendMessage(msg);
     }
@@ -4261,7 +4262,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         }
         isLoadedFromServer = true;
         int count = messageAdapter.getItemCount();
-        int targetType = isGroup() ? 2 : 1;
+        int targetType = isGroup() ? Message.CHAT_TYPE_GROUP : Message.CHAT_TYPE_PERSONAL;
         loadTask = new LoadEarlierMessageAsyncTask(getActivity(),
                 (count == 0 ? getTotalDeletedMessageCountForUser() : count), targetType, new ChatManager.ILoadMoreMessageListener() {
             public void onDidLoadError(com.synomex.model.Error arg1) {
@@ -4294,7 +4295,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         });
         // The thread pool lets this load run alongside other AsyncTasks instead of behind them on
         // the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getMessageTarget());
         } else {
             loadTask.execute(getMessageTarget());
@@ -4385,7 +4386,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         if (muteFor == -1) return;
         long startMuteTime = 0;
         // Option 3 mutes without a start time
-        if (muteFor != 3) {
+        if (muteFor != DISABLED_NOTIFICATION) {
             startMuteTime = System.currentTimeMillis();
         }
         if (group == null) {
@@ -4440,15 +4441,15 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 			// 5593e83cbf730202e5aaf4fb - oneDrive
 			// If not then hide the button and its layout
 
-			if (!integrationsList.contains("55a68a08a83f80f6b6d5c925")) {
+			if (!integrationsList.contains(IntegrationManager.INTEGRATION_DROPBOX_ID)) {
 				dropBoxButton.setVisibility(View.GONE);
 				dropboxLayout.setVisibility(View.GONE);
 			}
-			if (!integrationsList.contains("5593e50dbf730202e5aaf4eb")) {
+			if (!integrationsList.contains(IntegrationManager.INTEGRATION_GOOGLE_DRIVE_ID)) {
 				googleDriveButton.setVisibility(View.GONE);
 				googleDriveLayout.setVisibility(View.GONE);
 			}
-			if (!integrationsList.contains("5593e83cbf730202e5aaf4fb")) {
+			if (!integrationsList.contains(IntegrationManager.INTEGRATION_ONE_DRIVE_ID)) {
 				oneDriveButton.setVisibility(View.GONE);
 				oneDriveLayout.setVisibility(View.GONE);
 			}
@@ -4484,7 +4485,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					LogUtility.saveEventClickInfo("ChatMessageFragment, onclick(), Google Drive button");
-					final String integrationId = "5593e50dbf730202e5aaf4eb";
+					final String integrationId = IntegrationManager.INTEGRATION_GOOGLE_DRIVE_ID;
 					checkConfigOrUploadFileToServer(integrationId, 1);
 				}
 			});
@@ -4493,7 +4494,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					LogUtility.saveEventClickInfo("ChatMessageFragment, onclick(), One Drive button");
-					final String integrationId = "5593e83cbf730202e5aaf4fb";
+					final String integrationId = IntegrationManager.INTEGRATION_ONE_DRIVE_ID;
 					checkConfigOrUploadFileToServer(integrationId, 2);
 				}
 			});
@@ -4502,7 +4503,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					LogUtility.saveEventClickInfo("ChatMessageFragment, onclick(), Drop box button");
-					final String integrationId = "55a68a08a83f80f6b6d5c925";
+					final String integrationId = IntegrationManager.INTEGRATION_DROPBOX_ID;
 					checkConfigOrUploadFileToServer(integrationId, 3);
 				}
 			});
@@ -5306,8 +5307,8 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 		/**
 		 * Used when the two-argument constructor is called.
 		 */
-		private int messageLimit = 15;
-		private int tokenMode = 0;
+		private int messageLimit = MESSAGE_LIMIT;
+		private int tokenMode = DEFAULT_LOAD_MESSAGE;
 		private long lastSortDate = 0;
 
 		public LoadMessageToList(int tokenMode, long lastSortDate) {
@@ -5368,7 +5369,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 
 			// This filter is strictly older than the oldest message already shown, so paging never
 			// repeats that message. It can combine with the search filter above.
-			if (tokenMode == 1 && lastSortDate > 0) {
+			if (tokenMode == LOAD_MORE_MESSAGES && lastSortDate > 0) {
 				selection += " AND sortDate < " + lastSortDate;
 			}
 
@@ -5389,19 +5390,19 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
 			if (isCancelled()) return;
 			// Mode 0 is the first load, which also refreshes unread counts and the total count.
 			// Mode 1 appends older messages. Any other mode binds nothing.
-			if (tokenMode == 0) {
+			if (tokenMode == DEFAULT_LOAD_MESSAGE) {
 				loadDefaultMessagesToListV2(result);
-				chatManager.updateUnreadCountV2(getAppContext(), getMessageTarget(), isGroup() ? 2 : 1);
+				chatManager.updateUnreadCountV2(getAppContext(), getMessageTarget(), isGroup() ? Message.CHAT_TYPE_GROUP : Message.CHAT_TYPE_PERSONAL);
 				shouldCallUnreadApi = false;
 				if (contact.isJarvisUser()){
 					chatManager.sendOrReadJarvisMessage(null, 2);
 				}
 				loadTotalMessageCount();
-			} else if (tokenMode == 1) {
+			} else if (tokenMode == LOAD_MORE_MESSAGES) {
 				// An empty page from the local database while loading older messages means local
 				// history is used up, so the next page is requested from the server.
 				if (result == null || result.isEmpty()) {
-					if (tokenMode == 1) {
+					if (tokenMode == LOAD_MORE_MESSAGES) {
 						getMessagesFromServer();
 					}
 					return;

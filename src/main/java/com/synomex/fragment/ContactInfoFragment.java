@@ -93,7 +93,7 @@ public class ContactInfoFragment extends BaseFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Sent by GroupUpdateEventReceiver when the window is closed
-                case 101: {
+                case ChatMessageFragment.MSG_CLOSED_WINDOW: {
                     if (contact != null && contact.isGuestUser()) {
                         MainActivity.launchMainActivity(getActivity());
                     }

@@ -447,7 +447,7 @@ public class CreateNewGroupFragment extends BaseFragment implements View.OnClick
         }
 
         switch (requestCode) {
-            case 100:
+            case CameraManager.REQUEST_IMAGE_CAPTURE:
                 try {
                     mImageCaptureUri = cameraManager.getOutputUri();
                     cameraManager.setFileName("group");
@@ -458,7 +458,7 @@ public class CreateNewGroupFragment extends BaseFragment implements View.OnClick
                 }
                 break;
 
-            case 103:
+            case CameraManager.REQUEST_GALLERY_CONTENT:
 
                 try {
                     if (data == null) {
@@ -474,7 +474,7 @@ public class CreateNewGroupFragment extends BaseFragment implements View.OnClick
                 }
                 break;
 
-            case 106:
+            case CameraManager.REQUEST_CROP_FROM_CAMERA:
 
                 try {
                     Bundle extras = data.getExtras();

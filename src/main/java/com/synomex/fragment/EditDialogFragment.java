@@ -85,7 +85,7 @@ public class EditDialogFragment extends BaseFragment implements View.OnClickList
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Remaining characters out of MAX_STATUS_LENGTH for status, otherwise out of 25
-                final int moreCharCount = (type == 2 ? MAX_STATUS_LENGTH : 25) - s.length();
+                final int moreCharCount = (type == UserProfileFragment.PROFILE_STATUS_TYPE ? MAX_STATUS_LENGTH : 25) - s.length();
                 // Shows the limit for the edit type minus the current length, e.g. 10 characters
                 // typed in a non-status field shows 15.
                 countCharTextView.setText(String.valueOf(moreCharCount));
@@ -106,7 +106,7 @@ public class EditDialogFragment extends BaseFragment implements View.OnClickList
         profile = getArguments().getString(EXTRA_EDIT_VALUE);
 
         // type 2 edits the status
-        if (type == 2) {
+        if (type == UserProfileFragment.PROFILE_STATUS_TYPE) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_STATUS_LENGTH)});
         } else {
             Utility.setEditFilters(editText);
@@ -200,13 +200,13 @@ public class EditDialogFragment extends BaseFragment implements View.OnClickList
         if (Utility.isEmpty(profileString)) {
             isError = true;
             // 1: name, 2: status, 3: email
-            if (type == 1)
+            if (type == UserProfileFragment.PROFILE_NICKNAME_TYPE)
                 Utility.showMessage(getAppContext(), R.string.validation_name_empty);
-            else if (type == 2)
+            else if (type == UserProfileFragment.PROFILE_STATUS_TYPE)
                 Utility.showMessage(getAppContext(), R.string.validation_status_empty);
-            else if (type == 3)
+            else if (type == UserProfileFragment.PROFILE_EMAIL_TYPE)
                 Utility.showMessage(getAppContext(), R.string.validation_email_empty);
-        } else if (type == 3 && !Utility.isValidEmail(profileString)) {
+        } else if (type == UserProfileFragment.PROFILE_EMAIL_TYPE && !Utility.isValidEmail(profileString)) {
             isError = true;
             Utility.showMessage(getAppContext(), R.string.invalid_email_id);
         }
@@ -216,7 +216,7 @@ public class EditDialogFragment extends BaseFragment implements View.OnClickList
     private void bindStatusList() {
         // Hidden by default; only the status type (2) shows the preset list.
         statusLayout.setVisibility(View.GONE);
-        if (type == 2) {
+        if (type == UserProfileFragment.PROFILE_STATUS_TYPE) {
             statusLayout.setVisibility(View.VISIBLE);
             editText.setHint(R.string.hint_status);
             final String[] status_array_list = getAppContext().getResources().getStringArray(R.array.status_array_list);

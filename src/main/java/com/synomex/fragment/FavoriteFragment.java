@@ -179,7 +179,7 @@ public class FavoriteFragment extends SupportBaseFragment implements SearchView.
         int id = item.getItemId();
 
         if (id == R.id.action_add) {
-            CommonActivity.startActivity(getActivity(), 13);
+            CommonActivity.startActivity(getActivity(), CommonActivity.FragmentType.SHOW_ADD_FAV_LIST);
         }
 
         return super.onOptionsItemSelected(item);

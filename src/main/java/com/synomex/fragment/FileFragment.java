@@ -126,7 +126,7 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
 
             // Tab 2 drops any sender, target or group filter, so fetchMediaMessagesFromDB falls
             // through to its branch that lists only the signed-in user's own sent media.
-            if (pagerTabIndex == 2) {
+            if (pagerTabIndex == FileTabFragment.PAGER_TAB_INDEX_JUST_YOU) {
                 senderId = targetId = null;
                 isGroup = false;
             }
@@ -268,7 +268,7 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
 
     private String getTargetName(Message message) {
         // chat type 2 is a group chat
-        if (message.getChatType() == 2) {
+        if (message.getChatType() == Message.CHAT_TYPE_GROUP) {
             return Group.getGroupNameFromDB(getAppContext(), message.getTarget());
         } else {
             if (AuthenticatedUser.currentUser().isAuthenticatedUser(message.getTarget())) {
@@ -366,7 +366,7 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
                     }
                 }
             } else {
-                if (pagerTabIndex == 2) {
+                if (pagerTabIndex == FileTabFragment.PAGER_TAB_INDEX_JUST_YOU) {
                     selection = "ChatMessage.orgID =? AND "
                             + "mediaId IS NOT NULL AND "
                             + "sender =?";
@@ -510,7 +510,7 @@ public class FileFragment extends SupportBaseFragment implements AdapterView.OnI
     private String getEmptyMessage() {
         String message = "";
 
-        if (pagerTabIndex == 1) {
+        if (pagerTabIndex == FileTabFragment.PAGER_TAB_INDEX_EVERYONE) {
             if (TextUtils.isEmpty(senderId) || Utility.isCurrentUser(senderId)) {
                 message = String.format(getString(R.string.label_no_file_with_xx),
                         isGroup ? Group.getGroupNameFromDB(getActivity(), targetId)

@@ -492,7 +492,7 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
 
     private String getTargetName(Message message) {
         // Chat type 2 is treated as a group chat and named from the group table.
-        if (message.getChatType() == 2) {
+        if (message.getChatType() == Message.CHAT_TYPE_GROUP) {
             return Group.getGroupNameFromDB(getAppContext(), message.getTarget());
         } else if (AuthenticatedUser.currentUser().isAuthenticatedUser(message.getTarget())) {
             return getString(R.string.label_you);
@@ -904,7 +904,7 @@ public class FileTabFragment extends SupportBaseFragment implements AdapterView.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == REQUEST_CODE_FOR_FILTER)) {
             final UserInfo userInfo = data.getParcelableExtra("extra_user_details");
             // type defaults to SELECT_PEOPLE when the extra is absent.
-            int type = data.getIntExtra("type", 0);
+            int type = data.getIntExtra("type", SELECT_PEOPLE);
             // The user id is the target unless the result carries a group id, which then replaces
             // it and also supplies isGroup.
             String targetId = userInfo.getUserId();

@@ -104,7 +104,7 @@ public class GroupBySingleChoiceDialog extends DialogFragment implements IWebSoc
 
         view.findViewById(R.id.tvTitleDialog).setBackgroundResource(ThemeUtils.getPrimaryColor(AuthenticatedUser.currentUser()));
         ((TextView)view.findViewById(R.id.tvTitleDialog)).setTextColor(
-                AuthenticatedUser.currentUser().getThemeId() == 2 ?
+                AuthenticatedUser.currentUser().getThemeId() == AuthenticatedUser.THEME_GRAY ?
                         getResources().getColor(R.color.primary_text_default_material_light) :
                         getResources().getColor(R.color.primary_text_default_material_dark));
 

@@ -471,7 +471,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                                 R.string.edit_broadcast_name_screen_title :
                                 R.string.edit_group_name_screen_title),
                         groupNameTextView.getText().toString(),
-                        1);
+                        GROUP_NAME_TYPE);
                 dialog.setTargetFragment(this, 0);
                 SynomexHelper.fragmentTransaction(EditDialogFragment.TAG, R.id.container, dialog,
                         getActivity(), true);
@@ -833,7 +833,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         switch (requestCode) {
             case ADD_CONTACT_REQUEST:
                 break;
-            case 100:
+            case CameraManager.REQUEST_IMAGE_CAPTURE:
                 // picture taken with the camera
                 try {
                     // The camera wrote to cameraManager's output URI, so that URI is read back
@@ -848,7 +848,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     e.printStackTrace();
                 }
                 break;
-            case 103:
+            case CameraManager.REQUEST_GALLERY_CONTENT:
                 // picture picked from the gallery
                 try {
                     if (data == null) {
@@ -863,7 +863,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     e.printStackTrace();
                 }
                 break;
-            case 106:
+            case CameraManager.REQUEST_CROP_FROM_CAMERA:
                 // cropped picture
                 try {
                     if (data == null) {
@@ -1444,7 +1444,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
                     });
                     // the alert's button navigates to the main screen
                     break;
-                case 101:
+                case ChatMessageFragment.MSG_CLOSED_WINDOW:
                     MainActivity.launchMainActivity(getActivity());
                     break;
             }
@@ -1459,7 +1459,7 @@ public class GroupInfoFragment extends BaseFragment implements View.OnClickListe
         // Group events are dropped while paused as well. The receiver that feeds eventHandler is
         // unregistered below and registered again in onResume.
         eventHandler.removeMessages(MSG_NAVIGATE_TO_RECENT_CHAT);
-        eventHandler.removeMessages(101);
+        eventHandler.removeMessages(ChatMessageFragment.MSG_CLOSED_WINDOW);
         super.onPause();
         // This must stay paired with registerReceiver in onResume. Unregistering a receiver that
         // is not registered throws IllegalArgumentException.

@@ -170,7 +170,7 @@ public class IntegrationCmdParamAppCompatFragment extends DialogFragment {
                 editText.setTypeface(TypefaceUtils.getRobotoMediumTypeface(getActivity()));
                 // Theme id 4 uses the red background selector.
                 editText.setBackgroundResource(AuthenticatedUser.currentUser() != null && AuthenticatedUser.currentUser().getThemeId() ==
-                        4 ? R.drawable.edittext_bg_selector_red : R.drawable.edittext_bg_selector);
+                        AuthenticatedUser.THEME_RED ? R.drawable.edittext_bg_selector_red : R.drawable.edittext_bg_selector);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

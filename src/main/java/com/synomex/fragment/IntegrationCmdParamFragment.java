@@ -124,7 +124,7 @@ public class IntegrationCmdParamFragment extends DialogFragment {
 		paramTitleTV.setBackgroundColor(ContextCompat.getColor(getActivity(), ThemeUtils.getPrimaryColor
 				(AuthenticatedUser.currentUser	())));
 		paramTitleTV.setTextColor(ContextCompat.getColor(getActivity(),
-				(AuthenticatedUser.currentUser().getThemeId() == 2)
+				(AuthenticatedUser.currentUser().getThemeId() == AuthenticatedUser.THEME_GRAY)
 						? R.color.primary_text_default_material_light : R.color.primary_text_default_material_dark));
 
 		submitButton.setOnClickListener(new View.OnClickListener() {

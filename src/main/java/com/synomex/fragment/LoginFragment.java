@@ -28,6 +28,7 @@ import com.synomex.R;
 import com.synomex.SignupAppCompActivity;
 import com.synomex.dao.AppConfigsDAO;
 import com.synomex.delegate.IWebSocketClientEvent;
+import com.synomex.model.Signup.SignupWizard;
 import com.synomex.service.AppConfigManager;
 import com.synomex.service.IntegrationManager;
 import com.synomex.synchronizer.GetDefaultPasswordStatusClientEvent;
@@ -571,7 +572,7 @@ public class LoginFragment extends BaseSignupFragment implements IWebSocketClien
                     if (defaultPassword) {
                         Intent intent = new Intent(getAppContext(), ChangePasswordActivity.class);
                         intent.putExtra("firstLogin", true);
-                        startActivityForResult(intent, 102);
+                        startActivityForResult(intent, ChangePasswordActivity.CHANGE_PASSWORD_INTENT_REQUEST_CODE);
                     } else {
                         getCurrentActivity().handleLoginResponse(getActivity());
                     }
@@ -682,7 +683,7 @@ public class LoginFragment extends BaseSignupFragment implements IWebSocketClien
 
     private void showLoginWizard() {
         Intent intent = new Intent(getActivity(), SignupAppCompActivity.class);
-        intent.putExtra("mode", 102);
+        intent.putExtra("mode", SignupWizard.LOGIN);
         startActivity(intent);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.synomex.AuthenticationActivity;
 import com.synomex.R;
 import com.synomex.SignupAppCompActivity;
+import com.synomex.model.Signup.SignupWizard;
 import com.synomex.utils.LogUtility;
 import com.synomex.widgets.LandingView;
 
@@ -85,13 +86,13 @@ public class LoginOrSignUpFragment extends BaseFragment implements View.OnClickL
     private void showSignUpWizard() {
         Intent intent = new Intent(getActivity(), SignupAppCompActivity.class);
         // The receiving activity tells the flows apart by this value: 100 here, 102 for login.
-        intent.putExtra("mode", 100);
+        intent.putExtra("mode", SignupWizard.SIGNUP);
         startActivity(intent);
     }
 
     private void showLoginWizard() {
         Intent intent = new Intent(getActivity(), SignupAppCompActivity.class);
-        intent.putExtra("mode", 102);
+        intent.putExtra("mode", SignupWizard.LOGIN);
         startActivity(intent);
     }
 }
