@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.synomex.R;
 import com.synomex.ViewContactActivity;
 import com.synomex.adapter.MessageAdapter;
+import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
@@ -142,7 +143,7 @@ public class MediaFragment extends BaseFragment implements AdapterView.OnItemCli
                     do {
                         Message message = Message.getMediaMessageFromCursorV3(getAppContext(), cursor);
                         // The media query can return a message once per file row.
-                        if (message != null && message.getType() != -1 && seen.add(message.getMessageId())) {
+                        if (message != null && message.getType() != AppConstant.INVALID_TYPE && seen.add(message.getMessageId())) {
                             messages.add(message);
                         }
                     } while (cursor.moveToNext());

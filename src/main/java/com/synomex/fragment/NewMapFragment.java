@@ -1353,7 +1353,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 1 matches ADDRESS_TYPE_SOURCE. The list click and DownloadLatLongTask read it to
                 // decide whether the picked place becomes the origin or the destination.
-                addressType = 1;
+                addressType = ADDRESS_TYPE_SOURCE;
                 dataAdapter.getFilter().filter(s.toString());
             }
 
@@ -1375,7 +1375,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 2 matches ADDRESS_TYPE_DESTINATION.
-                addressType = 2;
+                addressType = ADDRESS_TYPE_DESTINATION;
                 dataAdapter.getFilter().filter(s.toString());
             }
 
@@ -1393,7 +1393,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 placeModel = (PlaceModel) adapterView.getAdapter().getItem(index);
                 buildGoogleApiClient();
-                if (addressType == 1) {
+                if (addressType == ADDRESS_TYPE_SOURCE) {
                     DownloadLatLongTask downloadLatLongTask = new DownloadLatLongTask();
                     downloadLatLongTask.execute(getLatLongFromPlaceId(placeModel.getPlaceId()));
                 } else {
@@ -1521,7 +1521,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                     JSONObject locJsonObject = addressJsonObject.getJSONObject("geometry").getJSONObject("location");
                     // addressType is read when the reply arrives, so the coordinate goes to
                     // whichever field was typed in last.
-                    if (addressType == 1) {
+                    if (addressType == ADDRESS_TYPE_SOURCE) {
                         originLatLng = new LatLng(locJsonObject.getDouble("lat"), locJsonObject.getDouble("lng"));
                     } else {
                         destLatLng = new LatLng(locJsonObject.getDouble("lat"), locJsonObject.getDouble("lng"));

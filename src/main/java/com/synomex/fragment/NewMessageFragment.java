@@ -297,7 +297,7 @@ public class NewMessageFragment extends SupportBaseFragment implements
 		switch (v.getId()) {
 		case R.id.new_group_layout:// Create New Group
 			try {
-				CommonActivity.startActivity(getActivity(), 2);
+				CommonActivity.startActivity(getActivity(), CommonActivity.FragmentType.CREATE_GROUP);
 				logText = "New group";
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -314,7 +314,7 @@ public class NewMessageFragment extends SupportBaseFragment implements
 		case R.id.new_post_layout:
 			try {
 				// 1 opens a post and 2 opens a note, matching the log text.
-				openNewPostOrNoteWindow(1);
+				openNewPostOrNoteWindow(NewPostOrNoteMessageFragment.NEW_POST);
 				logText = "New post";
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -322,7 +322,7 @@ public class NewMessageFragment extends SupportBaseFragment implements
 			break;
 		case R.id.new_note_layout:
 			try {
-				openNewPostOrNoteWindow(2);
+				openNewPostOrNoteWindow(NewPostOrNoteMessageFragment.NEW_NOTE);
 				logText = "New note";
 			} catch (Exception e) {
 				e.printStackTrace();

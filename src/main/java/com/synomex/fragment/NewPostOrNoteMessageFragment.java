@@ -31,6 +31,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.synomex.BaseCompatActivity;
 import com.synomex.R;
 import com.synomex.SendToCompActivity;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
 import com.synomex.model.MessageText;
@@ -177,10 +178,10 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
     // Message type codes: 8 = post, 9 = note
     switch (type) {
       case NEW_POST:
-        mType = 8;
+        mType = AppConstant.MessageType.TYPE_POST;
         break;
       case NEW_NOTE:
-        mType = 9;
+        mType = AppConstant.MessageType.TYPE_NOTE;
         break;
     }
     // EDIT_NOTE and any unknown type map to -1, so "next" is a no-op for them.
@@ -199,7 +200,7 @@ public class NewPostOrNoteMessageFragment extends BasePostFragment {
 	String messagetxt = edtPostOrNote.getHtml().toString();
 	// An empty message shows a hint and keeps the screen open.
 	if(Utility.isEmpty(messagetxt)){
-		Utility.showMessage(getAppContext(), type == 9 ? R.string.empty_note_msg :R.string.empty_post_msg);
+		Utility.showMessage(getAppContext(), type == AppConstant.MessageType.TYPE_NOTE ? R.string.empty_note_msg :R.string.empty_post_msg);
 		return;
 		}
 	    Bundle extras = new Bundle();

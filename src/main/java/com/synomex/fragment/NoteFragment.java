@@ -24,6 +24,7 @@ import com.synomex.R;
 import com.synomex.UserCommunicationActivity;
 import com.synomex.adapter.PostNoteRecyclerViewAdapter;
 import com.synomex.backgroundtask.LoadEarlierMessageAsyncTask;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
 import com.synomex.model.RecentChatMessage;
@@ -259,7 +260,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
             this.cardViewNoPostOrNote.setVisibility(View.GONE);
 
             Message message = new Message();
-            message.type = 9;
+            message.type = AppConstant.MessageType.TYPE_NOTE;
             message.userInfo = contact;
             this.mAdapter.deleteAllItem();
             this.mAdapter.addItem(message, 0);
@@ -327,7 +328,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
         // replace the list rather than being appended.
         this.limit = this.limit + NOTE_MESSAGE_LIMIT;
         this.messageArrayList = UserCommunicationActivity.loadNoteOrPostFromLocalDB(getActivity(),
-                getMessageTarget(), isGroup(), 9, this.limit);
+                getMessageTarget(), isGroup(), AppConstant.MessageType.TYPE_NOTE, this.limit);
     }
 
     public void refreshList() {
@@ -366,7 +367,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
 
                 LogUtility.saveEventClickInfo("NoteFragment" + ", onClick(), New note ");
 
-                Utility.launchPostOrNoteWindow(getActivity(), this.contact, 2);
+                Utility.launchPostOrNoteWindow(getActivity(), this.contact, NewPostOrNoteMessageFragment.NEW_NOTE);
         }
     }
 
@@ -489,12 +490,12 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
     public void clearAllPostOrNoteMessages() {
         // Local state changes only if the database delete succeeds. The recent-chat entry then
         // falls back to the last remaining message.
-        if (Message.deleteAllMessages(getMessageTarget(), isGroup(), 9)) {
+        if (Message.deleteAllMessages(getMessageTarget(), isGroup(), AppConstant.MessageType.TYPE_NOTE)) {
             Message.assignLastMessageToRecentMessage(getMessageTarget(), isGroup());
 
             this.messageArrayList.clear();
             setRecyclerViewAdapter();
-            UserCommunicationActivity.broadcastIntentPostOrNoteDeleted(getActivity(), 9);
+            UserCommunicationActivity.broadcastIntentPostOrNoteDeleted(getActivity(), AppConstant.MessageType.TYPE_NOTE);
         }
 
     }

@@ -387,7 +387,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
             @Override
             public void onItemClear() {
                 // 0 is fully transparent, which undoes the grey drag highlight.
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

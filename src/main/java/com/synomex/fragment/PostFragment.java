@@ -30,6 +30,7 @@ import com.synomex.R;
 import com.synomex.UserCommunicationActivity;
 import com.synomex.adapter.PostNoteRecyclerViewAdapter;
 import com.synomex.backgroundtask.LoadEarlierMessageAsyncTask;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
 import com.synomex.model.RecentChatMessage;
@@ -222,7 +223,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 			Message noPostOrNote = new Message();
 			// Uses the same type value 8 that the load, delete and email calls pass, so the
 			// adapter can render this entry as the empty-state row.
-			noPostOrNote.type = 8;
+			noPostOrNote.type = AppConstant.MessageType.TYPE_POST;
 			noPostOrNote.userInfo = contact;
 			mAdapter.deleteAllItem();
 			mAdapter.addItem(noPostOrNote, 0);
@@ -279,9 +280,9 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 		// Every call widens the window by 10 rows and reloads the whole list, so the first load
 		// asks for 10, the next for 20, and so on. The receiver, refresh and server callbacks all
 		// go through here, so each of them grows it.
-		limit += 10;
+		limit += POST_MESSAGE_LIMIT;
 		messageArrayList = UserCommunicationActivity.loadNoteOrPostFromLocalDB(getActivity(), getMessageTarget(),
-				isGroup(), 8, limit);
+				isGroup(), AppConstant.MessageType.TYPE_POST, limit);
 	}
 
 	public void refreshList() {
@@ -315,7 +316,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 			case R.id.buttonNew:
 			case R.id.fabButtonNew:
 				LogUtility.saveEventClickInfo(TAG + ", onClick(), New post");
-				Utility.launchPostOrNoteWindow(getActivity(), contact, 1);
+				Utility.launchPostOrNoteWindow(getActivity(), contact, NewPostOrNoteMessageFragment.NEW_POST);
 				break;
 		}
 	}
@@ -440,12 +441,12 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	public void clearAllPostOrNoteMessages() {
-		boolean isPostDeleted = Message.deleteAllMessages(getMessageTarget(), isGroup(), 8);
+		boolean isPostDeleted = Message.deleteAllMessages(getMessageTarget(), isGroup(), AppConstant.MessageType.TYPE_POST);
 		if (isPostDeleted) {
 			Message.assignLastMessageToRecentMessage(getMessageTarget(), isGroup());
 			messageArrayList.clear();
 			setRecyclerViewAdapter();
-			UserCommunicationActivity.broadcastIntentPostOrNoteDeleted(getActivity(), 8);
+			UserCommunicationActivity.broadcastIntentPostOrNoteDeleted(getActivity(), AppConstant.MessageType.TYPE_POST);
 		}
 	}
 

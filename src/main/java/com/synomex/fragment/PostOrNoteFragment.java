@@ -23,6 +23,7 @@ import com.synomex.BaseCompatActivity;
 import com.synomex.R;
 import com.synomex.adapter.PostCommentAdapter;
 import com.synomex.backgroundtask.AsyncImageLoader;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.emoji.EmojiconGridView;
 import com.synomex.emoji.EmojiconsPopup;
@@ -185,9 +186,9 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
     private void setTitle() {
         // Type 8 titles the screen as a post and 9 as a note; any other type leaves the title
         // unchanged.
-        if (messageType == 8) {
+        if (messageType == AppConstant.MessageType.TYPE_POST) {
             ((BaseCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.label_post);
-        } else if (messageType == 9) {
+        } else if (messageType == AppConstant.MessageType.TYPE_NOTE) {
             ((BaseCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.label_note);
         }
     }
@@ -223,9 +224,9 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
         }
         // Type 8 shows reactions and the comment box; 9 shows only the edit label; other types
         // change neither.
-        if (messageType == 8) {
+        if (messageType == AppConstant.MessageType.TYPE_POST) {
             postUiVisible();
-        } else if (messageType == 9) {
+        } else if (messageType == AppConstant.MessageType.TYPE_NOTE) {
             noteUiVisible();
         }
 
@@ -310,7 +311,7 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
         // whole.
         message.setPostComment(postComment);
         message.setUpdatedBy(AuthenticatedUser.currentUser().getUserId());
-        message.setAddedAction(2);
+        message.setAddedAction(AppConstant.ActionType.ACTION_TYPE_COMMENT);
 
         sendPostComment(message);
     }

@@ -141,7 +141,7 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
         switch (view.getId()) {
             case R.id.new_group_layout:
                 try {
-                    CommonActivity.startActivity(getActivity(), 2);
+                    CommonActivity.startActivity(getActivity(), CommonActivity.FragmentType.CREATE_GROUP);
                     item = "New group";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
                 break;
             case R.id.new_post_layout:
                 try {
-                    openNewPostOrNoteWindow(1);
+                    openNewPostOrNoteWindow(NewPostOrNoteMessageFragment.NEW_POST);
                     item = "New post";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,7 +166,7 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
                 break;
             case R.id.new_note_layout:
                 try {
-                    openNewPostOrNoteWindow(2);
+                    openNewPostOrNoteWindow(NewPostOrNoteMessageFragment.NEW_NOTE);
                     item = "New note";
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -34,6 +34,7 @@ import com.synomex.database.Tables;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.UserInfo;
 import com.synomex.model.dto.Organization;
+import com.synomex.model.dto.RolePermissions;
 import com.synomex.service.ChatManager;
 import com.synomex.synchronizer.ContactSynchronizer;
 import com.synomex.synchronizer.ISynchronizerStateListner;
@@ -132,7 +133,7 @@ public class SelectContactFragment extends SupportBaseFragment implements androi
                         AuthenticatedUser.currentUser().getUserId()};
             } else {
                 selection = Tables.UserTableModel.getUserQuerySelection();
-                selectionArgs = new String[]{orgId, AuthenticatedUser.currentUser().getUserId(), String.valueOf(100), Boolean.toString(false),
+                selectionArgs = new String[]{orgId, AuthenticatedUser.currentUser().getUserId(), String.valueOf(RolePermissions.ROLE_ID_GUEST), Boolean.toString(false),
                         AuthenticatedUser.currentUser().getUserId()};
                 // With a group key, the query lists users of the organization who are not yet
                 // members of that group, and the three arguments fill its three placeholders.

@@ -46,6 +46,7 @@ import com.synomex.UserCommunicationActivity;
 import com.synomex.UserProfileActivity;
 import com.synomex.ViewContactActivity;
 import com.synomex.adapter.SelectPeopleAdapter;
+import com.synomex.constant.AppConstant;
 import com.synomex.dao.UserFieldTagDAO;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.model.AuthenticatedUser;
@@ -833,7 +834,7 @@ public class SelectPeopleFragment extends BaseFragment implements
 
         // Field type 2 holds dates, so those sections are ordered chronologically
         if (orgFieldTag != null) {
-            comparator = orgFieldTag.getFieldType() == 2 ? SORT_BY_DATE_FIELD : SORT_BY_NAME_FIELD;
+            comparator = orgFieldTag.getFieldType() == AppConstant.FieldType.DATE_PICKER ? SORT_BY_DATE_FIELD : SORT_BY_NAME_FIELD;
         } else {
             comparator = SORT_BY_NAME_FIELD;
         }
@@ -851,9 +852,9 @@ public class SelectPeopleFragment extends BaseFragment implements
     public static String getSectionByFieldType(UserFieldTag userFieldTag) {
         if (userFieldTag == null) return "";
         switch (userFieldTag.getOrgFieldTag().getFieldType()) {
-            case 2:
+            case AppConstant.FieldType.DATE_PICKER:
                 return !TextUtils.isEmpty(userFieldTag.getValue()) ? Utility.getFormattedDate("MMM dd, yyyy", Utility.convertUTCDateToLocalDate(userFieldTag.getValue())) : "";
-            case 1:
+            case AppConstant.FieldType.TEXTBOX:
                 return !TextUtils.isEmpty(userFieldTag.getValue()) ? userFieldTag.getValue().toLowerCase().trim() : "";
             default:
                 return "";

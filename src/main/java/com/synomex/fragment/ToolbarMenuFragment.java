@@ -18,6 +18,7 @@ import com.synomex.R;
 import com.synomex.RecentMentionsCompatActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.backgroundtask.AsyncImageLoaderUrl;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.ToolbarMenu;
 import com.synomex.utils.LogUtility;
@@ -223,7 +224,7 @@ public class ToolbarMenuFragment extends BaseFragment implements AdapterView.OnI
                 && authenticatedUser != null
                 && !TextUtils.isEmpty(authenticatedUser.getUserId())
                 && !TextUtils.isEmpty(authenticatedUser.getOrgID()))
-            return Utility.getAppUrl(11)+ appFunction.replace(":userID", authenticatedUser.getUserId()).replace(":organizationID", authenticatedUser.getOrgID());
+            return Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)+ appFunction.replace(":userID", authenticatedUser.getUserId()).replace(":organizationID", authenticatedUser.getOrgID());
         else
             return "";
     }

@@ -34,6 +34,7 @@ import com.synomex.R;
 import com.synomex.UserProfileActivity;
 import com.synomex.backgroundtask.AsyncImageLoader;
 import com.synomex.backgroundtask.ProfileUploader;
+import com.synomex.constant.AppConstant;
 import com.synomex.dao.UserFieldTagDAO;
 import com.synomex.delegate.IUICallBack;
 import com.synomex.model.AuthenticatedUser;
@@ -296,7 +297,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
             App.getInstance().removeBitmapToMemoryCache(url);
         }
 
-        Bitmap bitmap = ScalingUtility.decodeFile(uploadFile, 128, 128,
+        Bitmap bitmap = ScalingUtility.decodeFile(uploadFile, AppConstant.IMAGE_THUMB_SIZE_128, AppConstant.IMAGE_THUMB_SIZE_128,
                 ScalingUtility.ScalingLogic.CROP);
         if (bitmap == null) {
             return;
@@ -499,7 +500,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
         // result intent and hands it to cameraManager before cropping. Code 106 reads the cropped
         // image from the extras.
         switch (requestCode) {
-            case 100:
+            case CameraManager.REQUEST_IMAGE_CAPTURE:
                 try {
                     mImageCaptureUri = cameraManager.getOutputUri();
                     cameraManager.doCrop(false);
@@ -507,7 +508,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
                     e.printStackTrace();
                 }
                 break;
-            case 103:
+            case CameraManager.REQUEST_GALLERY_CONTENT:
                 try {
                     if (data == null) {
                         return;
@@ -519,7 +520,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
                     e.printStackTrace();
                 }
                 break;
-            case 106:
+            case CameraManager.REQUEST_CROP_FROM_CAMERA:
                 if (data == null) {
                     return;
                 }
@@ -756,7 +757,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
             if (userFieldTag.getOrgFieldTag() != null) {
                 // field type 1 is free text, 2 is a date
                 switch (userFieldTag.getOrgFieldTag().getFieldType()) {
-                    case 1:
+                    case AppConstant.FieldType.TEXTBOX:
                         LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View promptsView = li.inflate(R.layout.input_dailog_layout, null);
                         final EditText editTextInput = (EditText) promptsView.findViewById(R.id.etInput);
@@ -765,7 +766,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
                         editTextInput.setText(userFieldTag.getValue());
                         Utility.showEditTextInputDialog(getActivity(), promptsView, (dialog, which) -> updateUserFieldTag(userFieldTag,editTextInput.getText().toString()));
                         break;
-                    case 2:
+                    case AppConstant.FieldType.DATE_PICKER:
                         Utility.showDatePicker(getActivity(), new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -860,7 +861,7 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
                 // Date-type values are kept as UTC strings and shown converted back to local time
                 // as "MMM dd, yyyy". Any other type is shown as typed, with label_none for empty
                 // text, and its links are refreshed.
-                if (userTag.getOrgFieldTag().getFieldType() == 2) {
+                if (userTag.getOrgFieldTag().getFieldType() == AppConstant.FieldType.DATE_PICKER) {
                     TextView valueTextView = (TextView) userInfoLayout.findViewWithTag(userTag).findViewById(R.id.valueTextView);
                     valueTextView.setText(Utility.getFormattedDate("MMM dd, yyyy", Utility.convertUTCDateToLocalDate(newValue)));
 

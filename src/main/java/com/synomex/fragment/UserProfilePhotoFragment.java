@@ -533,7 +533,7 @@ public class UserProfilePhotoFragment extends BaseFragment implements
         try {
             switch (requestCode) {
                 // photo taken with the camera
-                case 100:
+                case CameraManager.REQUEST_IMAGE_CAPTURE:
                     mImageCaptureUri = cameraManager.getOutputUri();
                     // Groups name the crop output after name. After upload,
                     // processUpdateGroupProfile resolves the file from the stored group name, so
@@ -543,7 +543,7 @@ public class UserProfilePhotoFragment extends BaseFragment implements
                     cameraManager.doCrop(isGroup);
                     break;
                 // photo picked from the gallery
-                case 103:
+                case CameraManager.REQUEST_GALLERY_CONTENT:
                     if (data == null) {
                         return;
                     }
@@ -556,7 +556,7 @@ public class UserProfilePhotoFragment extends BaseFragment implements
                     cameraManager.doCrop(isGroup);
                     break;
                 // cropped photo ready for upload
-                case 106:
+                case CameraManager.REQUEST_CROP_FROM_CAMERA:
                     try {
                         if (data == null) {
                             return;

@@ -51,6 +51,7 @@ import com.synomex.WebAppCompActivity;
 import com.synomex.backgroundtask.DownloadFile;
 import com.synomex.backgroundtask.ProfileUploader;
 import com.synomex.backgroundtask.RoofingUploader;
+import com.synomex.constant.AppConstant;
 import com.synomex.dao.AppMediaDetailsDAO;
 import com.synomex.dao.IntegrationCommandDAO;
 import com.synomex.dao.IntegrationDAO;
@@ -69,6 +70,7 @@ import com.synomex.model.LocationMapModel;
 import com.synomex.model.Message;
 import com.synomex.model.OrgFieldTag;
 import com.synomex.model.RecentChatMessage;
+import com.synomex.model.Signup.SignupWizard;
 import com.synomex.model.UserFieldTag;
 import com.synomex.model.UserInfo;
 import com.synomex.model.dto.Integration;
@@ -706,12 +708,12 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
     private String getRedirectAppUrl() {
 
         if (isAppCommand) {
-            String deviceType = String.valueOf(2);
-            return new StringBuilder(Utility.getAppUrl(11)).append(mUrl.replace(":secretKey",
+            String deviceType = String.valueOf(AppConstant.DEVICE_TYPE);
+            return new StringBuilder(Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)).append(mUrl.replace(":secretKey",
                     appSecretKey).replace(":commands", command).replace(":deviceType", deviceType)).toString();
         }
         return TextUtils.isEmpty(messageId) ?
-                new StringBuilder(Utility.getAppUrl(11)).append("/validate/auth/").append(appSecretKey).append("/")
+                new StringBuilder(Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)).append("/validate/auth/").append(appSecretKey).append("/")
                         .append(2).toString()
                 : mUrl.indexOf(":secretKey") != -1 ? mUrl.replace(":secretKey", appSecretKey) : mUrl;
     }
@@ -870,7 +872,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
             return;
 
         localUrl = localUrl.replace(":secretKey", appSecretKey).replace(":tokenKey", appAuthToken);
-        localUrl = new StringBuilder(Utility.getAppUrl(11)).append(localUrl).toString();
+        localUrl = new StringBuilder(Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)).append(localUrl).toString();
         GetAppMessageQueryModeClientEvent clientEvent = new GetAppMessageQueryModeClientEvent(App.getInstance().getApplicationContext(), localUrl);
         clientEvent.setLooper(Looper.getMainLooper());
         clientEvent.setListener(this);
@@ -943,7 +945,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
             if (classPrevious != null) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SignupAppCompActivity.class);
-                intent.putExtra("mode", 102);
+                intent.putExtra("mode", SignupWizard.LOGIN);
                 startActivity(intent);
                 getActivity().overridePendingTransition(0, 0);
                 classPrevious = null;
@@ -991,7 +993,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         mWebView.addJavascriptInterface(new WebAppFragment.WebAppJavascriptInterface(getActivity()), "Android");
         settings.setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
@@ -1024,7 +1026,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
         settings.setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
@@ -2029,7 +2031,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
                     authenticatedUser.saveProfilePhotoUpdateDate(profilePhotoUpdateDate);
                     App.getInstance().addBitmapToMemoryCache(authenticatedUser.getProfileThumbURL(),
-                            ThumbnailUtils.extractThumbnail(ScalingUtility.decodeFile(profileImagePath), 128, 128));
+                            ThumbnailUtils.extractThumbnail(ScalingUtility.decodeFile(profileImagePath), AppConstant.IMAGE_THUMB_SIZE_128, AppConstant.IMAGE_THUMB_SIZE_128));
 
                 }
 
@@ -2290,7 +2292,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                         result = Uri.parse(dataString);
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mFilePathCallbackArray != null) {
                         if (result != null) {
                             mFilePathCallbackArray.onReceiveValue(new Uri[] { result });
@@ -2309,7 +2311,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
             }
             else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mFilePathCallbackArray != null) {
                         mFilePathCallbackArray.onReceiveValue(null);
                         mFilePathCallbackArray = null;
@@ -2326,7 +2328,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         else if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case 103:
+                case CameraManager.REQUEST_GALLERY_CONTENT:
                     if (data == null) return;
                     mImageCaptureUri = data.getData();
                     mCameraManager.setOutputUri(mImageCaptureUri);
@@ -2335,7 +2337,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
                     break;
 
-                case 106:
+                case CameraManager.REQUEST_CROP_FROM_CAMERA:
                     if (data == null) return;
                     Bundle extra2 = data.getExtras();
                     if (extra2 != null) {
@@ -2352,7 +2354,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
                     break;
 
-                case 100:
+                case CameraManager.REQUEST_IMAGE_CAPTURE:
                     mImageCaptureUri = mCameraManager.getOutputUri();
 
                     saveImageToSyncHtmlFilesDir(mImageCaptureUri);
@@ -2548,7 +2550,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mFilePathCallbackArray = filePathCallback;
                 openFileChooserIntent();
             }
@@ -2692,12 +2694,12 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                             mUrl = clickEvents.getAppUrl();
                         }
                         else {
-                            mUrl = new StringBuilder(Utility.getAppUrl(11)).append(clickEvents.getAppUrl()
+                            mUrl = new StringBuilder(Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)).append(clickEvents.getAppUrl()
                                     .replace(":userID", authUser.getUserId()).replace(":orgID", authUser.getOrgID())).toString();
                         }
                     }
 
-                    appUrl = new StringBuilder(Utility.getAppUrl(11)).append(clickEvents.getAppUrl())
+                    appUrl = new StringBuilder(Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)).append(clickEvents.getAppUrl())
                             .toString();
                     startAuthenticationProcessAndLoadWebView();
                 }

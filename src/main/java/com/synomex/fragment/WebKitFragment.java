@@ -2,6 +2,7 @@ package com.synomex.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.http.SslError;
 import android.os.Build;
@@ -118,7 +119,7 @@ public class WebKitFragment extends BaseFragment {
             progressDialog = new ProgressDialog(getActivity(), R.style.AppCompatAlertDialogStyle);
             // Before Lollipop, the dialog window gets a transparent background.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             progressDialog.setMessage(getResources().getString(R.string.label_loading));
         }
