@@ -141,7 +141,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
     private boolean isShowCarMarker;
     private int isTouchOnMap, isNavigation, status, markerCount, isLoadNearbyPlaces, isAdminLogin;
     public ListView listView;
-    private GoogleMap mMapView;
+    private GoogleMap mGoogleMap;
     private MapView mapView;
     private static LatLngBounds BOUNDS;
     private PlaceModel placeModel;
@@ -481,7 +481,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
         isNavigationStart = true;
         // Clearing drops the markers and route drawn by navigationLoad before they are redrawn
         // from the current position.
-        mMapView.clear();
+        mGoogleMap.clear();
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
         // The fused location in mLastLocation wins over the passive last known fix. With neither,
         // currentLatLng keeps its earlier value.
@@ -498,7 +498,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
         etEnterDestination.setVisibility(View.GONE);
         btnStartNav.setText("Navigation Started");
         // Zoom 18 while navigating, closer than the 15 used when the map first loads.
-        getCurrentUserLocation(mMapView, 18);
+        getCurrentUserLocation(mGoogleMap, 18);
     }
 
 
@@ -529,7 +529,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             BOUNDS = new LatLngBounds(latLngBounds1, latLngBounds2);
 
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomlevel);
-            mMapView.animateCamera(update);
+            mGoogleMap.animateCamera(update);
         }
     }
 
@@ -571,7 +571,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFromUrl));
         else
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mCarBitmapIcon));
-        crntLcoationMarker = mMapView.addMarker(markerOptions);
+        crntLcoationMarker = mGoogleMap.addMarker(markerOptions);
 
         MarkerOptions destOptions = new MarkerOptions()
                 .position(destination)
@@ -581,7 +581,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             destOptions.icon(BitmapDescriptorFactory.fromBitmap(mDestIconBitmap));
         else
             destOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-        destLocationMarker = mMapView.addMarker(destOptions);
+        destLocationMarker = mGoogleMap.addMarker(destOptions);
     }
 
 
@@ -759,7 +759,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             reCenterOnMap();
             Log.e(TAG, "onLocationChanged");
             if (isNavigationStart) {
-                myCurrentLcoationaddMarker(mMapView, location.getLatitude(), location.getLongitude());
+                myCurrentLcoationaddMarker(mGoogleMap, location.getLatitude(), location.getLongitude());
                 currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
                 if (location != null) {
@@ -797,9 +797,9 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             if (isNavigationStart && currentLatLng != null) {
                 // The camera moves only when the tracked position has left the visible region, so
                 // small moves leave the view alone.
-                LatLngBounds bounds = mMapView.getProjection().getVisibleRegion().latLngBounds;
+                LatLngBounds bounds = mGoogleMap.getProjection().getVisibleRegion().latLngBounds;
                 if (!bounds.contains(currentLatLng)) {
-                    mMapView.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng));
+                    mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng));
                 }
             }
         } catch (Exception e) {
@@ -837,7 +837,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
         if (markerCount == 1) {
             animateMarker(currentLatLng, originLatLng, marker);
         } else if (markerCount == 0) {
-            mMapView = googleMap;
+            mGoogleMap = googleMap;
             if (etEnterLocation.getText().toString().isEmpty()) {
                 originLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             }
@@ -848,7 +848,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                 Bitmap bitmapMarker = Bitmap.createScaledBitmap(b, 45, 80, false);
             }
             CameraUpdate location = CameraUpdateFactory.newLatLngZoom(coordinate, 12);
-            mMapView.animateCamera(location);
+            mGoogleMap.animateCamera(location);
             markerCount = 1;
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -868,7 +868,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                     .flat(true)
                     .anchor(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker));
-            return mMapView.addMarker(mCarMarker);
+            return mGoogleMap.addMarker(mCarMarker);
 
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
@@ -878,17 +878,17 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        mMapView = googleMap;
+        mGoogleMap = googleMap;
         // Needs a location permission granted beforehand, because the Maps API throws
         // SecurityException otherwise.
         googleMap.setMyLocationEnabled(true);
-        mMapView.setTrafficEnabled(false);
-        mMapView.setIndoorEnabled(true);
-        mMapView.setBuildingsEnabled(true);
-        mMapView.getUiSettings().setMyLocationButtonEnabled(true);
-        mMapView.getUiSettings().setZoomControlsEnabled(true);
-        mMapView.getUiSettings().setCompassEnabled(true);
-        mMapView.getUiSettings().setMapToolbarEnabled(false);
+        mGoogleMap.setTrafficEnabled(false);
+        mGoogleMap.setIndoorEnabled(true);
+        mGoogleMap.setBuildingsEnabled(true);
+        mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+        mGoogleMap.getUiSettings().setCompassEnabled(true);
+        mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
 
         if (mapView != null &&
                 mapView.findViewById(Integer.parseInt("1")) != null) {
@@ -935,7 +935,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                 return info;
             }
         };
-        mMapView.setInfoWindowAdapter(mInfoWindowAdapter);
+        mGoogleMap.setInfoWindowAdapter(mInfoWindowAdapter);
         if (isLoadNearbyPlaces == 1) {
             loadNearPlaces();
         }
@@ -957,7 +957,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             mapUidMarkerInfo = new HashMap<String, String>();
             adminLogin();
         }
-        getCurrentUserLocation(mMapView, 15);
+        getCurrentUserLocation(mGoogleMap, 15);
         final LatLng dropCordinate = new LatLng(locationMapModel.getDestLatitude(), locationMapModel.getDestLongitude());
         // The drop marker is plotted only when both destination coordinates are non-zero.
         if (locationMapModel.getDestLatitude() != 0 && locationMapModel.getDestLongitude() != 0)
@@ -1001,14 +1001,14 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             SynomexPref mPref = new SynomexPref(App.getInstance().getApplicationContext());
             appSecretKey = mPref.getValue("authSecretKey");
             appAuthToken = mPref.getValue("authToken");
-            final JSONObject jsonObjectotp = new JSONObject();
+            final JSONObject liveTrackerRequestJson = new JSONObject();
             // The request carries the stored token, the secret key and the record id from
             // locationMapModel.
-            jsonObjectotp.put("tokenKey", appAuthToken);
-            jsonObjectotp.put("secretKey", appSecretKey);
-            jsonObjectotp.put("recordID", locationMapModel.getRecordID());
+            liveTrackerRequestJson.put("tokenKey", appAuthToken);
+            liveTrackerRequestJson.put("secretKey", appSecretKey);
+            liveTrackerRequestJson.put("recordID", locationMapModel.getRecordID());
             apigetLatLongsToShow apigetLatLongsToShow = new apigetLatLongsToShow();
-            apigetLatLongsToShow.execute(jsonObjectotp);
+            apigetLatLongsToShow.execute(liveTrackerRequestJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1121,11 +1121,11 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
     }
 
     public void onMapTouch() {
-        mMapView.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+        mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng position) {
                 // Clearing removes every marker and any route before the tapped point is marked.
-                mMapView.clear();
+                mGoogleMap.clear();
                 final Geocoder geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
                 // Without a geocoder the map is left cleared, with no marker.
                 if (Geocoder.isPresent()) {
@@ -1135,7 +1135,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                         List<Address> locaitonAddress = geocoder.getFromLocation(position.latitude, position.longitude, 1);
                         Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.car)).getBitmap();
                         Bitmap bitmapMarker = Bitmap.createScaledBitmap(b, 45, 80, false);
-                        mMapView.addMarker(new MarkerOptions()
+                        mGoogleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(position.latitude, position.longitude))
                                 .title("" + locaitonAddress.toString())
                                 .flat(true)
@@ -1190,7 +1190,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
     }
 
     private void loadNearPlaces() {
-        getCurrentUserLocation(mMapView, 15);
+        getCurrentUserLocation(mGoogleMap, 15);
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
         if (locationManager != null) {
             location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
@@ -1245,7 +1245,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                 try {
                     JSONArray jsonArray = jsonObject.getJSONArray("results");
                     if (jsonObject.getString("status").equalsIgnoreCase("OK")) {
-                        mMapView.clear();
+                        mGoogleMap.clear();
                         for (int k = 0; k < jsonArray.length(); k++) {
                             JSONObject jsonObject2 = jsonArray.getJSONObject(k);
                             // These getString calls throw when a key is missing, which ends the
@@ -1273,11 +1273,11 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                             markerOptions.position(latLng);
                             markerOptions.title(name);
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                            mMapView.addMarker(markerOptions);
+                            mGoogleMap.addMarker(markerOptions);
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 11);
                             // Each result moves the camera, so it ends on the last result at zoom
                             // 11.
-                            mMapView.animateCamera(cameraUpdate);
+                            mGoogleMap.animateCamera(cameraUpdate);
                             etEnterDestination.setText("");
                         }
                         Toast.makeText(getActivity(), "" + jsonArray.length() + " Supermarkets found!", Toast.LENGTH_LONG).show();
@@ -1310,7 +1310,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mSourceIconBitmap));
         else if (iconFromUrl != null)
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFromUrl));
-        mMapView.addMarker(markerOptions);
+        mGoogleMap.addMarker(markerOptions);
         MarkerOptions destOptions = new MarkerOptions()
                 .position(destination)
                 .title("Destination");
@@ -1318,7 +1318,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             destOptions.icon(BitmapDescriptorFactory.fromBitmap(mDestIconBitmap));
         else
             destOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-        marker = mMapView.addMarker(destOptions);
+        marker = mGoogleMap.addMarker(destOptions);
     }
 
     private void setUpNavigation() {
@@ -1426,8 +1426,8 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             // This overload takes explicit width and height, here the full screen size, so it does
             // not depend on the map view having been laid out.
             final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            mMapView.moveCamera(cu);
-            mMapView.animateCamera(cu);
+            mGoogleMap.moveCamera(cu);
+            mGoogleMap.animateCamera(cu);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1445,8 +1445,8 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             int padding = (int) (width * 0.30); // offset from edges of the map: 30% of screen width
 
             final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            mMapView.moveCamera(cu);
-            mMapView.animateCamera(cu);
+            mGoogleMap.moveCamera(cu);
+            mGoogleMap.animateCamera(cu);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1454,7 +1454,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
 
 
     private void updateMapViewOnAddressSelection(String address) {
-        mMapView.clear();
+        mGoogleMap.clear();
         if (addressType == ADDRESS_TYPE_SOURCE) {
             etEnterLocation.setText("" + address);
             Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.car)).getBitmap();
@@ -1468,11 +1468,11 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFromUrl));
             else
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker));
-            sourceMarker = mMapView.addMarker(markerOptions);
+            sourceMarker = mGoogleMap.addMarker(markerOptions);
         } else {
             etEnterDestination.setText("" + address);
 
-            destMarker = mMapView.addMarker(new MarkerOptions()
+            destMarker = mGoogleMap.addMarker(new MarkerOptions()
                     .position(destLatLng)
                     .title("Destination")
                     .icon(BitmapDescriptorFactory.defaultMarker(
@@ -1545,7 +1545,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
 
         Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.car)).getBitmap();
         Bitmap bitmapMarker = Bitmap.createScaledBitmap(b, 45, 80, false);
-        mMapView = googleMap;
+        mGoogleMap = googleMap;
         LatLng mLatLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
         // The old current-position marker is removed so only one stays on the map while
         // navigating.
@@ -1557,7 +1557,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFromUrl)).flat(true).anchor(0.5f, 0.5f);
         else
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker)).flat(true).anchor(0.5f, 0.5f);
-        crntLcoationMarker = mMapView.addMarker(markerOptions);
+        crntLcoationMarker = mGoogleMap.addMarker(markerOptions);
 
         bearingBetweenLocations(originLatLng, currentLatLng);
 
@@ -1729,7 +1729,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFromUrl));
         else
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmapMarker));
-        newMarker = mMapView.addMarker(markerOptions);
+        newMarker = mGoogleMap.addMarker(markerOptions);
         // Title, snippet and tag all take the tooltip. The tag is what the info window adapter
         // shows.
         if (mapUidMarkerInfo.get(uid) != null) {
@@ -1743,7 +1743,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
 
     private void plotLocationMarker(LatLng dropCordinate) {
         MarkerOptions markerOptions = new MarkerOptions().position(dropCordinate).flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.drop_location));
-        newMarker = mMapView.addMarker(markerOptions);
+        newMarker = mGoogleMap.addMarker(markerOptions);
     }
 
     class MapPagerAdapter extends FragmentPagerAdapter {
@@ -1778,8 +1778,8 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             this.NUM_ITEMS = size;
         }
 
-        public void setItemList(ArrayList<MapModel> foodModels) {
-            this.list = foodModels;
+        public void setItemList(ArrayList<MapModel> mapModels) {
+            this.list = mapModels;
         }
     }
 
@@ -1919,7 +1919,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             } else {
                 // Each drawn route is kept in polylines, and its points replace the contents of
                 // polylinePoints.
-                polylines.add(mMapView.addPolyline(lineOptions));
+                polylines.add(mGoogleMap.addPolyline(lineOptions));
                 polylinePoints.clear();
                 polylinePoints.addAll(lineOptions.getPoints());
                 isShowingRoute = true;

@@ -240,14 +240,14 @@ public class PostOrNoteFragment extends BasePostFragment implements View.OnClick
         tvMessage.setText(Utility.fromHtml(Utility.getValidString(messageContent).toString()));
         post_sender_text_view.setText(Utility.getValidString(display_sender_info).toString());
         msg_time_text_view.setText(messageReceviedDate);
-        String formattedString = profileThumbURL;
+        String thumbUrl = profileThumbURL;
 
         // For the current user the thumbnail comes from AuthenticatedUser instead of the UserInfo
         // lookup.
         if (Utility.isCurrentUser(userInfoByTarget.userId)) {
-            formattedString = AuthenticatedUser.currentUser().getProfileThumbURL();
+            thumbUrl = AuthenticatedUser.currentUser().getProfileThumbURL();
         }
-        asyncImageLoader.displayImage(formattedString, display_sender_info, profileImage);
+        asyncImageLoader.displayImage(thumbUrl, display_sender_info, profileImage);
         setListAdapter();
     }
 

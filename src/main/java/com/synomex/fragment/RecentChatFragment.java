@@ -378,13 +378,13 @@ public class RecentChatFragment extends SupportBaseFragment implements LoaderMan
 
     private void loadBundleData() {
         final Bundle bundle;
-        boolean fwdMsgRowId;
+        boolean hasFwdMsg;
         // Missing arguments fall back to the defaults below.
         bundle = getArguments() != null ? getArguments() : new Bundle();
-        fwdMsgRowId = bundle.containsKey("extra_fwd_msg");
+        hasFwdMsg = bundle.containsKey("extra_fwd_msg");
         // fwdSearchMsg is null when the key is absent. The click handler relies on that null to
         // skip search forwarding.
-        fwdSearchMsg = fwdMsgRowId ? bundle.getString("extra_fwd_msg") : null;
+        fwdSearchMsg = hasFwdMsg ? bundle.getString("extra_fwd_msg") : null;
         this.contentType = bundle.containsKey("extra_content_type") ? bundle.getInt("extra_content_type") : 0;
         this.showValidUser = bundle.containsKey("extra_show_valid_user") ? bundle.getBoolean("extra_show_valid_user") : false;
         this.msgRowIdList = bundle.containsKey("extra_forward_msg_id") ? bundle.getIntegerArrayList("extra_forward_msg_id") : null;

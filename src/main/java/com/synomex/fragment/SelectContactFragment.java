@@ -423,9 +423,9 @@ public class SelectContactFragment extends SupportBaseFragment implements androi
     /**
      * Builds the arguments and adds the fragment to R.id.container under TAG.
      */
-    public static SelectContactFragment pushFragment(Context activity, boolean isShareWith, ArrayList<Integer> msgRowId, String groupUniKey) {
+    public static SelectContactFragment pushFragment(Context activity, boolean showValidUser, ArrayList<Integer> msgRowId, String groupUniKey) {
         SelectContactFragment fragmentInstance = new SelectContactFragment();
-        fragmentInstance.setArguments(SelectContactFragment.createSelectContactFragmentBundle(isShareWith, msgRowId, groupUniKey));
+        fragmentInstance.setArguments(SelectContactFragment.createSelectContactFragmentBundle(showValidUser, msgRowId, groupUniKey));
         SynomexHelper.fragmentTransaction(SelectContactFragment.TAG, R.id.container, fragmentInstance, activity, true);
         return fragmentInstance;
     }
@@ -434,11 +434,11 @@ public class SelectContactFragment extends SupportBaseFragment implements androi
     /**
      * A non-empty third argument restricts the list to users who are not members of that group.
      */
-    public static Bundle createSelectContactFragmentBundle(boolean isShareWith, ArrayList<Integer> msgRowId, String eventUniKey) {
+    public static Bundle createSelectContactFragmentBundle(boolean showValidUser, ArrayList<Integer> msgRowId, String groupUniKey) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("extra_show_valid_user", isShareWith);
+        bundle.putBoolean("extra_show_valid_user", showValidUser);
         bundle.putIntegerArrayList("extra_forward_msg_id", msgRowId);
-        bundle.putString("extra_group_unikey", eventUniKey);
+        bundle.putString("extra_group_unikey", groupUniKey);
         return bundle;
     }
 

@@ -445,8 +445,8 @@ public class SelectPeopleGroupFragment extends SupportBaseFragment
 		setEmptyView();
 	}
 
-	private void setFastScrollerVisibility(boolean isUserGroupSelected) {
-		contactListView.showIndexable(isUserGroupSelected);
+	private void setFastScrollerVisibility(boolean isVisible) {
+		contactListView.showIndexable(isVisible);
 	}
 
 	private void refreshAdapter() {
@@ -691,14 +691,14 @@ public class SelectPeopleGroupFragment extends SupportBaseFragment
 		if (newText == null || adapter == null) {
 			return false;
 		}
-		boolean isUserGroupSelected = false;
+		boolean isVisible = false;
 		// The index shows only while the query is empty and the list is not grouped by a tag,
 		// matching the rule in bindData.
 		if (TextUtils.isEmpty(newText)
 				&& (currentState != STATE_PEOPLE || curOrgFieldTag == null)) {
-			isUserGroupSelected = true;
+			isVisible = true;
 		}
-		contactListView.showIndexable(isUserGroupSelected);
+		contactListView.showIndexable(isVisible);
 		adapter.getFilter().filter(newText);
 		return true;
 	}

@@ -131,8 +131,8 @@ public abstract class SupportBaseFragment extends Fragment {
     }
 
     public static void setSearchCompatViewHintAndTextColor(View view) {
-        // Theme id 2 is the dark theme
-        boolean isDarkTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
+        // Theme id 2 is the gray theme
+        boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
         SearchView.SearchAutoComplete searchTextView = (SearchView.SearchAutoComplete) view.findViewById(R.id.search_src_text);
         if (searchTextView != null) {
             try {
@@ -144,8 +144,8 @@ public abstract class SupportBaseFragment extends Fragment {
             } catch (Exception e) {
             }
             searchTextView.setTextColor(Color.BLACK);
-            // On the dark theme the hint is black like the text. Otherwise it is gray.
-            searchTextView.setHintTextColor(isDarkTheme  ? Color.BLACK : Color.GRAY);
+            // On the gray theme the hint is black like the text. Otherwise it is gray.
+            searchTextView.setHintTextColor(isGrayTheme  ? Color.BLACK : Color.GRAY);
         }
     }
 

@@ -781,8 +781,8 @@ public class UserProfileFragment extends BaseFragment implements IUICallBack, Ba
                                 calendar.set(Calendar.YEAR, year);
                                 calendar.set(Calendar.MONTH, month);
                                 calendar.set(Calendar.DAY_OF_MONTH, day);
-                                long dueDate = calendar.getTimeInMillis();
-                                updateUserFieldTag(userFieldTag,Utility.convertToUTCTimeZone(dueDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+                                long pickedDateMillis = calendar.getTimeInMillis();
+                                updateUserFieldTag(userFieldTag,Utility.convertToUTCTimeZone(pickedDateMillis, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
                             }
                         });
 

@@ -587,11 +587,11 @@ public class UserProfilePhotoFragment extends BaseFragment implements
                             fullProfilePicView.setImageURI(imageUri);
                             fullProfilePicView.setClickable(false);
                             showProgressBar(true);
-                            boolean moveStatus = false;
+                            boolean isCopied = false;
                             // This string and destFile must name the same file. It is uploaded
                             // only when the copy succeeded; otherwise the crop's own path is
                             // uploaded. FileOutputStream does not create the folder, so a missing
-                            // folder leaves moveStatus false.
+                            // folder leaves isCopied false.
                             String ProfileCroppedFilePath= Utility.getRootDirPath()
                                     + File.separator
                                     + "Profile Pictures"
@@ -600,14 +600,14 @@ public class UserProfilePhotoFragment extends BaseFragment implements
                             try {
                                 File destFile = new File(
                                         Utility.getRootDirPath()+ File.separator+"Profile Pictures",FileUtility.getFileName(croppedImagePath));
-                                moveStatus = moveFile(new File(croppedImagePath),destFile);
+                                isCopied = copyFile(new File(croppedImagePath),destFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (isGroup) {
-                                updateGroupProfilePhoto(moveStatus?ProfileCroppedFilePath:croppedImagePath);
+                                updateGroupProfilePhoto(isCopied?ProfileCroppedFilePath:croppedImagePath);
                             } else {
-                                updateProfilePhoto(moveStatus?ProfileCroppedFilePath:croppedImagePath);
+                                updateProfilePhoto(isCopied?ProfileCroppedFilePath:croppedImagePath);
                             }
                         } catch (Exception e) {
                             LogUtility.printErrorMessage(TAG, e);
@@ -626,7 +626,7 @@ public class UserProfilePhotoFragment extends BaseFragment implements
      * only when the transfer finished without an exception. An IOException from close still
      * reaches the caller.
      */
-    private boolean moveFile(File sourceFile,File destFile) throws IOException {
+    private boolean copyFile(File sourceFile,File destFile) throws IOException {
         boolean isFileTransfer = false;
         FileChannel source = null;
         FileChannel destination = null;

@@ -1556,7 +1556,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                 return;
             File fileUri = new File(path);
             File toFile = new File(Utility.getHtmlDirFromSandbox() + File.separator + fileName);
-            if (moveFile(fileUri, toFile)) {
+            if (copyFile(fileUri, toFile)) {
                 Utility.compressImage(toFile);
                 setNativeSelectedPhotoCallbackFunction(fileName, offlineID);
                 if (jsResponseData != null && jsResponseData.isProfileImage()) {
@@ -1574,7 +1574,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
     }
 
-    private boolean moveFile(File sourceFile, File destFile) throws IOException {
+    private boolean copyFile(File sourceFile, File destFile) throws IOException {
         FileChannel source = null;
         FileChannel destination = null;
         boolean isSuccess = true;
