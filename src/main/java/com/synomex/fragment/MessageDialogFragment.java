@@ -41,8 +41,7 @@ public class MessageDialogFragment extends DialogFragment {
     private int curOrientation;
 
     public static MessageDialogFragment newInstance() {
-        MessageDialogFragment fragment = new MessageDialogFragment();
-        return fragment;
+        return new MessageDialogFragment();
     }
 
     @Override

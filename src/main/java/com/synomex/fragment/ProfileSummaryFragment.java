@@ -25,8 +25,7 @@ public class ProfileSummaryFragment extends BaseSignupFragment implements SignUp
     private EditText etProfileName;
 
     public static ProfileSummaryFragment newInstance() {
-        ProfileSummaryFragment fragment = new ProfileSummaryFragment();
-        return fragment;
+        return new ProfileSummaryFragment();
     }
 
 
@@ -39,8 +38,7 @@ public class ProfileSummaryFragment extends BaseSignupFragment implements SignUp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout params from XML are not applied.
-        View view = inflater.inflate(R.layout.profile_summary_fragment_layout, null);
-        return view;
+        return inflater.inflate(R.layout.profile_summary_fragment_layout, null);
     }
 
     @Override

@@ -53,9 +53,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shares the login layout, and initView hides the fields that do not apply here.
-        View view = inflater.inflate(R.layout.login_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.login_layout, container, false);
     }
 
     /** {@inheritDoc} */

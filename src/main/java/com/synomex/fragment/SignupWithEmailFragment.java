@@ -27,8 +27,7 @@ public class SignupWithEmailFragment extends BaseSignupFragment{
     private TextView tvEmailError;
 
     public static SignupWithEmailFragment newInstance(){
-        SignupWithEmailFragment fragment = new SignupWithEmailFragment();
-        return fragment;
+        return new SignupWithEmailFragment();
     }
 
     @Override
@@ -39,8 +38,7 @@ public class SignupWithEmailFragment extends BaseSignupFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.signup_with_email_fragment_layout,null);
-        return view;
+        return inflater.inflate(R.layout.signup_with_email_fragment_layout,null);
     }
 
     @Override

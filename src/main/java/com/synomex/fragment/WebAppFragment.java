@@ -2762,8 +2762,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         }
 
         // Create the file
-        File file = new File(storageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        return file;
+        return new File(storageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
     }
 
 }
