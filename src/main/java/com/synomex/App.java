@@ -406,7 +406,7 @@ public class App extends Application {
     public void registerAppToken() {
         boolean secretKeyIsEmpty = TextUtils.isEmpty(pref.getSecretKey());
         // This flag is true when a user id is stored.
-        boolean userIdIsEmpty = !TextUtils.isEmpty(pref.getUserId());
+        boolean hasStoredUserId = !TextUtils.isEmpty(pref.getUserId());
 
         if (!Utility.isNetworkAvailable(App.getInstance().getApplicationContext())) return;
 
@@ -414,7 +414,7 @@ public class App extends Application {
         // and then syncs. Only a successful sync clears the pending flag, so after an interrupted
         // run a later call takes the else branch and syncs again. This branch expects
         // AuthenticatedUser.currentUser() to be non-null whenever a user id is stored.
-        if (secretKeyIsEmpty && userIdIsEmpty) {
+        if (secretKeyIsEmpty && hasStoredUserId) {
             pref.setUpgradeValue(true);
             String userId = AuthenticatedUser.currentUser().getUserId();
             String orgId = AuthenticatedUser.currentUser().getOrgID();

@@ -395,17 +395,17 @@ public class BaseActivity extends BaseCompatActivity implements OnClickListener 
 				selectItem(item);
 			}
 
-			private void selectItem(NavigationDrawerItem group) {
-				LogUtility.saveEventClickInfo("RecentChatFragment, ," + "onItemClick(), "+ group.title);
+			private void selectItem(NavigationDrawerItem item) {
+				LogUtility.saveEventClickInfo("RecentChatFragment, ," + "onItemClick(), "+ item.title);
 				// Contacts, File and Favorite are handed to the registered drawer-item listener.
 				// Separator, About, Connection and Documents have no case here and do nothing. The
 				// drawer is closed after every item.
-				switch (group.type) {
+				switch (item.type) {
 					case Setting:
 						startActivityForResult(new Intent(BaseActivity.this, SettingCompatActivity.class),2201);
 						break;
 					case Contacts:
-						BaseActivity.this.openTabs(group);
+						BaseActivity.this.openTabs(item);
 						break;
 					case New:
 						CommonActivity.startActivity(BaseActivity.this, 9);
@@ -417,7 +417,7 @@ public class BaseActivity extends BaseCompatActivity implements OnClickListener 
 						CommonActivity.startActivity(BaseActivity.this, 4);
 						break;
 					case File:
-						BaseActivity.this.openTabs(group);
+						BaseActivity.this.openTabs(item);
 						break;
 					case Feedback:
 						CommonActivity.startActivity(BaseActivity.this, 7);
@@ -428,7 +428,7 @@ public class BaseActivity extends BaseCompatActivity implements OnClickListener 
 					case Default:
 						break;
 					case Favorite: {
-						BaseActivity.this.openTabs(group);
+						BaseActivity.this.openTabs(item);
 						break;
 					}
 				}

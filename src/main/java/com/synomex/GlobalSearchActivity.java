@@ -1436,8 +1436,8 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
         }
 
         @Override
-        public View onCreateView(LayoutInflater a_Context, ViewGroup a_Group, Bundle a_Bundle) {
-            return super.onCreateView(a_Context, a_Group, a_Bundle);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
@@ -1476,8 +1476,8 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
         }
 
         @Override
-        public View onCreateView(LayoutInflater a_Context, ViewGroup a_Group, Bundle a_Bundle) {
-            return super.onCreateView(a_Context, a_Group, a_Bundle);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
@@ -1521,8 +1521,8 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
         }
 
         @Override
-        public View onCreateView(LayoutInflater a_Context, ViewGroup a_Group, Bundle a_Bundle) {
-            return super.onCreateView(a_Context, a_Group, a_Bundle);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
@@ -1563,8 +1563,8 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
         }
 
         @Override
-        public View onCreateView(LayoutInflater a_Context, ViewGroup a_Group, Bundle a_Bundle) {
-            return super.onCreateView(a_Context, a_Group, a_Bundle);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override

@@ -140,7 +140,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
     private LocationRequest mLocationRequest;
     private MapView mapView;
     public Toolbar mToolbar;
-    private GoogleMap mMapView;
+    private GoogleMap mGoogleMap;
     private Location mLastLocation;
     private AutoCompleteTextView autoCompleteTextViewLocation;
     private AutoCompleteTextView autoCompleteTextViewDest;
@@ -285,11 +285,11 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
      */
     public boolean getServicesAvailable() {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int isAvailable = api.isGooglePlayServicesAvailable(this);
-        if (isAvailable == ConnectionResult.SUCCESS) {
+        int availability = api.isGooglePlayServicesAvailable(this);
+        if (availability == ConnectionResult.SUCCESS) {
             return true;
-        } else if (api.isUserResolvableError(isAvailable)) {
-            Dialog dialog = api.getErrorDialog(this, isAvailable, 0);
+        } else if (api.isUserResolvableError(availability)) {
+            Dialog dialog = api.getErrorDialog(this, availability, 0);
             dialog.show();
         } else {
             Toast.makeText(this, "Cannot Connect To Play Services", Toast.LENGTH_SHORT).show();
@@ -365,7 +365,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         btnStartNav = findViewById(com.synomex.R.id.btnStartNav);
 
         // MapView.onCreate has to be forwarded before getMapAsync. onMapReady then fires once the
-        // map can be used, and every method touching mMapView depends on that.
+        // map can be used, and every method touching mGoogleMap depends on that.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         MapsInitializer.initialize(this);
@@ -554,7 +554,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
      * button appears only once both fields hold text.
      */
     private void updateMapViewOnAddressSelection(final String address) {
-        mMapView.clear();
+        mGoogleMap.clear();
         if (addressType == ADDRESS_TYPE_SOURCE) {
             etEnterLocation.setText("" + address);
 
@@ -564,11 +564,11 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             carBitmap = Bitmap.createScaledBitmap(carBitmap, 45, 80, false);
             MarkerOptions markerOptions = new MarkerOptions().position(originLatLng).title("Your Location")
                     .flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBitmap));
-            sourceMarker = mMapView.addMarker(markerOptions);
+            sourceMarker = mGoogleMap.addMarker(markerOptions);
             sourceMarker.showInfoWindow();
         } else {
             etEnterDestination.setText("" + address);
-            destMarker = mMapView.addMarker(new MarkerOptions().position(destLatLng).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+            destMarker = mGoogleMap.addMarker(new MarkerOptions().position(destLatLng).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             destMarker.showInfoWindow();
         }
         if (!etEnterLocation.getText().toString().isEmpty() && !etEnterDestination.getText().toString().isEmpty()) {
@@ -688,7 +688,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         // Once set, each location update redraws the route from the current position in
         // onLocationChanged.
         isNavigationStart = true;
-        mMapView.clear();
+        mGoogleMap.clear();
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location location = null;
         if (locationManager != null)
@@ -704,7 +704,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         etEnterDestination.setVisibility(View.GONE);
         btnStartNav.setText("Navigation Started");
         // Navigation uses a closer zoom of 15 instead of zoomLevel.
-        getCurrentUserLocation(mMapView, 15);
+        getCurrentUserLocation(mGoogleMap, 15);
     }
 
     private void setZoomMap() {
@@ -721,8 +721,8 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             int pad = (int) (width * 0.30);
 
             final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, pad);
-            mMapView.moveCamera(cameraUpdate);
-            mMapView.animateCamera(cameraUpdate);
+            mGoogleMap.moveCamera(cameraUpdate);
+            mGoogleMap.animateCamera(cameraUpdate);
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -779,7 +779,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         Log.e(TAG, "onLocationChanged");
         if (isNavigationStart) {
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            myCurrentLcoationaddMarker(mMapView, location.getLatitude(), location.getLongitude());
+            myCurrentLcoationaddMarker(mGoogleMap, location.getLatitude(), location.getLongitude());
             displayLocation();
             if (location != null) {
                 originLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -858,7 +858,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             if (mLastLocation != null) {
                 double latitude = mLastLocation.getLatitude();
                 double longitude = mLastLocation.getLongitude();
-                addMarker(mMapView, latitude, longitude);
+                addMarker(mGoogleMap, latitude, longitude);
             }
         }
     }
@@ -869,7 +869,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         if (markerCount == 1) {
             animateMarker(currentLatLng, originLatLng, crntLcoationMarker);
         } else if (markerCount == 0) {
-            mMapView = map;
+            mGoogleMap = map;
             // A typed origin is kept. Only when the source field is empty does the last known fix
             // become the route origin.
             if (etEnterLocation.getText().toString().isEmpty())
@@ -886,7 +886,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             Log.e(TAG, "added car marker");
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
-            mMapView.animateCamera(cameraUpdate);
+            mGoogleMap.animateCamera(cameraUpdate);
             markerCount = 1;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
@@ -901,14 +901,14 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
     public void myCurrentLcoationaddMarker(GoogleMap map, double lat, double lng) {
         Bitmap carBitmap = ((BitmapDrawable) getResources().getDrawable(com.synomex.R.drawable.car)).getBitmap();
         carBitmap = Bitmap.createScaledBitmap(carBitmap, 45, 80, false);
-        mMapView = map;
+        mGoogleMap = map;
         LatLng origin = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
         // Only one current-location marker exists at a time. setMarkersIsNavigate stores its
         // marker in the same field so it gets replaced here.
         if (crntLcoationMarker != null) {
             crntLcoationMarker.remove();
         }
-        crntLcoationMarker = mMapView.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
+        crntLcoationMarker = mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
                 .icon(BitmapDescriptorFactory.fromBitmap(carBitmap)).flat(true).anchor(0.5f, 0.5f)
                 .rotation((float) bearingBetweenLocations(originLatLng, currentLatLng)));
         double bearing = bearingBetweenLocations(originLatLng, currentLatLng);
@@ -1131,7 +1131,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             if (jsonDataArray != null && jsonDataArray.length() > 0) {
                 // The map is cleared only when the response has at least one entry, so an empty or
                 // missing data array leaves the previous markers in place.
-                mMapView.clear();
+                mGoogleMap.clear();
                 for (int i = 0; i < jsonDataArray.length(); i++) {
                     JSONObject jsonObjDatum = jsonDataArray.getJSONObject(i);
                     String name = Utility.getStringObjectValue(jsonObjDatum, "restaurantName");
@@ -1162,10 +1162,10 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                     // place.
                     if (!TextUtils.isEmpty(filter) && !TextUtils.isEmpty(name)) {
                         if (name.toLowerCase().contains(filter.toLowerCase())) {
-                            mMapView.addMarker(marker);
+                            mGoogleMap.addMarker(marker);
                         }
                     } else {
-                        mMapView.addMarker(marker);
+                        mGoogleMap.addMarker(marker);
                     }
                 }
             }
@@ -1188,20 +1188,20 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        mMapView = googleMap;
+        mGoogleMap = googleMap;
         // Enabling the my-location layer needs a location permission to have been granted already.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mMapView.setMyLocationEnabled(true);
+            mGoogleMap.setMyLocationEnabled(true);
         }
-        mMapView.setTrafficEnabled(false);
-        mMapView.setIndoorEnabled(true);
-        mMapView.setBuildingsEnabled(true);
-        mMapView.getUiSettings().setMyLocationButtonEnabled(true);
-        mMapView.getUiSettings().setZoomControlsEnabled(true);
-        mMapView.getUiSettings().setCompassEnabled(true);
-        mMapView.getUiSettings().setMapToolbarEnabled(false);
+        mGoogleMap.setTrafficEnabled(false);
+        mGoogleMap.setIndoorEnabled(true);
+        mGoogleMap.setBuildingsEnabled(true);
+        mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+        mGoogleMap.getUiSettings().setCompassEnabled(true);
+        mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Looks up the my-location button inside MapView's own view tree by these ids and
         // re-anchors it to the bottom-left corner. When the first id is not found, the button
@@ -1227,7 +1227,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                     (int) Utility.getDimension(com.synomex.R.dimen.activity_horizontal_margin_16));
         }
         if (isLoadNearbyPlaces == 1) {
-            getCurrentUserLocation(mMapView, zoomLevel);
+            getCurrentUserLocation(mGoogleMap, zoomLevel);
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null)
                 location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
@@ -1266,7 +1266,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                 setZoomMap();
             }
         } else {
-            mMapView.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     // Taps are ignored in nearby mode. Otherwise each tap clears the map and
@@ -1274,7 +1274,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                     if (isLoadNearbyPlaces == 1) {
                         return;
                     }
-                    mMapView.clear();
+                    mGoogleMap.clear();
                     Geocoder geocoder = new Geocoder(MapActivity.this, Locale.ENGLISH);
                     if (Geocoder.isPresent()) {
                         try {
@@ -1285,7 +1285,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
 
                             // The title is the string form of the whole address list, not a single
                             // formatted line.
-                            mMapView.addMarker(new MarkerOptions().position(new LatLng(latLng.latitude, latLng.longitude)).title(addresses.toString())
+                            mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(latLng.latitude, latLng.longitude)).title(addresses.toString())
                                     .flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBitmap)));
                             // The selection returned to the caller changes only when the geocoder
                             // finds an address, so a tap with no result keeps the previous pick.
@@ -1377,7 +1377,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             BOUNDS = new LatLngBounds(new LatLng(myMapLat, myMapLang), new LatLng(myMapLat, myMapLang));
             LatLng latLng = new LatLng(myMapLat, myMapLang);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
-            mMapView.animateCamera(cameraUpdate);
+            mGoogleMap.animateCamera(cameraUpdate);
         }
     }
 
@@ -1390,17 +1390,17 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         carBitmap = Bitmap.createScaledBitmap(carBitmap, 45, 80, false);
         MarkerOptions markerOptions = new MarkerOptions().position(source).title("Your Location")
                 .flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBitmap));
-        mMapView.addMarker(markerOptions);
-        marker = mMapView.addMarker(new MarkerOptions().position(dest).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+        mGoogleMap.addMarker(markerOptions);
+        marker = mGoogleMap.addMarker(new MarkerOptions().position(dest).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         marker.showInfoWindow();
     }
 
     public void setMarkersIsNavigate(LatLng source, LatLng dest) {
         Bitmap carBitmap = ((BitmapDrawable) getResources().getDrawable(com.synomex.R.drawable.car)).getBitmap();
         carBitmap = Bitmap.createScaledBitmap(carBitmap, 45, 80, false);
-        crntLcoationMarker = mMapView.addMarker(new MarkerOptions().position(new LatLng(source.latitude, source.longitude))
+        crntLcoationMarker = mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(source.latitude, source.longitude))
                 .flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBitmap)));
-        destLocationMarker = mMapView.addMarker(new MarkerOptions().position(dest).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+        destLocationMarker = mGoogleMap.addMarker(new MarkerOptions().position(dest).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         destLocationMarker.showInfoWindow();
     }
 
@@ -1445,7 +1445,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
             carBitmap = Bitmap.createScaledBitmap(carBitmap, 45, 80, false);
             MarkerOptions markerOptions = new MarkerOptions().position(originLatLng).title("Your Location")
                     .flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(carBitmap));
-            return mMapView.addMarker(markerOptions);
+            return mGoogleMap.addMarker(markerOptions);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             return null;
@@ -1850,7 +1850,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                 try {
                     JSONArray jsonArray = jObject.getJSONArray("results");
                     if (jObject.getString("status").equalsIgnoreCase("OK")) {
-                        mMapView.clear();
+                        mGoogleMap.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject placeJSON = jsonArray.getJSONObject(i);
 
@@ -1887,10 +1887,10 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                             marker.position(latLng);
                             marker.title(name);
                             marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                            mMapView.addMarker(marker);
+                            mGoogleMap.addMarker(marker);
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
                             // The camera moves to each place in turn and ends on the last one.
-                            mMapView.animateCamera(cameraUpdate);
+                            mGoogleMap.animateCamera(cameraUpdate);
                             etEnterDestination.setText("");
                         }
 
@@ -1991,7 +1991,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
 
             //Drawing the route polyline in the Google Map
             if (lineOptions != null && points != null) {
-                polylines.add(mMapView.addPolyline(lineOptions));
+                polylines.add(mGoogleMap.addPolyline(lineOptions));
                 polylinePoints.clear();
                 // polylinePoints is replaced, not appended to, so it always mirrors the route
                 // drawn most recently.

@@ -769,13 +769,13 @@ public class RecentMentionsCompatActivity extends BaseCompatActivity
                 // Each bucket here is one day from the date_histogram. Its key_as_string in
                 // yyyy-MM-dd form becomes the section key.
                 for (int i = 0; i < bucketsArray.length(); i++) { //Iterate buckets array
-                    JSONObject hitsObject = bucketsArray.getJSONObject(i);
+                    JSONObject dayBucket = bucketsArray.getJSONObject(i);
 
                     // Get key_as_string
-                    String utcStr = (String) Utility.getJsonObjectValue(hitsObject, "key_as_string");
+                    String utcStr = (String) Utility.getJsonObjectValue(dayBucket, "key_as_string");
 
-                    //Get groups from hits Object
-                    JSONObject groupsObject = (JSONObject) Utility.getJsonObjectValue(hitsObject,
+                    //Get groups from dayBucket
+                    JSONObject groupsObject = (JSONObject) Utility.getJsonObjectValue(dayBucket,
                             "groups");
                     // A day bucket without "groups" or "buckets" returns from the whole parse.
                     // Days already put into searchMentionsMap are kept, and later days are not

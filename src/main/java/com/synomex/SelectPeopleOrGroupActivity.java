@@ -300,11 +300,11 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
     }
 
     public void setSearchViewHintAndTextColor(View searchView) {
-        boolean isDarkTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
+        boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         if (searchAutoComplete != null) {
-            searchAutoComplete.setTextColor(isDarkTheme ? Color.BLACK : Color.WHITE);
-            searchAutoComplete.setHintTextColor(isDarkTheme ? Color.GRAY : Color.WHITE);
+            searchAutoComplete.setTextColor(isGrayTheme ? Color.BLACK : Color.WHITE);
+            searchAutoComplete.setHintTextColor(isGrayTheme ? Color.GRAY : Color.WHITE);
         }
     }
 }

@@ -162,63 +162,63 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             findViewById(R.id.all_left_chat_layout).setBackgroundResource(0);
 
             View selectView = null;
-            int padding = 0;
-            // Theme ids 1 to 11 each map to one swatch view, and padding is that swatch's child
+            int swatchIndex = 0;
+            // Theme ids 1 to 11 each map to one swatch view, and swatchIndex is that swatch's child
             // index in the horizontal strip, always themeId - 1. For example, theme 4 (red) gives
             // index 3. Any other id falls back to the default swatch at index 0, so adding a theme
             // means adding a case here and keeping its swatch at the same position in the layout.
             switch (authUser.getThemeId()) {
                 case 1:
                     selectView = findViewById(R.id.default_theme_layout);
-                    padding = 0;
+                    swatchIndex = 0;
                     break;
                 case 2:
-                    padding = 1;
+                    swatchIndex = 1;
                     selectView = findViewById(R.id.gray_theme_layout);
                     break;
                 case 3:
-                    padding = 2;
+                    swatchIndex = 2;
                     selectView = findViewById(R.id.dark_blue_theme_layout);
                     break;
                 case 4:
-                    padding = 3;
+                    swatchIndex = 3;
                     selectView = findViewById(R.id.red_theme_layout);
                     break;
                 case 5:
-                    padding = 4;
+                    swatchIndex = 4;
                     selectView = findViewById(R.id.purple_theme_layout);
                     break;
                 case 6:
-                    padding = 5;
+                    swatchIndex = 5;
                     selectView = findViewById(R.id.cyna_theme_layout);
                     break;
                 case 7:
-                    padding = 6;
+                    swatchIndex = 6;
                     selectView = findViewById(R.id.green_theme_layout);
                     break;
                 case 8:
-                    padding = 7;
+                    swatchIndex = 7;
                     selectView = findViewById(R.id.blue_theme_layout);
                     break;
                 case 9:
-                    padding = 8;
+                    swatchIndex = 8;
                     selectView = findViewById(R.id.pink_theme_layout);
                     break;
                 case 10:
-                    padding = 9;
+                    swatchIndex = 9;
                     selectView = findViewById(R.id.yellow_theme_layout);
                     break;
                 case 11:
-                    padding = 10;
+                    swatchIndex = 10;
                     selectView = findViewById(R.id.dark_theme_layout);
                     break;
                 default:
-                    padding = 0;
+                    swatchIndex = 0;
                     selectView = findViewById(R.id.default_theme_layout);
                     break;
             }
             setSelectedThemeShadow(selectView);
-            scrollToSelectedItem(padding);
+            scrollToSelectedItem(swatchIndex);
 
             // Direction 2 means all messages on the left. Every other value highlights the default
             // layout.

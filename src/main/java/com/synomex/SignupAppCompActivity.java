@@ -301,8 +301,8 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
 			screenTitle.setTypeface(TypefaceUtils.getRobotoRegularTypeface(this));
 			if (signupWizard.isInvitePeopleMode()) {
 				// Theme id 2 gets black title text; any other id gets white.
-				boolean isDarkTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
-				screenTitle.setTextColor(isDarkTheme ? Color.BLACK : Color.WHITE);
+				boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
+				screenTitle.setTextColor(isGrayTheme ? Color.BLACK : Color.WHITE);
 			}
 		    setSupportActionBar(mToolbar);
 
