@@ -217,8 +217,7 @@ public class ChatBackgroundSelectionActivity extends BaseCompatActivity implemen
         @Override
         public RecyclerViewItemRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_background_list_item, null);
-            RecyclerViewItemRowHolder mh = new RecyclerViewItemRowHolder(v);
-            return mh;
+            return new RecyclerViewItemRowHolder(v);
         }
 
         @Override

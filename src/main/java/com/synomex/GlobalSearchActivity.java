@@ -931,7 +931,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
                     String textAdd = getResources().getString(R.string.label_from_at) + name;
                     searchInput.setText(textAdd);
                     searchInput.setSelection(searchInput.getText().length());
-                    search(createSearchRequest((Object) object));
+                    search(createSearchRequest(object));
                     hideKeyboard();
                 }
             });

@@ -595,9 +595,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         String key = "key=" + Utility.getMapApiKey();
 
         String params = origin + "&" + dest + "&" + sensor + "&" + mode;
-        String url = "https://maps.googleapis.com/maps/api/directions/json?" + key + "&" + params;
-
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/json?" + key + "&" + params;
     }
 
     public String getLatLongFromPlaceId(String placeId) {

@@ -233,7 +233,7 @@ public class RecentMentionsCompatActivity extends BaseCompatActivity
 
             this.timeTextView = (TextView) view.findViewById(R.id.timestamp);
             this.icon = (ImageView) view.findViewById(R.id.profilePic);
-            this.seperator = (View) view.findViewById(R.id.seperator);
+            this.seperator = view.findViewById(R.id.seperator);
 
             displayTextView.setTypeface(TypefaceUtils.getRobotoMediumTypeface(App.getInstance().getApplicationContext()));
             messageTextView.setTypeface(TypefaceUtils.getRobotoRegularTypeface(App.getInstance().getApplicationContext()));
@@ -568,10 +568,9 @@ public class RecentMentionsCompatActivity extends BaseCompatActivity
         // Placeholders are swapped in by plain text replacement after the template is chosen.
         // Every inserted value goes through toJsonStringContent so it lands inside the template's
         // existing quotes as valid JSON string content.
-        String postDataObj = format.replace("initial_string", toJsonStringContent(str))
+        return format.replace("initial_string", toJsonStringContent(str))
                 .replace("org_Id", toJsonStringContent(authenticatedUser.getOrgID()))
                 .replace("emit_user", toJsonStringContent(authUser.getUserId()));
-        return postDataObj;
     }
 
     /**
@@ -675,8 +674,7 @@ public class RecentMentionsCompatActivity extends BaseCompatActivity
             builder.header("token".toLowerCase(), token);
 
             Request okhttpRequest = builder.build();
-            Response response = client.newCall(okhttpRequest).execute();
-            return response;
+            return client.newCall(okhttpRequest).execute();
         }
     }
 
@@ -959,9 +957,7 @@ public class RecentMentionsCompatActivity extends BaseCompatActivity
     }
 
     private String buildURL() {
-        String url =
-                "https://search.example/_search?size=100&pretty=true";
-        return url;
+        return "https://search.example/_search?size=100&pretty=true";
     }
 
     public class Section {

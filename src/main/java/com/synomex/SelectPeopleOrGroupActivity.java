@@ -236,8 +236,7 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
         profileNameTextView.setText(everyoneOrme);
 
         profileStatusTextView.setText("");
-        String name = everyoneOrme;
-        String twoChar = TextDrawable.getTwoCharFromString(name);
+        String twoChar = TextDrawable.getTwoCharFromString(everyoneOrme);
         Drawable drawable = TextDrawable.getTextDrawable(twoChar);
         profilePicImageView.setImageDrawable(drawable);
 

@@ -172,7 +172,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
         // The spinner starts white; showActivityIndicator() re-tints it with progress_bar_color
         // each time it is shown.
         progressBar.getIndeterminateDrawable().setColorFilter( 0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN );
-		bottomBar = (View) findViewById(R.id.bottomBar);
+		bottomBar = findViewById(R.id.bottomBar);
 		SignupWizard.SIGNUP_MODE signUpMode = getSignUpMode();
 		signupWizard = new SignupWizard(signUpMode);
 		// An invitation (its link) brings who is invited, to which team, and its id.
