@@ -24,6 +24,7 @@ import com.synomex.broadcastreceiver.NetworkChangeReceiver;
 import com.synomex.broadcastreceiver.NotificationReceiver;
 import com.synomex.broadcastreceiver.ReloadConfigReceiver;
 import com.synomex.broadcastreceiver.UserRoleChangeReceiver;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.emoji.EmojiIconManager;
 import com.synomex.model.AuthenticatedUser;
@@ -384,7 +385,7 @@ public class App extends Application {
         if (bitmap == null) {
             File profileImage = Utility.getProfileThumbPath(iId);
             if (profileImage != null && profileImage.exists()) {
-                bitmap = ScalingUtility.decodeFile(profileImage.getAbsolutePath(), 128, 128, ScalingUtility.ScalingLogic.CROP);
+                bitmap = ScalingUtility.decodeFile(profileImage.getAbsolutePath(), AppConstant.IMAGE_THUMB_SIZE_128, AppConstant.IMAGE_THUMB_SIZE_128, ScalingUtility.ScalingLogic.CROP);
                 if (bitmap != null) {
                     App.getInstance().addBitmapToMemoryCache(iId, bitmap);
                 }

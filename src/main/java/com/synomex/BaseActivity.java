@@ -408,22 +408,22 @@ public class BaseActivity extends BaseCompatActivity implements OnClickListener 
 						BaseActivity.this.openTabs(item);
 						break;
 					case New:
-						CommonActivity.startActivity(BaseActivity.this, 9);
+						CommonActivity.startActivity(BaseActivity.this, CommonActivity.FragmentType.SHOW_NEW_MESSAGE);
 						break;
 					case Chat:
 						BaseActivity.this.launchMainActivity();
 						break;
 					case Groups:
-						CommonActivity.startActivity(BaseActivity.this, 4);
+						CommonActivity.startActivity(BaseActivity.this, CommonActivity.FragmentType.SHOW_GROUP_LIST);
 						break;
 					case File:
 						BaseActivity.this.openTabs(item);
 						break;
 					case Feedback:
-						CommonActivity.startActivity(BaseActivity.this, 7);
+						CommonActivity.startActivity(BaseActivity.this, CommonActivity.FragmentType.SHOW_FEEDBACK);
 						break;
 					case Broadcast:
-						CommonActivity.startActivity(BaseActivity.this, 5);
+						CommonActivity.startActivity(BaseActivity.this, CommonActivity.FragmentType.SHOW_BROADCAST_LIST);
 						break;
 					case Default:
 						break;
@@ -581,56 +581,56 @@ public class BaseActivity extends BaseCompatActivity implements OnClickListener 
 				color = Color.WHITE;
 				break;
 
-			case 1:
+			case AuthenticatedUser.THEME_DEFAULT:
 				themeId = R.color.color_primary;
 				color = Color.WHITE;
 				break;
 
-			case 2:
+			case AuthenticatedUser.THEME_GRAY:
 				themeId = R.color.color_gray_primary;
 				color = Color.BLACK;
 				break;
 
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				themeId = R.color.color_dark_blue_primary;
 				color = Color.WHITE;
 				break;
 
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				themeId = R.color.color_red_primary;
 				color = Color.WHITE;
 				break;
 
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				themeId = R.color.color_purple_primary;
 				color = Color.WHITE;
 				break;
 
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				themeId = R.color.color_cyna_primary;
 				color = Color.WHITE;
 				break;
 
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				themeId = R.color.color_green_primary;
 				color = Color.WHITE;
 				break;
 
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				themeId = R.color.color_blue_primary;
 				color = Color.WHITE;
 				break;
 
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				themeId = R.color.color_pink_primary;
 				color = Color.WHITE;
 				break;
 
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				themeId = R.color.color_yellow_primary;
 				color = Color.WHITE;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				themeId = R.color.color_dark_primary;
 				color = Color.WHITE;
 				break;

@@ -95,7 +95,7 @@ public class BaseCompatActivity extends AppCompatActivity implements ComponentCa
      */
     public void setStatusBarColor(int color) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Without this flag the window ignores setStatusBarColor.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             TypedValue typedValue = new TypedValue();
@@ -155,7 +155,7 @@ public class BaseCompatActivity extends AppCompatActivity implements ComponentCa
             String headerButtonColor = Utility.getStringObjectValue(com.synomex.service.IntegrationManager.configJson, "headerButtonColor");
             if (!TextUtils.isEmpty(headerButtonColor))
                 ToolbarColorizeHelper.colorizeToolbar(toolbar, Color.parseColor(headerButtonColor), BaseCompatActivity.this);
-            else if (authUser.getThemeId() == 2)
+            else if (authUser.getThemeId() == AuthenticatedUser.THEME_GRAY)
                 ToolbarColorizeHelper.colorizeToolbar(toolbar, Color.BLACK, BaseCompatActivity.this);
 
             if (Utility.isFingerTips())
@@ -166,11 +166,11 @@ public class BaseCompatActivity extends AppCompatActivity implements ComponentCa
     }
 
     public void launchCreateBroadcastScreen() {
-        CommonActivity.startActivity(this, 3);
+        CommonActivity.startActivity(this, CommonActivity.FragmentType.CREATE_BROADCAST);
     }
 
     public void launchCreateGroupScreen() {
-        CommonActivity.startActivity(this, 2);
+        CommonActivity.startActivity(this, CommonActivity.FragmentType.CREATE_GROUP);
     }
 
     public void invalidate() {

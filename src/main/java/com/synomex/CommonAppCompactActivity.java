@@ -22,10 +22,12 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.synomex.fragment.FieldTagSupportFragment;
 import com.synomex.fragment.FileTabFragment;
 import com.synomex.fragment.NewChatSupportFragment;
+import com.synomex.fragment.NewPostOrNoteMessageFragment;
 import com.synomex.fragment.RecentChatFragment;
 import com.synomex.fragment.SelectPeopleGroupFragment;
 import com.synomex.fragment.SupportBaseFragment;
 import com.synomex.model.AuthenticatedUser;
+import com.synomex.model.Signup.SignupWizard;
 import com.synomex.utils.ThemeUtils;
 import com.synomex.utils.TypefaceUtils;
 import com.synomex.utils.Utility;
@@ -77,10 +79,10 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
                     CommonActivity.startActivity(CommonAppCompactActivity.this, CommonActivity.FragmentType.CREATE_BROADCAST);
                     break;
                 case R.id.fab_new_post:
-                    Utility.launchPostOrNoteWindow(CommonAppCompactActivity.this, null, 1);
+                    Utility.launchPostOrNoteWindow(CommonAppCompactActivity.this, null, NewPostOrNoteMessageFragment.NEW_POST);
                     break;
                 case R.id.fab_new_note:
-                    Utility.launchPostOrNoteWindow(CommonAppCompactActivity.this, null, 2);
+                    Utility.launchPostOrNoteWindow(CommonAppCompactActivity.this, null, NewPostOrNoteMessageFragment.NEW_NOTE);
                     break;
             }
             fabMenu.toggle(true);
@@ -201,7 +203,7 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
                 break;
             case 3:
                 fragmentTitle = TextUtils.isEmpty(fragmentTitle) ? Utility.getResString(R.string.file_tab) : fragmentTitle;
-                loadedFragement = FileTabFragment.newFragment(1, null, false);
+                loadedFragement = FileTabFragment.newFragment(FileTabFragment.PAGER_TAB_INDEX_EVERYONE, null, false);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, loadedFragement, FileTabFragment.TAG).commit();
                 break;
             // Unlike ids 4, 1 and 10, extra_is_floating_menu is not forced to false here. Whatever
@@ -372,7 +374,7 @@ public class CommonAppCompactActivity extends BaseCompatActivity {
 
     public void showInvitePeopleScreen() {
         Intent intent = new Intent(this, SignupAppCompActivity.class);
-        intent.putExtra("mode", 103);
+        intent.putExtra("mode", SignupWizard.INVITE_PEOPLE);
         startActivity(intent);
     }
 

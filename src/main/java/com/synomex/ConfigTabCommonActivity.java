@@ -84,7 +84,7 @@ public class ConfigTabCommonActivity extends BaseCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_is_group_with", true);
                 bundle.putBoolean("extra_is_public_group", false);
-                CommonActivity.startActivity(this, 9, bundle);
+                CommonActivity.startActivity(this, CommonActivity.FragmentType.SHOW_NEW_MESSAGE, bundle);
                 break;
             case R.id.action_global_search:
                 if (AppConfigManager.getAppConfig().isLocalSearch()) {
@@ -202,7 +202,7 @@ public class ConfigTabCommonActivity extends BaseCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                setFileFilterLayoutVisibility((state == 0 && adapter != null && adapter.getItem(viewPager.getCurrentItem()) instanceof FileTabFragment));
+                setFileFilterLayoutVisibility((state == ViewPager.SCROLL_STATE_IDLE && adapter != null && adapter.getItem(viewPager.getCurrentItem()) instanceof FileTabFragment));
             }
         })
 
@@ -234,7 +234,7 @@ public class ConfigTabCommonActivity extends BaseCompatActivity {
 
             adapter.addFragment(CallHistoryFragment.newInstance(App.getInstance().getApplicationContext()), "Call History");
         } else {
-            adapter.addFragment(FileTabFragment.newFragment(1, null, false), getString(R.string.label_files));
+            adapter.addFragment(FileTabFragment.newFragment(FileTabFragment.PAGER_TAB_INDEX_EVERYONE, null, false), getString(R.string.label_files));
         }
 
 

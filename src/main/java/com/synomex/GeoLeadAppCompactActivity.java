@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.model.Message;
 import com.synomex.service.ChatManager;
@@ -177,7 +178,7 @@ public class GeoLeadAppCompactActivity extends BaseCompatActivity implements IWe
         }
         showProgressBar(true);
         try{
-            GetContentTypeMessages getServerTask = new GetContentTypeMessages(this, 11);
+            GetContentTypeMessages getServerTask = new GetContentTypeMessages(this, AppConstant.MessageType.TYPE_MAP_APP);
             getServerTask.setListener(this);
             getServerTask.setLooper(Looper.getMainLooper());
             getServerTask.fire();

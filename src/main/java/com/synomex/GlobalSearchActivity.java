@@ -39,6 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.synomex.adapter.SearchResultAdapter;
 import com.synomex.adapter.SearchSuggestionAdapter;
+import com.synomex.constant.AppConstant;
 import com.synomex.dao.SearchHistoryDAO;
 import com.synomex.delegate.IManagerCallBack;
 import com.synomex.delegate.IWebSocketClientEvent;
@@ -371,11 +372,11 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
         ArrayList<Object> keyHas = new ArrayList<>();
         HasOperatorModel hasNote = new HasOperatorModel();
         hasNote.setHasText("Notes");
-        hasNote.setContentType(String.valueOf(9));
+        hasNote.setContentType(String.valueOf(AppConstant.MessageType.TYPE_NOTE));
         keyHas.add(hasNote);
         HasOperatorModel hasPost = new HasOperatorModel();
         hasPost.setHasText("Post");
-        hasPost.setContentType(String.valueOf(8));
+        hasPost.setContentType(String.valueOf(AppConstant.MessageType.TYPE_POST));
         keyHas.add(hasPost);
         HasOperatorModel hasAttachments = new HasOperatorModel();
         hasAttachments.setHasText("Attachment");
@@ -609,7 +610,7 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
                     if (!TextUtils.isEmpty(id) && id.equalsIgnoreCase("filename")) {
                         searchMode = SEARCH_MODE.FILES;
                         break;
-                    } else if (!TextUtils.isEmpty(id) && (id.equalsIgnoreCase(String.valueOf(9)) || id.equalsIgnoreCase(String.valueOf(8)))) {
+                    } else if (!TextUtils.isEmpty(id) && (id.equalsIgnoreCase(String.valueOf(AppConstant.MessageType.TYPE_NOTE)) || id.equalsIgnoreCase(String.valueOf(AppConstant.MessageType.TYPE_POST)))) {
                         // content types of the "Notes" and "Post" operators
                         searchMode = SEARCH_MODE.MESSAGES;
                         break;

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.IOnClickD
             addTab(TAB_CONTACTS, SelectPeopleGroupFragment.newInstance(this), getString(R.string.contact_tab));
         }
         if (config.isShowFileTab()) {
-            addTab(TAB_FILES, FileTabFragment.newFragment(1, null, false), getString(R.string.file_tab));
+            addTab(TAB_FILES, FileTabFragment.newFragment(FileTabFragment.PAGER_TAB_INDEX_EVERYONE, null, false), getString(R.string.file_tab));
         }
         viewPager.setOffscreenPageLimit(tabTypes.size());
         viewPager.setAdapter(adapter);

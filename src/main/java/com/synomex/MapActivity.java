@@ -1748,7 +1748,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
         webviewConfirm.setWebChromeClient(new WebChromeClient() {
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webviewConfirm.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webviewConfirm.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -23,6 +23,7 @@ import androidx.core.view.MenuItemCompat;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.synomex.adapter.SelectPeopleOrGroupAdapter;
+import com.synomex.fragment.FileTabFragment;
 import com.synomex.fragment.SupportBaseFragment;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Group;
@@ -91,7 +92,7 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
         if (searchView != null) {
             Utility.setSearchViewAppCompactCloseBtnByTheme(searchView);
             // Type 0 lists contacts, and any other type gets the group hint.
-            String searchHint = getString(type == 0 ? R.string.hint_search_contact : R.string.hint_search_groups);
+            String searchHint = getString(type == FileTabFragment.SELECT_PEOPLE ? R.string.hint_search_contact : R.string.hint_search_groups);
             searchView.setQueryHint(searchHint);
             SupportBaseFragment.setSearchCompatViewHintAndTextColor(searchView);
             searchView.setOnQueryTextListener(this);
@@ -176,7 +177,7 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
         Map<String, ArrayList<Object>> groupListItems = new LinkedHashMap<String, ArrayList<Object>>();
         // Any type other than 0 or 1 leaves the map empty and title and everyoneOrme null.
         switch (type) {
-            case 0: //people
+            case FileTabFragment.SELECT_PEOPLE: //people
                 title = getResources().getString(R.string.select_people);
                 everyoneOrme = getResources().getString(R.string.everyone);
                 Map<String, ArrayList<UserInfo>> peopleListItems = UserInfo.getAllUserIndexedMapList();
@@ -185,7 +186,7 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
                 }
                 break;
 
-            case 1: //group
+            case FileTabFragment.SELECT_GROUP: //group
                 title = getResources().getString(R.string.select_group);
                 everyoneOrme = getResources().getString(R.string.label_me);
                 // With no senderId extra, the groups listed are those of the signed-in user.
@@ -299,7 +300,7 @@ public class SelectPeopleOrGroupActivity extends BaseCompatActivity implements
     }
 
     public void setSearchViewHintAndTextColor(View searchView) {
-        boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
+        boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == AuthenticatedUser.THEME_GRAY;
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         if (searchAutoComplete != null) {
             searchAutoComplete.setTextColor(isGrayTheme ? Color.BLACK : Color.WHITE);

@@ -95,7 +95,7 @@ public class SendToCompActivity extends BaseCompatActivity implements IDidItemSe
             btnSend.setBackgroundColor(Color.parseColor(IntegrationManager.appHeaderColor));
         }
         // Theme 2 uses black button text.
-        if (authUser.getThemeId() == 2) {
+        if (authUser.getThemeId() == AuthenticatedUser.THEME_GRAY) {
             btnSend.setTextColor(Color.BLACK);
         }
     }
@@ -175,7 +175,7 @@ public class SendToCompActivity extends BaseCompatActivity implements IDidItemSe
         tabLayout.addTab(tabLayout.newTab().setText(R.string.people_tab));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.group_tab));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        if (authUser != null && authUser.getThemeId() == 2)
+        if (authUser != null && authUser.getThemeId() == AuthenticatedUser.THEME_GRAY)
             tabLayout.setTabTextColors(getResources().getColor(R.color.primary_text_disabled_material_light),
                     getResources().getColor(R.color.primary_text_default_material_light));
     }
@@ -443,7 +443,7 @@ public class SendToCompActivity extends BaseCompatActivity implements IDidItemSe
 
             actionGroupBy = (TextView) v.findViewById(R.id.tv_action_group_by);
             actionGroupBy.setTypeface(TypefaceUtils.getRobotoRegularTypeface(getAppContext()));
-            actionGroupBy.setTextColor(AuthenticatedUser.currentUser().getThemeId() == 4 ?
+            actionGroupBy.setTextColor(AuthenticatedUser.currentUser().getThemeId() == AuthenticatedUser.THEME_RED ?
                     getResources().getColor(R.color.color_red_secondary) :
                     getResources().getColor(R.color.color_secondary_primary_300));
 

@@ -168,47 +168,47 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             // index 3. Any other id falls back to the default swatch at index 0, so adding a theme
             // means adding a case here and keeping its swatch at the same position in the layout.
             switch (authUser.getThemeId()) {
-                case 1:
+                case AuthenticatedUser.THEME_DEFAULT:
                     selectView = findViewById(R.id.default_theme_layout);
                     swatchIndex = 0;
                     break;
-                case 2:
+                case AuthenticatedUser.THEME_GRAY:
                     swatchIndex = 1;
                     selectView = findViewById(R.id.gray_theme_layout);
                     break;
-                case 3:
+                case AuthenticatedUser.THEME_DARK_BLUE:
                     swatchIndex = 2;
                     selectView = findViewById(R.id.dark_blue_theme_layout);
                     break;
-                case 4:
+                case AuthenticatedUser.THEME_RED:
                     swatchIndex = 3;
                     selectView = findViewById(R.id.red_theme_layout);
                     break;
-                case 5:
+                case AuthenticatedUser.THEME_PURPLE:
                     swatchIndex = 4;
                     selectView = findViewById(R.id.purple_theme_layout);
                     break;
-                case 6:
+                case AuthenticatedUser.THEME_CYNA:
                     swatchIndex = 5;
                     selectView = findViewById(R.id.cyna_theme_layout);
                     break;
-                case 7:
+                case AuthenticatedUser.THEME_GREEN:
                     swatchIndex = 6;
                     selectView = findViewById(R.id.green_theme_layout);
                     break;
-                case 8:
+                case AuthenticatedUser.THEME_BLUE:
                     swatchIndex = 7;
                     selectView = findViewById(R.id.blue_theme_layout);
                     break;
-                case 9:
+                case AuthenticatedUser.THEME_PINK:
                     swatchIndex = 8;
                     selectView = findViewById(R.id.pink_theme_layout);
                     break;
-                case 10:
+                case AuthenticatedUser.THEME_YELLOW:
                     swatchIndex = 9;
                     selectView = findViewById(R.id.yellow_theme_layout);
                     break;
-                case 11:
+                case AuthenticatedUser.THEME_DARK:
                     swatchIndex = 10;
                     selectView = findViewById(R.id.dark_theme_layout);
                     break;
@@ -222,7 +222,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
 
             // Direction 2 means all messages on the left. Every other value highlights the default
             // layout.
-            if (authUser.getChatLayoutDirection() == 2) {
+            if (authUser.getChatLayoutDirection() == AuthenticatedUser.CHAT_LAYOUT_LEFT) {
                 findViewById(R.id.all_left_chat_layout).setBackgroundResource(R.drawable.rect_shape_shodow);
             } else {
                 findViewById(R.id.default_chat_layout).setBackgroundResource(R.drawable.rect_shape_shodow);
@@ -329,7 +329,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             }
 
             // 1 = active, 2 = away
-            userManager.updateUserLastSeenPrivacy(!authUser.isLastSeenPrivacyActive() ? 1 : 2, new ChatManager.DataListener<JSONObject>() {
+            userManager.updateUserLastSeenPrivacy(!authUser.isLastSeenPrivacyActive() ? AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE : AuthenticatedUser.LAST_SEEN_PRIVACY_AWAY, new ChatManager.DataListener<JSONObject>() {
                 @Override
                 public void onSuccess(final JSONObject obj) {
                     runOnUiThread(new Runnable() {
@@ -337,12 +337,12 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
                         public void run() {
                             try {
                                 // A response without lastSeenPrivacy is shown as active (1).
-                                int statusPrivacyValue = 1;
+                                int statusPrivacyValue = AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE;
                                 if (obj != null && obj.has("lastSeenPrivacy")) {
                                     statusPrivacyValue = Utility.getJsonObjectIntValue(obj, "lastSeenPrivacy");
                                 }
                                 String userId = (String) Utility.getJsonObjectValue(obj, "userId");
-                                mYourStatusTextView.setText(statusPrivacyValue == 1 ? R.string.label_active : R.string.label_away);
+                                mYourStatusTextView.setText(statusPrivacyValue == AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE ? R.string.label_active : R.string.label_away);
                                 // The stored user is overwritten only when the response's userId
                                 // matches the signed-in user, so a reply for another account
                                 // cannot replace local data.
@@ -371,7 +371,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View v) {
                 LogUtility.saveEventClickInfo(TAG + ",onClick(), Default chat layout");
-                updateChatLayout(1);
+                updateChatLayout(AuthenticatedUser.CHAT_LAYOUT_DEFAULT);
                 findViewById(R.id.default_chat_layout).setBackgroundResource(R.drawable.rect_shape_shodow);
                 findViewById(R.id.all_left_chat_layout).setBackgroundResource(0);
             }
@@ -381,7 +381,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View v) {
                 LogUtility.saveEventClickInfo(TAG + ",onClick(), Left chat layout");
-                updateChatLayout(2);
+                updateChatLayout(AuthenticatedUser.CHAT_LAYOUT_LEFT);
                 findViewById(R.id.all_left_chat_layout).setBackgroundResource(R.drawable.rect_shape_shodow);
                 findViewById(R.id.default_chat_layout).setBackgroundResource(0);
             }
@@ -393,7 +393,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Default theme");
-                changeToTheme(1);
+                changeToTheme(AuthenticatedUser.THEME_DEFAULT);
                 setSelectedThemeShadow(view);
             }
         });
@@ -402,7 +402,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Gray theme");
-                changeToTheme(2);
+                changeToTheme(AuthenticatedUser.THEME_GRAY);
                 setSelectedThemeShadow(view);
 
             }
@@ -412,7 +412,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Blue theme");
-                changeToTheme(3);
+                changeToTheme(AuthenticatedUser.THEME_DARK_BLUE);
                 setSelectedThemeShadow(view);
             }
         });
@@ -421,7 +421,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(4);
+                changeToTheme(AuthenticatedUser.THEME_RED);
                 setSelectedThemeShadow(view);
 
             }
@@ -431,7 +431,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(5);
+                changeToTheme(AuthenticatedUser.THEME_PURPLE);
                 setSelectedThemeShadow(view);
             }
         });
@@ -440,7 +440,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(6);
+                changeToTheme(AuthenticatedUser.THEME_CYNA);
                 setSelectedThemeShadow(view);
             }
         });
@@ -449,7 +449,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(7);
+                changeToTheme(AuthenticatedUser.THEME_GREEN);
                 setSelectedThemeShadow(view);
             }
         });
@@ -458,7 +458,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(8);
+                changeToTheme(AuthenticatedUser.THEME_BLUE);
                 setSelectedThemeShadow(view);
             }
         });
@@ -467,7 +467,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(9);
+                changeToTheme(AuthenticatedUser.THEME_PINK);
                 setSelectedThemeShadow(view);
 
             }
@@ -477,7 +477,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(10);
+                changeToTheme(AuthenticatedUser.THEME_YELLOW);
                 setSelectedThemeShadow(view);
             }
         });
@@ -486,7 +486,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             @Override
             public void onClick(View view) {
                 LogUtility.saveEventClickInfo(TAG + ", onClick(), Red theme");
-                changeToTheme(11);
+                changeToTheme(AuthenticatedUser.THEME_DARK);
                 setSelectedThemeShadow(view);
             }
         });
@@ -598,7 +598,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
 
     public void openAbout(View v) {
         LogUtility.saveEventClickInfo(TAG + ",onClick(), About");
-        GenericPreferenceDetailsActivity.startActivity(SettingCompatActivity.this, 2);
+        GenericPreferenceDetailsActivity.startActivity(SettingCompatActivity.this, GenericPreferenceDetailsActivity.PreferenceType.ABOUT);
     }
 
     /**
@@ -675,7 +675,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
             if (resultCode == RESULT_OK) {
 
                 // Result of cropping the profile photo
-                if (requestCode == 106) {
+                if (requestCode == CameraManager.REQUEST_CROP_FROM_CAMERA) {
 
                     if (data == null) {
                         return;
@@ -711,7 +711,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
                     }
 
                 // Image picked from the gallery
-                } else if (requestCode == 103) {
+                } else if (requestCode == CameraManager.REQUEST_GALLERY_CONTENT) {
                     try {
                         if (data == null) {
                             return;
@@ -725,7 +725,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
                         ex.printStackTrace();
                     }
                 // Image captured with the camera
-                } else if (requestCode == 100) {
+                } else if (requestCode == CameraManager.REQUEST_IMAGE_CAPTURE) {
                     try {
                         // For a camera capture the image is at the output URI CameraManager set
                         // beforehand, so the intent data is not read.
@@ -736,7 +736,7 @@ public class SettingCompatActivity extends BaseCompatActivity implements IWebSoc
                     }
 
                 // Wallpaper picked for the chat background
-                } else if (requestCode == 109) {
+                } else if (requestCode == CameraManager.REQUEST_WALLPAPER_CONTENT) {
                     try {
                         Uri selectedImageUri = data.getData();
                         ChatBGManager chatBGManager = ChatBGManager.getInstance();

@@ -77,9 +77,9 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
              if(getSignUpMode() == SignupWizard.SIGNUP_MODE.SIGNIN)
              {
                  if(Utility.isHokuApps()) {
-                     setTheme(ThemeUtils.getTheme(1, true));
+                     setTheme(ThemeUtils.getTheme(AuthenticatedUser.THEME_DEFAULT, true));
                  } else {
-                     setTheme(ThemeUtils.getTheme(6, true));
+                     setTheme(ThemeUtils.getTheme(AuthenticatedUser.THEME_CYNA, true));
                  }
              }
          }catch (Exception e)
@@ -123,7 +123,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
         {
             // 1 is Configuration.ORIENTATION_PORTRAIT. On the first step in landscape, or with
             // InvitePeopleListFragment, visibility is left as it was.
-            if(getApplicationContext().getResources().getConfiguration().orientation == 1) {
+            if(getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if(!(signupWizard.getCurrentFragment() instanceof InvitePeopleListFragment))
                 {
                     headerLayout.setVisibility(View.VISIBLE);
@@ -146,19 +146,19 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
     private SignupWizard.SIGNUP_MODE getSignUpMode()
     {
         Bundle extr= getIntent().getExtras();
-        int mode =100;
+        int mode =SignupWizard.SIGNUP;
         try {
              mode = extr.getInt("mode");
         }catch (Exception e){}
 
         switch (mode) {
-            case 100:
+            case SignupWizard.SIGNUP:
               return SignupWizard.SIGNUP_MODE.SIGNUP_MOBILE;
-            case 101:
+            case SignupWizard.JOIN:
                 return SignupWizard.SIGNUP_MODE.SIGNUP_FROM_INVITAION;
-            case 102:
+            case SignupWizard.LOGIN:
                  return SignupWizard.SIGNUP_MODE.SIGNIN;
-            case 103:
+            case SignupWizard.INVITE_PEOPLE:
                  return SignupWizard.SIGNUP_MODE.INVITE_PEOPLE;
         }
 
@@ -171,7 +171,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
         // The spinner starts white; showActivityIndicator() re-tints it with progress_bar_color
         // each time it is shown.
-        progressBar.getIndeterminateDrawable().setColorFilter( 0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN );
+        progressBar.getIndeterminateDrawable().setColorFilter( Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN );
 		bottomBar = findViewById(R.id.bottomBar);
 		SignupWizard.SIGNUP_MODE signUpMode = getSignUpMode();
 		signupWizard = new SignupWizard(signUpMode);
@@ -301,7 +301,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
 			screenTitle.setTypeface(TypefaceUtils.getRobotoRegularTypeface(this));
 			if (signupWizard.isInvitePeopleMode()) {
 				// Theme id 2 gets black title text; any other id gets white.
-				boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == 2;
+				boolean isGrayTheme = AuthenticatedUser.currentUser().getThemeId() == AuthenticatedUser.THEME_GRAY;
 				screenTitle.setTextColor(isGrayTheme ? Color.BLACK : Color.WHITE);
 			}
 		    setSupportActionBar(mToolbar);
@@ -562,7 +562,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
 
     public void handleHeaderLayout() {
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if(getApplicationContext().getResources().getConfiguration().orientation == 2 || signupWizard.getCurrentFragment() instanceof  InvitePeopleListFragment) {
+        if(getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || signupWizard.getCurrentFragment() instanceof  InvitePeopleListFragment) {
             headerLayout.setVisibility(View.GONE);
             screenTitle.setVisibility(View.VISIBLE);
         }
@@ -587,7 +587,7 @@ public class SignupAppCompActivity extends BaseCompatActivity  implements  Invit
         // Starts a new instance in mode 100 (SIGNUP_MOBILE) on top of this one, which is not
         // finished.
         Intent i = new Intent(this.getApplicationContext(), SignupAppCompActivity.class);
-        i.putExtra("mode", 100);
+        i.putExtra("mode", SignupWizard.SIGNUP);
         startActivity(i);
     }
 

@@ -305,7 +305,7 @@ public class TermsAndConditionAppCompactActivity extends BaseCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         // Pages loaded from file URLs may not reach other file or web origins through script.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -318,7 +318,7 @@ public class TermsAndConditionAppCompactActivity extends BaseCompatActivity {
         mWebView.setWebViewClient(new AuthWebViewClient());
         mWebView.setWebChromeClient(webChromeClient);
         // A hardware layer is used from API 19 and a software layer below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -130,7 +130,7 @@ public class UploadFileActivity extends BaseCompatActivity {
                     // Without an image the result is 0 (RESULT_CANCELED). With one it is -1
                     // (RESULT_OK) with the extras.
                     if (imageUri == null) {
-                        setResult(0, intent);
+                        setResult(RESULT_CANCELED, intent);
                     } else {
                         // The launching bundle is returned, so the caller also gets back any other
                         // extras it sent, plus title and comment.
@@ -140,7 +140,7 @@ public class UploadFileActivity extends BaseCompatActivity {
                         bundle.putString("comment", commentEditText.getText().toString());
                         intent.putExtras(bundle);
 
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                     }
                     // Close the activity
                     finish();
@@ -152,7 +152,7 @@ public class UploadFileActivity extends BaseCompatActivity {
             break;
             // Home sets a cancelled result, and the superclass handles the item.
             case android.R.id.home:
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 break;
         }
         return super.onOptionsItemSelected(item);
