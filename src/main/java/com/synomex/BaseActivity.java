@@ -650,10 +650,10 @@ public class BaseActivity extends BaseCompatActivity implements OnClickListener 
 		super.onNewIntent(intent);
 	}
 	public boolean canCreateGroup(){
-		return !RolePermissions.canTakeAction(1001);	
+		return !RolePermissions.isActionRestricted(RolePermissions.ACTION_CREATE_GROUP);	
 	}
 	public boolean canCreateBroadcast(){
-		return !RolePermissions.canTakeAction(1002);	
+		return !RolePermissions.isActionRestricted(RolePermissions.ACTION_CREATE_BROADCAST);	
 	}
 
 	public NavDrawerListAdapter getNavigationDrawerAdapter() {

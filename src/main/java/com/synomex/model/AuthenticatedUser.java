@@ -786,9 +786,9 @@ public class AuthenticatedUser implements IAuthenticationProcess{
                 values.put("email_Id", email);
                 this.email = email;
             }
-            int rowId = context.getContentResolver().update(Tables.AuthenticatedUserTableModel.CONTENT_URI, values, whereClause, selectionArgs);
-            LogUtility.printDebugMessage(TAG + ": updateUserProfileStatusInLocalDB :: row id : " + Integer.toString(rowId));
-            if(rowId > 0) {
+            int updatedRowCount = context.getContentResolver().update(Tables.AuthenticatedUserTableModel.CONTENT_URI, values, whereClause, selectionArgs);
+            LogUtility.printDebugMessage(TAG + ": updateUserProfileStatusInLocalDB :: row id : " + Integer.toString(updatedRowCount));
+            if(updatedRowCount > 0) {
 
                 return true;
             }
@@ -824,9 +824,9 @@ public class AuthenticatedUser implements IAuthenticationProcess{
                 values.put("profilePhotoPath", photoPath);
 
 
-            int rowId = context.getContentResolver().update(Tables.AuthenticatedUserTableModel.CONTENT_URI, values, selection, selectionArgs);
-            LogUtility.printDebugMessage(TAG + ": updateAuthenticateUserPhotoAndDownloadDate :: row id : " + Integer.toString(rowId));
-            if (rowId > 0) {
+            int updatedRowCount = context.getContentResolver().update(Tables.AuthenticatedUserTableModel.CONTENT_URI, values, selection, selectionArgs);
+            LogUtility.printDebugMessage(TAG + ": updateAuthenticateUserPhotoAndDownloadDate :: row id : " + Integer.toString(updatedRowCount));
+            if (updatedRowCount > 0) {
                 AuthenticatedUser authUser = AuthenticatedUser.currentUser();
                 authUser.setProfilePhotoDownloadDate(profilPhotoDownloadDate);
                 authUser.setPhotoPath(photoPath);
@@ -1677,7 +1677,7 @@ public class AuthenticatedUser implements IAuthenticationProcess{
 
 
 
-    public static AuthenticatedUser getUserLoggedPrevious(String userName){
+    public static AuthenticatedUser getUserLoggedPrevious(String userId){
         AuthenticatedUser authUser = null;
 
         Cursor cursor = null;
@@ -1687,7 +1687,7 @@ public class AuthenticatedUser implements IAuthenticationProcess{
             // the main thread. Only inactive rows for the given userID match. assignValue keeps
             // the last row read, which under "_id DESC" is the matching row with the smallest _id.
             CursorLoader loader = new CursorLoader(context, Tables.AuthenticatedUserTableModel.CONTENT_URI, null, "userID =? AND isActive =?",
-                    new String[]{userName, Boolean.toString(false)}, "_id DESC");
+                    new String[]{userId, Boolean.toString(false)}, "_id DESC");
             cursor =  loader.loadInBackground();
 
             if (cursor != null ) {

@@ -1001,11 +1001,11 @@ public class Group implements Parcelable,ICacheable {
      *
      * @param context {@link Context}
      * @param object  {@link JSONObject}
-     * @param array   {@link Group} whose members are saved
+     * @param group   {@link Group} whose members are saved
      */
-    public void saveMember(Context context, JSONObject object, Group array) {
+    public void saveMember(Context context, JSONObject object, Group group) {
         try {
-            for (Member member : array.groupMembers) {
+            for (Member member : group.groupMembers) {
                 // Members without a userId are skipped, not saved.
                 if (member.userId == null) {
                     continue;

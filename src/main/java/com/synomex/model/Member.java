@@ -167,10 +167,10 @@ public class Member implements Parcelable,ICacheable {
      */
     public int delete(Context context) {
         String where = "groupRefId =? AND memberId =?";
-        String[] arrayGroupMembers = { groupId, userId };
+        String[] selectionArgs = { groupId, userId };
         return context.getContentResolver().delete(
                 Tables.GroupMemberTableModel.CONTENT_URI, where,
-                arrayGroupMembers);
+                selectionArgs);
     }
 
     /**

@@ -2996,9 +2996,9 @@ public class Message implements ICacheable, Comparable {
             contentValues.put("readDate", SynomexHelper.getCurrentDateTimeInMS());
             contentValues.put("isRead", Boolean.toString(true));
 
-            int rowResched = context.getContentResolver().update(Tables.ChatMessageTableModel.CONTENT_URI, contentValues, selection, selectionArgs);
+            int updatedRowCount = context.getContentResolver().update(Tables.ChatMessageTableModel.CONTENT_URI, contentValues, selection, selectionArgs);
 
-            boolean isSuccessFull = (rowResched > 0);
+            boolean isSuccessFull = (updatedRowCount > 0);
             return isSuccessFull;
         } catch (Exception ex) {
             ex.printStackTrace();

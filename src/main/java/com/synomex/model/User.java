@@ -284,17 +284,17 @@ public class User implements ICacheable, Comparable<User> {
     }
 
     /**
-     * Scoped to the signed-in user's org. type is stored as given, but readers treat only 1 as
+     * Scoped to the signed-in user's org. favorite is stored as given, but readers treat only 1 as
      * favorite. Returns the number of rows changed.
      */
-    public static int updateFavorite(Context context, String userId, int type) {
+    public static int updateFavorite(Context context, String userId, int favorite) {
 
         String whereClause = "orgID =? AND userId = ?";
 
         String[] whereArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(),userId};
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("isFavorite", type);
+        contentValues.put("isFavorite", favorite);
         int affectedRow = context.getContentResolver().update(Tables.UserTableModel.CONTENT_URI, contentValues, whereClause, whereArgs);
 
         return affectedRow;

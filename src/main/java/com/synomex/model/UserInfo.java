@@ -202,13 +202,13 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
         return usersId;
     }
 
-    public static int removeUserForID(Context context, String phoneNumber) {
+    public static int removeUserForID(Context context, String userId) {
         try {
             // The argument is matched against the userId column, limited to the current
             // organisation. The return value is the number of rows deleted, or -1 when the delete
             // throws.
             String selection = "userId = ? AND orgID =?";
-            String[] selArgs = {phoneNumber, AuthenticatedUser.currentUser().getOrgID()};
+            String[] selArgs = {userId, AuthenticatedUser.currentUser().getOrgID()};
             return context.getContentResolver().delete(Tables.UserTableModel.CONTENT_URI, selection, selArgs);
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,30 +62,30 @@ public class SynomexPref {
     }
 
     public void setUserId(String id) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         // commit() writes to disk synchronously before returning, and it runs while the write lock
         // is held, so readers of this instance wait until the write has finished. Its boolean
         // result is not checked here or in any other setter.
         preferences.edit().putString(context.getString(R.string.user_id_pref_key), id).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
     public String getRecordId() {
-        String userId;
+        String recordId;
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        userId = preferences.getString(context.getString(R.string.record_id_pref_key), "");
+        recordId = preferences.getString(context.getString(R.string.record_id_pref_key), "");
         readLock.unlock();
-        return userId;
+        return recordId;
     }
 
     public void setRecordId(String id) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.record_id_pref_key), id).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -135,10 +135,10 @@ public class SynomexPref {
     }
 
     public void setLastLoggedInUserId(String id) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.last_logged_in_user_id_pref_key), id).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -152,10 +152,10 @@ public class SynomexPref {
     }
 
     public void setToken(String token) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.user_token_pref_key), token).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -169,10 +169,10 @@ public class SynomexPref {
     }
 
     public void setAuthToken(String token) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.user_auth_token), token).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -186,10 +186,10 @@ public class SynomexPref {
     }
 
     public void setSocketSessionId(String sessionId) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.socket_session_id_pref_key), sessionId).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -205,10 +205,10 @@ public class SynomexPref {
     }
 
     public void setLastPushSyncDate(long date) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(context.getString(R.string.last_push_sync_date_pref_key), date).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -222,10 +222,10 @@ public class SynomexPref {
     }
 
     public void setAuthUserDesignation(String designation) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.auth_user_designation_pref_key), designation).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -240,10 +240,10 @@ public class SynomexPref {
     }
 
     public void setLastIntegrationSyncDate(long date) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(context.getString(R.string.last_integration_command_sync_date_pref_key), date).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -257,10 +257,10 @@ public class SynomexPref {
     }
 
     public void setLastEmojiIconSyncDate(long date) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(context.getString(R.string.last_emoji_icon_sync_date_pref_key), date).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -274,43 +274,43 @@ public class SynomexPref {
     }
 
     public void setSecurityAuthToken(String token) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.user_perm_auth_token_pref_key), token).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public String getUserMobileNumber() {
-        String userId;
+        String mobileNumber;
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        userId = preferences.getString(context.getString(R.string.user_mobile_number), "");
+        mobileNumber = preferences.getString(context.getString(R.string.user_mobile_number), "");
         readLock.unlock();
-        return userId;
+        return mobileNumber;
     }
 
-    public void setUserMobileNumber(String id) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
-        preferences.edit().putString(context.getString(R.string.user_mobile_number), id).commit();
-        readLock.unlock();
+    public void setUserMobileNumber(String mobileNumber) {
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
+        preferences.edit().putString(context.getString(R.string.user_mobile_number), mobileNumber).commit();
+        writeLock.unlock();
 
     }
 
     public String getCountryName() {
-        String userId;
+        String countryName;
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         readLock.lock();
-        userId = preferences.getString(context.getString(R.string.country_name_pref_key), "");
+        countryName = preferences.getString(context.getString(R.string.country_name_pref_key), "");
         readLock.unlock();
-        return userId;
+        return countryName;
     }
 
-    public void setCountryName(String id) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
-        preferences.edit().putString(context.getString(R.string.country_name_pref_key), id).commit();
-        readLock.unlock();
+    public void setCountryName(String countryName) {
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
+        preferences.edit().putString(context.getString(R.string.country_name_pref_key), countryName).commit();
+        writeLock.unlock();
 
     }
 
@@ -325,18 +325,18 @@ public class SynomexPref {
     }
 
     public void setGroupUpdatesSinceDate(String datetime) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.get_group_update_since_date_pref_key), datetime).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
     public void setLastSelectedTab(int tab) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putInt(context.getString(R.string.last_selected_tab_pref_key), tab).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public int getLastSelectedTab() {
@@ -351,10 +351,10 @@ public class SynomexPref {
 
     public void setEmailPassword(String email, String prefix, String pwd) {
         String keyEmail = email + prefix;
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(keyEmail, pwd).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
 
@@ -376,10 +376,10 @@ public class SynomexPref {
         if (Utility.isEmpty(org)) {
             org = "";
         }
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(CURRENT_ORG, org).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
 
@@ -440,17 +440,17 @@ public class SynomexPref {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             str = simpleDateFormat.format(date);
         }
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(PUSH_IDENTIFIER_DATE, str).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public void setShowATAC(boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean("isATAC", value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public boolean isShowATAC() {
@@ -471,17 +471,17 @@ public class SynomexPref {
     }
 
     public void setEULA(boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean(context.getString(R.string.eula_pref_key_new), value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public void setNotificaionSoundPref(boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean(context.getString(R.string.notification_pref_key), value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public boolean isNotificationSoundEnabled() {
@@ -495,10 +495,10 @@ public class SynomexPref {
     }
 
     public void setLastSyncRecentChatDate(long date) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(context.getString(R.string.last_sync_recent_chat_pref_key), date).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public long getLastSyncRecenttChatDate() {
@@ -521,17 +521,17 @@ public class SynomexPref {
     }
 
     public void setJarvisUserId(String id) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.jarvis_user_id_pref_key), id).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public void setLastSyncJarvisApiDate(long date) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(context.getString(R.string.last_sync_recent_chat_pref_key), date).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public long getLastSyncJarvisApiDate() {
@@ -544,10 +544,10 @@ public class SynomexPref {
     }
 
     public void setOnboarding(boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean(context.getString(R.string.onboarding_pref_key), value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public boolean isOnboarding() {
@@ -567,10 +567,10 @@ public class SynomexPref {
     }
 
     public void setDefaultPasswordChanged(boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean(context.getString(R.string.default_password_status_pref_key), value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public String getSecretKey() {
@@ -583,10 +583,10 @@ public class SynomexPref {
     }
 
     public void setSecretKey(String key) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.secret_pref_key), key).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public String getIp() {
@@ -599,10 +599,10 @@ public class SynomexPref {
     }
 
     public void setIp(String ip) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.public_ip_pref_key), ip).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public long getUpgradeAppDate() {
@@ -615,10 +615,10 @@ public class SynomexPref {
     }
 
     public void setUpgradeAppDate(long date) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(context.getString(R.string.upgrade_app_pref_key), date).commit();
-        readLock.unlock();
+        writeLock.unlock();
 
     }
 
@@ -632,10 +632,10 @@ public class SynomexPref {
     }
 
     public void setUserFieldTagId(String tagId) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(context.getString(R.string.user_field_tag_id_pref_key), tagId).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public String getValue(String key) {
@@ -654,17 +654,17 @@ public class SynomexPref {
      * so callers must avoid those names.
      */
     public void setValue(String key, String value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString(key, value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public void setUpgradeValue(boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean("isUpgrade", value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public boolean isUpgradeValue() {
@@ -676,10 +676,10 @@ public class SynomexPref {
     }
 
     public void setBooleanValue(String key, boolean value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putBoolean(key, value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public boolean isBooleanValue(String key) {
@@ -700,10 +700,10 @@ public class SynomexPref {
     }
 
     public void setAppForceUpgradeVersionName(String versionName) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putString("appForceVersionName", versionName).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public void setFileSync(boolean value) {
@@ -734,10 +734,10 @@ public class SynomexPref {
     }
 
     public void setLongValue(String key, long value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putLong(key, value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     public int getIntValue(String key) {
@@ -750,10 +750,10 @@ public class SynomexPref {
     }
 
     public void setIntValue(String key, int value) {
-        ReentrantReadWriteLock.WriteLock readLock = reentrantReadWriteLock.writeLock();
-        readLock.lock();
+        ReentrantReadWriteLock.WriteLock writeLock = reentrantReadWriteLock.writeLock();
+        writeLock.lock();
         preferences.edit().putInt(key, value).commit();
-        readLock.unlock();
+        writeLock.unlock();
     }
 
     /**

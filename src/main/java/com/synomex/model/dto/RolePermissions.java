@@ -26,7 +26,7 @@ public class RolePermissions {
 
     /**
      * Replaces the shared list. Roles other than restricted and guest leave it empty, which makes
-     * canTakeAction false for every action.
+     * isActionRestricted false for every action.
      */
     public void getPermissionsForRole(int role) {
         if (permissionList == null)
@@ -56,7 +56,7 @@ public class RolePermissions {
     /**
      * False when the list is null or empty, otherwise list membership.
      */
-    public static boolean canTakeAction(int action) {
+    public static boolean isActionRestricted(int action) {
         if (permissionList != null && !permissionList.isEmpty())
             return permissionList.contains(action);
         else
@@ -71,7 +71,7 @@ public class RolePermissions {
         if (isGuestUser()) {
             return false;
         }
-        return !(canTakeAction(RolePermissions.ACTION_CREATE_GROUP));
+        return !(isActionRestricted(RolePermissions.ACTION_CREATE_GROUP));
     }
 
     /**
@@ -81,7 +81,7 @@ public class RolePermissions {
         if (isGuestUser()) {
             return false;
         }
-        return !(canTakeAction(RolePermissions.ACTION_CREATE_BROADCAST));
+        return !(isActionRestricted(RolePermissions.ACTION_CREATE_BROADCAST));
     }
 
     /**
@@ -91,7 +91,7 @@ public class RolePermissions {
         if (isGuestUser()) {
             return false;
         }
-        return !(canTakeAction(RolePermissions.ACTION_EDIT_GROUP));
+        return !(isActionRestricted(RolePermissions.ACTION_EDIT_GROUP));
     }
 
 
