@@ -185,8 +185,7 @@ public class Member implements Parcelable,ICacheable {
             String[] selectionArgp = new String[] { groupId, userId };
             ContentValues val = new ContentValues();
             val.put("isDelete",Boolean.toString(isDeleted));
-            int id = resolver.update(Tables.GroupMemberTableModel.CONTENT_URI, val, where, selectionArgp);
-            return id;
+            return resolver.update(Tables.GroupMemberTableModel.CONTENT_URI, val, where, selectionArgp);
         }catch (Exception e){
             e.printStackTrace();
             LogUtility.printErrorMessage(TAG, e);

@@ -2596,12 +2596,10 @@ public class Message implements ICacheable, Comparable {
     }
 
     public ContentProviderOperation newInsert() {
-        ContentProviderOperation operation = ContentProviderOperation.newInsert(Tables.ChatMessageTableModel.CONTENT_URI)
+        return ContentProviderOperation.newInsert(Tables.ChatMessageTableModel.CONTENT_URI)
                 .withValues(getContentValues())
                 .withYieldAllowed(true)
                 .build();
-
-        return operation;
     }
 
     /**
@@ -2646,13 +2644,11 @@ public class Message implements ICacheable, Comparable {
             contentValues.put("readNotifiedDate", Long.toString(readNotifiedDate));
         }
 
-        ContentProviderOperation operation = ContentProviderOperation.newUpdate(Tables.ChatMessageTableModel.CONTENT_URI)
+        return ContentProviderOperation.newUpdate(Tables.ChatMessageTableModel.CONTENT_URI)
                 .withSelection("messageId =?", new String[] { this.getMessageId() })
                 .withValues(contentValues)
                 .withYieldAllowed(true)
                 .build();
-
-        return operation;
     }
 
     /**
@@ -2998,8 +2994,7 @@ public class Message implements ICacheable, Comparable {
 
             int updatedRowCount = context.getContentResolver().update(Tables.ChatMessageTableModel.CONTENT_URI, contentValues, selection, selectionArgs);
 
-            boolean isSuccessFull = (updatedRowCount > 0);
-            return isSuccessFull;
+            return updatedRowCount > 0;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -295,9 +295,7 @@ public class User implements ICacheable, Comparable<User> {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("isFavorite", favorite);
-        int affectedRow = context.getContentResolver().update(Tables.UserTableModel.CONTENT_URI, contentValues, whereClause, whereArgs);
-
-        return affectedRow;
+        return context.getContentResolver().update(Tables.UserTableModel.CONTENT_URI, contentValues, whereClause, whereArgs);
     }
 
     /**

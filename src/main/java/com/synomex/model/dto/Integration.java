@@ -348,12 +348,10 @@ public class Integration {
      */
     public static String constructIntegrationURL(Context context, String integrationId) {
         Organization.currentOrganization(context);
-        String formattedURL = String.format("https://login.%s/configuration/%s/%s/%s", "chatservice.example", integrationId, AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId());
-        return formattedURL;
+        return String.format("https://login.%s/configuration/%s/%s/%s", "chatservice.example", integrationId, AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId());
     }
 
     public static String constructIntegrationNonAuthURL(Context context, String integrationId) {
-        String formattedURL = String.format("https://%s.%s/nonauthconfig/%s/%s/%s", Organization.currentOrganization(context).getSubDomain(), "chatservice.example", integrationId, AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId());
-        return formattedURL;
+        return String.format("https://%s.%s/nonauthconfig/%s/%s/%s", Organization.currentOrganization(context).getSubDomain(), "chatservice.example", integrationId, AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId());
     }
 }
