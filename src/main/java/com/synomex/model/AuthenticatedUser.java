@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.loader.content.CursorLoader;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.dao.IntegrationCommandDAO;
 import com.synomex.dao.IntegrationDAO;
 import com.synomex.dao.OrganizationDAO;
@@ -253,7 +254,7 @@ public class AuthenticatedUser implements IAuthenticationProcess{
         roleId = authUserJson.has("roleType") ? authUserJson.getInt("roleType") : this.roleId;
         // An absent userType defaults to 1 and an absent lastSeenPrivacy defaults to
         // LAST_SEEN_PRIVACY_ACTIVE. A previous value is not kept for either.
-        userType = authUserJson.has("userType") ? authUserJson.getInt("userType") : 1;
+        userType = authUserJson.has("userType") ? authUserJson.getInt("userType") : AppConstant.UserType.NORMAL;
         isFirstLogin = Utility.getJsonObjectBooleanValue(authUserJson, "isFirstLogin") ? 1 : 0;
         permission = getPermissionsFromJSON(authUserJson);
         profileKey = (String) Utility.getJsonObjectValue(authUserJson, "photoID");
@@ -1643,23 +1644,23 @@ public class AuthenticatedUser implements IAuthenticationProcess{
      * These checks compare the numeric roleId stored from the server's role field.
      */
     public boolean isGuestUser(){
-        return roleId == 100;
+        return roleId == RolePermissions.ROLE_ID_GUEST;
     }
 
     public boolean isRestrictedUser(){
-        return roleId == 50;
+        return roleId == RolePermissions.ROLE_ID_RESTRICTED_USER;
     }
 
     public boolean isAdminUser(){
-        return roleId == 1;
+        return roleId == RolePermissions.ROLE_ID_ADMIN;
     }
 
     public boolean isModeratorUser(){
-        return roleId == 150;
+        return roleId == RolePermissions.ROLE_ID_MODERATOR;
     }
 
     public boolean isFullUser(){
-        return roleId == 20;
+        return roleId == RolePermissions.ROLE_ID_FULL_USER;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.synomex.database.Tables.GroupMemberTableModel;
 import com.synomex.database.Tables.GroupTableModel;
 import com.synomex.delegate.ICacheable;
 import com.synomex.delegate.IFavouriteItem;
+import com.synomex.fragment.ChatMessageFragment;
 import com.synomex.fragment.SelectPeopleFragment;
 import com.synomex.model.dto.Organization;
 import com.synomex.service.ChatManager;
@@ -1390,7 +1391,7 @@ public class Group implements Parcelable,ICacheable {
                 int muteForTimeType = cursor.getInt(cursor.getColumnIndex("muteForTimeType"));
                 long startMuteTimeValue = cursor.getLong(cursor.getColumnIndex("startMuteTime"));
                 // type 3 mutes without time limit
-                if (muteForTimeType == 3 || isMuteForInterval(muteForTimeType, startMuteTimeValue)) {
+                if (muteForTimeType == ChatMessageFragment.DISABLED_NOTIFICATION || isMuteForInterval(muteForTimeType, startMuteTimeValue)) {
                     isMute = true;
                 }
 
@@ -1414,14 +1415,14 @@ public class Group implements Parcelable,ICacheable {
         long timerPeriod = 0;
         switch (muteForTimeType){
             // 8 h × 3,600,000 ms = 28,800,000.
-            case 0: timerPeriod = 28800000L;
+            case ChatMessageFragment.MUTE_NOTIFICATION_FOR_EIGHT_HOUR: timerPeriod = 28800000L;
                 break;
             // 7 days × 86,400,000 ms = 604,800,000.
-            case 1: timerPeriod = 604800000L;
+            case ChatMessageFragment.MUTE_NOTIFICATION_FOR_ONE_WEEK: timerPeriod = 604800000L;
                 break;
             // 364 days (52 weeks) × 86,400,000 ms = 31,449,600,000. This exceeds int range, hence
             // the long literal.
-            case 2: timerPeriod = 31449600000L;
+            case ChatMessageFragment.MUTE_NOTIFICATION_FOR_ONE_YEAR: timerPeriod = 31449600000L;
                 break;
         }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.synomex.App;
 import com.synomex.AppTrackerActivity;
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
 import com.synomex.delegate.ICacheable;
 import com.synomex.fragment.GroupInfoFragment;
@@ -166,7 +167,7 @@ public class GroupActivity implements ICacheable {
 		}
 
 		// chat type 2: group chat
-		if (chatMessageFromServer.getChatType() == 2) {
+		if (chatMessageFromServer.getChatType() == Message.CHAT_TYPE_GROUP) {
 			AuthenticatedUser authUser = AuthenticatedUser.currentUser();
 			String groupKey = chatMessageFromServer.getTarget();
 			Group group = Group.getGroupInfo(groupKey);
@@ -175,20 +176,20 @@ public class GroupActivity implements ICacheable {
 			// group change nothing locally.
 			if (group == null) {
 				// 4: member added, 1: group created
-				if ((activityType == 4 && authUser.isAuthenticatedUser(affectedUserId))
-						|| (activityType == 1 && authUser.isAuthenticatedUser(affectedUserId))
-						|| (activityType == 1 && isGroupPublic)) {
+				if ((activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED && authUser.isAuthenticatedUser(affectedUserId))
+						|| (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED && authUser.isAuthenticatedUser(affectedUserId))
+						|| (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED && isGroupPublic)) {
 					// the result is not used here
 					GroupManager.getInstance().getGroupInfo(chatMessageFromServer.getTarget());
 				}
 			} else {
 				// 3: name updated, 2: photo updated, 5: member removed, 4: member added, 6: admin updated
-				if (activityType == 3) {
+				if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED) {
 					Group.updateGroupName(group.groupId, groupName);
 					Utility.updateProfileBroadcastReceiver(group.groupId, groupName);
-				} else if (activityType == 2) {
+				} else if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED) {
 					updateGroupProfilePhoto(group, chatMessageJsonObject);
-				} else if (activityType == 5) {
+				} else if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_REMOVED) {
 
 					
 					if(Utility.isGWCC() && chatMessageFromServer!=null){
@@ -201,12 +202,12 @@ public class GroupActivity implements ICacheable {
 						return null;
 					}
 					
-				} else if (activityType == 4) {
+				} else if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED) {
 					if(Utility.isGWCC() && chatMessageFromServer!=null){
 						chatMessageFromServer.setMessageDelete(true);
 					}
 					addMemberToGroup(group, affectedUserId);
-				} else if (activityType == 6) {
+				} else if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_ADMIN_CHANDED) {
 					// The affected user becomes the stored admin, and the change is persisted at
 					// once.
 					group.adminUserId = affectedUserId;
@@ -228,8 +229,8 @@ public class GroupActivity implements ICacheable {
 		// Example: for activity type 4 sent by u1 with affected user u2, the target is u2. For
 		// type 3 sent by u1, the target is u1.
 		String targetID = "";
-		if (activityType == 3 || activityType == 2
-				|| activityType == 1)
+		if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED || activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED
+				|| activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED)
 			targetID = chatMessageFromServer.getSender();
 		else
 			targetID = affectedUserId;
@@ -270,8 +271,8 @@ public class GroupActivity implements ICacheable {
 		groupActivity.save(App.getInstance().getApplicationContext());
 
 		String targetID = "";
-		if (activityType == 3 || activityType == 2
-				|| activityType == 1)
+		if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED || activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED
+				|| activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED)
 			targetID = chatMessageFromServer.getSender();
 		else
 			targetID = affectedUserId;
@@ -415,21 +416,21 @@ public class GroupActivity implements ICacheable {
 		String groupName = "";
 		boolean isGroupPublic = false;
 		// chat type 2: group chat
-		if (chatMessageFromServer.getChatType() == 2) {
+		if (chatMessageFromServer.getChatType() == Message.CHAT_TYPE_GROUP) {
 			AuthenticatedUser authUser = AuthenticatedUser.currentUser();
 			if (groupMini != null) {
 				groupName = groupMini.name;
 				isGroupPublic = groupMini.isPublic;
 
 				// 3: name updated, 2: photo updated, 5: member removed, 4: member added, 6: admin updated
-				if (activityType.intValue() == 3) {
+				if (activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED) {
 					// The name written back is the one groupMini already holds, not a value from
 					// the JSON.
 					Group.updateGroupName(groupMini.groupId, groupMini.name);
 					Utility.updateProfileBroadcastReceiver(groupMini.groupId, groupMini.name);
-				} else if (activityType.intValue() == 2) {
+				} else if (activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED) {
 					updateGroupProfilePhoto(groupMini, chatForMsgsJsonObject);
-				} else if (activityType.intValue() == 5) {
+				} else if (activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_REMOVED) {
 					removeMemberFromGroup(groupMini, affectedUserId);
 
 					// if the current user is removed from the group then this group object will be null
@@ -438,17 +439,17 @@ public class GroupActivity implements ICacheable {
 						return null;
 					}
 
-				} else if (activityType.intValue() == 4) {
+				} else if (activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED) {
 					addMemberToGroup(groupMini, affectedUserId);
-				} else if (activityType.intValue() == 6) {
+				} else if (activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_ADMIN_CHANDED) {
 					groupMini.adminUserId = affectedUserId;
 					groupName = chatMessageFromServer.getSenderUsername();
 					groupMini.update(App.getInstance().getApplicationContext());
 				}
 			} else {
 				// 4: member added, 1: group created
-				if ((activityType.intValue() == 4 && authUser.isAuthenticatedUser(affectedUserId))
-						|| (activityType.intValue() == 1 && authUser.isAuthenticatedUser(affectedUserId))) {
+				if ((activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED && authUser.isAuthenticatedUser(affectedUserId))
+						|| (activityType.intValue() == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED && authUser.isAuthenticatedUser(affectedUserId))) {
 					// the result is not used here
 					GroupManager.getInstance().getGroupInfo(chatMessageFromServer.getTarget());
 				}
@@ -463,8 +464,8 @@ public class GroupActivity implements ICacheable {
 		groupActivity.save(App.getInstance().getApplicationContext());
 
 		String targetID = "";
-		if (activityType == 3 || activityType == 2
-				|| activityType == 1)
+		if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED || activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED
+				|| activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED)
 			targetID = chatMessageFromServer.getSender();
 		else
 			targetID = affectedUserId;
@@ -495,8 +496,8 @@ public class GroupActivity implements ICacheable {
 		groupActivity.save(App.getInstance().getApplicationContext());
 
 		String targetID = "";
-		if (activityType == 3 || activityType == 2
-				|| activityType == 1)
+		if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED || activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED
+				|| activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED)
 			targetID = chatMessageFromServer.getSender();
 		else
 			targetID = affectedUserId;

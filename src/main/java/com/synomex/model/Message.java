@@ -19,10 +19,12 @@ import com.synomex.CommonActivity;
 import com.synomex.R;
 import com.synomex.SettingCompatActivity;
 import com.synomex.UserProfileActivity;
+import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
 import com.synomex.delegate.ICacheable;
 import com.synomex.model.dto.Organization;
 import com.synomex.model.dto.Reaction;
+import com.synomex.model.dto.RolePermissions;
 import com.synomex.pref.SynomexPref;
 import com.synomex.service.ChatManager;
 import com.synomex.utils.FileUtility;
@@ -631,7 +633,7 @@ public class Message implements ICacheable, Comparable {
     public boolean isGroup() {
         // A chatType of 2 (CHAT_TYPE_GROUP) makes this true whatever the isGroup flag says;
         // otherwise the flag decides.
-        if(chatType ==2)
+        if(chatType ==Message.CHAT_TYPE_GROUP)
             return true;
         else
             return this.isGroup;
@@ -733,23 +735,23 @@ public class Message implements ICacheable, Comparable {
 
     public boolean isFileType() {
         // Type codes that Type has no constant for are compared as literal ints in these checks.
-        return (type == 7);
+        return (type == AppConstant.MessageType.TYPE_FILE);
     }
 
     public boolean isPostType() {
-        return (type == 8);
+        return (type == AppConstant.MessageType.TYPE_POST);
     }
 
     public boolean isNoteType(){
-        return  (type == 9);
+        return  (type == AppConstant.MessageType.TYPE_NOTE);
     }
 
     public boolean isMapAppType(){
-        return  (type == 11);
+        return  (type == AppConstant.MessageType.TYPE_MAP_APP);
     }
 
     public boolean isAudioType() {
-        return (type == 5);
+        return (type == AppConstant.MessageType.TYPE_AUDIO);
     }
 
     public boolean isTextType() {
@@ -757,22 +759,22 @@ public class Message implements ICacheable, Comparable {
     }
 
     public boolean isReplyTextType() {
-        return (type == 12);
+        return (type == AppConstant.MessageType.TYPE_MESSAGE_REPLY);
     }
 
     /**
      * sourceTransmissionMediumType: 0 is secure chat, 1 is email and 2 is phone.
      */
     public boolean isSourceTransmissionMediumTypeEmail() {
-        return (sourceTransmissionMediumType == 1);
+        return (sourceTransmissionMediumType == AppConstant.ChatTransmissionType.TYPE_EMAIL);
     }
 
     public boolean isSourceTransmissionMediumTypePhone() {
-        return (sourceTransmissionMediumType == 2);
+        return (sourceTransmissionMediumType == AppConstant.ChatTransmissionType.TYPE_PHONE);
     }
 
     public boolean isSourceTransmissionMediumTypeSecureChat() {
-        return (sourceTransmissionMediumType == 0);
+        return (sourceTransmissionMediumType == AppConstant.ChatTransmissionType.TYPE_SECURE_CHAT);
     }
 
     /**
@@ -937,7 +939,7 @@ public class Message implements ICacheable, Comparable {
                 // currently open. The message must also be undeleted and be plain text (0) or a
                 // reply (12), so media, post and note saves never touch it here.
                 if(!ChatManager.getInstance(context).isSameChatRoom(this)){
-                    if (!isMessageDelete() && (type == Type.MESSAGE.ordinal() || type == 12)) {
+                    if (!isMessageDelete() && (type == Type.MESSAGE.ordinal() || type == AppConstant.MessageType.TYPE_MESSAGE_REPLY)) {
                         RecentChatMessage.updateRecentChatMessage(context, this);
                     }
                 }
@@ -1065,7 +1067,7 @@ public class Message implements ICacheable, Comparable {
             // The text part is refreshed only when at least one row matched and the message is not
             // type 6, the type addGroupActivityNotificationMessage writes. Posts and notes also
             // refresh the recent-chat count.
-            if ( ret > 0 && type != 6) {
+            if ( ret > 0 && type != AppConstant.MessageType.TYPE_ACTIVTY) {
                 if (messageText != null) {
                     messageText.update(context);
                 }
@@ -1452,7 +1454,7 @@ public class Message implements ICacheable, Comparable {
         // For a post (8) with addedAction 0, or a note (9), with no updatedBy, the sender's name
         // is shown as the editor. The stored updatedBy stays empty here, unlike the cursor
         // readers, which overwrite updatedBy itself.
-        String lastEditedNoteUserName = getUserNameOfLastEditedNote(context,type,((TextUtils.isEmpty(updatedBy) && ((type == 8 && addedAction==0) || (type == 9))) ? sender : updatedBy));
+        String lastEditedNoteUserName = getUserNameOfLastEditedNote(context,type,((TextUtils.isEmpty(updatedBy) && ((type == AppConstant.MessageType.TYPE_POST && addedAction==0) || (type == AppConstant.MessageType.TYPE_NOTE))) ? sender : updatedBy));
 
         Message messageObject = null;
         boolean isValidMessage = false;
@@ -1470,7 +1472,7 @@ public class Message implements ICacheable, Comparable {
             // Types 0, 6, 8, 9, 11 and 12 carry a text part, -1 carries none, and every other type
             // is read as a file. A new text-bearing type must be added here and in the three
             // cursor readers.
-            if (type == 0 || type == 6 || type == 8 || type == 9 || type == 11 || type == 12) {
+            if (type == AppConstant.MessageType.TYPE_MESSAGE || type == AppConstant.MessageType.TYPE_ACTIVTY || type == AppConstant.MessageType.TYPE_POST || type == AppConstant.MessageType.TYPE_NOTE || type == AppConstant.MessageType.TYPE_MAP_APP || type == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
                 messageText = MessageText.createMessageTextObject(type, messageId, message_content);
 
                 if (messageText == null) {
@@ -1578,7 +1580,7 @@ public class Message implements ICacheable, Comparable {
         String integID = cursor.getString(cursor.getColumnIndex("IntegrationId"));
         String integrationJSONData = cursor.getString(cursor.getColumnIndex("jsonData"));
         String integASDate = cursor.getString(cursor.getColumnIndex("appointmentDate"));
-        if(TextUtils.isEmpty(updatedBy) && ((type == 8 && addedAction==0) || (type == 9))){
+        if(TextUtils.isEmpty(updatedBy) && ((type == AppConstant.MessageType.TYPE_POST && addedAction==0) || (type == AppConstant.MessageType.TYPE_NOTE))){
             updatedBy = sender;
         }
 
@@ -1593,7 +1595,7 @@ public class Message implements ICacheable, Comparable {
 
         if (isValidMessage == true) {
 
-            if (type == 0 || type == 6 || type == 8 || type == 9 || type == 11 || type == 12) {
+            if (type == AppConstant.MessageType.TYPE_MESSAGE || type == AppConstant.MessageType.TYPE_ACTIVTY || type == AppConstant.MessageType.TYPE_POST || type == AppConstant.MessageType.TYPE_NOTE || type == AppConstant.MessageType.TYPE_MAP_APP || type == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
                 messageText = MessageText.createMessageTextObject(type, messageId, message_content);
 
                 if (messageText == null) {
@@ -1702,7 +1704,7 @@ public class Message implements ICacheable, Comparable {
         String integData = cursor.getString(cursor.getColumnIndex("jsonData"));
         String integASDate = cursor.getString(cursor.getColumnIndex("appointmentDate"));
 
-        if(TextUtils.isEmpty(updatedBy) && ((type == 8 && addedAction==0) || (type == 9))){
+        if(TextUtils.isEmpty(updatedBy) && ((type == AppConstant.MessageType.TYPE_POST && addedAction==0) || (type == AppConstant.MessageType.TYPE_NOTE))){
             updatedBy = sender;
         }
 
@@ -1717,7 +1719,7 @@ public class Message implements ICacheable, Comparable {
 
         if (isValidMessage == true) {
 
-            if (type == 0 || type == 6 || type == 8 || type == 9 || type == 11 || type == 12) {
+            if (type == AppConstant.MessageType.TYPE_MESSAGE || type == AppConstant.MessageType.TYPE_ACTIVTY || type == AppConstant.MessageType.TYPE_POST || type == AppConstant.MessageType.TYPE_NOTE || type == AppConstant.MessageType.TYPE_MAP_APP || type == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
                 messageText = MessageText.createMessageTextObject(type, messageId, message_content);
 
                 if (messageText == null) {
@@ -1830,7 +1832,7 @@ public class Message implements ICacheable, Comparable {
         String integData = cursor.getString(cursor.getColumnIndex("jsonData"));
         String integASDate = cursor.getString(cursor.getColumnIndex("appointmentDate"));
 
-        if(TextUtils.isEmpty(updatedBy) && ((type == 8 && addedAction==0) || (type == 9))){
+        if(TextUtils.isEmpty(updatedBy) && ((type == AppConstant.MessageType.TYPE_POST && addedAction==0) || (type == AppConstant.MessageType.TYPE_NOTE))){
             updatedBy = sender;
         }
 
@@ -1847,7 +1849,7 @@ public class Message implements ICacheable, Comparable {
         if (isValidMessage == true) {
 
             // Unlike the other readers, this list omits 12.
-            if (type == 0 || type == 6 || type == 8 || type == 9 || type == 11) {
+            if (type == AppConstant.MessageType.TYPE_MESSAGE || type == AppConstant.MessageType.TYPE_ACTIVTY || type == AppConstant.MessageType.TYPE_POST || type == AppConstant.MessageType.TYPE_NOTE || type == AppConstant.MessageType.TYPE_MAP_APP) {
                 messageText = MessageText.createMessageTextObject(type, messageId, message_content);
 
                 if (messageText == null) {
@@ -1922,7 +1924,7 @@ public class Message implements ICacheable, Comparable {
      */
     public static String getUserNameOfLastEditedNote(Context context ,int messageType , String updatedBy){
         // Returns "" for a null editor or for any type other than post (8) and note (9).
-        if(updatedBy == null || (messageType != 9 && messageType != 8 )) {
+        if(updatedBy == null || (messageType != AppConstant.MessageType.TYPE_NOTE && messageType != AppConstant.MessageType.TYPE_POST )) {
             return "";
         }
         // The current user is shown with the "you" label instead of their own name.
@@ -2012,8 +2014,8 @@ public class Message implements ICacheable, Comparable {
     public static void addGroupActivityNotificationMessage(String memberId, String groupId, String msgId, String msgText) {
         Group group = Group.getGroupInfo(groupId);
 
-        MessageText messageText = MessageText.createMessageTextObject(6, msgId, msgText);
-        Message msg = Message.createMessageObject(memberId, groupId, 6, messageText, null);
+        MessageText messageText = MessageText.createMessageTextObject(AppConstant.MessageType.TYPE_ACTIVTY, msgId, msgText);
+        Message msg = Message.createMessageObject(memberId, groupId, AppConstant.MessageType.TYPE_ACTIVTY, messageText, null);
         msg.setMessageId(msgId);
         msg.setGroup(true);
         msg.setGroupId(groupId);
@@ -2036,7 +2038,7 @@ public class Message implements ICacheable, Comparable {
         String msgText = null;
 
         switch (type) {
-        case 1:
+        case AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED:
             msgText = String.format(
                     App.getInstance().getApplicationContext().getResources()
                             .getString(isBroadcast ? R.string.xx_created_new_broadcast : R.string.xx_created_new_group),
@@ -2045,7 +2047,7 @@ public class Message implements ICacheable, Comparable {
             break;
         // When the current user is the sender the member is shown as having joined; otherwise as
         // added by the admin.
-        case 4:
+        case AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED:
             if (Utility.isCurrentUser(senderIdentifier)) {
                 msgText = String.format(
                         App.getInstance().getApplicationContext().getResources().getString(R.string.member_joined),
@@ -2056,7 +2058,7 @@ public class Message implements ICacheable, Comparable {
                         currentGroupAdminName, memberName);
             }
             break;
-        case 5:
+        case AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_REMOVED:
             // The sender must be non-null here. Sender equal to the removed member is shown as
             // leaving.
             if (senderIdentifier.equals(removedGroupMemberUserIdentifier)) {
@@ -2075,7 +2077,7 @@ public class Message implements ICacheable, Comparable {
                 }
             }
             break;
-        case 3:
+        case AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED:
             msgText = String.format(
                     App.getInstance().getApplicationContext().getResources()
                             .getString(isBroadcast ? R.string.changed_broadcast_name : R.string.changed_group_name),
@@ -2083,13 +2085,13 @@ public class Message implements ICacheable, Comparable {
                             ? App.getInstance().getApplicationContext().getResources().getString(R.string.label_you) : memberName,
                     groupName);
             break;
-        case 2:
+        case AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED:
             msgText = String.format(App.getInstance().getApplicationContext().getResources()
                             .getString(isBroadcast ? R.string.changed_broadcast_icon : R.string.changed_group_icon),
                     Utility.isCurrentUser(senderIdentifier) ?
                             App.getInstance().getApplicationContext().getResources().getString(R.string.label_you) : memberName);
             break;
-        case 6:
+        case AppConstant.ActivityType.ACTIVITY_TYPE_ADMIN_CHANDED:
             msgText = String.format(
                     App.getInstance().getApplicationContext().getResources().getString(R.string.transfer_admin),
                     Utility.isCurrentUser(senderIdentifier)
@@ -2358,7 +2360,7 @@ public class Message implements ICacheable, Comparable {
                     String messageID = cursor.getString(cursor.getColumnIndex("messageId"));
                     if (messageID != null) {
                         message = Message.getMessageFromCursorV2(App.getInstance().getApplicationContext(), cursor);
-                        if (message != null && message.getType() != -1) {
+                        if (message != null && message.getType() != AppConstant.INVALID_TYPE) {
                             if(addComment)
                                 messageList.add(0,message);
                             else
@@ -2850,7 +2852,7 @@ public class Message implements ICacheable, Comparable {
             }
 
             String selection = Tables.UserTableModel.getGuestUsersFromGroupQuerySelection();
-            String[] selectionArgs = new String[] { AuthenticatedUser.currentUser().getOrgID(), String.valueOf(100), groupId};
+            String[] selectionArgs = new String[] { AuthenticatedUser.currentUser().getOrgID(), String.valueOf(RolePermissions.ROLE_ID_GUEST), groupId};
 
             cursor = App.getInstance().getApplicationContext().getContentResolver().query(Tables.UserTableModel.CONTENT_URI, null, selection, selectionArgs, null);
 
@@ -3090,15 +3092,15 @@ public class Message implements ICacheable, Comparable {
         switch (actionTypeID) {
 
             case 1:
-                CommonActivity.startActivity((Activity) context, 2);
+                CommonActivity.startActivity((Activity) context, CommonActivity.FragmentType.CREATE_GROUP);
                 break;
             case 2:
-                CommonActivity.startActivity((Activity) context, 10);
+                CommonActivity.startActivity((Activity) context, CommonActivity.FragmentType.SHOW_ADD_INTEGRATION);
                 break;
             case 3:
                 break;
             case 4:
-                CommonActivity.startActivity((Activity) context, 3);
+                CommonActivity.startActivity((Activity) context, CommonActivity.FragmentType.CREATE_BROADCAST);
                 break;
             case 5:
                 Intent intentin = new Intent(context, SettingCompatActivity.class);
@@ -3108,7 +3110,7 @@ public class Message implements ICacheable, Comparable {
                 UserProfileActivity.launchUserProfileActivity((Activity) context, null);
                 break;
             case 7:
-                CommonActivity.startActivity((Activity) context, 7);
+                CommonActivity.startActivity((Activity) context, CommonActivity.FragmentType.SHOW_FEEDBACK);
                 break;
             case 8:
                 Intent intent = new Intent(context, SettingCompatActivity.class);
@@ -3176,7 +3178,7 @@ public class Message implements ICacheable, Comparable {
             String limitation = "sortDate" + " DESC LIMIT " + limit;
             String selection = "type =? AND target = ?";
             String[] selectionAry = new String[] {
-                    Integer.toString(11), AuthenticatedUser.currentUser().getUserId()};
+                    Integer.toString(AppConstant.MessageType.TYPE_MAP_APP), AuthenticatedUser.currentUser().getUserId()};
             cursor = contentResolver.query(Tables.ChatMessageTableModel
                     .CONTENT_URI, null, selection, selectionAry, limitation);
             if ((cursor != null) && cursor.moveToFirst()) {
@@ -3217,8 +3219,8 @@ public class Message implements ICacheable, Comparable {
             String limitation = "sortDate" + " DESC LIMIT " + limit;
             String selection = "type =? OR type = ? OR type = ? OR type = ? OR type = ?";
             String[] selectionAry = new String[] {
-                    Integer.toString(0), Integer.toString(8), Integer.toString(9),
-                    Integer.toString(11), Integer.toString(12)};
+                    Integer.toString(AppConstant.MessageType.TYPE_MESSAGE), Integer.toString(AppConstant.MessageType.TYPE_POST), Integer.toString(AppConstant.MessageType.TYPE_NOTE),
+                    Integer.toString(AppConstant.MessageType.TYPE_MAP_APP), Integer.toString(AppConstant.MessageType.TYPE_MESSAGE_REPLY)};
             cursor = contentResolver.query(Tables.ChatMessageTableModel
                     .CONTENT_URI, null, selection, selectionAry, limitation);
             if ((cursor != null) && cursor.moveToFirst()) {
@@ -3375,34 +3377,34 @@ public class Message implements ICacheable, Comparable {
     public static String getMessageTypeText(int type){
         String typeText = "";
         switch (type) {
-            case 0:
+            case AppConstant.MessageType.TYPE_MESSAGE:
                 typeText = "Text";
                 break;
-            case 1:
+            case AppConstant.MessageType.TYPE_IMAGE:
                 typeText = "Image";
                 break;
-            case 7:
+            case AppConstant.MessageType.TYPE_FILE:
                 typeText = "File";
                 break;
-            case 3:
+            case AppConstant.MessageType.TYPE_LOCATION:
                 typeText = "Location";
                 break;
-            case 5:
+            case AppConstant.MessageType.TYPE_AUDIO:
                 typeText = "Audio";
                 break;
-            case 2:
+            case AppConstant.MessageType.TYPE_VIDEO:
                 typeText = "Video";
                 break;
-            case 4:
+            case AppConstant.MessageType.TYPE_CONTACT:
                 typeText = "Contact";
                 break;
-            case 8:
+            case AppConstant.MessageType.TYPE_POST:
                 typeText = "Post";
                 break;
-            case 9:
+            case AppConstant.MessageType.TYPE_NOTE:
                 typeText = "Note";
                 break;
-            case 12:
+            case AppConstant.MessageType.TYPE_MESSAGE_REPLY:
                 typeText = "Reply";
                 break;
         }

@@ -582,8 +582,8 @@ public class MessageFile implements ICacheable {
 		Integer pdfPages = values.getAsInteger("numOfPdfPages");
 
 		// Message types 7 and 5 are kept even without a thumbnail or path
-		if (messageType != 7
-				&& messageType != 5
+		if (messageType != AppConstant.MessageType.TYPE_FILE
+				&& messageType != AppConstant.MessageType.TYPE_AUDIO
 				&& TextUtils.isEmpty(thumbnail) && TextUtils.isEmpty(path))
 			return null;
 
@@ -691,7 +691,7 @@ public class MessageFile implements ICacheable {
 
 		// Returning null here skips the duration probe and object creation for file rows with
 		// nothing to show.
-		if (messageType != 7 && TextUtils.isEmpty(thumbnail) && TextUtils.isEmpty(path))
+		if (messageType != AppConstant.MessageType.TYPE_FILE && TextUtils.isEmpty(thumbnail) && TextUtils.isEmpty(path))
 			return null;
 
 		if (!TextUtils.isEmpty(path) && duration <= 0	&& FileUtility.havingSupportedVideoFormat(path)) {
@@ -887,7 +887,7 @@ public class MessageFile implements ICacheable {
 					300000, null);
 			// From API 11, AsyncTask.execute runs tasks one at a time. The thread pool executor
 			// lets uploads run alongside other tasks instead of queuing behind them.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				mediaUploader
 						.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,
@@ -925,7 +925,7 @@ public class MessageFile implements ICacheable {
 			if (cursor != null && cursor.moveToFirst()) {
 				// Message types 0 and 6 carry no media path
 				int messageType = cursor.getInt(cursor.getColumnIndex("type"));
-				if (messageType != 0 && messageType != 6) {
+				if (messageType != AppConstant.MessageType.TYPE_MESSAGE && messageType != AppConstant.MessageType.TYPE_ACTIVTY) {
 					path = cursor.getString(cursor.getColumnIndex("path"));
 				}
 			}

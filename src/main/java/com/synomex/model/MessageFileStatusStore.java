@@ -38,15 +38,15 @@ public class MessageFileStatusStore {
     }
 
     public static void setFileDownloadComplete(String messageId) {
-        MessageFileStatusStore.getInstance().statusStore.put(messageId, 2);
+        MessageFileStatusStore.getInstance().statusStore.put(messageId, IS_FILE_DOWNLOAD_COMPLETE);
     }
 
     public static void setFileDownloadStarted(String messageId) {
-        MessageFileStatusStore.getInstance().statusStore.put(messageId, 1);
+        MessageFileStatusStore.getInstance().statusStore.put(messageId, IS_FILE_DOWNLOAD_STARTED);
     }
 
     public static void setFileDownloadFailed(String messageId) {
-        MessageFileStatusStore.getInstance().statusStore.put(messageId, 3);
+        MessageFileStatusStore.getInstance().statusStore.put(messageId, IS_FILE_DOWNLOAD_FAILED);
     }
 
     /**
@@ -62,7 +62,7 @@ public class MessageFileStatusStore {
      */
     public static boolean isFileDownloadStarted(String messageId) {
         if (MessageFileStatusStore.getInstance().statusStore.containsKey(messageId)) {
-            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == 1) {
+            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == IS_FILE_DOWNLOAD_STARTED) {
                 return true;
             }
         }
@@ -71,7 +71,7 @@ public class MessageFileStatusStore {
 
     public static boolean isFileDownloadCompleted(String messageId) {
         if (MessageFileStatusStore.getInstance().statusStore.containsKey(messageId)) {
-            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == 2) {
+            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == IS_FILE_DOWNLOAD_COMPLETE) {
                 return true;
             }
         }
@@ -80,7 +80,7 @@ public class MessageFileStatusStore {
 
     public static boolean isFileDownloadFailed(String messageId) {
         if (MessageFileStatusStore.getInstance().statusStore.containsKey(messageId)) {
-            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == 3) {
+            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == IS_FILE_DOWNLOAD_FAILED) {
                 return true;
             }
         }
@@ -89,7 +89,7 @@ public class MessageFileStatusStore {
 
     public static boolean isFileDownloadInProgress(String messageId) {
         if (MessageFileStatusStore.getInstance().statusStore.containsKey(messageId)) {
-            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == 4) {
+            if (MessageFileStatusStore.getInstance().statusStore.get(messageId) == IS_FILE_DOWNLOAD_IN_PROGRESS) {
                 return true;
             }
         }

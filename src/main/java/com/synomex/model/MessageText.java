@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.loader.content.CursorLoader;
 
+import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
 import com.synomex.delegate.ICacheable;
 import com.synomex.utils.LogUtility;
@@ -32,12 +33,12 @@ public class MessageText implements ICacheable {
      */
     public static MessageText createMessageTextObject(int type, String messageId, String msgData) {
         switch (type) {
-            case 0:
-            case 6:
-            case 8:
-            case 9:
-            case 11:
-            case 12:
+            case AppConstant.MessageType.TYPE_MESSAGE:
+            case AppConstant.MessageType.TYPE_ACTIVTY:
+            case AppConstant.MessageType.TYPE_POST:
+            case AppConstant.MessageType.TYPE_NOTE:
+            case AppConstant.MessageType.TYPE_MAP_APP:
+            case AppConstant.MessageType.TYPE_MESSAGE_REPLY:
                 return new MessageText(messageId, msgData);
             default:
                 return null;

@@ -13,9 +13,11 @@ import androidx.loader.content.CursorLoader;
 
 import com.synomex.App;
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
 import com.synomex.delegate.ICacheable;
 import com.synomex.model.dto.Organization;
+import com.synomex.model.dto.RolePermissions;
 import com.synomex.pref.SynomexPref;
 import com.synomex.utils.KinsisLog;
 import com.synomex.utils.LogUtility;
@@ -103,7 +105,7 @@ public class User implements ICacheable, Comparable<User> {
      * Only userType 2 returns true.
      */
     public boolean isJarvisUser() {
-        return userType == 2;
+        return userType == AppConstant.UserType.JARVIS;
     }
 
     public String getDesignation() {
@@ -1311,7 +1313,7 @@ public class User implements ICacheable, Comparable<User> {
      * Matches the "Guest User" case of getUserRole.
      */
     public boolean isGuestUser() {
-        return (roleId == 100);
+        return (roleId == RolePermissions.ROLE_ID_GUEST);
     }
 
     /**
@@ -1321,16 +1323,16 @@ public class User implements ICacheable, Comparable<User> {
 
         switch (roleId) {
 
-            case 1:
+            case RolePermissions.ROLE_ID_ADMIN:
                 return "Admin User";
 
-            case 150:
+            case RolePermissions.ROLE_ID_MODERATOR:
                 return "Moderate User";
 
-            case 50:
+            case RolePermissions.ROLE_ID_RESTRICTED_USER:
                 return "Restricted User";
 
-            case 100:
+            case RolePermissions.ROLE_ID_GUEST:
                 return "Guest User";
 
             default:
@@ -1425,7 +1427,7 @@ public class User implements ICacheable, Comparable<User> {
                 // argument fewer.
                 selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(),
                         AuthenticatedUser.currentUser().getUserId(),
-                        String.valueOf(100),
+                        String.valueOf(RolePermissions.ROLE_ID_GUEST),
                         Boolean.toString(false),
                         AuthenticatedUser.currentUser().getUserId()};
             }
@@ -1455,7 +1457,7 @@ public class User implements ICacheable, Comparable<User> {
     }
 
     public boolean isLastSeenPrivacyActive() {
-        return (lastSeenPrivacy == 1);
+        return (lastSeenPrivacy == AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE);
     }
 
     public void setLastSeenPrivacy(int lastSeenPrivacy) {
@@ -1466,7 +1468,7 @@ public class User implements ICacheable, Comparable<User> {
      * true maps to 1 (active) and false to 2.
      */
     public void setLastSeenPrivacy(boolean lastSeenPrivacy) {
-        this.lastSeenPrivacy = (lastSeenPrivacy) ? 1 : 2;
+        this.lastSeenPrivacy = (lastSeenPrivacy) ? AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE : AuthenticatedUser.LAST_SEEN_PRIVACY_AWAY;
     }
 
     /**

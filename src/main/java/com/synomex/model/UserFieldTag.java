@@ -3,6 +3,7 @@ package com.synomex.model;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
+import com.synomex.constant.AppConstant;
 import com.synomex.dao.OrgFieldTagDAO;
 import com.synomex.dao.UserFieldTagDAO;
 import com.synomex.database.Tables;
@@ -194,7 +195,7 @@ public class UserFieldTag {
 					additonalFields, "0");
 			String name = (String) Utility.getJsonObjectValue(additonalFields,
 					"2");
-			int fieldType = 1;
+			int fieldType = AppConstant.FieldType.TEXTBOX;
 			if (additonalFields.has("3")) {
 				fieldType = Utility.getJsonObjectIntValue(additonalFields,
 						"3");

@@ -19,6 +19,7 @@ import com.synomex.delegate.IFavouriteItem;
 import com.synomex.fragment.SelectPeopleFragment;
 import com.synomex.model.configs.ConfigSetting;
 import com.synomex.model.dto.Organization;
+import com.synomex.model.dto.RolePermissions;
 import com.synomex.pref.SynomexPref;
 import com.synomex.utils.LogUtility;
 import com.synomex.utils.SynomexHelper;
@@ -164,7 +165,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
             contactToAdd.setProfileThumbURL(profileThumbURL);
             contactToAdd.setDesignation(designation);
             // A missing role defaults to 50, which isRestrictedUser treats as restricted.
-            contactToAdd.setRoleId(roleId == null ? 50 : roleId);
+            contactToAdd.setRoleId(roleId == null ? RolePermissions.ROLE_ID_RESTRICTED_USER : roleId);
             contactToAdd.setIsFavorite(isFavorite);
             contactToAdd.setUserType(userType == null ? 0 : userType);
             return contactToAdd;
@@ -388,7 +389,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
                 selection = Tables.UserTableModel.getUserQuerySelection();
                 // Five arguments; the String "100" fills the roleId placeholder in
                 // getUserQuerySelection.
-                selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), String.valueOf(100), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId()};
+                selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), String.valueOf(RolePermissions.ROLE_ID_GUEST), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId()};
             }
             // Types 2 and 3 are the ones isJarvisUser and isSupportUser test for, so those users
             // never reach this list.
@@ -441,7 +442,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
                 selection = "deletedDate = 0 AND orgID =? AND UserFieldTag.userId !=? AND UserFieldTag.userId NOT IN (SELECT UserFieldTag.userId FROM User WHERE roleId =? AND userId NOT IN (SELECT memberId FROM GroupMember WHERE groupRefId IN (SELECT groupId FROM Groups WHERE isPublic =? AND groupId IN (SELECT groupRefId FROM GroupMember WHERE memberId =? ))))";
                 // Seven arguments. Role 100 fills the roleId placeholder, and "false" fills
                 // isPublic.
-                selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), String.valueOf(100), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId(), tagId, ConfigSetting.tagId};
+                selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), String.valueOf(RolePermissions.ROLE_ID_GUEST), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId(), tagId, ConfigSetting.tagId};
             }
             // These two placeholders are bound last. The tagId argument binds to the value column,
             // and ConfigSetting.tagId binds to the tagId column.
@@ -480,7 +481,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
                 selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId()};
             } else {
                 selection = "isFavorite = 1" + " AND " + Tables.UserTableModel.getUserQuerySelection();
-                selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), String.valueOf(100), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId()};
+                selectionArgs = new String[]{AuthenticatedUser.currentUser().getOrgID(), AuthenticatedUser.currentUser().getUserId(), String.valueOf(RolePermissions.ROLE_ID_GUEST), Boolean.toString(false), AuthenticatedUser.currentUser().getUserId()};
             }
             mListUser = new ArrayList<>();
             CursorLoader contactCursorLoader = new CursorLoader(App.getInstance().getApplicationContext(),
@@ -824,11 +825,11 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
     };
 
     public boolean isGuestUser() {
-        return roleId == 100;
+        return roleId == RolePermissions.ROLE_ID_GUEST;
     }
 
     public boolean isRestrictedUser() {
-        return roleId == 50;
+        return roleId == RolePermissions.ROLE_ID_RESTRICTED_USER;
     }
 
     public void setAddressBookName(String addressBookName) {
@@ -859,7 +860,7 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
     public void setLastSeenPrivacy(boolean isLastSeenPrivacy) {
         // Any other value, including the default 0, is treated as inactive by
         // isLastSeenPrivacyActive.
-        lastSeenPrivacy = isLastSeenPrivacy ? 1 : 2;
+        lastSeenPrivacy = isLastSeenPrivacy ? AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE : AuthenticatedUser.LAST_SEEN_PRIVACY_AWAY;
     }
 
     public void setLastSeenPrivacy(int lastSeenPrivacy) {
@@ -870,22 +871,22 @@ public class UserInfo implements Parcelable, Comparable<UserInfo> {
      * Only 1 counts as active. Both 2 and an unset 0 read as inactive.
      */
     public boolean isLastSeenPrivacyActive() {
-        return lastSeenPrivacy == 1;
+        return lastSeenPrivacy == AuthenticatedUser.LAST_SEEN_PRIVACY_ACTIVE;
     }
 
     /**
      * Type 2 is excluded from getAllUserDetails together with type 3 below.
      */
     public boolean isJarvisUser() {
-        return userType == 2;
+        return userType == AppConstant.UserType.JARVIS;
     }
 
     public boolean isSupportUser() {
-        return userType == 3;
+        return userType == AppConstant.UserType.SUPPORT;
     }
 
     public boolean isNormalUser() {
-        return userType == 1;
+        return userType == AppConstant.UserType.NORMAL;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.synomex.model.configs;
 import android.text.TextUtils;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.pref.SynomexPref;
 import com.synomex.utils.Utility;
 
@@ -27,7 +28,7 @@ public class ConfigSetting {
     public static LinkedHashSet<String> hideTagIdList = new LinkedHashSet<String>(Arrays.asList("5aa410fb9048cb284853327f",
             "5aa4111c9048cb2848533282", "5aa9605fc3cecd6d6891ea68", "5aa15c5f7e9139077b200368"));
 
-    public static int chatTabType = 4;
+    public static int chatTabType = AppConstant.ChatTabType.RECENT_WITH_GROUP;
 
     /**
      * Reads the "isFromUserIds" preference fresh on each call. App.getInstance() must already be
