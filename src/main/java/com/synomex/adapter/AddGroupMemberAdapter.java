@@ -168,8 +168,8 @@ public class AddGroupMemberAdapter extends SelectPeopleAdapter
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The tag is the user's row id set in getRowView, not a list position.
-        int position = (Integer) buttonView.getTag();
-        mSparseBooleanArray.put(position, isChecked);
+        int rowId = (Integer) buttonView.getTag();
+        mSparseBooleanArray.put(rowId, isChecked);
         // The listener gets the full total after each single change, not a delta.
         showSelectedItemCount();
     }

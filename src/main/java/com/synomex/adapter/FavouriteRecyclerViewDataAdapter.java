@@ -280,9 +280,9 @@ public class FavouriteRecyclerViewDataAdapter extends
         @Override
         protected FilterResults performFiltering(CharSequence chars) {
             // Matching is a case-insensitive substring test.
-            String filterResult = chars.toString().toLowerCase();
+            String query = chars.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
-            if (filterResult != null && filterResult.length() > 0) {
+            if (query != null && query.length() > 0) {
 
                 ArrayList<FavouriteSectionModel> sectionModelArrayList = (ArrayList<FavouriteSectionModel>) sourceObjects;
                 ArrayList<FavouriteSectionModel> searchSectionModelList = new ArrayList<FavouriteSectionModel>();
@@ -300,7 +300,7 @@ public class FavouriteRecyclerViewDataAdapter extends
                         else if (obj instanceof ToolbarMenu)
                             displayName = ((ToolbarMenu) obj).getLabel();
                         if (displayName.toString().toLowerCase()
-                                .contains(filterResult)) {
+                                .contains(query)) {
                             itemList.add(obj);
                         }
                     }

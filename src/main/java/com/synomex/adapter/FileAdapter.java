@@ -120,9 +120,9 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 		View rowView = convertView;
 
 		if (rowView == null) {
-			LayoutInflater grabit = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = grabit.inflate(R.layout.file_list_item, null, false);
+			rowView = inflater.inflate(R.layout.file_list_item, null, false);
 			viewHolder = new ViewHolder();
 			viewHolder.fileName = (TextView) rowView.findViewById(R.id.fileName);
 			viewHolder.fileSize = (TextView) rowView.findViewById(R.id.fileSize);

@@ -340,7 +340,7 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
         }
     }
 
-    private void downloadMedia(FileViewHolder progressBarLayout, Message message, boolean isMediaDownloaded) {
+    private void downloadMedia(FileViewHolder viewHolder, Message message, boolean isMediaDownloaded) {
         if (!Utility.isNetworkAvailable(App.getInstance().getApplicationContext())) {
             Utility.showMessage(App.getInstance().getApplicationContext(), R.string.network_connection_not_available);
             return;
@@ -353,24 +353,24 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
             if (!downloader.isRunningTask()) {
                 Utility.showMessage(mContext, R.string.downloading_media);
                 // On the click path isMediaDownloaded is always false here, so the bar is shown.
-                progressBarLayout.progressBar.setVisibility(isMediaDownloaded ? View.GONE : View.VISIBLE);
+                viewHolder.progressBar.setVisibility(isMediaDownloaded ? View.GONE : View.VISIBLE);
                 startDownload();
             }
         }
     }
 
-    private void handleProgressBarVisibility(final FileViewHolder progressBarLayout, final Message message) {
+    private void handleProgressBarVisibility(final FileViewHolder viewHolder, final Message message) {
         boolean isMediaDownloaded = message.getMessageFile().getDownloadFinishDate() > 0;
         boolean isMediaDownloadAborted = message.getMessageFile().getDownloadAbortAttempt() > 0;
         boolean isDownloadStarted = message.getMessageFile().getDownloadStartDate() != -1;
 
         final Downloader downloader = Downloader.getInstance(message);
         if (isMediaDownloaded) {
-            progressBarLayout.progressBar.setVisibility(View.GONE);
+            viewHolder.progressBar.setVisibility(View.GONE);
         } else if (downloader != null && downloader.isRunningTask()) {
-            progressBarLayout.progressBar.setVisibility(View.VISIBLE);
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
         } else {
-            progressBarLayout.progressBar.setVisibility(View.GONE);
+            viewHolder.progressBar.setVisibility(View.GONE);
         }
 
         if (downloader != null) {
@@ -401,14 +401,14 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
                     }
                     // The bar is hidden once the download ends, whether it succeeded or not, if the
                     // row still shows this message.
-                    int pos = progressBarLayout.getAdapterPosition();
+                    int pos = viewHolder.getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && getItem(pos) == message) {
-                        progressBarLayout.progressBar.setVisibility(View.GONE);
+                        viewHolder.progressBar.setVisibility(View.GONE);
                     }
                 }
             });
         }
-        loadImages(progressBarLayout, message, imageSize);
+        loadImages(viewHolder, message, imageSize);
     }
 
     private void startDownload() {

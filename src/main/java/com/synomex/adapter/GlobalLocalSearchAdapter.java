@@ -265,11 +265,11 @@ public class GlobalLocalSearchAdapter extends RecyclerView.Adapter<GlobalLocalSe
   @Override
   public Object[] getIndexSectionList() {
     // Always lists every character of the shared alphabet, whether or not a section exists for it.
-    String[] newGroups = new String[sections.length()];
+    String[] letters = new String[sections.length()];
     for (int i = 0; i < sections.length(); i++) {
-      newGroups[i] = "" + sections.charAt(i);
+      letters[i] = "" + sections.charAt(i);
     }
-    return newGroups;
+    return letters;
   }
 
   /**

@@ -73,7 +73,7 @@ public class GroupMemberRVAdapter extends RecyclerView.Adapter<GroupMemberRVAdap
         // memberId, userName and adminUserId columns.
         mCursor.moveToPosition(position);
         String userId = mCursor.getString(mCursor.getColumnIndex("memberId"));
-        String userPhoneNo = mCursor.getString(mCursor.getColumnIndex("userName"));
+        String userName = mCursor.getString(mCursor.getColumnIndex("userName"));
         String groupAdminUserId = mCursor.getString(mCursor.getColumnIndex("adminUserId"));
 
         UserInfo userInfo = UserInfo.getUserInfoFromCursor(mCursor);
@@ -93,7 +93,7 @@ public class GroupMemberRVAdapter extends RecyclerView.Adapter<GroupMemberRVAdap
         holder.userStatus.setTypeface(Typeface.DEFAULT);
         holder.userStatus.setText(!TextUtils.isEmpty(userInfo.getStatus()) ? userInfo.getStatus() : "");
         // For example, a userName of "alex" shows as "~alex".
-        holder.userProfileName.setText(!TextUtils.isEmpty(userPhoneNo) ? String.format("~%s", userPhoneNo) : "");
+        holder.userProfileName.setText(!TextUtils.isEmpty(userName) ? String.format("~%s", userName) : "");
         // The admin badge appears whenever adminUserId is non-empty for this row, whatever its
         // value.
         holder.groupAdmin.setVisibility(TextUtils.isEmpty(groupAdminUserId) ? View.GONE : View.VISIBLE);

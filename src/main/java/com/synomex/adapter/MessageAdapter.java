@@ -1305,15 +1305,15 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 	 * otherwise. The null checks cover rows that have no player.
 	 */
 	private void setAudioPlayerEnanbledOrDisabled(final ViewHolder holder,
-			boolean mark) {
+			boolean isEnabled) {
 
 		 if (holder.playPauseButton != null) {
-			 holder.playPauseButton.setEnabled(mark);
-			 holder.playPauseButton.setVisibility(mark ? View.VISIBLE : View.GONE);
+			 holder.playPauseButton.setEnabled(isEnabled);
+			 holder.playPauseButton.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
 		 }
 
 		if (holder.seekBarPlayer != null)
-			holder.seekBarPlayer.setEnabled(mark);
+			holder.seekBarPlayer.setEnabled(isEnabled);
 	}
 
 	/**
@@ -2028,7 +2028,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * Layouts without txtSectionHeaderDate are skipped without error.
 	 */
-	protected void bindSectionHeader(View v, String date, boolean mark) {
+	protected void bindSectionHeader(View v, String date, boolean isNewDateSection) {
 		if (v == null)
 			return;
 		TextView txtSectionHeaderDate = (TextView) v
@@ -2036,7 +2036,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 		if (txtSectionHeaderDate == null)
 			return;
 
-		if (mark) {
+		if (isNewDateSection) {
 			txtSectionHeaderDate.setText(date);
 			txtSectionHeaderDate.setVisibility(View.VISIBLE);
 		} else {

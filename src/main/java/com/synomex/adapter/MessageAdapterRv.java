@@ -1444,10 +1444,10 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                         _message.getMessageFile().setUploadDate(messageObj.getMessageFile().getUploadDate());
                         _message.getMessageFile().setDownloadFinishDate(SynomexHelper.getCurrentDateTimeInMS());
                         Uri fileUri = Uri.fromFile(new File(_message.getMessageFile().getPath()));
-                        String uriFileName = FileUtility.getMimeType(fileUri);
+                        String mimeType = FileUtility.getMimeType(fileUri);
                         // Audio and video get their duration measured from the local file. Other
                         // files refresh the name and size label instead.
-                        if (FileUtility.isVideoFile(uriFileName) || FileUtility.isAudioFile(uriFileName)) {
+                        if (FileUtility.isVideoFile(mimeType) || FileUtility.isAudioFile(mimeType)) {
                             _message.getMessageFile().setDuration(SynomexHelper.getVideoOrAudioDurationV2(mContext, fileUri, _message.getType()));
                             holder.videoIconAndTime.setText(Utility.getDuration(_message.getMessageFile().getDuration()));
                         } else {
@@ -1514,8 +1514,8 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                             message.getMessageFile().setLastDownloadError(messageObj.getMessageFile().getLastDownloadError());
 
                             Uri fileUri = Uri.fromFile(new File(message.getMessageFile().getPath()));
-                            String uriFileName = FileUtility.getMimeType(fileUri);
-                            if (FileUtility.isVideoFile(uriFileName) || FileUtility.isAudioFile(uriFileName)) {
+                            String mimeType = FileUtility.getMimeType(fileUri);
+                            if (FileUtility.isVideoFile(mimeType) || FileUtility.isAudioFile(mimeType)) {
                                 message.getMessageFile().setDuration(SynomexHelper.getVideoOrAudioDurationV2(mContext, fileUri, message.getType()));
                                 holder.videoIconAndTime.setText(Utility.getDuration(message.getMessageFile().getDuration()));
                             } else {
@@ -1596,8 +1596,8 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                             message.getMessageFile().setLastDownloadError(messageObj.getMessageFile().getLastDownloadError());
 
                             Uri fileUri = Uri.fromFile(new File(message.getMessageFile().getPath()));
-                            String uriFileName = FileUtility.getMimeType(fileUri);
-                            if (FileUtility.isVideoFile(uriFileName) || FileUtility.isAudioFile(uriFileName)) {
+                            String mimeType = FileUtility.getMimeType(fileUri);
+                            if (FileUtility.isVideoFile(mimeType) || FileUtility.isAudioFile(mimeType)) {
                                 message.getMessageFile().setDuration(SynomexHelper.getVideoOrAudioDurationV2(mContext, fileUri, message.getType()));
                                 holder.videoIconAndTime.setText(Utility.getDuration(message.getMessageFile().getDuration()));
                             } else {

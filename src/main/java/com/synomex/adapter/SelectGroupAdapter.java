@@ -170,9 +170,9 @@ public class SelectGroupAdapter extends SectionAdapter implements Filterable, Te
     }
 
     @Override
-    public int getRowInSection(int section) {
+    public int getRowInSection(int position) {
 
-        return super.getRowInSection(section);
+        return super.getRowInSection(position);
     }
 
     @Override

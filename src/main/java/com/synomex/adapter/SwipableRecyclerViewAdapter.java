@@ -39,7 +39,7 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
     private LayoutInflater mInflater;
     private final ViewBinderHelper binderHelper = new ViewBinderHelper();
     private boolean isSelectionStarted = false;
-    private OnItemCheckChangeListener onItemCheckedStateChanged;
+    private OnItemCheckChangeListener onItemCheckChangeListener;
     private ActionMode mChoiceActionMode = null;
     /**
      * Selected rows keyed by adapter position; an absent key reads as unselected.
@@ -57,7 +57,7 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void setOnItemCheckChangeListener(OnItemCheckChangeListener listener) {
-        this.onItemCheckedStateChanged = listener;
+        this.onItemCheckChangeListener = listener;
     }
 
     public boolean isSelectionStarted() {
@@ -202,12 +202,12 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
             // Only the first long press starts the action mode; mContext must be a
             // BaseCompatActivity or the cast fails. Returning true consumes the press so no click
             // follows, while false lets later long presses fall through.
-            if (!isSelectionStarted && onItemCheckedStateChanged != null) {
+            if (!isSelectionStarted && onItemCheckChangeListener != null) {
                 isSelectionStarted = true;
-                mChoiceActionMode = ((BaseCompatActivity) mContext).startSupportActionMode(onItemCheckedStateChanged);
-                if (onItemCheckedStateChanged != null && mChoiceActionMode != null) {
+                mChoiceActionMode = ((BaseCompatActivity) mContext).startSupportActionMode(onItemCheckChangeListener);
+                if (onItemCheckChangeListener != null && mChoiceActionMode != null) {
                     boolean isChecked = addOrDeleteSelectedItem(itemView, getLayoutPosition());
-                    onItemCheckedStateChanged.onItemCheckedStateChanged(mChoiceActionMode, v, getLayoutPosition(), isChecked);
+                    onItemCheckChangeListener.onItemCheckedStateChanged(mChoiceActionMode, v, getLayoutPosition(), isChecked);
                 }
                 return true;
             }
@@ -225,8 +225,8 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
                     if (sparseBooleanArray.get(adapterPos, false)) {
                         sparseBooleanArray.delete(adapterPos);
                     }
-                    if (onItemCheckedStateChanged != null) {
-                        onItemCheckedStateChanged.onItemDeleted(mChoiceActionMode, fileInfoContentlayout, getLayoutPosition(), false, isSelectionStarted);
+                    if (onItemCheckChangeListener != null) {
+                        onItemCheckChangeListener.onItemDeleted(mChoiceActionMode, fileInfoContentlayout, getLayoutPosition(), false, isSelectionStarted);
                     }
                     break;
 
@@ -234,9 +234,9 @@ public class SwipableRecyclerViewAdapter extends RecyclerView.Adapter {
                     // During selection a tap toggles the row; otherwise it opens a preview of the
                     // file.
                     if (isSelectionStarted) {
-                        if (onItemCheckedStateChanged != null && mChoiceActionMode != null) {
+                        if (onItemCheckChangeListener != null && mChoiceActionMode != null) {
                             boolean isChecked = addOrDeleteSelectedItem(fileInfoContentlayout, getLayoutPosition());
-                            onItemCheckedStateChanged.onItemCheckedStateChanged(mChoiceActionMode, fileInfoContentlayout, getLayoutPosition(), isChecked);
+                            onItemCheckChangeListener.onItemCheckedStateChanged(mChoiceActionMode, fileInfoContentlayout, getLayoutPosition(), isChecked);
 
                         }
                     } else {

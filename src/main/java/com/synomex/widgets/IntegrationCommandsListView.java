@@ -129,7 +129,7 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
         // The caller then gets only the integrations built before the failing entry, possibly
         // none.
         try {
-            JSONArray array = new JSONArray(getDummyJASON());
+            JSONArray array = new JSONArray(getDummyJSON());
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
@@ -728,7 +728,7 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
      * params. Each param needs title, type, required and placeholder. All of these are read
      * strictly by getIntegrationList.
      */
-    private String getDummyJASON() {
+    private String getDummyJSON() {
         return "[" +
                 "    {" +
                 "        \"integrationID\": \"111\"," +
