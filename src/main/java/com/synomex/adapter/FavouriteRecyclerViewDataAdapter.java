@@ -166,7 +166,7 @@ public class FavouriteRecyclerViewDataAdapter extends
                 Bundle bundle = new Bundle();
                 bundle.putString("integrationId", integrationItem.getIntegrationId());
                 bundle.putString("integrationTitle", integrationItem.getTitle());
-                CommonActivity.startActivity((Activity) mContext, 14, bundle);
+                CommonActivity.startActivity((Activity) mContext, CommonActivity.FragmentType.ORDERING_INTEGRATION_FRAGMENT, bundle);
             }
         });
 

@@ -26,6 +26,7 @@ import com.synomex.RecentMentionsCompatActivity;
 import com.synomex.ViewContactActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.backgroundtask.AsyncImageLoader;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.fragment.FavoriteFragment;
 import com.synomex.fragment.IntegrationCmdParamAppCompatFragment;
@@ -87,9 +88,9 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
     public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = null;
         // 0: favourite item, 1: toolbar menu item, 3: integration item
-        if (viewType == 0 || viewType == 1) {
+        if (viewType == FavoriteFragment.FAVOURITE || viewType == FavoriteFragment.TOOLBAR_MENU) {
             v = LayoutInflater.from(mContext).inflate(R.layout.favourite_section_data_item, viewGroup, false);
-        } else if (viewType == 3) {
+        } else if (viewType == FavoriteFragment.INTEGRATION_COMMAND) {
             v = LayoutInflater.from(mContext).inflate(R.layout.third_party_section_item_layout, viewGroup, false);
         } else {
             // Any other type gets the integration layout, but its holder looks up no views, so
@@ -104,11 +105,11 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
     public void onBindViewHolder(SingleItemRowHolder holder, int position) {
         Object obj = itemsList.get(position);
         int viewType = FavoriteFragment.getObjectType(obj);
-        if (viewType == 0) {
+        if (viewType == FavoriteFragment.FAVOURITE) {
             FavouriteItem favouriteItem = (FavouriteItem) obj;
             holder.profileNameTextView.setText(Utility.getValidString(favouriteItem.getDisplayName()));
             mAsyncImageLoader.displayImage(favouriteItem.getProfileThumbURL(), favouriteItem.getDisplayName(), holder.icon);
-        } else if (viewType == 3) {
+        } else if (viewType == FavoriteFragment.INTEGRATION_COMMAND) {
             IntegrationItem integrationItem = (IntegrationItem) obj;
             updateData(holder, integrationItem);
         }
@@ -355,7 +356,7 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
         public SingleItemRowHolder(View view, int viewType) {
             super(view);
 
-            if (viewType == 0 || viewType == 1) {
+            if (viewType == FavoriteFragment.FAVOURITE || viewType == FavoriteFragment.TOOLBAR_MENU) {
                 this.profileNameTextView = (TextView) view.findViewById(R.id.profile_name_text_view);
                 this.icon = (ImageView) view.findViewById(R.id.profile_pic_img_view);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +365,7 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
                         handleItemClick(v, viewType);
                     }
                 });
-            } else if (viewType == 3) {
+            } else if (viewType == FavoriteFragment.INTEGRATION_COMMAND) {
                 commandsTextParentView = (LinearLayout) view.findViewById(R.id.commandsTextParentView);
                 moreCommandButton = (ImageButton) view.findViewById(R.id.moreCommandButton);
                 moreCommandButton.setOnClickListener(new View.OnClickListener() {
@@ -396,12 +397,12 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
     }
 
     private void handleItemClick(View v, int stateViewType) {
-        if (stateViewType == 0) {
+        if (stateViewType == FavoriteFragment.FAVOURITE) {
             FavouriteItem favouriteItem = (FavouriteItem) v.getTag();
             // getObject may be a UserInfo or a Group. For any other type the contact screen starts
             // with an empty bundle.
             launchViewContactActivity(favouriteItem.getObject());
-        } else if (stateViewType == 1) {
+        } else if (stateViewType == FavoriteFragment.TOOLBAR_MENU) {
             ToolbarMenu toolbarMenu = (ToolbarMenu) v.getTag();
             launchToolbarMenuActivity(toolbarMenu);
         }
@@ -473,7 +474,7 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
                 TextUtils.isEmpty(user.getUserId()) ||
                 TextUtils.isEmpty(user.getOrgID())) return "";
 
-        String url = Utility.getAppUrl(11);
+        String url = Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP);
         String path = redirectAppFunction.replace(":userID", user.getUserId());
         path = path.replace(":organizationID", user.getOrgID());
         return url + path;

@@ -19,6 +19,7 @@ import com.synomex.App;
 import com.synomex.R;
 import com.synomex.backgroundtask.AsyncImagePresenter;
 import com.synomex.backgroundtask.Downloader;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IFileProgressUpdateDelegate;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
@@ -239,7 +240,7 @@ public class FileAdapter extends PinnedSectionAdapter implements Filterable{
 		presenter = new AsyncImagePresenter(viewHolder.fileIcon, imageSize);
 
 		// Types 7 and 5 show a thumbnail picked by file name
-		if(message.type != 7 && message.type != 5){
+		if(message.type != AppConstant.MessageType.TYPE_FILE && message.type != AppConstant.MessageType.TYPE_AUDIO){
 			presenter.loadChatImages(viewHolder.fileIcon, message, imageSize);
 		}else{
 			viewHolder.fileIcon.setImageDrawable(mContext.getResources().getDrawable(MessageThumbUtility.getThumResIDForFileName(message.getMessageFile().getFileName())));

@@ -23,6 +23,7 @@ import com.synomex.App;
 import com.synomex.R;
 import com.synomex.backgroundtask.AsyncImagePresenter;
 import com.synomex.backgroundtask.Downloader;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IFileProgressUpdateDelegate;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
@@ -265,7 +266,7 @@ public class FileAdapterRecyclerView extends RecyclerView.Adapter<FileAdapterRec
         try {
             // Types 7 and 5 show a bundled thumbnail chosen from the file name. Every other type
             // loads its image through the presenter.
-            if (message.type == 7 || message.type == 5) {
+            if (message.type == AppConstant.MessageType.TYPE_FILE || message.type == AppConstant.MessageType.TYPE_AUDIO) {
                 String fileName = message.getMessageFile().getFileName();
                 int resID = MessageThumbUtility.getThumResIDForFileName(fileName);
                 Picasso.with(mContext)

@@ -35,6 +35,7 @@ import com.synomex.backgroundtask.AsyncImagePresenter;
 import com.synomex.backgroundtask.Downloader;
 import com.synomex.backgroundtask.Uploader;
 import com.synomex.broadcastreceiver.MessageFileStatusChangedReceiver;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IAudioPlayerDelegate;
 import com.synomex.delegate.IFileProgressUpdateDelegate;
 import com.synomex.delegate.IMessageResendDelegate;
@@ -191,40 +192,40 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 
 		if (!isCurrentUserSender) {
 			switch (viewType) {
-			case 0:
-			case 8:
-			case 9:
-			case 11:
+			case AppConstant.MessageType.TYPE_MESSAGE:
+			case AppConstant.MessageType.TYPE_POST:
+			case AppConstant.MessageType.TYPE_NOTE:
+			case AppConstant.MessageType.TYPE_MAP_APP:
 				return CHAT_MESSAGE_RECEIVER_VIEW_TYPE;
-			case 1:
-			case 2:
+			case AppConstant.MessageType.TYPE_IMAGE:
+			case AppConstant.MessageType.TYPE_VIDEO:
 				return CHAT_IMAGE_RECEIVER_VIEW_TYPE;
-			case 3:
+			case AppConstant.MessageType.TYPE_LOCATION:
 				return MAP_RECEIVER_VIEW_TYPE;
-			case 6:
+			case AppConstant.MessageType.TYPE_ACTIVTY:
 				return SECTION_VIEW_TYPE;
-			case 7:
+			case AppConstant.MessageType.TYPE_FILE:
 				return CHAT_FILE_RECEIVER_VIEW_TYPE;
-			case 5:
+			case AppConstant.MessageType.TYPE_AUDIO:
 				return CHAT_AUD_RECEIVER_VIEW_TYPE;
 			}
 		} else {
 			switch (viewType) {
-			case 0:
-			case 8:
-			case 9:
-			case 11:
+			case AppConstant.MessageType.TYPE_MESSAGE:
+			case AppConstant.MessageType.TYPE_POST:
+			case AppConstant.MessageType.TYPE_NOTE:
+			case AppConstant.MessageType.TYPE_MAP_APP:
 				return CHAT_MESSAGE_SENDER_VIEW_TYPE;
-			case 1:
-			case 2:
+			case AppConstant.MessageType.TYPE_IMAGE:
+			case AppConstant.MessageType.TYPE_VIDEO:
 				return CHAT_IMAGE_SENDER_VIEW_TYPE;
-			case 3:
+			case AppConstant.MessageType.TYPE_LOCATION:
 				return MAP_SENDER_VIEW_TYPE;
-			case 6:
+			case AppConstant.MessageType.TYPE_ACTIVTY:
 				return SECTION_VIEW_TYPE;
-			case 7:
+			case AppConstant.MessageType.TYPE_FILE:
 				return CHAT_FILE_SENDER_VIEW_TYPE;
-			case 5:
+			case AppConstant.MessageType.TYPE_AUDIO:
 				return CHAT_AUD_SENDER_VIEW_TYPE;
 			}
 		}
@@ -379,7 +380,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			// setFileNameAndSize then overwrites it with the file size, so that call must come
 			// after this one.
 			holder.videoIconAndTime
-					.setVisibility((msg.getType() == 2) ? View.VISIBLE
+					.setVisibility((msg.getType() == AppConstant.MessageType.TYPE_VIDEO) ? View.VISIBLE
 							: View.GONE);
 			holder.videoIconAndTime.setText(Utility.getDuration(msg
 					.getMessageFile().getDuration()));
@@ -448,9 +449,9 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			// The shown name falls back from displayName to senderUsername to an empty string. It
 			// is hidden for chatType 1.
 			holder.displayName.setText(TextUtils.isEmpty(msg.displayName) ? (TextUtils.isEmpty(msg.senderUsername)?"":msg.senderUsername) : msg.displayName);
-			holder.displayName.setVisibility((msg.chatType == 1) ? View.GONE : View.VISIBLE);
+			holder.displayName.setVisibility((msg.chatType == Message.CHAT_TYPE_PERSONAL) ? View.GONE : View.VISIBLE);
 			holder.videoIconAndTime
-					.setVisibility((msg.getType() == 2) ? View.VISIBLE
+					.setVisibility((msg.getType() == AppConstant.MessageType.TYPE_VIDEO) ? View.VISIBLE
 							: View.GONE);
 			holder.videoIconAndTime.setText(Utility.getDuration(msg
 					.getMessageFile().getDuration()));
@@ -515,7 +516,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 
 			holder.messageTime.setText(serverReceivedDate);
 			holder.displayName.setText(TextUtils.isEmpty(msg.displayName) ? (TextUtils.isEmpty(msg.senderUsername)?"":msg.senderUsername) : msg.displayName);
-			holder.displayName.setVisibility((msg.chatType == 1) ? View.GONE : View.VISIBLE);
+			holder.displayName.setVisibility((msg.chatType == Message.CHAT_TYPE_PERSONAL) ? View.GONE : View.VISIBLE);
 			holder.messageContent.setMaxLines(Integer.MAX_VALUE);
 			holder.messageContent.setMinLines(0);
 			holder.messageContent.setEllipsize(null);
@@ -572,8 +573,8 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 					null, imgStatus, null);
 			holder.deliveredStatus.setVisibility(View.VISIBLE);
 			holder.videoIconAndTime
-					.setVisibility((msg.getType() == 2 || msg
-							.getType() == 5) ? View.VISIBLE
+					.setVisibility((msg.getType() == AppConstant.MessageType.TYPE_VIDEO || msg
+							.getType() == AppConstant.MessageType.TYPE_AUDIO) ? View.VISIBLE
 							: View.GONE);
 			holder.videoIconAndTime.setText(Utility.getDuration(msg
 					.getMessageFile().getDuration()));
@@ -643,10 +644,10 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			holder.messageTime.setText(serverReceivedDate);
 			holder.userName.setVisibility(View.GONE);
 			holder.displayName.setText(TextUtils.isEmpty(msg.displayName) ? (TextUtils.isEmpty(msg.senderUsername)?"":msg.senderUsername) : msg.displayName);
-			holder.displayName.setVisibility((msg.chatType == 1) ? View.GONE : View.VISIBLE);
+			holder.displayName.setVisibility((msg.chatType == Message.CHAT_TYPE_PERSONAL) ? View.GONE : View.VISIBLE);
 			holder.videoIconAndTime
-					.setVisibility((msg.getType() == 2 || msg
-							.getType() == 5) ? View.VISIBLE
+					.setVisibility((msg.getType() == AppConstant.MessageType.TYPE_VIDEO || msg
+							.getType() == AppConstant.MessageType.TYPE_AUDIO) ? View.VISIBLE
 							: View.GONE);
 			holder.videoIconAndTime.setText(Utility.getDuration(msg
 					.getMessageFile().getDuration()));
@@ -773,10 +774,10 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			holder.messageTime.setText(serverReceivedDate);
 			holder.userName.setVisibility(View.GONE);
 			holder.displayName.setText(TextUtils.isEmpty(msg.displayName) ? (TextUtils.isEmpty(msg.senderUsername)?"":msg.senderUsername) : msg.displayName);
-			holder.displayName.setVisibility((msg.chatType == 1) ? View.GONE : View.VISIBLE);
+			holder.displayName.setVisibility((msg.chatType == Message.CHAT_TYPE_PERSONAL) ? View.GONE : View.VISIBLE);
 			holder.videoIconAndTime
-					.setVisibility((msg.getType() == 2 || msg
-							.getType() == 5) ? View.VISIBLE
+					.setVisibility((msg.getType() == AppConstant.MessageType.TYPE_VIDEO || msg
+							.getType() == AppConstant.MessageType.TYPE_AUDIO) ? View.VISIBLE
 							: View.GONE);
 
 			// downloaded: show duration or play position, otherwise the file size
@@ -880,8 +881,8 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			holder.messageTime.setCompoundDrawablesWithIntrinsicBounds(statusImage,
 					null, null, null);
 			holder.videoIconAndTime
-					.setVisibility((msg.getType() == 2 || msg
-							.getType() == 5) ? View.VISIBLE
+					.setVisibility((msg.getType() == AppConstant.MessageType.TYPE_VIDEO || msg
+							.getType() == AppConstant.MessageType.TYPE_AUDIO) ? View.VISIBLE
 							: View.GONE);
 
 			// A nonzero playing position is shown in place of the total duration, so a paused row
@@ -1016,7 +1017,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 	 * icon.
 	 */
 	private void setProfileImageIfAudioFile(ViewHolder holder, Message message) {
-		if (message != null && message.getType() == 5) {
+		if (message != null && message.getType() == AppConstant.MessageType.TYPE_AUDIO) {
 			this.asyncImageLoader = new AsyncImageLoader(
 					App.getInstance().getApplicationContext());
 			asyncImageLoader.displayImage(message.getProfileThumbUrl(),
@@ -1174,11 +1175,11 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 	 * shows the added-action text. Every other type hides the line, which recycled rows rely on.
 	 */
 	private void setNoteUpdateByNameVisibility(ViewHolder holder, Message message) {
-		if(message.getType() == 9 && !TextUtils.isEmpty(message.getUpdatedByName())) {
+		if(message.getType() == AppConstant.MessageType.TYPE_NOTE && !TextUtils.isEmpty(message.getUpdatedByName())) {
 			holder.noteUpdateByName.setVisibility(View.VISIBLE);
 			String noteText = String.format(mContext.getResources().getString(Utility.isEmpty(message.getUpdatedBy())? R.string.note_create_by : R.string.note_last_edit_by), message.getUpdatedByName());
 			holder.noteUpdateByName.setText(noteText);
-		} else if(message.getType() == 8) {
+		} else if(message.getType() == AppConstant.MessageType.TYPE_POST) {
 			holder.noteUpdateByName.setVisibility(View.VISIBLE);
 			String noteText = getAddedActionMsg(message);
 			holder.noteUpdateByName.setText(noteText);
@@ -1243,12 +1244,12 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 		}
 
 		switch (msg.getType()) {
-		case 2:
+		case AppConstant.MessageType.TYPE_VIDEO:
 			holder.videoIconAndTime.setCompoundDrawablesWithIntrinsicBounds(
 					com.synomex.R.drawable.ic_camera_video, 0, 0, 0);
 			break;
-		case 1:
-		case 7:
+		case AppConstant.MessageType.TYPE_IMAGE:
+		case AppConstant.MessageType.TYPE_FILE:
 			holder.videoIconAndTime.setVisibility(View.VISIBLE);
 			holder.videoIconAndTime.setText(FileUtility
 					.readableFileSize(fileSize));
@@ -1490,7 +1491,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 					setAudioPlayerEnanbledOrDisabled(holder, (error == null));
 					// After a type 1 (image) download, the thumbnail reloads through the presenter
 					// that loadImages created most recently.
-					if (presenter != null && mContext != null && message != null && message.getType() == 1) {
+					if (presenter != null && mContext != null && message != null && message.getType() == AppConstant.MessageType.TYPE_IMAGE) {
 						presenter.loadChatImages(holder.photoView, message,getImageSize());
 					}
 				}
@@ -1583,7 +1584,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 							.setVisibility((error != null) ? View.VISIBLE
 									: View.GONE);
 					setAudioPlayerEnanbledOrDisabled(holder, (error == null));
-					if (presenter != null && mContext != null && message != null && message.getType() == 1) {
+					if (presenter != null && mContext != null && message != null && message.getType() == AppConstant.MessageType.TYPE_IMAGE) {
 						presenter.loadChatImages(holder.photoView, message,getImageSize());
 					}
 				}
@@ -1620,12 +1621,12 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			boolean canPlay) {
 		if (Utility.isCurrentUser(message.sender)) {
 			message.displayName = Utility.getResString(R.string.label_you);
-		} else if (message.getChatType() == 1) {
+		} else if (message.getChatType() == Message.CHAT_TYPE_PERSONAL) {
 			message.displayName = User.getDisplayName(mContext,
 					message.sender);
 		}
 		switch (message.getType()) {
-		case 1:
+		case AppConstant.MessageType.TYPE_IMAGE:
 			String userId = RecentChatMessage.decideUser(message.sender,
 					message.target, message.chatType);
 			Bundle mBundle = UserProfilePhotoFragment
@@ -1635,15 +1636,15 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 			UserProfileActivity.launchUserProfileActivity((Activity) mContext,
 					mBundle);
 			break;
-		case 5:
+		case AppConstant.MessageType.TYPE_AUDIO:
 
 			// There is no break after this check. With canPlay set, an audio message falls through
 			// into the type 7 and 2 branch below and is opened like a file.
 			if (!canPlay)
 				break;
 
-		case 7:
-		case 2:
+		case AppConstant.MessageType.TYPE_FILE:
+		case AppConstant.MessageType.TYPE_VIDEO:
 
 			if (!FileUtility.isFileExist(message.getMessageFile().getPath())) {
 				Utility.showAlertMessage(mContext,
@@ -1834,7 +1835,7 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public boolean isEnabled(int position) {
 		Message msg = (Message) getItem(position);
-		if (msg.type == 6
+		if (msg.type == AppConstant.MessageType.TYPE_ACTIVTY
 				|| msg.hasUnreadCount) {
 			return false;
 		}
@@ -2202,8 +2203,8 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 		public void bindReactionView(Message message) {
 			if (reactionLayout != null) {
 				int type = message.getType();
-				if (type != 8 && 
-					type != 9 && type != 11) {
+				if (type != AppConstant.MessageType.TYPE_POST && 
+					type != AppConstant.MessageType.TYPE_NOTE && type != AppConstant.MessageType.TYPE_MAP_APP) {
 					reactionLayout.bindView(message, seperator);
 				} else {
 					reactionLayout.setVisibility(View.GONE);
@@ -2234,11 +2235,11 @@ public class MessageAdapter extends BaseAdapter implements Filterable {
 		public void bindViewByMessageType(Message message) {
 			hideAllBottomView();
 			switch (message.getType()) {
-			case 11:
+			case AppConstant.MessageType.TYPE_MAP_APP:
 				bindMapAppView(message);
 				break;
-			case 8:
-			case 9:
+			case AppConstant.MessageType.TYPE_POST:
+			case AppConstant.MessageType.TYPE_NOTE:
 				bindPostOrNoteView(message);
 				break;
 			}

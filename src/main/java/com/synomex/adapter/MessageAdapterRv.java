@@ -45,6 +45,7 @@ import com.synomex.backgroundtask.AsyncPdfViewer;
 import com.synomex.backgroundtask.Downloader;
 import com.synomex.backgroundtask.Uploader;
 import com.synomex.broadcastreceiver.MessageFileStatusChangedReceiver;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IAudioPlayerDelegate;
 import com.synomex.delegate.IFileProgressUpdateDelegate;
 import com.synomex.delegate.IMessageResendDelegate;
@@ -248,52 +249,52 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
         int msgType = msg.getType();
         if (TextUtils.equals(msg.getSender(), pref.getUserId())) {
             switch (msgType) {
-                case 0:
+                case AppConstant.MessageType.TYPE_MESSAGE:
                     return CHAT_MESSAGE_SENDER_VIEW_TYPE;
 
-                case 1:
-                case 2:
+                case AppConstant.MessageType.TYPE_IMAGE:
+                case AppConstant.MessageType.TYPE_VIDEO:
                     return CHAT_IMAGE_SENDER_VIEW_TYPE;
-                case 7:
+                case AppConstant.MessageType.TYPE_FILE:
                     return CHAT_FILE_SENDER_VIEW_TYPE;
-                case 5:
+                case AppConstant.MessageType.TYPE_AUDIO:
                     return CHAT_AUD_SENDER_VIEW_TYPE;
-                case 3:
+                case AppConstant.MessageType.TYPE_LOCATION:
                     return MAP_SENDER_VIEW_TYPE;
-                case 8:
+                case AppConstant.MessageType.TYPE_POST:
                     return CHAT_POST_MESSAGE_SENDER_VIEW_TYPE;
-                case 9:
-                case 11:
+                case AppConstant.MessageType.TYPE_NOTE:
+                case AppConstant.MessageType.TYPE_MAP_APP:
                     return CHAT_POST_MESSAGE_SENDER_VIEW_TYPE;
-                case 12:
+                case AppConstant.MessageType.TYPE_MESSAGE_REPLY:
                     return CHAT_MESSAGE_REPLY_SENDER_VIEW_TYPE;
-                case 6:
+                case AppConstant.MessageType.TYPE_ACTIVTY:
                     return SECTION_VIEW_TYPE;
                 default:
                     break;
             }
         } else {
             switch (msgType) {
-                case 0:
+                case AppConstant.MessageType.TYPE_MESSAGE:
                     return CHAT_MESSAGE_RECEIVER_VIEW_TYPE;
 
-                case 1:
-                case 2:
+                case AppConstant.MessageType.TYPE_IMAGE:
+                case AppConstant.MessageType.TYPE_VIDEO:
                     return CHAT_IMAGE_RECEIVER_VIEW_TYPE;
-                case 7:
+                case AppConstant.MessageType.TYPE_FILE:
                     return CHAT_FILE_RECEIVER_VIEW_TYPE;
-                case 5:
+                case AppConstant.MessageType.TYPE_AUDIO:
                     return CHAT_AUD_RECEIVER_VIEW_TYPE;
-                case 3:
+                case AppConstant.MessageType.TYPE_LOCATION:
                     return MAP_RECEIVER_VIEW_TYPE;
-                case 8:
+                case AppConstant.MessageType.TYPE_POST:
                     return CHAT_POST_MESSAGE_RECEIVER_VIEW_TYPE;
-                case 9:
-                case 11:
+                case AppConstant.MessageType.TYPE_NOTE:
+                case AppConstant.MessageType.TYPE_MAP_APP:
                     return CHAT_POST_MESSAGE_RECEIVER_VIEW_TYPE;
-                case 12:
+                case AppConstant.MessageType.TYPE_MESSAGE_REPLY:
                     return CHAT_MESSAGE_REPLY_RECEIVER_VIEW_TYPE;
-                case 6:
+                case AppConstant.MessageType.TYPE_ACTIVTY:
                     return SECTION_VIEW_TYPE;
                 default:
                     break;
@@ -583,7 +584,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                 Drawable imageDrawable = ContextCompat.getDrawable(mContext, imageStatusResId);
                 holder.deliveredStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, imageDrawable, null);
                 holder.deliveredStatus.setVisibility(View.VISIBLE);
-                if (message.getType() == 2) {
+                if (message.getType() == AppConstant.MessageType.TYPE_VIDEO) {
                     holder.videoIconAndTime.setVisibility(View.VISIBLE);
                 } else {
                     holder.videoIconAndTime.setVisibility(View.GONE);
@@ -643,7 +644,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                 holder.userName.setVisibility(View.GONE);
                 setDisplayNameVisibility(holder, message);
 
-                if (message.getType() == 2) {
+                if (message.getType() == AppConstant.MessageType.TYPE_VIDEO) {
                     holder.videoIconAndTime.setVisibility(View.VISIBLE);
                 } else {
                     holder.videoIconAndTime.setVisibility(View.GONE);
@@ -809,7 +810,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                 final int imageStatusResId = SynomexHelper.getMessageStatusResID(message);
                 Drawable imageDrawable = ContextCompat.getDrawable(mContext, imageStatusResId);
                 holder.messageTime.setCompoundDrawablesWithIntrinsicBounds(null, null, imageDrawable, null);
-                holder.videoIconAndTime.setVisibility(message.getType() == 2 || message.getType() == 5 ? View.VISIBLE : View.GONE);
+                holder.videoIconAndTime.setVisibility(message.getType() == AppConstant.MessageType.TYPE_VIDEO || message.getType() == AppConstant.MessageType.TYPE_AUDIO ? View.VISIBLE : View.GONE);
                 // Shows the saved play position when it is not 0, otherwise the total duration. A
                 // paused row therefore keeps showing where it stopped.
                 holder.videoIconAndTime.setText(message.getCurrentPlayingPosition() == 0 ? Utility.getDuration(message.getMessageFile().getDuration()) : Utility.getDuration(message.getCurrentPlayingPosition()));
@@ -846,7 +847,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                 holder.messageTime.setText(serverReceivedDate);
                 holder.userName.setVisibility(View.GONE);
                 setDisplayNameVisibility(holder, message);
-                holder.videoIconAndTime.setVisibility(message.getType() == 2 || message.getType() == 5 ? View.VISIBLE : View.GONE);
+                holder.videoIconAndTime.setVisibility(message.getType() == AppConstant.MessageType.TYPE_VIDEO || message.getType() == AppConstant.MessageType.TYPE_AUDIO ? View.VISIBLE : View.GONE);
                 // Before download, the label shows a size instead of a duration: the local file
                 // size when a path is set, otherwise the server-side content size. After download
                 // it behaves like the sender row, showing the saved position or else the duration.
@@ -899,7 +900,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
             if (isSelected) {
                 view.setBackgroundColor(Color.parseColor("#1A000000"));
             } else {
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -955,7 +956,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
 
             if (holder.videoPlayBtn != null) {
                 switch (message.getType()) {
-                    case 2:
+                    case AppConstant.MessageType.TYPE_VIDEO:
                         holder.videoPlayBtn.setVisibility(show ? View.VISIBLE : View.GONE);
                         break;
                     default:
@@ -978,8 +979,8 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
     private void setDisplayNameVisibility(ViewHolder holder, Message message) {
         String displayName = TextUtils.isEmpty(message.displayName) ? TextUtils.isEmpty(message.senderUsername) ? "" : message.senderUsername : message.displayName;
         holder.displayName.setText(displayName);
-        holder.displayName.setVisibility(message.chatType == 1 ? View.GONE : View.VISIBLE);
-        holder.contactNameOrPhoneNumberLayoutId.setVisibility(message.chatType == 1 ? View.GONE : View.VISIBLE);
+        holder.displayName.setVisibility(message.chatType == Message.CHAT_TYPE_PERSONAL ? View.GONE : View.VISIBLE);
+        holder.contactNameOrPhoneNumberLayoutId.setVisibility(message.chatType == Message.CHAT_TYPE_PERSONAL ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -1066,7 +1067,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
     }
 
     private void setProfileImageIfAudioFile(ViewHolder holder, Message messageObj) {
-        if (messageObj != null && messageObj.getType() == 5) {
+        if (messageObj != null && messageObj.getType() == AppConstant.MessageType.TYPE_AUDIO) {
             asyncImageLoader = new AsyncImageLoader(App.getInstance().getApplicationContext());
             asyncImageLoader.displayImage(messageObj.getProfileThumbUrl(), Utility.getValidString(messageObj.getDisplayName()).toString(), holder.photoView);
         } else {
@@ -1194,14 +1195,14 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
      * types hide the view.
      */
     private void setNoteUpdateByNameVisibility(MessageAdapterRv.ViewHolder holder, Message message) {
-        if (message.getType() == 9 && !TextUtils.isEmpty(message.getUpdatedByName())) {
+        if (message.getType() == AppConstant.MessageType.TYPE_NOTE && !TextUtils.isEmpty(message.getUpdatedByName())) {
             holder.noteUpdateByName.setVisibility(View.VISIBLE);
             Resources resource = mContext.getResources();
             boolean isNoteCreatedBy = Utility.isEmpty(message.getUpdatedBy());
             int resId = isNoteCreatedBy ? R.string.note_create_by : R.string.note_last_edit_by;
             String value = String.format(resource.getString(resId), message.getUpdatedByName());
             holder.noteUpdateByName.setText(value);
-        } else if (message.getType() == 8) {
+        } else if (message.getType() == AppConstant.MessageType.TYPE_POST) {
             holder.noteUpdateByName.setVisibility(View.VISIBLE);
             String postInfo = getAddedActionMsg(message);
             holder.noteUpdateByName.setText(postInfo);
@@ -1266,10 +1267,10 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
         holder.fileName.setText(TextUtils.isEmpty(fileName) ? "" : fileName);
         long size = TextUtils.isEmpty(message.getMessageFile().getPath()) ? message.getMessageFile().getContentSize() : FileUtility.getFileSize(message.getMessageFile().getPath());
         switch (message.getType()) {
-            case 2:
+            case AppConstant.MessageType.TYPE_VIDEO:
                 holder.videoIconAndTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_camera_video, 0, 0, 0);
                 break;
-            case 7:
+            case AppConstant.MessageType.TYPE_FILE:
                 setPdfViewVisibility(holder, false);
                 String fileExtension = FileUtility.getExtension(fileName);
                 holder.videoIconAndTime.setVisibility(View.VISIBLE);
@@ -1280,7 +1281,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                 }
                 holder.videoIconAndTime.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 break;
-            case 1:
+            case AppConstant.MessageType.TYPE_IMAGE:
                 holder.videoIconAndTime.setVisibility(View.VISIBLE);
                 holder.videoIconAndTime.setText(FileUtility.readableFileSize(size));
                 holder.videoIconAndTime.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1400,11 +1401,11 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
         if (fileUploaded && (!FileUtility.isFileExist(_message.getMessageFile().getPath()))) {
             handleHideAndShowDownloadControlForSender(holder, _message);
             String fileName = getFileNameFromMessage(_message);
-            if (_message.getType() == 7) {
+            if (_message.getType() == AppConstant.MessageType.TYPE_FILE) {
                 holder.videoIconAndTime.setText(new StringBuilder().append(FileUtility.readableFileSize(_message.getMessageFile().getContentSize())).append(!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(FileUtility.getExtension(fileName)) ? " " + Utility.getCenterDotLabel() + " " + FileUtility.getExtension(fileName).toUpperCase() : "").toString());
             }
         } else {
-            holder.uploadOrDownloadButton.setImageResource(_message.getType() == 7 ? R.drawable.ic_file_bubble_upload : R.drawable.ic_media_upload);
+            holder.uploadOrDownloadButton.setImageResource(_message.getType() == AppConstant.MessageType.TYPE_FILE ? R.drawable.ic_file_bubble_upload : R.drawable.ic_media_upload);
             if (fileUploaded) {
                 holder.progressView.setVisibility(View.GONE);
                 holder.uploadOrDownloadButton.setVisibility(View.GONE);
@@ -1539,7 +1540,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                     // This uses the presenter created most recently by loadImages and is skipped
                     // when none exists yet.
                     if (presenter != null && mContext != null && message != null) {
-                        if (message.getType() == 1 || message.getType() == 2)
+                        if (message.getType() == AppConstant.MessageType.TYPE_IMAGE || message.getType() == AppConstant.MessageType.TYPE_VIDEO)
                             presenter.loadChatImages(holder.photoView, message, getImageSize());
 
                     }
@@ -1556,7 +1557,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
         boolean isMediaFileDownloaded = message.getMessageFile().getDownloadFinishDate() > 0;
         boolean isFailedToDownload = message.getMessageFile().getDownloadAbortAttempt() > 0;
         final Downloader downloader = Downloader.getInstance(message);
-        int downloadImage = message.getType() == 7 ? R.drawable.ic_file_bubble_download : R.drawable.ic_media_download;
+        int downloadImage = message.getType() == AppConstant.MessageType.TYPE_FILE ? R.drawable.ic_file_bubble_download : R.drawable.ic_media_download;
         holder.uploadOrDownloadButton.setImageResource(downloadImage);
         if (!isMediaFileDownloaded && !isFileBucketMessage(message)) {
             if (downloader != null && downloader.isRunningTask()) {
@@ -1616,7 +1617,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                     setAudioPlayerEnanbledOrDisabled(holder, error == null);
                     setVideoPlayButtonVisibility(holder, message, error == null);
                     if (presenter != null && mContext != null && message != null) {
-                        if (message.getType() == 1 || message.getType() == 2)
+                        if (message.getType() == AppConstant.MessageType.TYPE_IMAGE || message.getType() == AppConstant.MessageType.TYPE_VIDEO)
                             presenter.loadChatImages(holder.photoView, message, getImageSize());
                     }
                 }
@@ -1648,14 +1649,14 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
     public static void launchFullMediaView(Context context, Message message, boolean isForAudio) {
         if (Utility.isCurrentUser(message.sender))
             message.displayName = Utility.getResString(R.string.label_you);
-        else if (message.getChatType() == 1)
+        else if (message.getChatType() == Message.CHAT_TYPE_PERSONAL)
             message.displayName = User.getDisplayName(context, message.sender);
 
 
         int type = message.getType();
         String fileName = "";
         switch (type) {
-            case 2:
+            case AppConstant.MessageType.TYPE_VIDEO:
                 if (!FileUtility.isFileExist(message.getMessageFile().getPath())) {
                     Utility.showAlertMessage(context, R.string.alert_media_file_does_not_exist);
                     return;
@@ -1664,15 +1665,15 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                 Utility.showChooseVideoMediaIntent(context, fileName);
 
                 break;
-            case 1:
+            case AppConstant.MessageType.TYPE_IMAGE:
                 String userId = RecentChatMessage.decideUser(message.sender, message.target, message.chatType);
                 // Uses the sort date when the server date is 0 or negative.
                 long eventTime = message.getServerReceivedDate() <= 0 ? message.getSortDate() : message.getServerReceivedDate();
-                Bundle bundle = UserProfilePhotoFragment.createProfilePhotoBundleData(message.getMessageFile().getPath(), userId, message.displayName, null, null, message.chatType == 2, false, message.getMessageFile().getMediaId(), eventTime, message.getMessageFile().getTitle());
+                Bundle bundle = UserProfilePhotoFragment.createProfilePhotoBundleData(message.getMessageFile().getPath(), userId, message.displayName, null, null, message.chatType == Message.CHAT_TYPE_GROUP, false, message.getMessageFile().getMediaId(), eventTime, message.getMessageFile().getTitle());
                 // For type 1, context must be an Activity.
                 UserProfileActivity.launchUserProfileActivity((Activity) context, bundle);
                 break;
-            case 5:
+            case AppConstant.MessageType.TYPE_AUDIO:
                 if (isForAudio) {
                     if (!FileUtility.isFileExist(message.getMessageFile().getPath())) {
                         Utility.showAlertMessage(context, R.string.alert_media_file_does_not_exist);
@@ -1682,7 +1683,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
                     Utility.showChooseVideoMediaIntent(context, fileName);
                 }
                 break;
-            case 7:
+            case AppConstant.MessageType.TYPE_FILE:
                 if (!FileUtility.isFileExist(message.getMessageFile().getPath())) {
                     Utility.showAlertMessage(context, R.string.alert_media_file_does_not_exist);
                     return;
@@ -2690,9 +2691,9 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
             if (reactionLayout != null) {
                 int msgType = message.getType();
                 switch (msgType) {
-                    case 8:
-                    case 9:
-                    case 11:
+                    case AppConstant.MessageType.TYPE_POST:
+                    case AppConstant.MessageType.TYPE_NOTE:
+                    case AppConstant.MessageType.TYPE_MAP_APP:
                         reactionLayout.setVisibility(View.GONE);
                         break;
                     default:
@@ -2726,12 +2727,12 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
             switch (message.getType()) {
 
 
-                case 8:
-                case 9: {
+                case AppConstant.MessageType.TYPE_POST:
+                case AppConstant.MessageType.TYPE_NOTE: {
                     bindPostOrNoteView(message);
                     break;
                 }
-                case 11: {
+                case AppConstant.MessageType.TYPE_MAP_APP: {
                     bindMapAppView(message);
                     break;
                 }

@@ -22,6 +22,7 @@ import com.synomex.UserCommunicationActivity;
 import com.synomex.backgroundtask.AsyncImageLoader;
 import com.synomex.dao.PostCommentDAO;
 import com.synomex.dao.ReactionDAO;
+import com.synomex.fragment.NewPostOrNoteMessageFragment;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
 import com.synomex.service.ChatManager;
@@ -366,7 +367,7 @@ public class PostNoteRecyclerViewAdapter extends RecyclerView.Adapter<PostNoteRe
                 @Override
                 public void onClick(View view) {
                     // 1 opens the post window and 2 opens the note window.
-                    Utility.launchPostOrNoteWindow((Activity) context, message.getUserInfo(), message.isPostType() ? 1 : 2);
+                    Utility.launchPostOrNoteWindow((Activity) context, message.getUserInfo(), message.isPostType() ? NewPostOrNoteMessageFragment.NEW_POST : NewPostOrNoteMessageFragment.NEW_NOTE);
                 }
             });
         }

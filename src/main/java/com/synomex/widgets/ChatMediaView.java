@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.synomex.R;
 import com.synomex.backgroundtask.AsyncImageLoader;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.SearchResult;
 import com.synomex.utils.FileUtility;
 import com.synomex.utils.MessageThumbUtility;
@@ -85,16 +86,16 @@ public class ChatMediaView extends ItemView {
     // Message kinds: 1 image, 2 video, 5 audio, 7 file
     private void setMessageTypeIcon(int messageType) {
         switch (messageType) {
-            case 1:
+            case AppConstant.MessageType.TYPE_IMAGE:
                 icon.setImageResource(R.drawable.ic_image);
                 break;
-            case 2:
+            case AppConstant.MessageType.TYPE_VIDEO:
                 icon.setImageResource(R.drawable.ic_chat_video);
                 break;
-            case 5:
+            case AppConstant.MessageType.TYPE_AUDIO:
                 icon.setImageResource(R.drawable.ic_chat_audio);
                 break;
-            case 7:
+            case AppConstant.MessageType.TYPE_FILE:
                 icon.setImageResource(R.drawable.ic_chat_file);
                 break;
         }

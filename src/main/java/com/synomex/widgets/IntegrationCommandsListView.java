@@ -357,7 +357,7 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
             errorView.setVisibility(VISIBLE);
 
             // Code 1001 shows its message without a retry button. Every other code offers retry.
-            boolean isRetryVisible = error.getCode() != 1001;
+            boolean isRetryVisible = error.getCode() != IntegrationManager.ERROR_CODE_EMPTY_DATA;
 
             configErrorView("", getErrorMessage(error), isRetryVisible, R.drawable.error_view_cloud);
             // The retry listener is replaced on each error. It runs the same load check, which
@@ -386,9 +386,9 @@ public class IntegrationCommandsListView extends RelativeLayout implements Adapt
      */
     private String getErrorMessage(Error error) {
         switch (error.getCode()) {
-            case 1001:
+            case IntegrationManager.ERROR_CODE_EMPTY_DATA:
                 return error.getMsg();
-            case 1002:
+            case IntegrationManager.ERROR_CODE_COMMAND_LOAD_FAIL:
                 return error.getMsg();
             default:
                 return "";

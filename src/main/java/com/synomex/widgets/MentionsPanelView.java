@@ -291,7 +291,7 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
     }
 
     public boolean shouldCloseOnTouch(Context context, MotionEvent event) {
-        return this.mShowing && event.getAction() == 0 && isOutOfBounds(context, event);
+        return this.mShowing && event.getAction() == MotionEvent.ACTION_DOWN && isOutOfBounds(context, event);
     }
 
     private boolean isOutOfBounds(Context context, MotionEvent event) {
@@ -307,16 +307,16 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
         this.mShowing = show;
         if (show) {
             // 0 is VISIBLE and 8 is GONE; mShowing follows the requested state.
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
     public void dismiss() {
         if (this.mShowing) {
             this.mShowing = false;
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 

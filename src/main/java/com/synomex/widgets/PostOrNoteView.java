@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.synomex.R;
 import com.synomex.UpdatePostOrNoteMessageCompActivity;
+import com.synomex.constant.AppConstant;
+import com.synomex.fragment.NewPostOrNoteMessageFragment;
 import com.synomex.model.Message;
 import com.synomex.utils.LogUtility;
 import com.synomex.utils.SynomexHelper;
@@ -102,8 +104,8 @@ public class PostOrNoteView extends TextView implements View.OnClickListener{
 		// tap does nothing.
 		if(getContext() instanceof Activity) {
 			Bundle bundle = getBundle();
-			if(mPostOrNoteMessage.getType() == 9) {
-				bundle.putInt("extra_type", 3);
+			if(mPostOrNoteMessage.getType() == AppConstant.MessageType.TYPE_NOTE) {
+				bundle.putInt("extra_type", NewPostOrNoteMessageFragment.EDIT_NOTE);
 				bundle.putBoolean("isEditVisible", true);
 			}
 			UpdatePostOrNoteMessageCompActivity.startActivity((Activity) getContext(), bundle);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.UserFieldTag;
 import com.synomex.utils.Utility;
 
@@ -36,7 +37,7 @@ public final class UserFieldTagLayout {
         String value = userFieldTag.getValue();
         if (TextUtils.isEmpty(value)) {
             valueTextView.setText(activity.getString(R.string.label_none));
-        } else if (userFieldTag.getOrgFieldTag() != null && userFieldTag.getOrgFieldTag().getFieldType() == 2) {
+        } else if (userFieldTag.getOrgFieldTag() != null && userFieldTag.getOrgFieldTag().getFieldType() == AppConstant.FieldType.DATE_PICKER) {
             valueTextView.setText(Utility.getFormattedDate("MMM dd, yyyy", Utility.convertUTCDateToLocalDate(value)));
         } else {
             valueTextView.setText(value);
