@@ -157,7 +157,7 @@ public class AddGroupMemberAdapter extends SelectPeopleAdapter
         TextView sectionHeaderTxt = (TextView) convertView
                 .findViewById(R.id.section_text);
         sectionHeaderTxt.setAllCaps(false);
-        String txt = (String) getSections().get(section);
+        String txt = getSections().get(section);
         // An empty section key is shown under the "others" label.
         sectionHeaderTxt
                 .setText(Utility.isEmpty(txt) ? getContext().getResources()

@@ -254,7 +254,7 @@ public class FavouriteRecyclerViewDataAdapter extends
         if (position == -1)
             return null;
         else
-            return (FavouriteSectionModel) dataList.get(position);
+            return dataList.get(position);
     }
 
     @Override

@@ -97,8 +97,7 @@ public class FavouriteSectionDataAdapter extends RecyclerView.Adapter<FavouriteS
             // binding only sets the tag.
             v = LayoutInflater.from(mContext).inflate(R.layout.third_party_section_item_layout, viewGroup, false);
         }
-        SingleItemRowHolder mh = new SingleItemRowHolder(v, viewType);
-        return mh;
+        return new SingleItemRowHolder(v, viewType);
     }
 
     @Override

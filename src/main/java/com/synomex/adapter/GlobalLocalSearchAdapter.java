@@ -137,9 +137,7 @@ public class GlobalLocalSearchAdapter extends RecyclerView.Adapter<GlobalLocalSe
 
     int row = getRowInSection(position);
 
-    Object obj = getRowItem(section, row);
-
-    return obj;
+    return getRowItem(section, row);
   }
 
   public Object getRowItem(int section, int row) {
@@ -148,7 +146,7 @@ public class GlobalLocalSearchAdapter extends RecyclerView.Adapter<GlobalLocalSe
 
     String key = getSections().get(section);
 
-    ArrayList<Object> sectionUsers = (ArrayList<Object>) userInfoMap.get(key);
+    ArrayList<Object> sectionUsers = userInfoMap.get(key);
 
     result = sectionUsers.get(row);
 
@@ -258,7 +256,7 @@ public class GlobalLocalSearchAdapter extends RecyclerView.Adapter<GlobalLocalSe
 
   public int numberOfRows(int section) {
     String key = getSections().get(section);
-    ArrayList<Object> sectionUsers = (ArrayList<Object>) userInfoMap.get(key);
+    ArrayList<Object> sectionUsers = userInfoMap.get(key);
     return sectionUsers.size();
   }
 

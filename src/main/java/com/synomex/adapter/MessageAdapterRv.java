@@ -450,7 +450,7 @@ public class MessageAdapterRv extends RecyclerView.Adapter<MessageAdapterRv.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, int i) {
 
-        final Message message = (Message) messages.get(i);
+        final Message message = messages.get(i);
         String sortDate = SynomexHelper.calculateDateTime(message.getSortDate());
         String serverReceivedDate = SynomexHelper.calculateDateTime(message.getServerReceivedDate());
         // A null or empty server date falls back to the local sort date.

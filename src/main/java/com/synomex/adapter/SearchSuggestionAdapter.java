@@ -105,8 +105,7 @@ public class SearchSuggestionAdapter extends SectionAdapter implements Filterabl
 
 		String key = getSections().get(sectionIndex);
 		ArrayList<Object> itemList = this.searchSuggestionMap.get(key);
-		Object obj = itemList.get(rowIndex);
-		return obj;
+		return itemList.get(rowIndex);
 	}
 
 	@Override
@@ -134,7 +133,7 @@ public class SearchSuggestionAdapter extends SectionAdapter implements Filterabl
 		}
 		TextView textView = (TextView) view.findViewById(R.id.section_text);
 		textView.setAllCaps(false);
-		String label = (String) getSections().get(section);
+		String label = getSections().get(section);
 		// getFirstCharacterAsCapital needs at least one character, so empty labels are caught
 		// first.
 		label = Utility.isEmpty(label) ? "" : getFirstCharacterAsCapital(label);

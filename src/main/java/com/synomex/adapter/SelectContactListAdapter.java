@@ -87,8 +87,7 @@ public class SelectContactListAdapter extends SectionAdapter implements Filterab
 
 		String key = getSections().get(sectionIndex);
 		ArrayList<UserInfo> itemList = this.userInfoMap.get(key);
-		UserInfo obj = itemList.get(rowIndex);
-		return obj;
+		return itemList.get(rowIndex);
 	}
 
 	@Override
@@ -113,7 +112,7 @@ public class SelectContactListAdapter extends SectionAdapter implements Filterab
 		TextView textView = (TextView) view.findViewById(R.id.section_text);
 		textView.setBackgroundColor(mContext.getResources().getColor(R.color.likes_section_bg));
 		textView.setAllCaps(false);
-		String label = (String) getSections().get(section);
+		String label = getSections().get(section);
 		// A null or empty section key shows the "others" label instead.
 		label = Utility.isEmpty(label) ? mContext.getResources().getString(R.string.label_others) : getFirstCharacterAsCapital(label);
 		textView.setText(label);

@@ -165,8 +165,7 @@ public class SelectGroupAdapter extends SectionAdapter implements Filterable, Te
 
     @Override
     public ArrayList<String> getSections() {
-        ArrayList<String> mapKeys = new ArrayList<>(groupInfoMap.keySet());
-        return mapKeys;
+        return new ArrayList<>(groupInfoMap.keySet());
     }
 
     @Override

@@ -90,8 +90,7 @@ public class SelectPeopleAdapterRecyclerView extends RecyclerView.Adapter<Select
     @Override
     public BaseRecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.select_people_layout_rv_adapter, parent, false);
-        BaseRecycleViewHolder viewHolder = new BaseRecycleViewHolder(view);
-        return viewHolder;
+        return new BaseRecycleViewHolder(view);
     }
 
     @Override

@@ -259,10 +259,10 @@ public class SelectPeopleOrGroupAdapter extends SectionAdapter implements Filter
                             UserInfo userInfo = (UserInfo) objects;
                             if (!TextUtils.isEmpty(userInfo.getName()) && userInfo.getName().toLowerCase().contains(prefix)) {
                                 if (newValues.containsKey(entity.getKey())) {
-                                    newValues.get(entity.getKey()).add((UserInfo) userInfo);
+                                    newValues.get(entity.getKey()).add(userInfo);
                                 } else {
                                     ArrayList list = new ArrayList();
-                                    list.add((UserInfo) userInfo);
+                                    list.add(userInfo);
                                     newValues.put(entity.getKey(), list);
                                 }
                             }
@@ -270,10 +270,10 @@ public class SelectPeopleOrGroupAdapter extends SectionAdapter implements Filter
                             Group group = (Group) objects;
                             if (!TextUtils.isEmpty(group.name) && group.name.toLowerCase().contains(prefix)) {
                                 if (newValues.containsKey(entity.getKey())) {
-                                    newValues.get(entity.getKey()).add((Group) group);
+                                    newValues.get(entity.getKey()).add(group);
                                 } else {
                                     ArrayList list = new ArrayList();
-                                    list.add((Group) group);
+                                    list.add(group);
                                     newValues.put(entity.getKey(), list);
                                 }
                             }

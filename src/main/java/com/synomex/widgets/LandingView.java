@@ -109,8 +109,7 @@ public class LandingView extends LinearLayout {
 
 		imgSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 			public android.view.View makeView() {
-				ImageView imgView = new ImageView(getContext());
-				return imgView;
+				return new ImageView(getContext());
 			}
 		});
 

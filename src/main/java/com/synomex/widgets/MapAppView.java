@@ -75,7 +75,7 @@ public class MapAppView extends PostOrNoteView {
 				// Only the first click event is used. Order: openNewUrl of 1 opens the URL outside
 				// the app, then a local URL, then an app URL, and otherwise the map-app URL.
 				if (msg.getClickEventList() != null && msg.getClickEventList().size() > 0) {
-					ClickEvents clickEvent = (ClickEvents) msg.getClickEventList().get(0);
+					ClickEvents clickEvent = msg.getClickEventList().get(0);
 
 					if (clickEvent != null) {
 

@@ -137,7 +137,7 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
         }
 
         public void onBindViewHolder(MentionsViewHolder holder, int position) {
-            UserInfo user = (UserInfo) this.items.get(position);
+            UserInfo user = this.items.get(position);
             holder.tvProfileName.setText(user.getDisplayName(user.addressBookPhoneId));
             // When privacy hides the profile, an empty URL is passed. The name is passed as well,
             // or empty if missing.
@@ -158,7 +158,7 @@ public class MentionsPanelView extends FrameLayout implements RecyclerItemClickL
 
         public UserInfo getItem(int position) {
             // -1 is RecyclerView's no-position value, so a tap without a position yields null.
-            return (this.items == null || position == -1) ? null : (UserInfo) this.items.get(position);
+            return (this.items == null || position == -1) ? null : this.items.get(position);
         }
 
         public Filter getFilter() {

@@ -96,7 +96,7 @@ public class SearchSuggetionCompletionView extends TokenCompleteView {
 	@Override
 	protected Object defaultObject(String completionText) {
 		// Typed text with no matching suggestion becomes a plain String token.
-		return (Object) completionText;
+		return completionText;
 	}
 
 }
