@@ -12,20 +12,20 @@ import com.synomex.service.SynomexService;
  */
 public class DeepLinkingReceiver extends BroadcastReceiver {
 
-    public static SynomexService.DeepLinkingListener refreshTokenListener = null;
+    public static SynomexService.DeepLinkingListener deepLinkingListener = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         System.out.println("TOKEN REFRESH CALLED");
-        if (refreshTokenListener != null)
-            refreshTokenListener.onReceive(intent);
+        if (deepLinkingListener != null)
+            deepLinkingListener.onReceive(intent);
     }
 
     /**
      * Replaces any earlier listener; passing null stops forwarding.
      */
     public static void setDeepLinkingListener(SynomexService.DeepLinkingListener listener) {
-        refreshTokenListener = listener;
+        deepLinkingListener = listener;
     }
 
 }

@@ -11,20 +11,20 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * Forwards each received intent to this listener; with none set, the broadcast is dropped.
      */
-    public static SynomexService.NotificationListener refreshTokenListener = null;
+    public static SynomexService.NotificationListener notificationListener = null;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         System.out.println("TOKEN REFRESH CALLED");
-        if (refreshTokenListener != null)
-            refreshTokenListener.onReceive(intent);
+        if (notificationListener != null)
+            notificationListener.onReceive(intent);
     }
 
     /**
      * Replaces any earlier listener; null stops forwarding.
      */
     public static void setNotificationListener(SynomexService.NotificationListener listener) {
-        refreshTokenListener = listener;
+        notificationListener = listener;
     }
 
 }

@@ -45,7 +45,7 @@ public class AudioPlayerManager implements IAudioPlayerDelegate {
 	    AudioPlayerManager audioPlayerRef = null;
 		try {
 			checkParameterIsValid(mediaMessage);
-			audioPlayerRef = getRunningUploaderRef(mediaMessage);
+			audioPlayerRef = getRunningPlayerRef(mediaMessage);
 			if (audioPlayerRef == null) {
 				audioPlayerRef = new AudioPlayerManager(mediaMessage);
 				audioPlayerMap.put(mediaMessage.getMessageFile().getMediaId(),
@@ -78,7 +78,7 @@ public class AudioPlayerManager implements IAudioPlayerDelegate {
 		}
 	}
 
-	private static AudioPlayerManager getRunningUploaderRef(Message message) {
+	private static AudioPlayerManager getRunningPlayerRef(Message message) {
 		return audioPlayerMap.get(message.getMessageFile().getMediaId());
 
 	}

@@ -222,9 +222,9 @@ public class ContactManager extends SocketManager implements IManagerCallBack {
                 if (jsonArray.isNull(i)) {
                     continue;
                 }
-                JSONObject userArray = jsonArray.getJSONObject(i);
-                if (userArray != null) {
-                    Utility.parseUserDataFromJsonObject(userArray, operations);
+                JSONObject userObject = jsonArray.getJSONObject(i);
+                if (userObject != null) {
+                    Utility.parseUserDataFromJsonObject(userObject, operations);
                 }
             }
             context.sendBroadcast(new Intent("${applicationId}.ACTION_LOAD_USER"));

@@ -231,9 +231,9 @@ public class GetFileMobileDetailsClientEvent extends RESTClientRequest {
 		}
 		FileOutputStream st = null;
 		try {
-			File elfiqFile = Utility.getHtmlDirFromSandbox();
-			if(elfiqFile != null) {
-				File file = resolveInHtmlDir(elfiqFile, filename);
+			File htmlDir = Utility.getHtmlDirFromSandbox();
+			if(htmlDir != null) {
+				File file = resolveInHtmlDir(htmlDir, filename);
 				if(file == null) {
 					return;
 				}
@@ -287,9 +287,9 @@ public class GetFileMobileDetailsClientEvent extends RESTClientRequest {
 				return;
 			}
 			
-			File elfiqFile = Utility.getHtmlDirFromSandbox();
-			if(elfiqFile != null) {
-				File file = resolveInHtmlDir(elfiqFile, fName);
+			File htmlDir = Utility.getHtmlDirFromSandbox();
+			if(htmlDir != null) {
+				File file = resolveInHtmlDir(htmlDir, fName);
 				if(file == null) {
 					return;
 				}

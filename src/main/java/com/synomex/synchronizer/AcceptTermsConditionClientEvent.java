@@ -52,17 +52,17 @@ public class AcceptTermsConditionClientEvent extends RESTClientRequest {
      */
     public static void callAcceptTermsConditionAPI() {
         // Uses the application context so no activity is held by the request.
-        AcceptTermsConditionClientEvent ateile = new AcceptTermsConditionClientEvent(App.getInstance().getApplicationContext());
+        AcceptTermsConditionClientEvent event = new AcceptTermsConditionClientEvent(App.getInstance().getApplicationContext());
         // The main looper is set as this request's looper before firing.
-        ateile.setLooper(Looper.getMainLooper());
+        event.setLooper(Looper.getMainLooper());
         // Fire-and-forget call: the listener is a no-op, so errors are silently dropped.
-        ateile.setListener(new IWebSocketClientEvent() {
+        event.setListener(new IWebSocketClientEvent() {
             @Override
             public void onFinish(Error error, Object data, WebSocketClientEvent clientEvent) {
                 // Nothing to do with the result.
             }
         });
-        ateile.fire();
+        event.fire();
     }
 
     @Override

@@ -283,8 +283,8 @@ public class GetChatMessagesV5Upgrade extends SyncMobileV5RESTClient {
         if (groupsJSArr != null) {
             for (int i = 0; i < groupsJSArr.length(); i++) {
                 // Group entries go through the same buildMessageSetOperations as people entries.
-                JSONObject peoplesObj = groupsJSArr.getJSONObject(i);
-                buildMessageSetOperations(peoplesObj);
+                JSONObject groupObj = groupsJSArr.getJSONObject(i);
+                buildMessageSetOperations(groupObj);
             }
         }
         // Runs once, after both people and groups are processed, not once per entry.

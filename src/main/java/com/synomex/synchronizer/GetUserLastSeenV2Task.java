@@ -81,10 +81,10 @@ public class GetUserLastSeenV2Task implements IManagerCallBack {
     @Override
     public void onSuccess(ServiceResponse response) {
         try {
-            JSONObject valueStatusCode = new JSONObject(response.getResponseString());
+            JSONObject responseJson = new JSONObject(response.getResponseString());
             // Only statusCode 0 is parsed; any other value goes to onFailure, which only logs.
-            if (valueStatusCode.getInt("statusCode") == 0) {
-                parseUserLastSeenObj(valueStatusCode);
+            if (responseJson.getInt("statusCode") == 0) {
+                parseUserLastSeenObj(responseJson);
             } else {
                 onFailure(response);
             }

@@ -254,9 +254,9 @@ public class SyncMobileV5RESTClient extends RESTClientRequest {
                 return null;
 
             int unreadCount = Utility.getJsonObjectIntValue(jsonObject, "unreadCount");
-            String groupId = isGroup ? "group" : "user";
+            String chatType = isGroup ? "group" : "user";
             long timetamp = 0;
-            RecentChatMessage recentChatMessage = new RecentChatMessage(chatId, unreadCount, timetamp, groupId,
+            RecentChatMessage recentChatMessage = new RecentChatMessage(chatId, unreadCount, timetamp, chatType,
                     AuthenticatedUser.currentUser().getOrgID());
             recentChatMessage.recentMessageId = recentMsgId;
             return recentChatMessage;
