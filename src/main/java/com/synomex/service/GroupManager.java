@@ -194,14 +194,14 @@ public class GroupManager extends SocketManager {
                     // Null entries are skipped, so the list can be shorter than the array.
                     if (!memberArray.isNull(i)) {
 
-                        Object obj = (Object) memberArray.get(i);
+                        Object obj = memberArray.get(i);
 
                         Member member = new Member();
                         member.groupId = groupInfo.groupId;
                         // Object entries carry full details. String entries give only the user id.
                         // Any other type still adds a member that has only groupId set.
                         if (obj instanceof JSONObject) {
-                            JSONObject object = (JSONObject) memberArray.getJSONObject(i);
+                            JSONObject object = memberArray.getJSONObject(i);
                             member.userId = (String) Utility.getJsonObjectValue(object, "userId");
                             member.dateJoined = (String) Utility.getJsonObjectValue(object, "dateJoined");
                             member.name = (String) Utility.getJsonObjectValue(object, "userName");
@@ -276,7 +276,7 @@ public class GroupManager extends SocketManager {
                 for (int i = 0, size = memberArray.length(); i < size; i++) {
                     if (!memberArray.isNull(i)) {
 
-                        Object obj = (Object) memberArray.get(i);
+                        Object obj = memberArray.get(i);
 
                         Member member = new Member();
                         member.groupId = groupInfo.groupId;

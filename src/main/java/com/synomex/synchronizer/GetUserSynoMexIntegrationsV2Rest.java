@@ -87,7 +87,7 @@ public class GetUserSynoMexIntegrationsV2Rest extends RESTClientRequest
 					JSONObject jsonObject 			= jsonArray.getJSONObject(i);
 					// Each URL is stored under "contentType_<n>", e.g. contentType 3 goes to
 					// "contentType_3"; a later duplicate content type overwrites an earlier one.
-					int contentType 				= (int) Utility.getJsonObjectIntValue(jsonObject, "contentType");
+					int contentType 				= Utility.getJsonObjectIntValue(jsonObject, "contentType");
 					String url 						= (String) Utility.getJsonObjectValue(jsonObject, "url");
 					String pref_content_type_url 	= "contentType_"+contentType;
 					synomexPref.setValue(pref_content_type_url, url);
@@ -111,7 +111,7 @@ public class GetUserSynoMexIntegrationsV2Rest extends RESTClientRequest
 					// getString throws when integrationID is missing, which aborts the rest of the
 					// loop through the outer catch.
 					String integrationId 	= jsonObject.getString("integrationID");
-					lFC					 	= (int)Utility.getJsonObjectIntValue(jsonObject, "lFC");
+					lFC					 	= Utility.getJsonObjectIntValue(jsonObject, "lFC");
 
 					IntegrationDAO 	integrationDAO = new IntegrationDAO(context, jsonObject);
 					Integration 	integration    = integrationDAO.getIntegration();
