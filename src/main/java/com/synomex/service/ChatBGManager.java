@@ -152,8 +152,7 @@ public class ChatBGManager {
                 .getApplicationContext(), mWallpaperUri);
         if (realPath == null)
             return null;
-        File file = new File(realPath);
-        return file;
+        return new File(realPath);
     }
 
     /**

@@ -123,8 +123,7 @@ public class GetFileMobileDetailsClientEvent extends RESTClientRequest {
 		KinsisLog.putInfo("Request URL = " + url);
 		RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-		Response response = client.newCall(new Request.Builder().url(url).post(body).build()).execute();
-		return response;
+		return client.newCall(new Request.Builder().url(url).post(body).build()).execute();
 	}
 
 	private JSONArray buildIntegrationIDJsonArray() {

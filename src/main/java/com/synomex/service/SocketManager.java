@@ -406,8 +406,7 @@ public abstract class SocketManager {
         Request.Builder requestBuilder = new Request.Builder().url(url).get();
         requestBuilder.header("gzip","Accept-Encoding");
         Request requestObj = requestBuilder.build();
-        Response response = client.newCall(requestObj).execute();
-        return response;
+        return client.newCall(requestObj).execute();
 
     }
 

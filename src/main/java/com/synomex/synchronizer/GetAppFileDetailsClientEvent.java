@@ -78,8 +78,7 @@ public class GetAppFileDetailsClientEvent extends RESTClientRequest {
         String url = Utility.getAppUrl(11)+event;
         RequestBody body = RequestBody.create(mediaTypeJson, payload.toString());
         Request request = new Request.Builder().url(url).post(body).build();
-        Response response = client.newCall(request).execute();
-        return response;
+        return client.newCall(request).execute();
     }
 
     @Override

@@ -82,8 +82,7 @@ public class GetChatMessagesV5Upgrade extends SyncMobileV5RESTClient {
             fireAsyncTask(getEventName(), obj, this);
         } catch (Exception e) {
             LogUtility.printErrorMessage(GetChatMessagesV5Upgrade.class.getSimpleName(), e);
-            JSONObject error = new Error(-1, e.getMessage()).createJSONObject();
-            onError(error);
+            onError(new Error(-1, e.getMessage()).createJSONObject());
         }
     }
 
@@ -107,8 +106,7 @@ public class GetChatMessagesV5Upgrade extends SyncMobileV5RESTClient {
                 getListener().onFinish(null, jsonObject, this);
             }
         } catch (Exception e) {
-            JSONObject error = new Error(-1, e.getMessage()).createJSONObject();
-            onError(error);
+            onError(new Error(-1, e.getMessage()).createJSONObject());
         }
     }
 
@@ -303,8 +301,7 @@ public class GetChatMessagesV5Upgrade extends SyncMobileV5RESTClient {
             for (RecentChatMessage message : recentMessages) {
                 message.messageId =
                         Message.getMessageRowIDForMessageId(message.recentMessageId);
-                ContentProviderOperation cpo = message.newInsertOrUpdate();
-                batchOperations.add(cpo);
+                batchOperations.add(message.newInsertOrUpdate());
             }
 
             // All operations are applied together in a single batch call.

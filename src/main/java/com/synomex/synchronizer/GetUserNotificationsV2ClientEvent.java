@@ -21,8 +21,7 @@ public class GetUserNotificationsV2ClientEvent extends RESTClientRequest
     	try
 		{    		      
     		// The request body is just the common emit fields with nothing added.
-    		JSONObject jsonRequest = constructEmitJSONObject(context);
-			return jsonRequest;
+    		return constructEmitJSONObject(context);
     	}
     	catch (Exception e) 
     	{

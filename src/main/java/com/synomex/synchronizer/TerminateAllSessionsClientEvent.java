@@ -16,8 +16,7 @@ public class TerminateAllSessionsClientEvent extends SocketClientEventRequest
     @Override
     protected JSONObject buildPayload() {
         // Sends only the base payload; the event name alone selects the action.
-        JSONObject jsonObject = super.buildPayload();
-        return jsonObject;
+        return super.buildPayload();
     }
 
     @Override

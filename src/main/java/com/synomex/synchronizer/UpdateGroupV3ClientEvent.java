@@ -24,10 +24,8 @@ public class UpdateGroupV3ClientEvent extends SocketClientEventRequest {
 
     @Override
     protected JSONObject buildPayload() {
-        JSONObject jsonObject = null;
         try {
-            jsonObject = GroupManager.getInstance().createAddDeleteMemberJSObject(group, isMemberAdded);
-            return jsonObject;
+            return GroupManager.getInstance().createAddDeleteMemberJSObject(group, isMemberAdded);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,8 +19,7 @@ public class UpdateNoteMessageClientEvent extends SendMessageActionClientEvent {
     protected JSONObject buildPayload() {
         try {
             //make the json payload.
-            JSONObject jsonObject = chatManager.makeUpdateNoteMessageJSON(message);
-            return jsonObject;
+            return chatManager.makeUpdateNoteMessageJSON(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
