@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.synomex.fragment.ChatMessageFragment;
+import com.synomex.fragment.GroupInfoFragment;
 import com.synomex.utils.LogUtility;
 
 public class GroupUpdateEventReceiver extends BroadcastReceiver {
@@ -35,11 +37,11 @@ public class GroupUpdateEventReceiver extends BroadcastReceiver {
         // action sends nothing.
         if (intent.getAction().equalsIgnoreCase("${applicationId}.ACTION_NAVIGATE_TO_RECENT_CHAT")) {
             Message message = new Message();
-            message.what = 100;
+            message.what = GroupInfoFragment.MSG_NAVIGATE_TO_RECENT_CHAT;
             message.obj = groupId;
             handler.sendMessage(message);
         } else if (intent.getAction().equalsIgnoreCase("${applicationId}.ACTION_CLOSED_WINDOW")) {
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(ChatMessageFragment.MSG_CLOSED_WINDOW);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IAudioPlayerDelegate;
 import com.synomex.model.Message;
 import com.synomex.utils.SynomexHelper;
@@ -209,7 +210,7 @@ public class AudioPlayerManager implements IAudioPlayerDelegate {
 								.getApplicationContext(),
 								Uri.fromFile(new File(mediaMessage
 										.getMessageFile().getPath())),
-								5);
+								AppConstant.MessageType.TYPE_AUDIO);
 
 				// The start position is always reported as 0, even when resuming.
 				audioPlayerDelegate.onPlayStarted(0, videoDuration);

@@ -15,6 +15,7 @@ import com.synomex.constant.AppConstant;
 import com.synomex.dao.ReactionDAO;
 import com.synomex.database.Tables;
 import com.synomex.delegate.IWebSocketClientEvent;
+import com.synomex.fragment.ChatMessageFragment;
 import com.synomex.gcm.GCMManager;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Error;
@@ -313,7 +314,7 @@ public class ChatManager extends SocketManager {
 
     public JSONObject makePostCommentJSON(Message message) throws JSONException {
         PostComment comment = message.getPostComment();
-        JSONObject args = makeCommonActionsJS(message.getMessageId(), AuthenticatedUser.currentUser().getUserId(), 2, 0);
+        JSONObject args = makeCommonActionsJS(message.getMessageId(), AuthenticatedUser.currentUser().getUserId(), AppConstant.ActionType.ACTION_TYPE_COMMENT, 0);
         args.put("commentID", comment.getCommentId());
         args.put("comment", comment.getComment());
         return makeMessageActionJSON("messagePostCommentsAdded", message, args);
@@ -401,7 +402,7 @@ public class ChatManager extends SocketManager {
 
     /** Forwards a found message's text to the chosen person or group. */
     public void sendMessage(String text, int messageType, UserInfo target) {
-        int type = (messageType == 8 || messageType == 9) ? messageType : Message.Type.MESSAGE.ordinal();
+        int type = (messageType == AppConstant.MessageType.TYPE_POST || messageType == AppConstant.MessageType.TYPE_NOTE) ? messageType : Message.Type.MESSAGE.ordinal();
         Message message = makeNewMessageObjForText(text, type, target.getTargetId(), target.isGroup());
         if (message != null) {
             message.setId(message.save(context));
@@ -469,7 +470,7 @@ public class ChatManager extends SocketManager {
                     if (errorMessage != null && errorMessage.optInt("code") == 11000 && errorMessage.optJSONObject("op") != null) {
                         showTick(message, errorMessage.optJSONObject("op"));
                     } else {
-                        KinsisLog.putLogMessage(KinsisLog.getLogMessageDescByState(4, message, String.valueOf(error)));
+                        KinsisLog.putLogMessage(KinsisLog.getLogMessageDescByState(KinsisLog.LOG_MSG_FRM_SENT, message, String.valueOf(error)));
                     }
                 } catch (Exception e) {
                     LogUtility.printErrorMessage(TAG, e);
@@ -542,12 +543,12 @@ public class ChatManager extends SocketManager {
             final DataListener<JSONObject> listener = new DataListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    if (handler != null) handler.sendEmptyMessage(5);
+                    if (handler != null) handler.sendEmptyMessage(ChatMessageFragment.MSG_SUCCESS_EMAIL_TRANSMISSION);
                 }
 
                 @Override
                 public void onError(JSONObject error) {
-                    if (handler != null) handler.sendEmptyMessage(6);
+                    if (handler != null) handler.sendEmptyMessage(ChatMessageFragment.MSG_FAILED_EMAIL_TRANSMISSION);
                 }
             };
             taskQueue.postRunnable(new Runnable() {
@@ -558,7 +559,7 @@ public class ChatManager extends SocketManager {
             });
         } catch (Exception e) {
             LogUtility.printErrorMessage(TAG, e);
-            if (handler != null) handler.sendEmptyMessage(6);
+            if (handler != null) handler.sendEmptyMessage(ChatMessageFragment.MSG_FAILED_EMAIL_TRANSMISSION);
         }
     }
 
@@ -1210,7 +1211,7 @@ public class ChatManager extends SocketManager {
         }
         int actionType = data.optInt("actionTypeID", data.optInt("aTID", 0));
         String userId = str(data, "userId", "senderUserID", "sUID");
-        if (actionType == 2) {
+        if (actionType == AppConstant.ActionType.ACTION_TYPE_COMMENT) {
             String commentId = str(data, "commentID");
             if (commentId != null && commentExists(commentId)) {
                 return;
@@ -1229,7 +1230,7 @@ public class ChatManager extends SocketManager {
             if (onPostListener != null) {
                 onPostListener.onDidCommentsAdded(message, comment);
             }
-        } else if (actionType == 1) {
+        } else if (actionType == AppConstant.ActionType.ACTION_TYPE_REACTION) {
             AuthenticatedUser user = AuthenticatedUser.currentUser();
             if (user == null || !user.isAuthenticatedUser(userId)) {
                 // Counted as the sync counts them: another person's same emoji adds one, the same

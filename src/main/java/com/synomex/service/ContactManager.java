@@ -342,7 +342,7 @@ public class ContactManager extends SocketManager implements IManagerCallBack {
             public void run() {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("statusCode", 2002);
+                    jsonObject.put("statusCode", SocketManager.STATUS_TIMEOUT);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.fragment.GroupInfoFragment;
 import com.synomex.model.AuthenticatedUser;
@@ -118,7 +119,7 @@ public class GroupManager extends SocketManager {
             newMessage.setSortDate(SynomexHelper.getCurrentDateTimeInMS());
             newMessage.setMessageDelete(true);
             // Type 6 is the same value sent as contentType in makeEmitActivityData.
-            newMessage.setType(6);
+            newMessage.setType(AppConstant.MessageType.TYPE_ACTIVTY);
             if (newMessage != null) {
 
                 newMessage.save(App.getInstance().getApplicationContext());
@@ -353,7 +354,7 @@ public class GroupManager extends SocketManager {
     public JSONObject createAddedGroupMembersJsonObject(Group group) throws JSONException {
         // Activity type 4 names only the first member as affected; all members go into
         // "groupMembers". An empty list throws IndexOutOfBoundsException.
-        JSONObject reqObject = makeCommonJSONRequestForGroup(4, group, group.groupMembers.get(0));
+        JSONObject reqObject = makeCommonJSONRequestForGroup(AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED, group, group.groupMembers.get(0));
 
         JSONArray addedGrpMembersArr = new JSONArray();
         for (Member member: group.groupMembers)
@@ -410,7 +411,7 @@ public class GroupManager extends SocketManager {
         
         // Only type 4 also appends the affected user, so an added user who is not in the stored
         // list yet still receives the activity. Other types go to stored members only.
-        if (activityType == 4)          // Add group member
+        if (activityType == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED)          // Add group member
             activityEmitUserArr.put(affectedMember.userId);
 
         //EmitActivities
@@ -480,7 +481,7 @@ public class GroupManager extends SocketManager {
 
     public JSONObject createRemoveGroupMembersJsonObject(Group group) throws JSONException {
         // Type 5 with the first member as the affected user; all members go into "groupMembers".
-        JSONObject reqObject = makeCommonJSONRequestForGroup(5, group, group.groupMembers.get(0));
+        JSONObject reqObject = makeCommonJSONRequestForGroup(AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_REMOVED, group, group.groupMembers.get(0));
 
         JSONArray removeGrpMembersArr = new JSONArray();
         for (Member member: group.groupMembers)
@@ -660,7 +661,7 @@ public class GroupManager extends SocketManager {
             String messageId = Utility.getRandomUUID();
             // Activity type 1 for the current user and type 4 for every other member. A group with
             // three chosen members gives four activities: one type 1, three type 4.
-            int type = AuthenticatedUser.currentUser().isAuthenticatedUser(member.userId)?1:4;
+            int type = AuthenticatedUser.currentUser().isAuthenticatedUser(member.userId)?AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_CREATED:AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_ADDED;
             emitActivityArr.put(makeEmitActivityData(type, AuthenticatedUser.currentUser(), group, messageId, member));
         }
 
@@ -760,8 +761,8 @@ public class GroupManager extends SocketManager {
         emitActivityObj.put("senderName", senderUser.getName());
         // contentType 6 matches the type set on the local "created" message. targetType 2 is sent
         // with every activity built here.
-        emitActivityObj.put("contentType", 6);
-        emitActivityObj.put("targetType", 2);
+        emitActivityObj.put("contentType", AppConstant.MessageType.TYPE_ACTIVTY);
+        emitActivityObj.put("targetType", Message.CHAT_TYPE_GROUP);
         // The creation time is sent in UTC using the pattern shown, with milliseconds and a
         // literal Z.
         emitActivityObj.put("createdDate", Utility.convertToUTCTimeZone(SynomexHelper.getCurrentDateTimeInMS(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
@@ -785,9 +786,9 @@ public class GroupManager extends SocketManager {
 
         // Type 3 adds the group name. Type 2 adds the new thumb and image key. Other types add
         // neither.
-        if(type == 3)
+        if(type == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED)
             activityMetadataObj.put("groupName", group.name);
-        else if (type == 2){
+        else if (type == AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED){
             activityMetadataObj.put("groupProfileThumb",group.updateGroupProfileThumb);
             activityMetadataObj.put("groupProfileImage",group.groupProfileKey);
         }

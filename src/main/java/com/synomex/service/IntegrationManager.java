@@ -387,7 +387,7 @@ public class IntegrationManager {
         commandTask = new LoadIntegrationCommandTask(mContext);
         // On API 11 and above, plain execute() runs tasks one at a time. The thread pool keeps
         // this load from waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             commandTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             commandTask.execute("");

@@ -343,7 +343,7 @@ public class SearchManager extends SocketManager
 		requestTask = new GlobalSearchTask();
 		// On API 11 and above, searches run on the shared thread pool so several can run in
 		// parallel.
-		if (Build.VERSION.SDK_INT >= 11)// HONEYCOMB 3.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)// HONEYCOMB 3.0
 		{
 			// create a list of tasks to run in parallel
 			requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);

@@ -376,7 +376,7 @@ public abstract class SocketManager {
             }
         }
 
-        String deviceType=String.valueOf(2);
+        String deviceType=String.valueOf(AppConstant.DEVICE_TYPE);
 
         String timeStamp=String.valueOf(SynomexHelper.getCurrentDateTimeInMS());
 
@@ -533,7 +533,7 @@ public abstract class SocketManager {
         json.put("emitData", data);
         json.put("organizationID", organization.getId());
         json.put("emitUsers", emitUsers);
-        json.put("deviceType", 2);
+        json.put("deviceType", AppConstant.DEVICE_TYPE);
         json.put("deviceId", Utility.getDeviceId(context));
 
         return json;
@@ -569,7 +569,7 @@ public abstract class SocketManager {
         json.put("organizationID", user.getOrgID());
         json.put("userID", user.getUserId());
         }
-        json.put("deviceType", 2);
+        json.put("deviceType", AppConstant.DEVICE_TYPE);
         json.put("deviceId", Utility.getDeviceId(context));
 
         json.put("deviceID", Utility.getDeviceId(context));
@@ -585,7 +585,7 @@ public abstract class SocketManager {
 
         json.put("userId", user.getUserId());
         json.put("organizationID", user.getOrgID());
-        json.put("deviceType", 2);
+        json.put("deviceType", AppConstant.DEVICE_TYPE);
         json.put("deviceId", Utility.getDeviceId(context));
         json.put("emitData", eventData);
         json.put("emitUsers", emitUsers);
@@ -625,15 +625,15 @@ public abstract class SocketManager {
 
         // Types 0, 8, 9 and 12 carry text, so getMessageText() must be non-null for them. Types 8
         // and 9 also set the ph flag.
-        if (message.getType() == 0
-                || message.getType() == 8
-                || message.getType() == 9
-                || message.getType() == 12) {
+        if (message.getType() == AppConstant.MessageType.TYPE_MESSAGE
+                || message.getType() == AppConstant.MessageType.TYPE_POST
+                || message.getType() == AppConstant.MessageType.TYPE_NOTE
+                || message.getType() == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
             messageObj.put("m", message.getMessageText().getMsgData());
         }
 
-        if (message.getType() == 8
-                || message.getType() == 9) {
+        if (message.getType() == AppConstant.MessageType.TYPE_POST
+                || message.getType() == AppConstant.MessageType.TYPE_NOTE) {
             messageObj.put("ph", true);
         }
 
@@ -663,16 +663,16 @@ public abstract class SocketManager {
         messageObj.put("createdDate",
                 Utility.convertToUTCTimeZone(message.getCreationDateTime(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
 
-        if (message.getType() == 0 ||
-                message.getType() == 8 ||
-                message.getType() == 9
-                ||message.getType() == 12) {
+        if (message.getType() == AppConstant.MessageType.TYPE_MESSAGE ||
+                message.getType() == AppConstant.MessageType.TYPE_POST ||
+                message.getType() == AppConstant.MessageType.TYPE_NOTE
+                ||message.getType() == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
             messageObj.put("messageText", message.getMessageText().getMsgData());
             messageObj.put("message", message.getMessageText().getMsgData());
         }
 
-        if (message.getType() == 8
-                || message.getType() == 9) {
+        if (message.getType() == AppConstant.MessageType.TYPE_POST
+                || message.getType() == AppConstant.MessageType.TYPE_NOTE) {
             messageObj.put("parseHtml", true);
         }
 

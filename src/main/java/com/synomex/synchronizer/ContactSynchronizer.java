@@ -11,6 +11,7 @@ import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.UserInfo;
 import com.synomex.service.ChatManager;
 import com.synomex.service.ContactManager;
+import com.synomex.service.SocketManager;
 import com.synomex.utils.KinsisLog;
 import com.synomex.utils.LogUtility;
 import com.synomex.utils.SynomexHelper;
@@ -202,7 +203,7 @@ public class ContactSynchronizer extends SynchronizerBase {
                         // Error 2002 ends the whole sync and skips the incremental step. Any other
                         // error, or one that cannot be read, falls through to the incremental
                         // sync.
-                        if (errorCode == 2002) {
+                        if (errorCode == SocketManager.STATUS_TIMEOUT) {
                             currentState = 0;
                             eMode = ExecutionMode.IDLE;
                             ContactSynchronizer.this.notifyListnersSyncFinished();

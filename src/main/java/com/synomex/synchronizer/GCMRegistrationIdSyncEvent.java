@@ -3,6 +3,7 @@ package com.synomex.synchronizer;
 import android.content.Context;
 
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.gcm.GCMManager;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.pref.SynomexPref;
@@ -79,7 +80,7 @@ public class GCMRegistrationIdSyncEvent extends RESTClientRequest {
 		JSONObject jsonObj = new JSONObject();
 		try {
 
-			jsonObj.put("pushServiceType", 2);
+			jsonObj.put("pushServiceType", AppConstant.PUSH_SERVICE_TYPE.ANDROID);
 			jsonObj.put("organizationID", AuthenticatedUser
 					.currentUser().getOrgID());
 			jsonObj.put("deviceID", Utility.getDeviceId(context));

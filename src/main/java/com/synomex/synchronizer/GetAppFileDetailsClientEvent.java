@@ -3,6 +3,7 @@ package com.synomex.synchronizer;
 import android.content.Context;
 
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.Error;
 import com.synomex.utils.LogUtility;
 import com.synomex.utils.Utility;
@@ -75,7 +76,7 @@ public class GetAppFileDetailsClientEvent extends RESTClientRequest {
         OkHttpClient client = new OkHttpClient();
         // The base from Utility.getAppUrl(11) followed by the event name, e.g. base +
         // "/api/getFileDetails".
-        String url = Utility.getAppUrl(11)+event;
+        String url = Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)+event;
         RequestBody body = RequestBody.create(mediaTypeJson, payload.toString());
         Request request = new Request.Builder().url(url).post(body).build();
         return client.newCall(request).execute();

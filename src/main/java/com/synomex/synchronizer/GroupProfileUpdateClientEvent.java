@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.synomex.App;
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Error;
 import com.synomex.model.Group;
@@ -72,7 +73,7 @@ public class GroupProfileUpdateClientEvent extends SocketClientEventRequest impl
 			JSONArray arrUsers = constructEmitUser(Member.getGroupMemberIDList(context, groupDAO.groupId), null);
 			// activity type 2: group profile picture updated
 			JSONObject emitActivity = groupManager.makeEmitActivityData(
-					2, AuthenticatedUser.currentUser(), groupDAO, Utility.getRandomUUID(), null);
+					AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_PHOTO_CHANGED, AuthenticatedUser.currentUser(), groupDAO, Utility.getRandomUUID(), null);
 
 			JSONArray emitActivityArray = new JSONArray();
 			emitActivityArray.put(emitActivity);

@@ -2,6 +2,7 @@ package com.synomex.synchronizer;
 
 import android.content.Context;
 
+import com.synomex.constant.AppConstant;
 import com.synomex.gcm.GCMManager;
 import com.synomex.model.Error;
 import com.synomex.service.ChatManager;
@@ -42,7 +43,7 @@ public class LogoutClientEvent extends WebSocketClientEvent implements ChatManag
 	private void logout()  {
 		try {
 			JSONObject emitObject = constructEmitJSONObject(context);
-			emitObject.put("pushServiceType", 2);
+			emitObject.put("pushServiceType", AppConstant.PUSH_SERVICE_TYPE.ANDROID);
 			fireEvent("logout", emitObject, this);
 		} catch (Exception e) {
 			LogUtility.printErrorMessage(LogoutClientEvent.class.getSimpleName(),e);

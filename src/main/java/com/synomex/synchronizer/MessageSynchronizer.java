@@ -3,6 +3,7 @@ package com.synomex.synchronizer;
 import android.content.Context;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
@@ -150,7 +151,7 @@ public class MessageSynchronizer extends SynchronizerBase {
                                         ChatManager.getInstance(context).showTick(message, op);
                                     }
                                 }
-                                KinsisLog.putLogMessage(KinsisLog.getLogMessageDescByState(4, message, errorJSON.toString()));
+                                KinsisLog.putLogMessage(KinsisLog.getLogMessageDescByState(KinsisLog.LOG_MSG_FRM_SENT, message, errorJSON.toString()));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 LogUtility.printErrorMessage("MessageSynchronize.onError", e);
@@ -167,7 +168,7 @@ public class MessageSynchronizer extends SynchronizerBase {
                 }
             } else {
                 ChatManager.getInstance(App.getInstance().getApplicationContext()).clearMessageQueue();
-                getChatMessagesFromServer(70);
+                getChatMessagesFromServer(AppConstant.DEFAULT_MESSAGE_SIZE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +184,7 @@ public class MessageSynchronizer extends SynchronizerBase {
         if (messages != null && !messages.isEmpty()) {
             getTopMessage(messages.iterator());
         } else {
-            getChatMessagesFromServer(70);
+            getChatMessagesFromServer(AppConstant.DEFAULT_MESSAGE_SIZE);
         }
         
     }
@@ -270,7 +271,7 @@ public class MessageSynchronizer extends SynchronizerBase {
                     lastPrevMessageId = result.getMessageId();
                     lastDate = lastDate == 0 ? result.getServerReceivedDate() : lastDate;
                     updateLastSyncMessageTime(lastDate);
-                    getChatMessagesFromServer(70);
+                    getChatMessagesFromServer(AppConstant.DEFAULT_MESSAGE_SIZE);
                 }
             } else {
                 lastDate = lastDate == 0 ? SynomexHelper.getCurrentDateTimeInMS() : lastDate;

@@ -37,7 +37,7 @@ public class ResetPasswordClientEvent extends RESTClientRequest {
             // Lowercased like the other sign-in requests, so addresses differing in case match.
             jsonObject.put("email", email == null ? "" : email.trim().toLowerCase());
             jsonObject.put("domain", domain);
-            jsonObject.put("deviceType", 2);
+            jsonObject.put("deviceType", AppConstant.DEVICE_TYPE);
             jsonObject.put("deviceID", Utility.getDeviceId(context));
             return jsonObject;
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class ResignFromGroupClientEvent extends SocketClientEventRequest {
         try {
             GroupManager groupManager = GroupManager.getInstance();
             Member currentMember = groupManager.createCurrentUserMemberObj(group);
-            rootJSONObject = groupManager.makeCommonJSONRequestForGroup(5, group, currentMember);
+            rootJSONObject = groupManager.makeCommonJSONRequestForGroup(AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_MEMBER_REMOVED, group, currentMember);
             JSONArray members = new JSONArray();
             members.put(currentMember.userId);
             rootJSONObject.put("groupMembers", members);

@@ -2,6 +2,7 @@ package com.synomex.synchronizer;
 
 import android.content.Context;
 
+import com.synomex.constant.AppConstant;
 import com.synomex.model.Message;
 import com.synomex.model.dto.Reaction;
 
@@ -22,7 +23,7 @@ public class SendReactionClientEvent extends SendMessageActionClientEvent {
     protected JSONObject buildPayload() {
         try {
             Reaction reaction = message.getReaction();
-            JSONObject args = chatManager.makeCommonActionsJS(reaction.getMessageId(), reaction.getReactionDetails().getUserId(), 1,
+            JSONObject args = chatManager.makeCommonActionsJS(reaction.getMessageId(), reaction.getReactionDetails().getUserId(), AppConstant.ActionType.ACTION_TYPE_REACTION,
                     reaction.getDisplayOrderId());
             args.put("shortcode", reaction.getReaction());
             return chatManager.makeMessageActionJSON("messagePostLikesAdded", message, args);

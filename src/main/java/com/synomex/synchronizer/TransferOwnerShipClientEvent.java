@@ -2,6 +2,7 @@ package com.synomex.synchronizer;
 
 import android.content.Context;
 
+import com.synomex.constant.AppConstant;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Group;
 import com.synomex.model.Member;
@@ -32,7 +33,7 @@ public class TransferOwnerShipClientEvent extends SocketClientEventRequest imple
         try {
             // On failure this returns whatever was built so far, which may lack the new admin or
             // user id, rather than the base payload.
-            jsonObject = GroupManager.getInstance().makeCommonJSONRequestForGroup(6, group, member);
+            jsonObject = GroupManager.getInstance().makeCommonJSONRequestForGroup(AppConstant.ActivityType.ACTIVITY_TYPE_ADMIN_CHANDED, group, member);
             jsonObject.put("newAdminUserID", member.userId);
             jsonObject.put("userID", AuthenticatedUser.currentUser().getUserId());
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.synomex.synchronizer;
 
 import android.content.Context;
 
+import com.synomex.constant.AppConstant;
 import com.synomex.model.Group;
 import com.synomex.service.GroupManager;
 
@@ -25,7 +26,7 @@ public class UpdateGroupNameClientEvent extends SocketClientEventRequest {
         try {
             // If any of these steps fails, the partly built object is dropped and the base payload
             // is sent.
-            jsonObject = GroupManager.getInstance().makeCommonJSONRequestForGroup(3, group, null);
+            jsonObject = GroupManager.getInstance().makeCommonJSONRequestForGroup(AppConstant.ActivityType.ACTIVITY_TYPE_GROUP_NAME_CHANGED, group, null);
             jsonObject.put("groupName", group.name);
             jsonObject.put("groupMembers", GroupManager.getInstance().constructArrAddUsers(group));
             return jsonObject;
