@@ -395,17 +395,17 @@ public class AsyncImageLoaderUrl {
 				bitmap = null;
 			}
 			if (imageViewReference != null && bitmap != null) {
-				final ImageView ImageView = imageViewReference.get();
+				final ImageView imageView = imageViewReference.get();
 
-				final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(ImageView);
+				final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 				// A recycled view may now belong to a newer task. Only the task its placeholder
 				// still references may set the bitmap, so a slow, stale download cannot overwrite
 				// a newer image.
-				if (this == bitmapWorkerTask && ImageView != null) {
+				if (this == bitmapWorkerTask && imageView != null) {
 					
-					ImageView.setImageBitmap(bitmap);
+					imageView.setImageBitmap(bitmap);
 					if (!displayedImages.contains(data)) {
-						FadeInBitmapDisplayer.animate(ImageView, 50);
+						FadeInBitmapDisplayer.animate(imageView, 50);
 						displayedImages.add(data);
 					}
 						

@@ -85,9 +85,9 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 	private HttpResponse response = null;
 	private HttpPost httpPost = null;
 
-	public MediaFileUploaderAsyncTask(int requestTimeoutsq, IFileProgressUpdateDelegate fileProgressUpdateDelegate) {
-		super(requestTimeoutsq);
-		this.requestTimeout = requestTimeoutsq;
+	public MediaFileUploaderAsyncTask(int requestTimeout, IFileProgressUpdateDelegate fileProgressUpdateDelegate) {
+		super(requestTimeout);
+		this.requestTimeout = requestTimeout;
 		this.fileProgressUpdateDelegate = new WeakReference<IFileProgressUpdateDelegate>(fileProgressUpdateDelegate);
 	}
 

@@ -137,16 +137,16 @@ public class AppOfflineDataDAO extends BaseDAO {
     }
 
     public AppOfflineData getStoredAppOfflineDataByOfflineID(Context context, String offlineDataID) {
-        Uri photoUri = Tables.AppOfflineDataTable.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(photoUri, null, "offlineDataID =? ",
+        Uri contentUri = Tables.AppOfflineDataTable.CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(contentUri, null, "offlineDataID =? ",
                 new String[]{offlineDataID}, null);
 
         return buildAppOfflineDataFromCursor(cursor);
     }
 
     public String getAppOfflineDataByOfflineID(Context context, String offlineDataID) {
-        Uri photoUri = Tables.AppOfflineDataTable.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(photoUri, null, "offlineDataID =? ",
+        Uri contentUri = Tables.AppOfflineDataTable.CONTENT_URI;
+        Cursor cursor = context.getContentResolver().query(contentUri, null, "offlineDataID =? ",
                 new String[]{offlineDataID}, null);
 
         AppOfflineData appOfflineData = buildAppOfflineDataFromCursor(cursor);

@@ -25,9 +25,9 @@ public class IntegrationFilterDAO extends BaseDAO {
 		integrationFilter = new IntegrationFilter();
 	}
 
-	public IntegrationFilterDAO(Context context, IntegrationFilter userProfile) {
+	public IntegrationFilterDAO(Context context, IntegrationFilter integrationFilter) {
 		super(context);
-		this.integrationFilter = userProfile;
+		this.integrationFilter = integrationFilter;
 	}
 
 	@Override

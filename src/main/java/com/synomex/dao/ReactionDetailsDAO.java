@@ -162,10 +162,10 @@ public class ReactionDetailsDAO extends BaseDAO {
      */
     private ReactionDetails buildReactionDetailsFromCursor(Cursor cursor) {
         // Null means no match, a null cursor or a read error.
-        ReactionDetails contact = null;
+        ReactionDetails reactionDetails = null;
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                contact = getReactionDetailsFromCursor(cursor);
+                reactionDetails = getReactionDetailsFromCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class ReactionDetailsDAO extends BaseDAO {
                 cursor.close();
             }
         }
-        return contact;
+        return reactionDetails;
     }
 
     /**

@@ -244,10 +244,10 @@ public class ToolbarMenuDAO extends BaseDAO {
 					continue;
 				}
 				JSONObject mJsonObject = jsonArray.getJSONObject(i);
-				ToolbarMenu mCommand = getToolbarMenuFromJson(mJsonObject);
+				ToolbarMenu newToolbarMenu = getToolbarMenuFromJson(mJsonObject);
 				// The insert goes through a separate DAO so this instance's own toolbarMenu is not
 				// overwritten.
-				ToolbarMenuDAO dao = new ToolbarMenuDAO(getContext(), mCommand);
+				ToolbarMenuDAO dao = new ToolbarMenuDAO(getContext(), newToolbarMenu);
 				ContentProviderOperation cpo = ContentProviderOperation
 						.newInsert(Tables.ToolbarMenuTable.CONTENT_URI)
 						.withValues(dao.getContentValues()).build();
@@ -278,12 +278,12 @@ public class ToolbarMenuDAO extends BaseDAO {
 	}
 
 	private ToolbarMenu buildToolbarMenuFromCursor(Cursor cursor) {
-		ToolbarMenu compAssignMent = null;
+		ToolbarMenu toolbarMenu = null;
 		try {
 			if (cursor != null) {
 
 				if (cursor.moveToFirst()) {
-					compAssignMent = getToolbarMenuFromCursor(cursor);
+					toolbarMenu = getToolbarMenuFromCursor(cursor);
 				}
 
 			}
@@ -297,6 +297,6 @@ public class ToolbarMenuDAO extends BaseDAO {
 			}
 		}
 
-		return compAssignMent;
+		return toolbarMenu;
 	}
 }

@@ -31,9 +31,9 @@ public class UserConfigDAO extends BaseDAO {
 		userConfig = new UserConfig();
 	}
 
-	public UserConfigDAO(Context ctx, UserConfig UserConfig) {
+	public UserConfigDAO(Context ctx, UserConfig userConfig) {
 		super(ctx);
-		userConfig = UserConfig;
+		this.userConfig = userConfig;
 	}
 
 	@Override

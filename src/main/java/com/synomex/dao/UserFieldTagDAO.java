@@ -31,12 +31,12 @@ public class UserFieldTagDAO extends BaseDAO {
         userFieldTag = new UserFieldTag();
     }
 
-    public UserFieldTagDAO(Context context, UserFieldTag aOrgFieldTag) {
+    public UserFieldTagDAO(Context context, UserFieldTag userFieldTag) {
         super(context);
-        this.userFieldTag = aOrgFieldTag;
+        this.userFieldTag = userFieldTag;
     }
 
-    public UserFieldTag getOrgFieldTag() {
+    public UserFieldTag getUserFieldTag() {
         return userFieldTag;
     }
 /////////////// implements methods of BaseDAO

@@ -83,17 +83,17 @@ public class VohraPredictionDetailsDAO extends BaseDAO {
      * always closed.
      */
     private static VPredictionDetails buildVohraPredictionDetailsFromCursor(Cursor cursor) {
-        VPredictionDetails VPredictionDetails = null;
+        VPredictionDetails vPredictionDetails = null;
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                VPredictionDetails = getVohraPredictionDetailsFromCursor(cursor);
+                vPredictionDetails = getVohraPredictionDetailsFromCursor(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
         }
-        return VPredictionDetails;
+        return vPredictionDetails;
     }
 
 

@@ -208,7 +208,7 @@ public class DownloadManager implements DownloadFile.DownloadCallback {
                         NotificationChannel notificationChannel = new NotificationChannel("channel_" + downloadFile.getDownloadId(), "ChannelName" + downloadFile.getDownloadId(), NotificationManager.IMPORTANCE_HIGH);
                         mNotifyManager.createNotificationChannel(notificationChannel);
                     }
-                    mBuilder.setContentTitle(FileUtility.getFileNameWithoutExists(filePath))
+                    mBuilder.setContentTitle(FileUtility.getFileNameWithoutExtension(filePath))
                             .setContentText(Utility.getResString(R.string.lbl_donwloading_file))
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher))

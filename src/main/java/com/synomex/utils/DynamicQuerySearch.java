@@ -38,10 +38,10 @@ public class DynamicQuerySearch {
         JSONArray senderTermsList;
         JSONArray inTermsList;
         JSONArray hasTermsList;
-        JSONArray fromFilestList;
-        JSONArray toFilestList;
-        JSONArray inFilestList;
-        JSONArray hasFilestList;
+        JSONArray fromFilterList;
+        JSONArray toFilterList;
+        JSONArray inFilterList;
+        JSONArray hasFilterList;
         JSONArray matchInListArray;
 
         String modifiedQuery = null;
@@ -50,10 +50,10 @@ public class DynamicQuerySearch {
             senderTermsList = new JSONArray("[" + "{\"term\":{\"senderUserID\":" + "\"" + authenticatedUser.getUserId() + "\"}}" + "]");
             inTermsList = new JSONArray("[" + "{\"term\":{\"emitUsers\":" + "\"" + authenticatedUser.getUserId() + "\"}}" + "]");
             hasTermsList = new JSONArray("[" + "{\"term\":{\"emitUsers\":" + "\"" + authenticatedUser.getUserId() + "\"}}" + "]");
-            fromFilestList = new JSONArray();
-            toFilestList = new JSONArray();
-            inFilestList = new JSONArray();
-            hasFilestList = new JSONArray();
+            fromFilterList = new JSONArray();
+            toFilterList = new JSONArray();
+            inFilterList = new JSONArray();
+            hasFilterList = new JSONArray();
             matchInListArray = new JSONArray();
             if (selectedAttributes != null && !selectedAttributes.isEmpty()) {
                 String userID;
@@ -65,13 +65,13 @@ public class DynamicQuerySearch {
                         userID = getUserIDFromObj(obj);
                         if (userID != null) {
                             if (entry.getKey().toLowerCase().contains("from:")) {
-                                fromFilestList.put(createFromQueryJSONObj(userID));
+                                fromFilterList.put(createFromQueryJSONObj(userID));
                             } else if (entry.getKey().toLowerCase().contains("to:")) {
-                                toFilestList.put(createToQueryJSONAObj(userID));
+                                toFilterList.put(createToQueryJSONAObj(userID));
                             } else if (entry.getKey().toLowerCase().contains("in:")) {
-                                inFilestList.put(createInQueryJSONObj(userID));
+                                inFilterList.put(createInQueryJSONObj(userID));
                             } else if (entry.getKey().toLowerCase().contains("has:")) {
-                                hasFilestList.put(createHasQueryJSONAObj(userID));
+                                hasFilterList.put(createHasQueryJSONAObj(userID));
                             }
                         } else {
                             if (obj instanceof SearchHistory || obj instanceof String) {
@@ -85,7 +85,7 @@ public class DynamicQuerySearch {
             JSONArray filterArray = new JSONArray();
 
             // A lone text match with no user filters skips the exists check on queryType.
-            if (matchInListArray.length() == 1 && (fromFilestList.length() <= 0 && toFilestList.length() <= 0 && inFilestList.length() <= 0 && hasFilestList.length() <= 0)) {
+            if (matchInListArray.length() == 1 && (fromFilterList.length() <= 0 && toFilterList.length() <= 0 && inFilterList.length() <= 0 && hasFilterList.length() <= 0)) {
                 filterArray.put(getTermOrgIdJsonObj());
 
             } else {
@@ -97,23 +97,23 @@ public class DynamicQuerySearch {
             // Each filter type ANDs a clause about the current user with an OR of the selected
             // values. For example, "from" requires the current user in emitUsers and the sender
             // among the selected users.
-            if (fromFilestList.length() > 0) {
-                emitTermsList.put(createJsonObject("or", fromFilestList));
+            if (fromFilterList.length() > 0) {
+                emitTermsList.put(createJsonObject("or", fromFilterList));
                 filterArray.put(createJsonObject("and", emitTermsList));
                 termsAvailable = true;
             }
-            if (toFilestList.length() > 0) {
-                senderTermsList.put(createJsonObject("or", toFilestList));
+            if (toFilterList.length() > 0) {
+                senderTermsList.put(createJsonObject("or", toFilterList));
                 filterArray.put(createJsonObject("and", senderTermsList));
                 termsAvailable = true;
             }
-            if (inFilestList.length() > 0) {
-                inTermsList.put(createJsonObject("or", inFilestList));
+            if (inFilterList.length() > 0) {
+                inTermsList.put(createJsonObject("or", inFilterList));
                 filterArray.put(createJsonObject("and", inTermsList));
                 termsAvailable = true;
             }
-            if (hasFilestList.length() > 0) {
-                hasTermsList.put(createJsonObject("or", hasFilestList));
+            if (hasFilterList.length() > 0) {
+                hasTermsList.put(createJsonObject("or", hasFilterList));
                 filterArray.put(createJsonObject("and", hasTermsList));
                 termsAvailable = true;
             }
@@ -123,9 +123,9 @@ public class DynamicQuerySearch {
                 // messages the current user sent or appears in emitUsers for.
                 if(matchInListArray.length() == 1 && !termsAvailable){
                     filterJSONObject.put("query", matchInListArray.getJSONObject(0));
-                    fromFilestList.put(createFromQueryJSONObj(authenticatedUser.getUserId()));
-                    fromFilestList.put(new JSONObject("{\"term\":{\"emitUsers\":" + "\"" + authenticatedUser.getUserId() + "\"}}"));
-                    filterArray.put(createJsonObject("or", fromFilestList));
+                    fromFilterList.put(createFromQueryJSONObj(authenticatedUser.getUserId()));
+                    fromFilterList.put(new JSONObject("{\"term\":{\"emitUsers\":" + "\"" + authenticatedUser.getUserId() + "\"}}"));
+                    filterArray.put(createJsonObject("or", fromFilterList));
 
                 } else{
                     filterJSONObject.put("query", getPlainTextSearchQueryForMultiple(matchInListArray));

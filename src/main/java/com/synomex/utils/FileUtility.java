@@ -42,7 +42,7 @@ public class FileUtility {
     }
 
     /** The file name without its extension. */
-    public static String getFileNameWithoutExists(String path) {
+    public static String getFileNameWithoutExtension(String path) {
         String name = getFileName(path);
         if (name == null) return null;
         int dot = name.lastIndexOf('.');

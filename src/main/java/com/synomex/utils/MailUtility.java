@@ -149,13 +149,13 @@ public class MailUtility {
         sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(context.getResources().getString(R.string.email_chat_history_subject), fileName));
 
         // Filter selected date time data
-        HashMap<String, ArrayList<String>> resultNsitory = SynomexHelper.getSelectedChatDataFromDBV2(context, userInfo, filterTimeInDays);
+        HashMap<String, ArrayList<String>> selectedChatData = SynomexHelper.getSelectedChatDataFromDBV2(context, userInfo, filterTimeInDays);
 
         ArrayList<String> mediaList = new ArrayList<>();
         if (isIncludeMedia) {
-            mediaList = resultNsitory.get("mediaMapKey");
+            mediaList = selectedChatData.get("mediaMapKey");
         }
-        ArrayList<String> messageContent = resultNsitory.get("messageContentMapKey");
+        ArrayList<String> messageContent = selectedChatData.get("messageContentMapKey");
 
         // The file starts empty: an earlier export of the same chat is not kept.
         File targetFile = Utility.createTempFile(Utility.getRootDir() + File.separator + AppConstant.FOLDER_PARENT_NAME, fileName);

@@ -48,14 +48,14 @@ public class ThemeUtils
 			iconColorResource = R.color.black;
 		}
 		// Falls back to the application context when no activity is given.
-		Drawable batterylevel = activity == null ? ((App.getInstance()).getApplicationContext().getResources().getDrawable(iconReferenceId)) : activity.getResources().getDrawable(iconReferenceId);
+		Drawable iconDrawable = activity == null ? ((App.getInstance()).getApplicationContext().getResources().getDrawable(iconReferenceId)) : activity.getResources().getDrawable(iconReferenceId);
 
 		int color = activity == null ? (App.getInstance()).getApplicationContext().getResources().getColor(iconColorResource) : activity.getResources().getColor(iconColorResource);
 		// SRC_ATOP paints only the drawable's opaque pixels, so the icon keeps its shape and
 		// alpha.
-		batterylevel = batterylevel.mutate();
-		batterylevel.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-		return batterylevel;
+		iconDrawable = iconDrawable.mutate();
+		iconDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+		return iconDrawable;
 	}
 
 	public static void changedButtonStyle(Button button)
@@ -140,20 +140,20 @@ public class ThemeUtils
 
 	}
 
-	public static void changedActionBarBgColorByTheme(final Context context, ActionBar actionBar, AuthenticatedUser user, int resourceId)
+	public static void changedActionBarBgColorByTheme(final Context context, ActionBar actionBar, AuthenticatedUser user, int themeId)
 	{
 		int color = 0;
 		if (user == null)
 		{
 			user = AuthenticatedUser.currentUser();
 		}
-		// The signed-in user's theme always overrides resourceId. resourceId only decides the
+		// The signed-in user's theme always overrides themeId. themeId only decides the
 		// color when there is no user.
-		if (user != null && user.getThemeId() != resourceId)
+		if (user != null && user.getThemeId() != themeId)
 		{
-			resourceId = user.getThemeId();
+			themeId = user.getThemeId();
 		}
-		switch (resourceId)
+		switch (themeId)
 		{
 			case 1:
 				color = R.color.color_primary;
@@ -267,9 +267,9 @@ public class ThemeUtils
 		}
 	}
 
-	public static void changedFloatingBgColorByTheme(Context context, FloatingActionButton toolbar, AuthenticatedUser user)
+	public static void changedFloatingBgColorByTheme(Context context, FloatingActionButton floatingActionButton, AuthenticatedUser user)
 	{
-		if (toolbar != null)
+		if (floatingActionButton != null)
 		{
 			try
 			{
@@ -277,13 +277,13 @@ public class ThemeUtils
 				{
 					// Pressed and normal get the same color, so pressing does not change the
 					// button color.
-					toolbar.setColorPressed(Color.parseColor(IntegrationManager.appHeaderColor));
-					toolbar.setColorNormal(Color.parseColor(IntegrationManager.appHeaderColor));
+					floatingActionButton.setColorPressed(Color.parseColor(IntegrationManager.appHeaderColor));
+					floatingActionButton.setColorNormal(Color.parseColor(IntegrationManager.appHeaderColor));
 				}
 				else
 				{
-					toolbar.setColorPressed(context.getResources().getColor(getPrimaryColor(user)));
-					toolbar.setColorNormal(context.getResources().getColor(getPrimaryColor(user)));
+					floatingActionButton.setColorPressed(context.getResources().getColor(getPrimaryColor(user)));
+					floatingActionButton.setColorNormal(context.getResources().getColor(getPrimaryColor(user)));
 				}
 			}
 			catch (Exception e)
