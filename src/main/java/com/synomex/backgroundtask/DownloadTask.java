@@ -292,8 +292,7 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, ServiceRes
 	 */
 	private int getProgressUpdate(long currentState, long total) {
 		float p = (float) currentState / total;
-		int progress = Math.round(p * 100);
-		return progress;
+		return Math.round(p * 100);
 	}
 	
 	/**

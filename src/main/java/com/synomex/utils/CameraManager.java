@@ -334,8 +334,7 @@ public class CameraManager {
             return null;
         if (!Utility.makeDirectory(new File(path, AppConstant.FOLDER_NAME_AUDIO)))
             return null;
-        File file = makeNewFile(path, AppConstant.FOLDER_NAME_AUDIO, fileName);
-        return file;
+        return makeNewFile(path, AppConstant.FOLDER_NAME_AUDIO, fileName);
     }
 
     // Appends a timestamp to the name if the file already exists.
@@ -395,8 +394,7 @@ public class CameraManager {
      */
     public File getCapturedImage() {
         String path = UriUtility.getPath(App.getInstance().getApplicationContext(), outputUri);
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
     
     public void launchFileBrowserIntent() {
@@ -684,8 +682,7 @@ public class CameraManager {
             media.mkdir();
         }
         fileName += ".jpg";
-        File croppedImageFile = new File(media, fileName);
-        return croppedImageFile;
+        return new File(media, fileName);
     }
 
     /**
@@ -697,8 +694,7 @@ public class CameraManager {
             media.mkdir();
         }
         fileName += ".jpg";
-        File croppedImageFile = new File(media, fileName);
-        return croppedImageFile;
+        return new File(media, fileName);
     }
 
     public static File getGroupProfileCroppedFile(String fileName) {

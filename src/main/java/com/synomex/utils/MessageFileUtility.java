@@ -310,8 +310,7 @@ public class MessageFileUtility {
 			e.printStackTrace();
 		}
 
-		String base64Thumb = Base64.encodeToString(Utility.convertBitmapToByteArray(scaledThumb), Base64.DEFAULT);
-		return base64Thumb;
+		return Base64.encodeToString(Utility.convertBitmapToByteArray(scaledThumb), Base64.DEFAULT);
 	}
 
 	public interface ICopySandBoxCallBack {

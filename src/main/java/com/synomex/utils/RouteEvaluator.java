@@ -18,8 +18,6 @@ public class RouteEvaluator implements TypeEvaluator<LatLng> {
         // a split in the latitude distance between the two latlngs
         double lat = (startValue.latitude + ((endValue.latitude - startValue.latitude) * fraction));
         double lng = startValue.longitude + fraction * (endValue.longitude - startValue.longitude);
-        LatLng result =new LatLng(lat, lng);
-
-        return result;
+        return new LatLng(lat, lng);
     }
 }

@@ -832,8 +832,7 @@ public class SynomexHelper {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // When nothing is stored, this parses the literal "DEFAULT_SOUND", which has no scheme, so
         // callers must recognise that value rather than play it as a real location.
-        Uri alarmSound = Uri.parse(pref.getString(key, defaultValue));
-        return alarmSound;
+        return Uri.parse(pref.getString(key, defaultValue));
     }
 
     /**

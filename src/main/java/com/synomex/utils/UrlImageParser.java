@@ -70,8 +70,7 @@ public class UrlImageParser implements Html.ImageGetter {
   		String source = params[0];
   		// Strips surrounding whitespace and every backslash-quote pair from the src value before
   		// requesting it.
-  		Drawable drawable = fetchDrawable(source.trim().replace("\\\"",""));
-  		return drawable;
+  		return fetchDrawable(source.trim().replace("\\\"",""));
   	}
   	@Override
   	protected void onPostExecute(Drawable result) {
