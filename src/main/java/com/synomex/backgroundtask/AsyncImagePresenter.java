@@ -114,10 +114,10 @@ public class AsyncImagePresenter extends AsyncTask<Message, Void, Bitmap> {
         Bitmap bitmap = null;
         try {
             switch (message.getType()) {
-                case 1:
+                case AppConstant.MessageType.TYPE_IMAGE:
                     bitmap = ScalingUtility.decodeFile(message.getMessageFile().getPath(), sampleSize);
                     break;
-                case 2:
+                case AppConstant.MessageType.TYPE_VIDEO:
                     // A video not yet uploaded gets the smaller micro thumbnail. An uploaded one
                     // gets the mini thumbnail.
                     int frame = !message.getMessageFile().isMediaUploaded() ? MediaStore.Video.Thumbnails.MICRO_KIND : MediaStore.Video.Thumbnails.MINI_KIND;

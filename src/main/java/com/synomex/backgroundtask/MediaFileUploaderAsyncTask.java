@@ -3,6 +3,7 @@ package com.synomex.backgroundtask;
 import android.text.TextUtils;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IFileProgressUpdateDelegate;
 import com.synomex.model.Group;
 import com.synomex.model.Message;
@@ -216,7 +217,7 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 			parseMediaResponse(serviceResponse);
 		} else {
 			LogUtility.printErrorMessage("MediaFileUploader:onPostExecute - "+serviceResponse.getErrorMsg());
-			KinsisLog.putError(23, TAG+" :: onPostExecute : Media uploader failed error : "+serviceResponse.getErrorMsg(), getFilenameAndSizeInJSON());
+			KinsisLog.putError(AppConstant.KinsisLogType.LOG_UPLOAD_FILE_FAILED, TAG+" :: onPostExecute : Media uploader failed error : "+serviceResponse.getErrorMsg(), getFilenameAndSizeInJSON());
 			com.synomex.model.Error error = new com.synomex.model.Error(serviceResponse.getResponseCode(), serviceResponse.getErrorMsg());
 			if(fileProgressUpdateDelegate.get() != null) {
 				fileProgressUpdateDelegate.get().finish(serviceResponse.getMessage(), error);
@@ -284,9 +285,9 @@ public class MediaFileUploaderAsyncTask extends FileUploader {
 				// Only bucket types 1 to 3 take a mediaID from the response; other types get just
 				// the upload date.
 				switch (mediaCatagory) {
-				case 1:
-				case 2:
-				case 3:
+				case Uploader.TAG_GOOGLE_DRIVE:
+				case Uploader.TAG_ONE_DRIVE:
+				case Uploader.TAG_DROP_BOX:
 					String mediaId = (String) Utility.getJsonObjectValue(jResponse, "mediaID");
 					if (!TextUtils.isEmpty(mediaId))
 						message.getMessageFile().setMediaId(mediaId);

@@ -203,7 +203,7 @@ public class ProfileUploader implements OnUploadListener, IWebSocketClientEvent{
 	
 	private void updateAuthUserProfileClientEvent() {
 		try {
-			Bitmap bitmap = Utility.getBitmapThumbnailFromFilePath(filePath, 1, 64);
+			Bitmap bitmap = Utility.getBitmapThumbnailFromFilePath(filePath, AppConstant.MessageType.TYPE_IMAGE, AppConstant.IMAGE_THUMB_SIZE_64);
 			String encodedString = Utility.getBase64Data(bitmap);
 			ProfilePhotoUpdateClientEvent profileUpdateClientEvent = new ProfilePhotoUpdateClientEvent(App.getInstance().getApplicationContext(), getKey(), encodedString);
 			// onFinish touches uiCallBack, so the event is bound to the main looper.
@@ -217,7 +217,7 @@ public class ProfileUploader implements OnUploadListener, IWebSocketClientEvent{
 
 	private void updateGroupProfileClientEvent() {
 		try {
-			Bitmap bitmap = Utility.getBitmapThumbnailFromFilePath(filePath, 1, 64);
+			Bitmap bitmap = Utility.getBitmapThumbnailFromFilePath(filePath, AppConstant.MessageType.TYPE_IMAGE, AppConstant.IMAGE_THUMB_SIZE_64);
 			String encodedString = Utility.getBase64Data(bitmap);
 			GroupProfileUpdateClientEvent groupProfileUpdateClientEvent = new GroupProfileUpdateClientEvent(App.getInstance().getApplicationContext(), getKey(), encodedString, group.groupId);
 			groupProfileUpdateClientEvent.setLooper(Looper.getMainLooper());

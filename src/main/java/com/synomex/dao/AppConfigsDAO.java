@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.synomex.App;
+import com.synomex.BuildConfig;
 import com.synomex.database.Tables;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.configs.AppConfigs;
@@ -263,9 +264,9 @@ public class AppConfigsDAO extends BaseDAO {
 			// otherwise.
 			int defTheme;
 			if (Utility.isGWCC()) {
-				defTheme = 2;
+				defTheme = AuthenticatedUser.THEME_GRAY;
 			} else {
-				defTheme = 6;
+				defTheme = BuildConfig.APP_DEFAULT_THEME;
 			}
 
 			int byPassLogin = (Utility.getJsonObjectIntValue(orgSettings, "BPL"));

@@ -246,17 +246,17 @@ public class CameraManager {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String dateTime = dateFormat.format(new Date());
         File file = null;
-        if (fileType == 1) {
+        if (fileType == AppConstant.MessageType.TYPE_IMAGE) {
             path = new File(path,AppConstant.FOLDER_NAME_IMAGE);
             if(!Utility.makeDirectory(path))
                 return null;
             file = new File(path.getPath() + File.separator + "IMG_" + dateTime + ".jpg");
-        } else if (fileType == 2) {
+        } else if (fileType == AppConstant.MessageType.TYPE_VIDEO) {
             path = new File(path,AppConstant.FOLDER_NAME_VIDEO);
             if(!Utility.makeDirectory(path))
                 return null;
             file = new File(path.getPath() + File.separator + "VID_" + dateTime + ".mp4");
-        } else if (fileType == 5) {
+        } else if (fileType == AppConstant.MessageType.TYPE_AUDIO) {
             path = new File(path,AppConstant.FOLDER_NAME_AUDIO);
             if(!Utility.makeDirectory(path))
                 return null;
@@ -279,22 +279,22 @@ public class CameraManager {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String dateTime = dateFormat.format(new Date());
         File file = null;
-        if (fileType == 1) {
+        if (fileType == AppConstant.MessageType.TYPE_IMAGE) {
             path = new File(path,AppConstant.FOLDER_NAME_IMAGE);
             if(!Utility.makeDirectory(path))
                 return null;
             file = new File(path.getPath() + File.separator + "IMG_" + dateTime + ext);
-        } else if (fileType == 2) {
+        } else if (fileType == AppConstant.MessageType.TYPE_VIDEO) {
             path = new File(path,AppConstant.FOLDER_NAME_VIDEO);
             if(!Utility.makeDirectory(path))
                 return null;
             file = new File(path.getPath() + File.separator + "VID_" + dateTime + ext);
-        } else if (fileType == 5) {
+        } else if (fileType == AppConstant.MessageType.TYPE_AUDIO) {
             path = new File(path,AppConstant.FOLDER_NAME_AUDIO);
             if(!Utility.makeDirectory(path))
                 return null;
             file = new File(path.getPath() + File.separator + "AUD_" + dateTime + ext);
-        } else if (fileType == 7) {
+        } else if (fileType == AppConstant.MessageType.TYPE_FILE) {
             path = new File(path,AppConstant.FOLDER_NAME_FILES);
             if(!Utility.makeDirectory(path))
                 return null;
@@ -315,13 +315,13 @@ public class CameraManager {
         if(!Utility.makeDirectory(path))
             return null;
         File file = null;
-        if (fileType == 1) {
+        if (fileType == AppConstant.MessageType.TYPE_IMAGE) {
             file = makeNewFile(path, AppConstant.FOLDER_NAME_IMAGE, fileName);
-        } else if (fileType == 2) {
+        } else if (fileType == AppConstant.MessageType.TYPE_VIDEO) {
             file = makeNewFile(path, AppConstant.FOLDER_NAME_VIDEO, fileName);
-        } else if (fileType == 5) {
+        } else if (fileType == AppConstant.MessageType.TYPE_AUDIO) {
             file = makeNewFile(path, AppConstant.FOLDER_NAME_AUDIO, fileName);
-        } else if (fileType == 7) {
+        } else if (fileType == AppConstant.MessageType.TYPE_FILE) {
             file = makeNewFile(path, AppConstant.FOLDER_NAME_FILES, fileName);
         }
        return file;

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.synomex.App;
+import com.synomex.constant.AppConstant;
 import com.synomex.delegate.IWebSocketClientEvent;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
@@ -40,49 +41,49 @@ public class KinsisLog {
 
     public static void putError(String logData) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(1, logData, null);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.ERROR, logData, null);
         }
     }
 
     public static void putInfo(String logData) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(2, logData, null);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.INFORMATION, logData, null);
         }
     }
 
     public static void putLogMessage(String logData) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(9, logData, null);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.LOG_MESSAGE, logData, null);
         }
     }
 
     public static void putLogNewMessage(String logData) {
         // No isEnabledLogin check, so this entry is written even with no current user or with
         // logging turned off.
-        KinsisLog.putLogs(18, logData, null);
+        KinsisLog.putLogs(AppConstant.KinsisLogType.LOG_NEW_MESSAGE, logData, null);
     }
 
     public static void putWarning(String logData) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(3, logData, null);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.WARNING, logData, null);
         }
     }
 
     public static void putError(String logData, String otherText) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(1, logData, otherText);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.ERROR, logData, otherText);
         }
     }
 
     public static void putInfo(String logData, String otherText) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(2, logData, otherText);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.INFORMATION, logData, otherText);
         }
     }
 
     public static void putLogMessage(String logData, String otherText) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(9, logData, otherText);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.LOG_MESSAGE, logData, otherText);
         }
     }
 
@@ -90,7 +91,7 @@ public class KinsisLog {
         // Sets canSendLog before writing. A successful upload in callPutLogApi clears it again.
         // Nothing changes when no user is signed in.
         KinsisLog.enableSendLog();
-        KinsisLog.putLogs(18, logData, otherText);
+        KinsisLog.putLogs(AppConstant.KinsisLogType.LOG_NEW_MESSAGE, logData, otherText);
     }
 
     /**
@@ -104,23 +105,23 @@ public class KinsisLog {
 
     public static void putWarning(String logData, String otherText) {
         if (KinsisLog.isEnabledLogin()) {
-            KinsisLog.putLogs(3, logData, otherText);
+            KinsisLog.putLogs(AppConstant.KinsisLogType.WARNING, logData, otherText);
         }
     }
 
     public static void sendExceptionLog(String logData) {
-        KinsisLog.sendKinsisLog(1, logData);
+        KinsisLog.sendKinsisLog(AppConstant.KinsisLogType.ERROR, logData);
     }
 
     public static void sendLoadMoreErrorLog(String logData) {
-        KinsisLog.sendKinsisLog(2001, logData);
+        KinsisLog.sendKinsisLog(AppConstant.KinsisLogType.LOG_LOAD_MORE, logData);
     }
     public static void sendManualLogoutLog(String logData) {
-        KinsisLog.sendKinsisLog(22, logData);
+        KinsisLog.sendKinsisLog(AppConstant.KinsisLogType.MANUAL_LOGOUT, logData);
     }
 
     public static void sendUserLogoutLog(String logData) {
-        KinsisLog.sendKinsisLog(21, logData);
+        KinsisLog.sendKinsisLog(AppConstant.KinsisLogType.USER_LOGOUT, logData);
     }
 
     private static void sendKinsisLog(int logType, String logData) {

@@ -10,6 +10,8 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
+import com.synomex.constant.AppConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,7 +53,7 @@ public class MediaCaptureActivity extends Activity {
             request = Intent.createChooser(pick, title);
         } else {
             Intent capture = new Intent(video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
-            output = CameraManager.getOutputMediaFile(video ? 2 : 1);
+            output = CameraManager.getOutputMediaFile(video ? AppConstant.MessageType.TYPE_VIDEO : AppConstant.MessageType.TYPE_IMAGE);
             if (output != null) {
                 Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", output);
                 capture.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -139,12 +139,12 @@ public class MessageFileUtility {
 			}
 
 			// Compress image if the file type is image
-			if (fileType == 1) {
+			if (fileType == AppConstant.MessageType.TYPE_IMAGE) {
 				Utility.compressImage(new File(getRealFilePath()));
 			}
 
 			// Get Thumbnail bitmap image
-			Bitmap scaledThumb = Utility.getBitmapThumbnailFromFilePath(getRealFilePath(), fileType, 128);
+			Bitmap scaledThumb = Utility.getBitmapThumbnailFromFilePath(getRealFilePath(), fileType, AppConstant.IMAGE_THUMB_SIZE_128);
 
 			// Set Filename
 			message.getMessageFile().setFileName(FileUtility.getFileName(getRealFilePath()));
@@ -156,7 +156,7 @@ public class MessageFileUtility {
 			}
 
 			// If pdf file then create thumbnail
-			if (fileType == 7) {
+			if (fileType == AppConstant.MessageType.TYPE_FILE) {
 
 				message = PdfFileUtility.AssingThumbnailAndPagesIfFileIsPdf(message, FileUtility.getFileName(getRealFilePath()));
 
@@ -243,24 +243,24 @@ public class MessageFileUtility {
 		}
 
 		if (mimeType == null) {
-			fileType = 7;
+			fileType = AppConstant.MessageType.TYPE_FILE;
 		} else if (mimeType.contains("image/")) {
-			fileType = 1;
+			fileType = AppConstant.MessageType.TYPE_IMAGE;
 		} else if (mimeType.contains("video/")) {
-			fileType = 2;
+			fileType = AppConstant.MessageType.TYPE_VIDEO;
 		} else if (mimeType.contains("audio/")) {
-			fileType = 5;
+			fileType = AppConstant.MessageType.TYPE_AUDIO;
 		} else if (mimeType.contains("mp4")) {
 			// MIME type without the video/ prefix
-			fileType = 2;
+			fileType = AppConstant.MessageType.TYPE_VIDEO;
 		} else if (mimeType.contains("mp3")) {
 			// MIME type without the audio/ prefix
-			fileType = 5;
+			fileType = AppConstant.MessageType.TYPE_AUDIO;
 		} else if (mimeType.toLowerCase().contains("ogg")) {
 			// MIME type without the audio/ prefix
-			fileType = 5;
+			fileType = AppConstant.MessageType.TYPE_AUDIO;
 		} else {
-			fileType = 7;
+			fileType = AppConstant.MessageType.TYPE_FILE;
 		}
 
 		return fileType;
@@ -294,10 +294,10 @@ public class MessageFileUtility {
 				// Replace the default thumb with a preview of the source when one can be made
 				Bitmap sourceThumb = null;
 				switch (fileType) {
-				case 1:
+				case AppConstant.MessageType.TYPE_IMAGE:
 					sourceThumb = ScalingUtility.decodeFile(sourceFile.getAbsolutePath());
 					break;
-				case 2:
+				case AppConstant.MessageType.TYPE_VIDEO:
 					sourceThumb = ThumbnailUtils.createVideoThumbnail(sourceFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 					break;
 				}

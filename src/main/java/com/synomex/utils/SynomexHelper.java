@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.synomex.App;
 import com.synomex.R;
+import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
 import com.synomex.fragment.ContactInfoFragment;
 import com.synomex.fragment.SupportBaseFragment;
@@ -604,9 +605,9 @@ public class SynomexHelper {
                 String sender = message.getAsString("sender");
                 if (!isMessageDeleted && type != null) {
                     //Storing MessageContent, time and Sender Name in Message Content List
-                    if (type == 0 || type == 8 || type == 9
-                            || type == 11 || type == 6
-                            || type == 12) {
+                    if (type == AppConstant.MessageType.TYPE_MESSAGE || type == AppConstant.MessageType.TYPE_POST || type == AppConstant.MessageType.TYPE_NOTE
+                            || type == AppConstant.MessageType.TYPE_MAP_APP || type == AppConstant.MessageType.TYPE_ACTIVTY
+                            || type == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
                         // Each text line reads "h:mm a, MMM d[ yyyy], sender : content" plus a
                         // newline, for example "9:05 AM, Mar 4, <sender> : hello". Because of the
                         // sort order, lines come newest first.
@@ -712,9 +713,9 @@ public class SynomexHelper {
                             boolean isMessageDeleted = message.isMessageDelete;
                             if (!isMessageDeleted && type != null) {
                                 //Storing MessageContent, time and Sender Name in Message Content List
-                                if (type == 0 || type == 8 || type == 9
-                                        || type == 11 || type == 6
-                                        || type == 12) {
+                                if (type == AppConstant.MessageType.TYPE_MESSAGE || type == AppConstant.MessageType.TYPE_POST || type == AppConstant.MessageType.TYPE_NOTE
+                                        || type == AppConstant.MessageType.TYPE_MAP_APP || type == AppConstant.MessageType.TYPE_ACTIVTY
+                                        || type == AppConstant.MessageType.TYPE_MESSAGE_REPLY) {
                                     StringBuilder chatDateInfo = new StringBuilder();
                                     chatDateInfo.append(convertTimeMillisToDateTime(message.sortDate));
                                     if (message.sortDate < oneYearPriorDayCalendar.getTimeInMillis()) {
@@ -883,7 +884,7 @@ public class SynomexHelper {
     public static long getVideoOrAudioDurationV2(Context context, Uri path, int type) {
         long timeInMillisec = 0L;
         // Only types 2 and 5 are probed; every other type returns 0 without opening the source.
-        if ((type == 2 || type == 5)) {
+        if ((type == AppConstant.MessageType.TYPE_VIDEO || type == AppConstant.MessageType.TYPE_AUDIO)) {
             MediaMetadataRetriever retriever = null;
             try {
                 retriever = new MediaMetadataRetriever();

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.synomex.App;
+import com.synomex.BuildConfig;
 import com.synomex.R;
 import com.synomex.model.AuthenticatedUser;
 import com.synomex.service.IntegrationManager;
@@ -38,7 +39,7 @@ public class ThemeUtils
 	{
 		AuthenticatedUser user = AuthenticatedUser.currentUser();
 		int iconColorResource = R.color.primary_text_default_material_dark;
-		if (user != null && user.getThemeId() == 2)
+		if (user != null && user.getThemeId() == AuthenticatedUser.THEME_GRAY)
 		{
 			iconColorResource = R.color.primary_text_default_material_light;
 		}
@@ -61,7 +62,7 @@ public class ThemeUtils
 	public static void changedButtonStyle(Button button)
 	{
 		AuthenticatedUser user = AuthenticatedUser.currentUser();
-		changedButtonStyle(button, user != null ? user.getThemeId() : 6);
+		changedButtonStyle(button, user != null ? user.getThemeId() : BuildConfig.APP_DEFAULT_THEME);
 	}
 
 	public static void changedButtonStyle(Button button, int themeId)
@@ -71,39 +72,39 @@ public class ThemeUtils
 		switch (themeId)
 		{
 
-			case 1:
+			case AuthenticatedUser.THEME_DEFAULT:
 				bgResource = R.drawable.rounded_blue_bg;
 				break;
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				bgResource = R.drawable.rounded_dark_blue_bg;
 				break;
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				bgResource = R.drawable.rounded_red_bg;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				bgResource = R.drawable.rounded_purple_bg;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				bgResource = R.drawable.rounded_cyna_bg;
 				break;
-			case 2:
+			case AuthenticatedUser.THEME_GRAY:
 				bgResource = R.drawable.rounded_gray_bg;
 				// Theme 2 is the only theme with black text. Every other theme uses white.
 				textColor = Color.BLACK;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				bgResource = R.drawable.rounded_green_theme_bg;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				bgResource = R.drawable.rounded_blue_theme_bg;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				bgResource = R.drawable.rounded_pink_bg;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				bgResource = R.drawable.rounded_yellow_bg;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				bgResource = R.drawable.rounded_dark_bg;
 				break;
 			// Unknown ids get the theme 1 background.
@@ -155,37 +156,37 @@ public class ThemeUtils
 		}
 		switch (themeId)
 		{
-			case 1:
+			case AuthenticatedUser.THEME_DEFAULT:
 				color = R.color.color_primary;
 				break;
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				color = R.color.color_dark_blue_primary;
 				break;
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				color = R.color.color_red_primary;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				color = R.color.color_purple_primary;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				color = R.color.color_cyna_primary;
 				break;
-			case 2:
+			case AuthenticatedUser.THEME_GRAY:
 				color = R.color.color_gray_primary;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				color = R.color.color_green_primary;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				color = R.color.color_blue_primary;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				color = R.color.color_pink_primary;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				color = R.color.color_yellow_primary;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				color = R.color.color_dark_primary;
 				break;
 			default:
@@ -233,7 +234,7 @@ public class ThemeUtils
 		}
 		// Theme 2 or the white-color flag gives black toolbar icons and titles; everything else
 		// gets white.
-		if ((user != null && user.getThemeId() == 2) || IntegrationManager.isWhiteColor)
+		if ((user != null && user.getThemeId() == AuthenticatedUser.THEME_GRAY) || IntegrationManager.isWhiteColor)
 		{
 			ToolbarColorizeHelper.colorizeToolbar(toolbar, Color.BLACK, activity);
 		}
@@ -437,7 +438,7 @@ public class ThemeUtils
 					layout.setTabTextColors(ContextCompat.getColor(context, R.color.primary_text_disabled_material_light),//unselected tab
 							ContextCompat.getColor(context, R.color.primary_text_default_material_light));// selected tab
 
-				}else if (user.getThemeId() == 2)
+				}else if (user.getThemeId() == AuthenticatedUser.THEME_GRAY)
 				{
 					layout.setTabTextColors(ContextCompat.getColor(context, R.color.primary_text_disabled_material_light),//unselected tab
 							ContextCompat.getColor(context, R.color.primary_text_default_material_light));// selected tab
@@ -464,37 +465,37 @@ public class ThemeUtils
 
 		switch (themeId)
 		{
-			case 1:
+			case AuthenticatedUser.THEME_DEFAULT:
 				resourceId = base ? R.style.MaterialTheme_Base : R.style.AppTheme;
 				break;
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				resourceId = base ? R.style.MaterialTheme_Base_Dark_Blue : R.style.AppTheme_Dark_Blue;
 				break;
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				resourceId = base ? R.style.MaterialTheme_Base_Red : R.style.AppTheme_Red;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				resourceId = base ? R.style.MaterialTheme_Base_Purple : R.style.AppTheme_Purple;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				resourceId = base ? R.style.MaterialTheme_Base_Cyna : R.style.AppTheme_Cyna;
 				break;
-			case 2:
+			case AuthenticatedUser.THEME_GRAY:
 				resourceId = base ? R.style.MaterialTheme_Base_Gray : R.style.AppTheme_Gray;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				resourceId = base ? R.style.MaterialTheme_Base_Green : R.style.AppTheme_Green;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				resourceId = base ? R.style.MaterialTheme_Base_Blue : R.style.AppTheme_Blue;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				resourceId = base ? R.style.MaterialTheme_Base_Pink : R.style.AppTheme_Pink;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				resourceId = base ? R.style.MaterialTheme_Base_Yellow : R.style.AppTheme_Yellow;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				resourceId = base ? R.style.MaterialTheme_Base_Dark : R.style.AppTheme_Dark;
 				break;
 			default:
@@ -511,7 +512,7 @@ public class ThemeUtils
 	 */
 	public static int getPrimaryColor(AuthenticatedUser user)
 	{
-		int themeId = 6;
+		int themeId = BuildConfig.APP_DEFAULT_THEME;
 		if (user != null)
 		{
 			themeId = user.getThemeId();
@@ -519,37 +520,37 @@ public class ThemeUtils
 		int color;
 		switch (themeId)
 		{
-			case 1:
+			case AuthenticatedUser.THEME_DEFAULT:
 				color = R.color.color_primary;
 				break;
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				color = R.color.color_dark_blue_primary;
 				break;
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				color = R.color.color_red_primary;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				color = R.color.color_purple_primary;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				color = R.color.color_cyna_primary;
 				break;
-			case 2:
+			case AuthenticatedUser.THEME_GRAY:
 				color = R.color.color_gray_primary;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				color = R.color.color_green_primary;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				color = R.color.color_blue_primary;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				color = R.color.color_pink_primary;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				color = R.color.color_yellow_primary;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				color = R.color.color_dark_primary;
 				break;
 			default:
@@ -562,7 +563,7 @@ public class ThemeUtils
 
 	public static int getDarkPrimaryColor(AuthenticatedUser user)
 	{
-		int themeId = 6;
+		int themeId = BuildConfig.APP_DEFAULT_THEME;
 		if (user != null)
 		{
 			themeId = user.getThemeId();
@@ -570,37 +571,37 @@ public class ThemeUtils
 		int color;
 		switch (themeId)
 		{
-			case 1:
+			case AuthenticatedUser.THEME_DEFAULT:
 				color = R.color.color_primary_dark_700;
 				break;
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				color = R.color.color_dark_blue_primary_dark_700;
 				break;
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				color = R.color.color_red_primary_dark_700;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				color = R.color.color_purple_primary_dark_700;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				color = R.color.color_cyna_primary_dark_700;
 				break;
-			case 2:
+			case AuthenticatedUser.THEME_GRAY:
 				color = R.color.color_gray_primary_dark_700;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				color = R.color.color_green_primary_dark_700;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				color = R.color.color_blue_primary_dark_700;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				color = R.color.color_pink_primary_dark_700;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				color = R.color.color_yellow_primary_dark_700;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				color = R.color.color_dark_primary_dark_700;
 				break;
 			default:
@@ -616,7 +617,7 @@ public class ThemeUtils
 	 */
 	public static int getSecondaryColor(AuthenticatedUser user)
 	{
-		int themeId = 6;
+		int themeId = BuildConfig.APP_DEFAULT_THEME;
 		if (user != null)
 		{
 			themeId = user.getThemeId();
@@ -624,31 +625,31 @@ public class ThemeUtils
 		int color;
 		switch (themeId)
 		{
-			case 3:
+			case AuthenticatedUser.THEME_DARK_BLUE:
 				color = R.color.color_dark_blue_secondary;
 				break;
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				color = R.color.color_red_secondary;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				color = R.color.color_purple_secondary;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				color = R.color.color_cyna_secondary;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				color = R.color.color_green_secondary;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				color = R.color.color_blue_secondary;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				color = R.color.color_pink_secondary;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				color = R.color.color_yellow_secondary;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				color = R.color.color_dark_secondary;
 				break;
 			default:
@@ -669,21 +670,21 @@ public class ThemeUtils
 
 		switch (themeId)
 		{
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 2:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
+			case AuthenticatedUser.THEME_DEFAULT:
+			case AuthenticatedUser.THEME_DARK_BLUE:
+			case AuthenticatedUser.THEME_RED:
+			case AuthenticatedUser.THEME_PURPLE:
+			case AuthenticatedUser.THEME_CYNA:
+			case AuthenticatedUser.THEME_GRAY:
+			case AuthenticatedUser.THEME_GREEN:
+			case AuthenticatedUser.THEME_BLUE:
+			case AuthenticatedUser.THEME_PINK:
+			case AuthenticatedUser.THEME_YELLOW:
+			case AuthenticatedUser.THEME_DARK:
 				validThemeId = themeId;
 				break;
 			default:
-				validThemeId = 6;
+				validThemeId = BuildConfig.APP_DEFAULT_THEME;
 				break;
 		}
 
@@ -695,7 +696,7 @@ public class ThemeUtils
 	 */
 	public static int getTextColorByTheme(AuthenticatedUser user)
 	{
-		int themeId = 6;
+		int themeId = BuildConfig.APP_DEFAULT_THEME;
 		if (user != null)
 		{
 			themeId = user.getThemeId();
@@ -704,28 +705,28 @@ public class ThemeUtils
 		switch (themeId)
 		{
 
-			case 4:
+			case AuthenticatedUser.THEME_RED:
 				color = R.color.color_red_secondary;
 				break;
-			case 5:
+			case AuthenticatedUser.THEME_PURPLE:
 				color = R.color.color_purple_secondary;
 				break;
-			case 6:
+			case AuthenticatedUser.THEME_CYNA:
 				color = R.color.color_cyna_secondary;
 				break;
-			case 7:
+			case AuthenticatedUser.THEME_GREEN:
 				color = R.color.color_green_secondary;
 				break;
-			case 8:
+			case AuthenticatedUser.THEME_BLUE:
 				color = R.color.color_blue_secondary;
 				break;
-			case 9:
+			case AuthenticatedUser.THEME_PINK:
 				color = R.color.color_pink_secondary;
 				break;
-			case 10:
+			case AuthenticatedUser.THEME_YELLOW:
 				color = R.color.color_yellow_secondary;
 				break;
-			case 11:
+			case AuthenticatedUser.THEME_DARK:
 				color = R.color.color_dark_secondary;
 				break;
 			default:

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.synomex.BuildConfig;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,7 +107,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler, Run
 
     re += "App\t\t=" + this.app.getPackageName() + ", version " + pi.versionName + " (build " + pi.versionCode + ")\n";
     re += "Locale=" + this.app.getResources().getConfiguration().locale.getDisplayName() + "\n";
-    re += "DB VER\t=" + 42 + "\n";
+    re += "DB VER\t=" + BuildConfig.DB_VERSION + "\n";
     re += "-----------------------------\n\n";
     re += "END REPORT.";
     return re;

@@ -567,7 +567,7 @@ public class Utility {
 
     /** A new file in the media folder of the message type (1 image, 2 video, 5 audio, else files). */
     public static File createDownloadFileByContentType(int messageType, String fileName) {
-        int type = (messageType == 1 || messageType == 2 || messageType == 5) ? messageType : 7;
+        int type = (messageType == AppConstant.MessageType.TYPE_IMAGE || messageType == AppConstant.MessageType.TYPE_VIDEO || messageType == AppConstant.MessageType.TYPE_AUDIO) ? messageType : AppConstant.MessageType.TYPE_FILE;
         return CameraManager.getOutputMediaFile(type, FileUtility.getExtensionWithDot(fileName), fileName);
     }
 
@@ -749,7 +749,7 @@ public class Utility {
     /** A square thumbnail of an image (type 1) or a video (type 2) file. */
     public static Bitmap getBitmapThumbnailFromFilePath(String filePath, int fileType, int size) {
         if (TextUtils.isEmpty(filePath)) return null;
-        if (fileType == 2) {
+        if (fileType == AppConstant.MessageType.TYPE_VIDEO) {
             Bitmap frame = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
             return frame == null ? null : ThumbnailUtils.extractThumbnail(frame, size, size);
         }
