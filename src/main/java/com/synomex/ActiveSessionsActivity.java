@@ -248,15 +248,15 @@ public class ActiveSessionsActivity extends BaseCompatActivity implements IWebSo
      * a retryable error view.
      */
     @Override
-    public void onFinish(final com.synomex.model.Error can_error, final Object res, final WebSocketClientEvent event) {
+    public void onFinish(final com.synomex.model.Error error, final Object res, final WebSocketClientEvent event) {
         if (!Utility.isActivityLive(this))
             return;
 
-        if (can_error != null) {
+        if (error != null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    configErrorView("", can_error.getMsg(), true, R.drawable.error_view_cloud, false);
+                    configErrorView("", error.getMsg(), true, R.drawable.error_view_cloud, false);
                 }
             });
 
@@ -465,9 +465,9 @@ public class ActiveSessionsActivity extends BaseCompatActivity implements IWebSo
             TerminateSessionClientEvent event = new TerminateSessionClientEvent(this, activeSession);
             event.setListener(new IWebSocketClientEvent() {
                 @Override
-                public void onFinish(com.synomex.model.Error can_error, Object object, WebSocketClientEvent event) {
-                    if (can_error != null) {
-                        final String errorMessage = can_error.getMsg();
+                public void onFinish(com.synomex.model.Error error, Object object, WebSocketClientEvent event) {
+                    if (error != null) {
+                        final String errorMessage = error.getMsg();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -1051,10 +1051,10 @@ public class GlobalSearchActivity extends BaseCompatActivity implements IManager
                             Collections.sort(searchList, new Comparator<Object>() {
                                 @Override
                                 public int compare(Object lhs, Object rhs) {
-                                    SearchResult return1 = (SearchResult) lhs;
-                                    SearchResult return2 = (SearchResult) rhs;
-                                    long date1 = return1.getSource().getCreatedDate();
-                                    long date2 = return2.getSource().getCreatedDate();
+                                    SearchResult result1 = (SearchResult) lhs;
+                                    SearchResult result2 = (SearchResult) rhs;
+                                    long date1 = result1.getSource().getCreatedDate();
+                                    long date2 = result2.getSource().getCreatedDate();
 
                                     if (date1 < date2) {
                                         return 1;

@@ -147,7 +147,7 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
     private PlaceModel placeModel;
     private GooglePlacesAutocompleteAdapter dataAdapter;
     private LocationMapModel locationMapModel;
-    private String strjosn;
+    private String strJson;
     private String resultAddress;
     private String apiName;
     private JSONObject mResponseJson;

@@ -734,7 +734,6 @@ public class Message implements ICacheable, Comparable {
     }
 
     public boolean isFileType() {
-        // Type codes that Type has no constant for are compared as literal ints in these checks.
         return (type == AppConstant.MessageType.TYPE_FILE);
     }
 
@@ -3103,8 +3102,8 @@ public class Message implements ICacheable, Comparable {
                 CommonActivity.startActivity((Activity) context, CommonActivity.FragmentType.CREATE_BROADCAST);
                 break;
             case 5:
-                Intent intentin = new Intent(context, SettingCompatActivity.class);
-                context.startActivity(intentin);
+                Intent settingsIntent = new Intent(context, SettingCompatActivity.class);
+                context.startActivity(settingsIntent);
                 break;
             case 6:
                 UserProfileActivity.launchUserProfileActivity((Activity) context, null);
