@@ -184,6 +184,7 @@ public class SyncSplashScreen extends AppTrackerActivity implements ISynchronize
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MainSynchronizer.sharedInstance().removeStateListner(this);
         cancelSplashLifeTimer();
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synomex.R;
 import com.synomex.backgroundtask.AsyncImageLoader;
 import com.synomex.model.AuthenticatedUser;
+import com.synomex.model.User;
 import com.synomex.model.UserInfo;
 import com.synomex.pref.SynomexPref;
 import com.synomex.utils.TypefaceUtils;
@@ -109,7 +110,9 @@ public class GroupMemberRVAdapter extends RecyclerView.Adapter<GroupMemberRVAdap
             holder.userProfileName.setVisibility(View.GONE);
             profileUrl = AuthenticatedUser.currentUser().getProfileThumbURL();
         }
-        asyncImageLoader.displayImage(profileUrl, userText, holder.icon);
+        // When the privacy check fails, an empty URL is passed instead of the picture.
+        asyncImageLoader.displayImage(User.canShow(userInfo.getPrivacy_profile(), userInfo.isWhiteListed()) ?
+                profileUrl : "", userText, holder.icon);
     }
 
     /**

@@ -13,7 +13,6 @@ import com.synomex.model.Message;
 import com.synomex.pref.SynomexPref;
 import com.synomex.restrequest.DownloadRequest;
 import com.synomex.restrequest.ServiceResponse;
-import com.synomex.utils.FileUtility;
 import com.synomex.utils.KinsisLog;
 import com.synomex.utils.LogUtility;
 import com.synomex.utils.SynomexHelper;
@@ -183,8 +182,7 @@ public class DownloadTask extends AsyncTask<DownloadRequest, Integer, ServiceRes
 						messageObj = PdfFileUtility
 								.AssingThumbnailAndPagesIfFileIsPdf(
 										messageObj,
-										FileUtility.getFileName(downloadFle
-												.getAbsolutePath()));
+										downloadFle.getAbsolutePath());
 						messageObj.getMessageFile().setPath(
 								downloadFle.getAbsolutePath());
 						messageObj

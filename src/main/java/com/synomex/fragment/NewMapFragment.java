@@ -299,6 +299,9 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
         progressDialog = new ProgressDialog(getActivity());
         context = getAppContext();
         isMarkerRotating = true;
+        // loadBundleData must run before the calls below, which read isNavigation, locationMapModel
+        // and mResponseJson.
+        loadBundleData();
         if (isNavigation == 1) {
             try {
                 initgMapLayout(rootView);
@@ -332,9 +335,6 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         MapsInitializer.initialize(getContext());
-        // loadBundleData must run before the calls below, which read locationMapModel and
-        // mResponseJson.
-        loadBundleData();
         carPinBitmap();
         // Marker icons are fetched here, ahead of onMapReady. A failed fetch leaves the bitmap
         // null, and marker code falls back to another icon.

@@ -987,15 +987,15 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
 
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setupDebuggingModeForWebView();
         mWebView.addJavascriptInterface(new WebAppFragment.WebAppJavascriptInterface(getActivity()), "Android");
         settings.setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
         AuthWebViewClient authWebViewClient = new AuthWebViewClient();
         mWebView.setWebViewClient(authWebViewClient);
@@ -1018,7 +1018,7 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         // enable Javascript
         WebSettings settings = mWebView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptEnabled(true);
         setupDebuggingModeForWebView();
@@ -1027,8 +1027,8 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
         settings.setDomStorageEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
         AuthWebViewClient authWebViewClient = new AuthWebViewClient();
         mWebView.setWebViewClient(authWebViewClient);
@@ -2589,6 +2589,13 @@ public class WebAppFragment extends SupportBaseFragment implements IWebSocketCli
                         return true;
                     }
                     else if (url.toLowerCase().contains("wvjbscheme://__BRIDGE_LOADED__".toLowerCase().toString())) {
+                        return true;
+                    }
+                    // Only local pages, the open page's host and the apps host load here, where the
+                    // "Android" bridge is; other sites open in the browser.
+                    else if (!url.startsWith("file:") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())
+                            && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Utility.getAppUrl(AppConstant.MessageType.TYPE_MAP_APP)).getHost())) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     }
                     else {

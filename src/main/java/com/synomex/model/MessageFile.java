@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 
 import com.synomex.App;
+import com.synomex.backgroundtask.DownloadTask;
 import com.synomex.backgroundtask.MediaFileUploaderAsyncTask;
 import com.synomex.constant.AppConstant;
 import com.synomex.database.Tables;
@@ -828,7 +829,7 @@ public class MessageFile implements ICacheable {
 	public static void downloadMediaFileFromServer(ProgressBar progressBar,
 			Message message) {
 		// Builds a download request from the media base URL, the message type and the message
-		// itself.
+		// itself, and starts it once the attempt is saved.
 		DownloadRequest request = new DownloadRequest();
 		request.setUrl(AppConstant.REST_URLS.MEDIA_BASE_URL + File.separator
 				+ AppConstant.REST_URLS.DOWNLOAD_CHAT_MEDIA);
@@ -842,6 +843,7 @@ public class MessageFile implements ICacheable {
 		message.getMessageFile().setDownloadStartDate(
 				SynomexHelper.getCurrentDateTimeInMS());
 		message.getMessageFile().updateDownloadAttemptAndStartDateIntoDB();
+		new DownloadTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 	}
 
 	// MEDIA Upload SECTION

@@ -56,6 +56,7 @@ public class RequestTask extends AsyncTask<ServiceRequest, String, ServiceRespon
 			printRequestDetails();
 			responseString = initiateRequest(null, serviceRequest);
 			serviceResponse.setResponseString(responseString);
+			serviceResponse.setErrorMsg(errorMsg);
 
 		} catch (ClientProtocolException e) {
 			LogUtility.printErrorMessage(CLASSTAG, e);
@@ -107,8 +108,8 @@ public class RequestTask extends AsyncTask<ServiceRequest, String, ServiceRespon
 
 	@Override
 	protected void onPostExecute(ServiceResponse serviceResponse) {
-		// Any non-empty error message routes to onFailure. A 4xx/5xx body read from the error
-		// stream sets no error message, so it goes to onSuccess.
+		// Any non-empty error message routes to onFailure, including a 4xx/5xx answer, whose body
+		// stays in the response string.
 		if (isCancelled() || !(TextUtils.isEmpty(serviceResponse.getErrorMsg()))) {
 			LogUtility.printErrorMessage("RequestTask:onPostExecute - " + serviceResponse.getErrorMsg());
 			serviceRequest.getManagerCallback().onFailure(serviceResponse);
@@ -166,8 +167,9 @@ public class RequestTask extends AsyncTask<ServiceRequest, String, ServiceRespon
 		try {
 			int status = urlConnection.getResponseCode();
 			// For codes of 400 and above the body comes from the error stream, so the server's
-			// error text becomes the result.
+			// error text becomes the result, and the request is marked as failed.
 			if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
+				errorMsg = ERROR_OCCURED_ON_SERVER;
 				inStream = new Scanner(urlConnection.getErrorStream());
 			} else {
 				inStream = new Scanner(urlConnection.getInputStream());

@@ -107,6 +107,7 @@ public class ContactManager extends SocketManager implements IManagerCallBack {
         try {
             JSONObject jsonObject = buildAuthJsonObject(App.getInstance().getApplicationContext());
             jsonObject.put("sinceDate", syncDateTime);
+            jsonObject.put("contacts", contacts);
             fireEvent("user:send_contact_list", jsonObject, new Ack() {
                 @Override
                 public void call(Object... args) {

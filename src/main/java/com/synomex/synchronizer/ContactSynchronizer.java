@@ -224,7 +224,7 @@ public class ContactSynchronizer extends SynchronizerBase {
     private void callSyncContact(final List<UserInfo> appendabbleList,
                                  final String syncDate) {
         final ContactManager contactManager = ContactManager.getInstance();
-        contactManager.getContactsFromServer(new ChatManager.DataListener<JSONObject>() {
+        contactManager.sendContactList(contactManager.createJSONArray(appendabbleList), syncDate, new ChatManager.DataListener<JSONObject>() {
             public void onSuccess(JSONObject result) {
                 LogUtility.printInfoMessage("SyncContact() =====> success");
                 contactManager.cancelTimer();

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.synomex.App;
+import com.synomex.model.AuthenticatedUser;
 import com.synomex.model.Message;
 import com.synomex.utils.KinsisLog;
 import com.synomex.utils.SynomexHelper;
@@ -17,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * REST form of the status update. Each entry carries only the sender, ID, delivery and read dates,
- * and score. It sends no delete data and no recipient list.
+ * REST form of the status update. Each entry carries only the sender, ID, delivery, read and delete
+ * dates, and score. It sends no recipient list.
  */
 public class MessageStatusUpdateRestClientEvent extends RESTClientRequest {
 	private List<Message> allMessages;
@@ -93,6 +94,10 @@ public class MessageStatusUpdateRestClientEvent extends RESTClientRequest {
 
 			if (message.readDate > 0) {
 				emitData.put("rDate", Utility.convertToUTCTimeZone(message.readDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+			}
+			if (message.deleteDate > 0 || message.isMessageDelete()) {
+				emitData.put("deleteDate", Utility.convertToUTCTimeZone(message.deleteDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+				emitData.put("deletedBy", AuthenticatedUser.currentUser().getUserId());
 			}
 			emitData.put("mScore", message.messageScore);
 

@@ -158,7 +158,7 @@ public class MessageFileUtility {
 			// If pdf file then create thumbnail
 			if (fileType == AppConstant.MessageType.TYPE_FILE) {
 
-				message = PdfFileUtility.AssingThumbnailAndPagesIfFileIsPdf(message, FileUtility.getFileName(getRealFilePath()));
+				message = PdfFileUtility.AssingThumbnailAndPagesIfFileIsPdf(message, getRealFilePath());
 
 			}
 

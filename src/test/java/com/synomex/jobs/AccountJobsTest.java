@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synomex.device.ReplacementServer;
+import com.synomex.delegate.IManagerCallBack;
+import com.synomex.restrequest.ServiceRequest;
+import com.synomex.restrequest.ServiceResponse;
 import com.synomex.AuthenticationActivity;
 import com.synomex.JobTestSupport;
 import com.synomex.MainActivity;
@@ -377,6 +381,23 @@ public class AccountJobsTest extends JobTestSupport {
         assertNull("the new password is not the account's", call(new GetDefaultPasswordStatusClientEvent(RuntimeEnvironment.getApplication(), "Dora-pass-10")));
     }
 
+    /** A server answer with an error status (earlier messages asked of no chat: 400 and its error) reaches the request's failure path, the body kept. */
+    @Test
+    public void anErrorStatusFromTheServerIsAFailure() throws Exception {
+        ServiceResponse[] heard = new ServiceResponse[2];
+        ServiceRequest request = new ServiceRequest(ReplacementServer.get().restHost + "/gcmV6", 0);
+        request.addHTTPHeader("token", JobHelpers.login("alice@app.example", "alice-pass").getString("token"));
+        request.setAdditionalHTTPBody("{}");
+        request.setManagerCallback(new IManagerCallBack() {
+            @Override public void onSuccess(ServiceResponse response) { heard[0] = response; }
+            @Override public void onFailure(ServiceResponse response) { heard[1] = response; }
+        });
+        request.doRequest();
+        assertTrue("no answer", waitFor(() -> heard[0] != null || heard[1] != null, 30));
+        assertNull("an error status was taken as success", heard[0]);
+        assertTrue(heard[1].getResponseString(), heard[1].getResponseString().contains("targetID missing"));
+    }
+
     /** The device's address book for the invite screen (test stand-in): two people with work emails. */
     public static class AddressBook extends ContentProvider {
         static String[][] people = new String[0][];
@@ -486,11 +507,14 @@ public class AccountJobsTest extends JobTestSupport {
     @Test
     public void syncSplashEndsWhenTheSyncFinishes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncSplashScreen.class).putExtra("openChatWindow", "chat-42");
+        // A splash already gone hears the sync no more.
+        SyncSplashScreen gone = Robolectric.buildActivity(SyncSplashScreen.class, intent).setup().destroy().get();
         SyncSplashScreen splash = Robolectric.buildActivity(SyncSplashScreen.class, intent).setup().get();
         assertFalse(splash.isFinishing());
         loginBuiltInAccount();
         assertTrue("the splash did not end with the sync", waitFor(splash::isFinishing, 60));
         assertEquals(Activity.RESULT_OK, shadowOf(splash).getResultCode());
         assertEquals("chat-42", shadowOf(splash).getResultIntent().getStringExtra("openChatWindow"));
+        assertFalse(gone.isFinishing());
     }
 }

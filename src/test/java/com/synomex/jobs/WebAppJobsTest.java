@@ -1,6 +1,7 @@
 package com.synomex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -131,9 +133,18 @@ public class WebAppJobsTest extends JobTestSupport {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/settingsTab"));
         JobHelpers.nextOf(SettingCompatActivity.class, 5);
 
-        // Any other link stays in the web view.
+        // Any other local link stays in the web view; an outside site opens in the browser, away from the bridge.
         web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///app/other.html");
         assertEquals("file:///app/other.html", web.getLastLoadedUrl());
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page"));
+        assertEquals("file:///app/other.html", web.getLastLoadedUrl());
+        Intent browser;
+        do browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); while (!Intent.ACTION_VIEW.equals(browser.getAction()));
+        assertEquals("https://elsewhere.example/page", browser.getDataString());
+        // The local page reads no other origin or file, and takes no plain-http content.
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
     }
 
     @Test

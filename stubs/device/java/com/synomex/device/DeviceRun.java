@@ -162,7 +162,7 @@ import java.util.zip.CRC32;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceApp.class, qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {DeviceWebView.class, DeviceMedia.class, DeviceRun.Answers.class})
+        shadows = {DeviceWebView.class, DeviceMedia.class, DevicePdf.class, DevicePdf.Page.class, DeviceRun.Answers.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceRun {
     /** An activity on the back stack, who waits for its result, whether it is in front, the result it gets. */

@@ -20,7 +20,7 @@ public class SyncOrganizationRequest extends SignUpConsolidatedRequest {
         JSONObject data = new JSONObject();
         try {
             data.put("personID", params.personID);
-            data.put("invitationID", params.personID);
+            data.put("invitationID", params.invitationID);
             data.put("userID", params.userID);
             data.put("roleID", params.roleID);
             data.put("authorizationID", false);

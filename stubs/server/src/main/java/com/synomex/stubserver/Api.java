@@ -419,6 +419,7 @@ class Api {
             JSONObject org = store.orgs.get(orgId(c));
             return ok().put("organizations", orgView(org)).put("organization", orgView(org));
         }
+        if (c.str("invitationID") != null && invitation(c.str("invitationID")) == null) return error(501, "Unknown invitation");
         // The sign-up sends the team as an "organization" object.
         JSONObject team = c.body.optJSONObject("organization") != null ? c.body.getJSONObject("organization") : c.body;
         String sub = team.optString("subdomain", null);
