@@ -115,7 +115,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -1875,17 +1874,20 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                             String reference = placeJSON.getString("reference");
                             String icon = placeJSON.getString("icon");
 
-                            Bitmap bitmap = Ion.with(MapActivity.this.getApplicationContext())
-                                    .load(icon.toString())
-                                    .asBitmap()
-                                    .get();
-
                             MarkerOptions marker = new MarkerOptions();
                             LatLng latLng = new LatLng(latitude, longitude);
                             marker.position(latLng);
                             marker.title(name);
-                            marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                            mGoogleMap.addMarker(marker);
+                            // The marker is added once its icon has been fetched in the background.
+                            Ion.with(MapActivity.this.getApplicationContext())
+                                    .load(icon.toString())
+                                    .asBitmap()
+                                    .setCallback((e, bitmap) -> {
+                                        if (bitmap != null) {
+                                            marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                                            mGoogleMap.addMarker(marker);
+                                        }
+                                    });
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
                             // The camera moves to each place in turn and ends on the last one.
                             mGoogleMap.animateCamera(cameraUpdate);
@@ -1898,13 +1900,6 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "parseLocationResult: Error=" + e.getMessage());
-                } catch (InterruptedException e) {
-
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-
-                    e.printStackTrace();
-
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

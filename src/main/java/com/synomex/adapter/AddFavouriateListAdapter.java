@@ -66,9 +66,11 @@ public class AddFavouriateListAdapter extends RecyclerView.Adapter<AddFavouriate
      * Replaces the entries; the next search starts from these.
      */
     public void addListItem(Map<String, ArrayList<UserInfo>> map) {
-        userInfoMap.clear();
-        userInfoMap.putAll(map);
-        mOriginalMap = null;
+        synchronized (lock) {
+            userInfoMap.clear();
+            userInfoMap.putAll(map);
+            mOriginalMap = null;
+        }
         notifyDataSetChanged();
     }
 
@@ -206,23 +208,23 @@ public class AddFavouriateListAdapter extends RecyclerView.Adapter<AddFavouriate
                 @Override
                 protected FilterResults performFiltering(CharSequence prefix) {
                     FilterResults results = new FilterResults();
-                    if (mOriginalMap == null) {
-                        synchronized (lock) {
+                    Map<String, ArrayList<UserInfo>> original;
+                    synchronized (lock) {
+                        if (mOriginalMap == null) {
                             mOriginalMap = new LinkedHashMap<>(userInfoMap);
                         }
+                        original = mOriginalMap;
                     }
                     Map<String, ArrayList<UserInfo>> values = new LinkedHashMap<>();
                     int rows = 0;
                     if (prefix == null || prefix.length() == 0) {
-                        synchronized (lock) {
-                            values.putAll(mOriginalMap);
-                        }
+                        values.putAll(original);
                         for (ArrayList<UserInfo> list : values.values()) {
                             rows += list.size();
                         }
                     } else {
                         String query = prefix.toString().toLowerCase();
-                        for (Map.Entry<String, ArrayList<UserInfo>> entry : mOriginalMap.entrySet()) {
+                        for (Map.Entry<String, ArrayList<UserInfo>> entry : original.entrySet()) {
                             for (UserInfo userInfo : entry.getValue()) {
                                 String name = userInfo.getName();
                                 if (!TextUtils.isEmpty(name) && name.toLowerCase().contains(query)) {

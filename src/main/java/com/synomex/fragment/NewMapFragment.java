@@ -100,7 +100,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -336,8 +335,8 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
         mapView.getMapAsync(this);
         MapsInitializer.initialize(getContext());
         carPinBitmap();
-        // Marker icons are fetched here, ahead of onMapReady. A failed fetch leaves the bitmap
-        // null, and marker code falls back to another icon.
+        // Marker icons are fetched here in the background. Until one arrives, or when its fetch
+        // fails, the bitmap is null and marker code falls back to another icon.
         configIconFromUrl();
         sourceDestMarkerIconFromUrl();
         setUpNavigation();
@@ -347,11 +346,11 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
 
     private void configIconFromUrl() {
         try {
-            iconFromUrl = Ion
+            Ion
                     .with(this)
                     .load(locationMapModel.getMapPinIcon().toString())
                     .asBitmap()
-                    .get();
+                    .setCallback((e, bitmap) -> iconFromUrl = bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -538,18 +537,18 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
             String sourceMarkerIcon = Utility.getStringObjectValue(mResponseJson, "sourceMarkerIcon");
             String destMarkerIcon = Utility.getStringObjectValue(mResponseJson, "destMarkerIcon");
             if (!TextUtils.isEmpty(sourceMarkerIcon))
-                mSourceIconBitmap = Ion
+                Ion
                         .with(getActivity())
                         .load(sourceMarkerIcon)
                         .asBitmap()
-                        .get();
+                        .setCallback((e, bitmap) -> mSourceIconBitmap = bitmap);
 
             if (!TextUtils.isEmpty(destMarkerIcon))
-                mDestIconBitmap = Ion
+                Ion
                         .with(getActivity())
                         .load(destMarkerIcon)
                         .asBitmap()
-                        .get();
+                        .setCallback((e, bitmap) -> mDestIconBitmap = bitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1263,17 +1262,21 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                             lng = jsonObject2.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                             reference = jsonObject2.getString("reference");
                             icon = jsonObject2.getString("icon");
-                            Bitmap bitmap = Ion
-                                    .with(getActivity().getApplicationContext())
-                                    .load(icon.toString())
-                                    .asBitmap()
-                                    .get();
                             MarkerOptions markerOptions = new MarkerOptions();
                             LatLng latLng = new LatLng(lat, lng);
                             markerOptions.position(latLng);
                             markerOptions.title(name);
-                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                            mGoogleMap.addMarker(markerOptions);
+                            // The marker is added once its icon has been fetched in the background.
+                            Ion
+                                    .with(getActivity().getApplicationContext())
+                                    .load(icon.toString())
+                                    .asBitmap()
+                                    .setCallback((e, bitmap) -> {
+                                        if (bitmap != null) {
+                                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                                            mGoogleMap.addMarker(markerOptions);
+                                        }
+                                    });
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 11);
                             // Each result moves the camera, so it ends on the last result at zoom
                             // 11.
@@ -1287,10 +1290,6 @@ public class NewMapFragment extends SupportBaseFragment implements OnMapReadyCal
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "parseLocationResult: Error=" + e.getMessage());
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -166,10 +166,11 @@ public abstract class TokenCompleteView extends MultiAutoCompleteTextView {
 
     @Override
     protected void onFocusChanged(boolean hasFocus, int direction, Rect previous) {
-        super.onFocusChanged(hasFocus, direction, previous);
+        // Completed before super, which dismisses the suggestions when the focus goes.
         if (!hasFocus) {
             performCompletion();
         }
+        super.onFocusChanged(hasFocus, direction, previous);
     }
 
     private void addToken(Object object) {
