@@ -1140,35 +1140,42 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                     double lng = jsonArrayCoord.getDouble(0);
                     Utility.getStringObjectValue(jsonObjDatum, "icon");
                     String icon = "https://maps.gstatic.com/mapfiles/place_api/icons/generic_business-71.png";
-                    // Future.get() blocks the calling thread until the icon bitmap is downloaded,
-                    // once per place. Any exception here or in the JSON reads ends the loop, and
-                    // markers already added stay on the map.
-                    Bitmap bitmap = Ion.with(this.getApplicationContext())
-                            .load(icon.toString())
-                            .asBitmap()
-                            .get();
-
+                    // Any exception in the JSON reads ends the loop, and markers already added stay
+                    // on the map.
                     MarkerOptions marker = new MarkerOptions();
                     LatLng latLng = new LatLng(lat, lng);
                     marker.position(latLng);
                     marker.title(name);
-                    marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     // With a non-empty filter, a place is shown when its name contains the filter,
                     // ignoring case. A place with an empty name falls through to the else branch
                     // and is shown regardless of the filter. A null or empty filter shows every
                     // place.
                     if (!TextUtils.isEmpty(filter) && !TextUtils.isEmpty(name)) {
                         if (name.toLowerCase().contains(filter.toLowerCase())) {
-                            mGoogleMap.addMarker(marker);
+                            addMarkerWithIcon(marker, icon);
                         }
                     } else {
-                        mGoogleMap.addMarker(marker);
+                        addMarkerWithIcon(marker, icon);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Adds the marker once its icon has been fetched in the background; none when the fetch fails.
+     */
+    private void addMarkerWithIcon(MarkerOptions marker, String icon) {
+        Ion.with(getApplicationContext())
+                .load(icon)
+                .asBitmap()
+                .setCallback((e, bitmap) -> {
+                    if (bitmap != null) {
+                        mGoogleMap.addMarker(marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
+                    }
+                });
     }
 
     /**
@@ -1878,16 +1885,7 @@ public class MapActivity extends BaseCompatActivity implements OnMapReadyCallbac
                             LatLng latLng = new LatLng(latitude, longitude);
                             marker.position(latLng);
                             marker.title(name);
-                            // The marker is added once its icon has been fetched in the background.
-                            Ion.with(MapActivity.this.getApplicationContext())
-                                    .load(icon.toString())
-                                    .asBitmap()
-                                    .setCallback((e, bitmap) -> {
-                                        if (bitmap != null) {
-                                            marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                                            mGoogleMap.addMarker(marker);
-                                        }
-                                    });
+                            addMarkerWithIcon(marker, icon);
                             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel);
                             // The camera moves to each place in turn and ends on the last one.
                             mGoogleMap.animateCamera(cameraUpdate);
